@@ -1,0 +1,388 @@
+package unnamed;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for browsing equipment and shop entries, with its own image set that is loaded and
+ * released explicitly.
+ */
+public class GameScreen {
+	
+	public static final String[] levelLabels = {
+        "\u7B49\u7EA7", "\u7ECF\u9A8C"
+	};
+	
+	public static final String[] stageNames = {
+        "", "\u4E00\u6BB5", "\u4E8C\u6BB5", "\u4E09\u6BB5"
+	};
+	
+	public static final String[] upgradeLabels = {
+		"\u5347\u7EA7"
+	};
+	
+	public static final String[] priceLabels = {
+		"\u5355\u4EF7："
+		, "\u6301\u6709数："
+	};
+	
+	public static final TextStyle colorScheme = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
+	
+	boolean canUse;
+	
+	public static GameData effect; 
+	
+	public int frameCount;
+	
+	int menuSelection;
+	
+	GameCore dialog;
+	
+	CharacterData[] heroes;
+	
+	ItemData currentEntry;
+	
+	public boolean busy;
+	boolean active;
+	
+	public int mode;
+	
+	public int maxValue;
+	
+	ListMenu equipMenu;
+	
+	public int cachedCount;
+	
+	public boolean fromBattle;
+	private Vector entries = new Vector();	
+
+	public int mode3;
+	
+	private Image background;
+	
+	public int viewWidth;
+	public int viewHeight;
+	private Image headerImage;
+	private Image bgImage3;
+	private Image cursorImage;
+	private Image borderImage;
+	private Image frameImage;
+	private Image arrowImage;
+	private Image barImage2;
+	private Image barImage;
+	private Image armorImage;
+	private Image greenDot;
+	private Image arrowImage2;
+	private Image greenArrow;
+	private Image downArrowImage;
+	private Image decreaseFont;
+	private Image numberFont;
+	private Image gemImage;
+	private Image dividerImage;
+	private Image greaterImage;
+	private Image lessImage;
+	private Image bowImage;
+	private Image backgroundImage;
+	private Image slotImage;
+	private Image axeImage;
+	private Image hammerImage;
+	private Image arrowImage3;
+	private Image barBackgroundImage;
+	private Image bagImage;
+	private Image numberImage;
+	private Image highlightImage;
+	private Image itemIconSprite;
+	private Image[] frameImages;
+	private Image blinkSprite;
+	private Image buttonImage;
+	private Image[] iconImages;
+	private Image titleImage;
+	private Image logoImage;
+	private Image arrowSideImage;
+	private Image hintIconImage;
+	private Image confirmButton;
+	private Image backButton;
+	private Image ornamentBottomImage;
+	
+	/**
+	 * Loads only the images this view draws; loadImages loads the full set. In battle, count is
+	 * used as the category to filter by, cast to byte; otherwise the view uses a centred 120x64
+	 * layout.
+	 */
+	public void open(int count, boolean isBattle) {
+		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		arrowSideImage = dialog.resources.loadImage("/d_jt" + GameCore.imageSuffix);
+		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		cachedCount = count;
+		fromBattle = isBattle;	
+		mode = 7;				
+		if(fromBattle){
+			collectEntries((byte)cachedCount);
+			mode3 = 1;
+        } else {
+			setLayout(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
+			mode3 = 0;
+        }
+
+		// Runs after the entry list or layout is set up, so the selection reads the state built
+		// above.
+		showSelectedInfo(selectedItem());
+		currentEntry = selectedItemEquipment();
+		
+		active = true;
+		busy = false;
+	}
+	
+	// Gathers every item and shop entry that belongs to the given category.
+	private boolean collectEntries(byte cat){
+		for (int i = 0; i < GameCore.allItems.length; i++) {
+			ItemData equip = GameCore.allItems[i];			
+			for (int kk= 0; kk < equip.categories.length; kk++) {
+				if (equip.categories[kk] == cat) {
+					entries.addElement(new InventorySlot(equip, 1));
+				}
+			}
+		}
+		
+		for (int i = 0; i < GameCore.allShopItems.length; i++) {
+			ShopData item = GameCore.allShopItems[i];			
+			for (int kk= 0; kk < item.categories.length; kk++) {
+				if (item.categories[kk] == cat) {
+					entries.addElement(new MenuFrame(item, 1));
+				}
+			}
+		}
+
+		if( !entries.isEmpty() ) {
+			equipMenu = new ListMenu(entries.size(), 2, 12);
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Takes every equipment list in order, then only the first item list. Elements must be
+	 * InventorySlot and MenuFrame, or the casts throw ClassCastException. Entries are appended to
+	 * whatever the vector already holds.
+	 */
+	private boolean collectPending(){
+		for (int i = 0; i < GameCore.inventory.equipLists.length; i++) {
+			for (int j = 0; j < GameCore.inventory.equipLists[i].size(); j++) {
+				InventorySlot mc = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				
+				entries.addElement(mc);
+			}
+		}		
+		
+		for (int i= 0; i < GameCore.inventory.itemLists[0].size(); i++) {
+			MenuFrame mc = (MenuFrame)GameCore.inventory.itemLists[0].elementAt(i);			
+			entries.addElement(mc);
+		}
+		
+		if(entries.isEmpty()){
+			return false;
+		}else{
+			equipMenu = new ListMenu(entries.size(), 2, 12);
+			return true;
+		}		
+	}
+
+	public void loadImages() {
+		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		cursorImage = dialog.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
+		frameImage = dialog.resources.loadImage("/tubiao" + GameCore.imageSuffix);
+		borderImage = dialog.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
+		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		barImage2 = dialog.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
+		barImage = dialog.resources.loadImage("/tiao3" + GameCore.imageSuffix);
+		armorImage = dialog.resources.loadImage("/tiao4" + GameCore.imageSuffix);
+		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		hammerImage = dialog.resources.loadImage("/dun" + GameCore.imageSuffix);
+		arrowImage3 = dialog.resources.loadImage("/jiantou" + GameCore.imageSuffix);
+		greenDot = dialog.resources.loadImage("/lvzi" + GameCore.imageSuffix);
+		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		decreaseFont = dialog.resources.loadImage("/hongzi" + GameCore.imageSuffix);
+		gemImage = dialog.resources.loadImage("/xiegang" + GameCore.imageSuffix);
+		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		greaterImage  = dialog.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
+		lessImage = dialog.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
+		barBackgroundImage = dialog.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
+		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		arrowImage2 = dialog.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
+		greenArrow = dialog.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
+		downArrowImage = dialog.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
+		// heroes must be set before this call; one head image is loaded per hero, keyed by its
+		// headId.
+		frameImages = new Image[heroes.length];		
+		for (int i = 0; i < frameImages.length; i++) {
+			frameImages[i] = dialog.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
+		}
+		blinkSprite = dialog.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
+		buttonImage = dialog.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
+		background = dialog.resources.loadImage("/jineng" + GameCore.imageSuffix);
+		titleImage = dialog.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
+		// Loaded through ImageDrawer from imageDir, unlike the others, which go through
+		// dialog.resources.
+		logoImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
+		iconImages = new Image[2];		
+		for (int i = 0; i < iconImages.length; i++) {
+			iconImages[i] = dialog.resources.loadImage("/x" + i + GameCore.imageSuffix);
+		}
+		bowImage = dialog.resources.loadImage("/xlt" + GameCore.imageSuffix);
+		backgroundImage = dialog.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
+		Image frames[] = new Image[1];
+
+		frames[0] = dialog.resources.loadImage("/dian_y" + GameCore.imageSuffix);
+		// effect is static, so every GameScreen shares this instance; frameCount caches the length
+		// of its first action.
+		effect = GameData.create(dialog.resources.loadData("/dian_y.a2"), frames);
+		frameCount = effect.actions[0].frameCount;
+		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+	}
+	
+	/**
+	 * Dropping the references lets the images be collected; gc is only a request to the VM.
+	 * Nulling the static effect also affects any other screen using it.
+	 */
+	public void releaseImages() {
+		headerImage = null;
+		bgImage3   = null;
+		cursorImage = null;
+		frameImage = null;
+		borderImage = null;
+		arrowImage = null;
+		barImage2 = null;		
+		barImage = null;
+		armorImage = null;
+		slotImage = null;
+		axeImage = null;
+		hammerImage = null;
+		arrowImage3 = null;
+		greenDot = null;
+		numberFont = null;
+		decreaseFont = null;
+		gemImage = null;
+		dividerImage = null;
+		greaterImage  = null;
+		lessImage = null;		
+		barBackgroundImage = null;
+		bagImage = null;
+		itemIconSprite = null;
+		numberImage = null;
+		highlightImage = null;
+		arrowImage2 = null;
+		greenArrow = null;
+		downArrowImage = null;
+		background = null;
+		frameImages = null;
+		blinkSprite = null;
+		buttonImage = null;
+		iconImages = null;
+		bowImage = null;
+		if (heroes != null) {
+			for (int i = 0; i < heroes.length; i++) {
+				heroes[i].release();
+			}	
+		}
+		backgroundImage = null;	
+		effect = null;
+		ornamentBottomImage = null;
+		confirmButton = null;
+		backButton = null;
+		hintIconImage = null;
+		System.gc();
+	}
+
+	// Draws the confirm and back buttons in the bottom corners.
+	private void drawButtons2(Graphics g, int nLeft, int nTop) {
+		GameResources.resetGraphics(g);
+		g.drawImage(ornamentBottomImage, nLeft + 1, nTop + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(confirmButton, nLeft + 11, nTop + viewHeight - confirmButton.getHeight() - 4, 0);
+		g.drawImage(ornamentBottomImage, nLeft + viewWidth - ornamentBottomImage.getWidth() - 1, nTop + viewHeight - ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(backButton, nLeft + viewWidth - 11 - backButton.getWidth(), nTop + viewHeight - confirmButton.getHeight() - 4, 0);
+	}
+
+	// Moves val by delta, wrapping around the range 0..count.
+	private int wrapIndex(int val, int count, int delta) {				
+		int v = val + delta;
+		if (delta < 0) {				
+			if(v < 0) v = count;
+		} else {				
+			if(v > count) v = 0;
+		}
+		return v;
+	}
+	
+	public void drawEffect(Graphics g, SelectionPanel frame8, int x, int y, byte id) {
+		// An empty panel draws nothing and leaves the Graphics state untouched.
+		if (frame8.getCount() <= 0) {
+			return;
+		}
+		GameResources.resetGraphics(g);		
+		int[] is = { 0xFFFFFF, 0x000, 0x01};
+		int[] is1 = { 0x6C81D, 0x000, 0x01};
+		int dx = x; int dy = y;
+		
+		g.setColor(0xAC6800);	
+		frame8.draw(g, dx, dy, is, is1, id);
+	}
+
+	/**
+	 * The thumb steps by (h-4)/(n+1) with integer division. For h=100 and n=4 the step is 19, so
+	 * pos 2 puts it at y+40. It is clamped so its bottom stays 2px inside the track, and pos >= n
+	 * pins it there.
+	 */
+	private void drawScrollbar(Graphics g, int x, int y, int h, int n, int pos) {
+		drawFrame(g, x, y, h);	
+		int yy = y + 2 + pos*((h-4)/(n+1));
+		if( yy > y + 2 + (h-4) - ( bowImage.getHeight()) ) {
+			yy = y + 2 + (h-4) - ( bowImage.getHeight());				
+		}
+		if( pos >= n ) {				
+			g.drawImage(bowImage, x - 1, y + 2 + (h-4)
+						- ( bowImage.getHeight()), 0);
+		}
+		else{					
+			// The x-1 offset centres the thumb over the 5px-wide track from drawFrame.
+			g.drawImage(bowImage, x - 1, yy, 0);
+		}
+    }	
+
+	/**
+	 * Layered fills form a 5px track with cut corners. The outer 3-wide and 5-wide rects leave the
+	 * corner pixels empty, then a fill inset by 1 goes inside, then a 1px centre line inset by 2.
+	 * h must be at least 4 for the inner fills to have height.
+	 */
+	private void drawFrame(Graphics g, int x, int y, int h) {
+		g.setColor(0x170407);						
+		g.fillRect(x+1, y, 3, h-0); 
+		g.fillRect(x, y+1, 5, h-2);
+		g.setColor(0xA9681F);						
+		g.fillRect(x+1, y+1, 3, h-2); 
+		g.setColor(0xE8BF51);						
+		g.fillRect(x+2, y+2, 1, h-4);
+	}
+	
+}
