@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Callback for a battle result, where isWin tells whether it was won.
+ * Callback for a purchase result, where isWin tells whether it was paid.
  */
 public interface ChangeListener
 {
