@@ -21,13 +21,13 @@ public class BattleUnit
         this.screen.prepare();
 
         // Set battleConfig
-        this.battleConfig = this.screen.battleConfig;
+        this.battleConfig = this.screen.info;
 
         // Set mode
         this.mode = 0;
 
         // Load sprite
-        this.loadSprite(this.battleConfig.popupValue, this.battleConfig.popupType);
+        this.loadSprite(this.battleConfig.intro, this.battleConfig.introLines);
 
         // Set coords
         this.homeX = this.posX = x;
@@ -64,28 +64,28 @@ public class BattleUnit
     {
         // Load stats
         this.speed = player.speed;
-        this.health = player.health;
-        this.maxHealth = player.maxHealth;
-        this.shield = player.shield;
-        this.maxShield = player.maxShield;
-        this.damageMin = player.damageMin;
-        this.damageMax = player.damageMax;
-        this.shotMin = player.shotMin;
-        this.shotMax = player.shotMax;
+        this.health = player.hp;
+        this.maxHealth = player.maxHp;
+        this.shield = player.mp;
+        this.maxShield = player.maxMp;
+        this.damageMin = player.attackMin;
+        this.damageMax = player.attackMax;
+        this.shotMin = player.magicAttackMin;
+        this.shotMax = player.magicAttackMax;
         this.dodge = player.dodge;
-        this.critChance = player.critChance;
+        this.critChance = player.critical;
         this.chargeChance = player.chargeChance;
         this.stunChance = player.stunChance;
         this.counterChance = player.counterChance;
         this.blockChance = player.blockChance;
         this.pushChance = player.pushChance;
-        this.multiplier = this.battleConfig.multiplier;
+        this.multiplier = this.battleConfig.moveType;
 
         // Player is never armored
         this.armored = false;
 
         // Set side
-        this.side = player.battleConfig.side;
+        this.side = player.info.kind;
 
         // Reset effect timers and boosts
         this.resetEffects();
@@ -105,12 +105,12 @@ public class BattleUnit
     public void syncScreen()
     {
         // Conserve changes of stats in game
-        this.screen.health = this.health;
-        this.screen.shield = this.shield;
-        if (this.screen.health <= 0)
+        this.screen.hp = this.health;
+        this.screen.mp = this.shield;
+        if (this.screen.hp <= 0)
         {
             // Keep the player alive with at least 1 health
-            this.screen.health = 1;
+            this.screen.hp = 1;
         }
     }
 
@@ -134,10 +134,10 @@ public class BattleUnit
         this.mode = 1;
 
         // Set side
-        this.side = this.template.side;
+        this.side = this.template.aiType;
 
         // Load sprite
-        this.loadSprite(this.template.popupValue, this.template.popupType);
+        this.loadSprite(this.template.description, this.template.descriptionLines);
 
         // Set coords
         this.homeX = this.posX = x;
@@ -172,20 +172,20 @@ public class BattleUnit
     public void loadTemplate(int level)
     {
         this.speed = level;
-        this.health = this.template.baseHealth;
-        this.maxHealth = this.template.baseHealth;
-        this.damageMin = this.template.damageMin;
-        this.damageMax = this.template.damageMax;
-        this.shotMin = this.template.shotMin;
-        this.shotMax = this.template.shotMax;
-        this.dodge = this.template.dodge;
-        this.critChance = this.template.critChance;
-        this.chargeChance = this.template.chargeChance;
-        this.stunChance = this.template.stunChance;
-        this.counterChance = this.template.counterChance;
-        this.blockChance = this.template.blockChance;
-        this.armored = this.template.armored;
-        this.multiplier = this.template.multiplier;
+        this.health = this.template.hp;
+        this.maxHealth = this.template.hp;
+        this.damageMin = this.template.attack;
+        this.damageMax = this.template.defense;
+        this.shotMin = this.template.magicAttack;
+        this.shotMax = this.template.speed;
+        this.dodge = this.template.level;
+        this.critChance = this.template.critRate;
+        this.chargeChance = this.template.resistWind;
+        this.stunChance = this.template.resistEarth;
+        this.counterChance = this.template.resistThunder;
+        this.blockChance = this.template.resistPoison;
+        this.armored = this.template.enabled;
+        this.multiplier = this.template.layer;
     }
 
     /**
@@ -199,22 +199,22 @@ public class BattleUnit
         if (!this.armored)
         {
             // Roll a level around the given one, at least 1, and grow stats once per level
-            this.speed = Collision.randomRange(level - 1, level + 1);
+            this.speed = Collision.random(level - 1, level + 1);
             // The floor of 1 guarantees at least one growth step. It also keeps speed nonzero,
             // which matters because attackTarget divides by it.
             this.speed = this.speed > 1 ? this.speed : 1;
             for (int i = 0; i < this.speed; i++)
             {
-                this.health += this.template.healthGrowth;
+                this.health += this.template.mp;
                 // Only the value after the last pass matters. displayHealth starts equal to
                 // maxHealth so the enemy health bar begins full.
                 this.displayHealth = this.maxHealth = this.health;
-                this.damageMin += this.template.damageGrowth;
-                this.damageMax += this.template.damageGrowth;
-                this.shotMin += this.template.shotGrowth;
-                this.shotMax += this.template.shotGrowth;
-                this.critChance += this.template.critGrowth;
-                this.dodge += this.template.dodgeGrowth;
+                this.damageMin += this.template.growth;
+                this.damageMax += this.template.growth;
+                this.shotMin += this.template.element;
+                this.shotMax += this.template.element;
+                this.critChance += this.template.resistFire;
+                this.dodge += this.template.resistWater;
             }
         }
         else
@@ -513,7 +513,7 @@ public class BattleUnit
     public void renderHealthBar(Graphics g)
     {
         // Reset graphics
-        Draw.reset(g);
+        Draw.resetClip(g);
 
         // Bar size
         int width = 44;
@@ -623,7 +623,7 @@ public class BattleUnit
         {
             index = this.screen.secondaryProjectileIndex;
         }
-        return (GameObject) this.screen.projectiles.elementAt(index);
+        return (GameObject) this.screen.skillList.elementAt(index);
     }
 
     /**
@@ -634,8 +634,8 @@ public class BattleUnit
     public void attackTarget(BattleUnit opponent)
     {
         // Roll two damage values
-        int normalAttack = Collision.randomRange(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
-        int poisonAttack = Collision.randomRange(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int normalAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int poisonAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
 
         // Final calculated attack based on speed, multiplier and opponent stats.
         int attack = (normalAttack / this.speed + poisonAttack) * this.multiplier - (opponent.dodge + opponent.speedBoost);
@@ -799,7 +799,7 @@ public class BattleUnit
     public boolean rollStun()
     {
         // Roll stun
-        if (Collision.randomRange(0, 100) < this.stunChance + this.stunBoost)
+        if (Collision.random(0, 100) < this.stunChance + this.stunBoost)
         {
             return true;
         }
@@ -819,7 +819,7 @@ public class BattleUnit
         }
 
         // Random value final chance
-        int final_chance = Collision.randomRange(0, 100);
+        int final_chance = Collision.random(0, 100);
 
         // Halve the chance against armored opponents
         int counter_chance = this.counterChance;
@@ -847,7 +847,7 @@ public class BattleUnit
         }
 
         // Roll block
-        if (Collision.randomRange(0, 100) < this.blockChance)
+        if (Collision.random(0, 100) < this.blockChance)
         {
             return true;
         }
@@ -863,7 +863,7 @@ public class BattleUnit
         }
 
         // Roll charge
-        if (Collision.randomRange(0, 100) < this.chargeChance + this.chargeBoost)
+        if (Collision.random(0, 100) < this.chargeChance + this.chargeBoost)
         {
             return true;
         }
@@ -884,7 +884,7 @@ public class BattleUnit
         }
 
         // Roll push back against enemy
-        if (Collision.randomRange(0, 100) < (this.maxHealth - this.health) / (this.speed * 99) + this.pushChance)
+        if (Collision.random(0, 100) < (this.maxHealth - this.health) / (this.speed * 99) + this.pushChance)
         {
             return true;
         }
@@ -950,7 +950,7 @@ public class BattleUnit
         if (this.effect1Timer > 0)
         {
             // Roll damage
-            int calculatedDamage = Collision.randomRange(this.rollMin, this.rollMax);
+            int calculatedDamage = Collision.random(this.rollMin, this.rollMax);
             int minimumDamage = calculatedDamage;
 
             // At least 1
@@ -1083,7 +1083,7 @@ public class BattleUnit
                 // Example: a type 1 popup lives 17 steps. Its velocity runs 11, 10 … down to -5,
                 // so it rises 51 pixels in total, and its alpha ends at 85.
                 this.popupLife[this.popupCount] = 10 + 7;
-                this.popupDrift[this.popupCount] = Collision.randomRange(-4, 4);
+                this.popupDrift[this.popupCount] = Collision.random(-4, 4);
                 this.popupVelocity[this.popupCount] = 12;
                 this.popupAccel[this.popupCount] = 1;
                 this.popupX[this.popupCount] = this.posX;
@@ -1221,7 +1221,7 @@ public class BattleUnit
                         Collision.drawNumber(g, digitSet, "" + this.popupValue[i], this.popupX[i], this.popupY[i], digitSet.getWidth() / 10, 0, this.popupAlpha[i]);
                         break;
                     case 4:
-                        Draw.reset(g);
+                        Draw.resetClip(g);
                         // Draw coin icon
                         g.drawImage(BattleController.coinIcon, this.popupX[i], this.popupY[i], 0);
                         // Draw value
@@ -1394,37 +1394,37 @@ public class BattleUnit
         // Draw effect 0 if running
         if (this.effect0Frame < this.effect0Length)
         {
-            BattleController.effectSheet.drawEffect(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.needsRefresh);
         }
 
         // Draw effect 3 if running
         if (this.effect3Frame < this.effect3Length)
         {
-            BattleController.effectSheet.drawEffect(g, 3, this.effect3Frame, this.posX, this.posY - this.getBounds().height, false);
+            BattleController.effectSheet.draw(g, 3, this.effect3Frame, this.posX, this.posY - this.getBounds().height, false);
         }
 
         // Draw effect 4 if running
         if (this.effect4Frame < this.effect4Length)
         {
-            BattleController.effectSheet.drawEffect(g, 4, this.effect4Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 4, this.effect4Frame, this.posX, this.posY, this.needsRefresh);
         }
 
         // Draw effect 5 if running
         if (this.effect5Frame < this.effect5Length)
         {
-            BattleController.effectSheet.drawEffect(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
         }
 
         // Draw effect 1 if running
         if (this.effect1Frame < this.effect1Length)
         {
-            BattleController.effectSheet.drawEffect(g, 1, this.effect1Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 1, this.effect1Frame, this.posX, this.posY, this.needsRefresh);
         }
 
         // Draw counter effect if active
         if (this.effect2Frame < this.effect2Length)
         {
-            BattleController.effectSheet.drawEffect(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
         }
     }
 

@@ -3,9 +3,29 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * The in-game menu (GameCanvas.gameData, screen state 8): equipment, skills, items, 混沌秘境,
+ * quests, the system menu with save and load, the shop and cultivation.
+ *
+ * Drives the in-game panels: skills, item use, cultivation and the shop. Each screen is a small
+ * state machine on its own int field, advanced once per frame from key input.
+ *
+ * Draws the hero stat panel, including the stat preview shown while equipment is being chosen,
+ * plus the bar and option-box pieces around it.
+ *
+ * Draws the party status strip, the skill list and the item grid, each with its own overlay.
+ * Overlays come last so they sit on top: mode2 picks the one for the skill view and dialogStep
+ * picks the one for the item view.
+ *
+ * Draws the in-game overlay screens: the function menu, rank and upgrade panels, the help page and
+ * the shop grid. Which screen is drawn is picked by mode, finished and damageMode, and reset()
+ * rebuilds the state they read.
+ */
 public class SceneManager {
+    // 等级/经验标签
     public static final String[] levelExpLabels;
 
     static {
@@ -14,6 +34,7 @@ public class SceneManager {
                 "\u7ecf\u9a8c"};//经验
     }
 
+    // 属性行名称（生命/真气/攻击/防御/魔攻/魔防/暴击/躲避）
     public static final String[] attributeNames;
 
     static {
@@ -28,6 +49,9 @@ public class SceneManager {
                 "\u8eb2\u907f"};//躲避
     }
 
+    /**
+     * Shared small system font with default face and style.
+     */
     public static final Font smallFont = Font.getFont(0, 0, 8);
 
     public static final String[] equipCategories;
@@ -41,6 +65,7 @@ public class SceneManager {
                 "\u978b\u5b50"};//鞋子
     }
 
+    // 功能菜单列表
     public static final String[] menuItems;
 
     static {
@@ -53,6 +78,7 @@ public class SceneManager {
                 "\u56de\u4e3b\u83dc\u5355"};//回主菜单
     }
 
+    // 段位等级界面标签
     public static final String[] rankLabels;
 
     static {
@@ -68,6 +94,10 @@ public class SceneManager {
     public static final String[] stageNames = new String[]{"", "\u4e00\u6bb5",//一段
             "\u4e8c\u6bb5",//二段
             "\u4e09\u6bb5"};//三段
+    /**
+     * drawOptionList spaces its rows by this array's length and highlights selectedIndex against
+     * its positions.
+     */
     public static final String[] equipActions;
 
     static {
@@ -75,6 +105,9 @@ public class SceneManager {
                 "\u53d6\u6d88"};//取消
     }
 
+    /**
+     * Index 0 takes the upgrade branch and index 1 the use branch in updateUseSkill.
+     */
     public static final String[] actionNames;
 
     static {
@@ -94,6 +127,9 @@ public class SceneManager {
         useOnly = new String[]{"\u4f7f\u7528"}; //使用
     }
 
+    /**
+     * Index 0 uses the item and index 1 returns to the bag in updateSoulUpgrade.
+     */
     public static final String[] useBackLabels;
 
     static {
@@ -123,10 +159,14 @@ public class SceneManager {
                 "\u79bb\u5f00"};//离开
     }
 
+    /**
+     * Order matters: 0 buys, 1 sells and 2 leaves in updateShop.
+     */
     public static final String[] shopLabels = new String[]{
             "\u8d2d\u4e70", //购买
             "\u51fa\u552e", //出售
             "\u79bb\u5f00"};//离开
+    // 单价/持有数标签
     public static final String[] priceLabels;
 
     static {
@@ -141,6 +181,9 @@ public class SceneManager {
         whiteStyle = new TextStyle(0xffffff, 0, (byte) 0);
     }
 
+    /**
+     * Second text style passed to the about and help dialogs.
+     */
     public static final TextStyle darkRedStyle;
 
     static {//#4A1C00 #000000
@@ -169,6 +212,7 @@ public class SceneManager {
     Animator itemSource;
     int animFrame;
     boolean canAfford;//是否能够负担得起
+    /** Cursor color palette. */
     public final static int[] cursorColors =
             new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
                     -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
@@ -190,12 +234,18 @@ public class SceneManager {
     int depth;
     boolean active = true;
     boolean fading;
+    // 布局模式：0=从中心横向展开，2=从中心小框放大
     int layoutMode;
     public int drawMenuButtons;
+    //游戏本体
     GameCanvas gameMain;
     Player[] heroes;
+    /**
+     * When null in modes 1 to 3, the stats are drawn with no comparison. Otherwise its index must
+     * be a valid slot in the hero's equipped array.
+     */
     EquipKind activePanel;
-    EquipKind secondaryPanel;
+    EquipKind infoPanel;
     public boolean focused;//聚焦到子项
     public boolean closing;//系统菜单处于关闭
     public int currentTab;
@@ -227,6 +277,7 @@ public class SceneManager {
     Dialog popupAnimation;
     public int mapX;
     public int mapY;
+    //完成度
     public int finished;
     private Menu menuPanel;
     private String[] detailLines = new String[3];
@@ -333,7 +384,7 @@ public class SceneManager {
                         // The animator is advanced before its frame is read, so animFrame reflects
                         // this tick.
                         itemSource.update();
-                        animFrame = itemSource.currentFrame();
+                        animFrame = itemSource.selectedIndex();
                         activePanel = currentEquipItem();
                     }
                     if (popupAnimation != null) {
@@ -345,11 +396,11 @@ public class SceneManager {
                 if (mode2 == 0) {
                     // While the hero list has focus, the label follows the selected hero's item
                     // slot and any footer from the item list is dropped.
-                    setItemLabel(secondaryHero().itemSlot);
+                    buildItemMenu(secondaryHero().skillList);
                     footerWidget = null;
                 } else if (mode2 == 1) {
                     if (itemPanel != null) {
-                        listOffset = itemPanel.getSelection();
+                        listOffset = itemPanel.selectedIndex();
                     }
                 }
                 if (itemPanel != null) {
@@ -367,8 +418,8 @@ public class SceneManager {
                     gridCursor.update();
                     // The cursor length is reset to the size of the first inventory list on every
                     // tick, so its range follows items being added or removed.
-                    gridCursor.setLength(GameCanvas.inventory.itemLists[0].size());
-                    counter = gridCursor.currentFrame();
+                    gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
+                    counter = gridCursor.selectedIndex();
                 }
                 if (hintWidget != null) {
                     hintWidget.update();
@@ -384,7 +435,7 @@ public class SceneManager {
             case 4:
                 if (barMenu != null) {
                     barMenu.tick();
-                    selectedTab = barMenu.getSelection();
+                    selectedTab = barMenu.selectedIndex();
                 }
                 if (descLabel != null) {
                     descLabel.update();
@@ -434,22 +485,22 @@ public class SceneManager {
     }
 
     private void refreshDetailLines() {
-        // A skillIndex of -1 means no skill yet: the current line reads 无 (none) and the next
+        // A stage of -1 means no stage yet: the current line reads 无 (none) and the next
         // skill is entry 0.
-        if (heroes[0].skillIndex == -1) {
+        if (heroes[0].stage == -1) {
             detailLines[0] = "\u65e0";// 无
-            detailLines[1] = heroes[0].skills[heroes[0].skillIndex + 1].name;
+            detailLines[1] = heroes[0].stages[heroes[0].stage + 1].name;
             detailLines[2] = new StringBuffer().append("").append(
-                    heroes[0].skills[heroes[0].skillIndex + 1].cost)
+                    heroes[0].stages[heroes[0].stage + 1].price)
                     .toString();
-        } else if (heroes[0].skillIndex < 9) {
-            detailLines[0] = heroes[0].skills[heroes[0].skillIndex].name;
-            detailLines[1] = heroes[0].skills[heroes[0].skillIndex + 1].name;
+        } else if (heroes[0].stage < 9) {
+            detailLines[0] = heroes[0].stages[heroes[0].stage].name;
+            detailLines[1] = heroes[0].stages[heroes[0].stage + 1].name;
             detailLines[2] = new StringBuffer().append("").append(
-                    heroes[0].skills[heroes[0].skillIndex + 1].cost)
+                    heroes[0].stages[heroes[0].stage + 1].price)
                     .toString();
         } else {
-            detailLines[0] = heroes[0].skills[9].name;
+            detailLines[0] = heroes[0].stages[9].name;
             detailLines[1] = "\u65e0";// 无
             detailLines[2] = "";
         }
@@ -533,20 +584,20 @@ public class SceneManager {
         } else {
             switch (currentTab) {
                 case 1:
-                    updateSoulUpgrade();
+                    updateUseSkill();
                     break;
                 case 2:
-                    updateCultivation();
+                    updateSoulUpgrade();
                     break;
                 case 4:
                     if (this.barMenu != null) {
                         barMenu.update();
-                        selectedTab = barMenu.getSelection();
+                        selectedTab = barMenu.selectedIndex();
                         this.setMessageLabel(this.selectedMessage());
                     }
                     // Back on this tab resets the selection to the first entry and drops the
                     // description.
-                    if (Draw.isPressed(10, true)) {
+                    if (Draw.keyPressed(10, true)) {
                         this.selectedTab = 0;
                         this.descLabel = null;
                         focused = false;
@@ -559,7 +610,7 @@ public class SceneManager {
                     updateShop();
                     break;
                 case 8:
-                    updateUseSkill();
+                    updateCultivation();
                     break;
                 case 0:
                     handleSubInput();
@@ -567,7 +618,7 @@ public class SceneManager {
             }
         }
         // Runs on every frame, whichever branch handled input.
-        Draw.endFrame();
+        Draw.resetKeys();
     }
 
     public void handleMenuInput() {
@@ -576,7 +627,7 @@ public class SceneManager {
             currentTab = wrapIndex(currentTab, 5, -1);
         } else if (GameCanvas.isRightHeld()) {
             currentTab = wrapIndex(currentTab, 5, 1);
-        } else if (GameCanvas.isFireHeld() || Draw.isPressed(9, true)) {
+        } else if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
             focused = true;
             switch (currentTab) {
                 case 0:
@@ -603,7 +654,7 @@ public class SceneManager {
                             // reading the flag throws, the trace is printed and the script still
                             // starts.
                             try {
-                                if (ScriptRunner.getFlag("fly") == 0) {
+                                if (ScriptRunner.getInt("fly") == 0) {
                                     GameCanvas.instance.setFlying(false);
                                 } else {
                                     GameCanvas.instance.setFlying(true);
@@ -611,7 +662,7 @@ public class SceneManager {
                             } catch (Exception exception) {
                                 exception.printStackTrace();
                             }
-                            GameCanvas.instance.startScript("142");
+                            GameCanvas.instance.enterScriptScene("142");
                             break;
                         }
                         // With keepState set the player is already in the realm, so focus is
@@ -629,7 +680,7 @@ public class SceneManager {
                     setMessageLabel(selectedMessage());
                     break;
             }
-        } else if (Draw.isPressed(10, true)) {
+        } else if (Draw.keyPressed(10, true)) {
             // Images are released before closing is raised.
             this.releaseImages();
             closing = true;
@@ -639,7 +690,7 @@ public class SceneManager {
     private void handleSubInput() {
         switch (mode) {
             case 0:
-                if (Draw.isPressed(10, true)) {
+                if (Draw.keyPressed(10, true)) {
                     activePanel = null;
                     popupAnimation = null;
                     focused = false;
@@ -660,7 +711,7 @@ public class SceneManager {
                         heroes[activeHeroIdx].slotIndex = wrapIndex(
                                 heroes[activeHeroIdx].slotIndex, 4, 1);
                     }
-                    if (GameCanvas.isFireHeld() || Draw.isPressed(9, true)) {
+                    if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         initItemBar();
                         mode = 1;
                     }
@@ -668,11 +719,11 @@ public class SceneManager {
                 break;
             case 1:
                 Player hero = activeHero();
-                Vector availableItems = GameCanvas.inventory.findItems(hero
-                        .equipTypes[hero.slotIndex]);
-                if (Draw.isPressed(10, true)) {
+                Vector availableItems = GameCanvas.inventory.listFor(hero
+                        .slotKeys[hero.slotIndex]);
+                if (Draw.keyPressed(10, true)) {
                     animFrame = 0;
-                    itemSource.playIndex = 0;
+                    itemSource.cursorIndex = 0;
                     mode = 0;
                 } else {
                     // With nothing to equip for this slot, confirm is ignored; back still works
@@ -680,8 +731,8 @@ public class SceneManager {
                     if (availableItems.isEmpty()) {
                         return;
                     }
-                    itemSource.rewind();
-                    if (GameCanvas.isFireHeld() || Draw.isPressed(9, true)) {
+                    itemSource.handleInput();
+                    if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         // With the default 240 x 320 canvas these are 120, 160, 60 and 64.
                         setFrameLayout(clipWidth >> 1, clipHeight >> 1,
                                 clipWidth / 4, clipHeight / 5, 0);
@@ -701,20 +752,20 @@ public class SceneManager {
                     selectedIndex = wrapIndex(selectedIndex, equipActions.length - 1,
                             1);
                 } else if (GameCanvas.isFireHeld()
-                        || Draw.isPressed(9, true)) {
+                        || Draw.keyPressed(9, true)) {
                     switch (selectedIndex) {
                         case 0:
-                            // The item is assigned only when its price is within the hero's money;
+                            // The item is assigned only when its required level is within the hero's level;
                             // canAfford records the outcome for the result box shown in mode 3.
-                            if (selectedEntry.item.price <= hero.money) {
+                            if (selectedEntry.kind.level <= hero.level) {
                                 canAfford = true;
                                 hero.assignItem(hero.slotIndex,
-                                        selectedEntry.item);
+                                        selectedEntry.kind);
                             } else {
                                 canAfford = false;
                             }
                             setFrameLayout(clipWidth >> 1, clipHeight >> 1, clipWidth,
-                                    Draw.lineFont.getHeight() + 8, 2);
+                                    Draw.font.lineHeight() + 8, 2);
                             initItemBar();
                             mode = 3;
                             break;
@@ -724,7 +775,7 @@ public class SceneManager {
                             mode = 1;
                             break;
                     }
-                } else if (Draw.isPressed(10, true)) {
+                } else if (Draw.keyPressed(10, true)) {
                     beginTransition();
                     selectedIndex = 0;
                     mode = 1;
@@ -732,7 +783,7 @@ public class SceneManager {
                 break;
             case 3:
                 // Either key closes the result box and returns to the item list.
-                if (GameCanvas.isFireHeld() || Draw.isPressed(10, true)) {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(10, true)) {
                     beginTransition();
                     selectedIndex = 0;
                     mode = 1;
@@ -742,5 +793,3662 @@ public class SceneManager {
 
     }
 
+    /**
+     * Skill screen: pick a hero, pick one of his skills, then upgrade it
+     * or use it on a party member.
+     */
+    private void updateUseSkill() {
+    Player hero;
+    GameObject skill;
+    switch (this.mode2) {
+            case 0: {
+                if (GameCanvas.isLeftHeld()) {
+                    // Left and right cycle through the heroes, with heroes.length - 1 as the
+                    // highest index.
+                    this.secondaryHeroIdx = this.wrapIndex(this.secondaryHeroIdx, this.heroes.length - 1, -1);
+                    break;
+                }
+                if (GameCanvas.isRightHeld()) {
+                    this.secondaryHeroIdx = this.wrapIndex(this.secondaryHeroIdx, this.heroes.length - 1, 1);
+                    break;
+                }
+                if (!GameCanvas.isFireHeld() && !Draw.keyPressed(9, true)) {
+                    if (!Draw.keyPressed(10, true)) break;
+                    // Back resets the hero choice and gives up focus.
+                    this.secondaryHeroIdx = 0;
+                    this.focused = false;
+                    break;
+                }
+                // The offset is reset before the skill lookup so the list opens at its first
+                // entry.
+                this.listOffset = 0;
+                // A hero with no skill shows a tip and stays on hero selection.
+                if (this.secondarySkill() != null) {
+                    this.setSkillLabel(this.secondarySkill());
+                    this.mode2 = 1;
+                    break;
+                }
+                GameCanvas.instance.showDialog("\u65e0\u53ef\u4f7f\u7528\u6280\u80fd", (byte)0, (byte)0, false);
+                break;
+            }
+            case 1: {
+                // Back is handled before the panel update, and the rest of this case still runs on
+                // the same frame.
+                if (Draw.keyPressed(10, true)) {
+                    this.listOffset = 0;
+                    this.footerWidget = null;
+                    this.mode2 = 0;
+                }
+                if (this.itemPanel != null) {
+                    this.itemPanel.update();
+                    // The selection is read every frame so the label follows the cursor.
+                    this.listOffset = this.itemPanel.selectedIndex();
+                    this.setSkillLabel(this.secondarySkill());
+                    if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                        skill = this.secondarySkill();
+                        // Kinds below 3 only offer an upgrade, so with no upgrades left there is
+                        // nothing to do.
+                        if (this.secondarySkill().hitRate <= 0 && skill.type < 3) {
+                            GameCanvas.instance.showDialog("\u65e0\u6cd5\u4f7f\u7528", (byte)0, (byte)0, false);
+                            break;
+                        }
+                        // A skill with no upgrades left and neither an hp nor an mp effect has no
+                        // use either.
+                        if (this.secondarySkill().hitRate <= 0 && skill.maxHp == 0 && skill.maxMp == 0) {
+                            GameCanvas.instance.showDialog("\u65e0\u6cd5\u4f7f\u7528", (byte)0, (byte)0, false);
+                            break;
+                        }
+                        // A small centred popup holds the action choices. The full-width panels
+                        // below are sized either 106 high or to the message box plus 8.
+                        this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 80, 40, 0);
+                        this.actionIndex = 0;
+                        this.mode2 = 2;
+                        break;
+                    }
+                    break;
+                }
+                return;
+            }
+            case 2: {
+                GameObject targetSkill;
+                skill = this.secondarySkill();
+                if (skill.type >= 3) {
+                    boolean isDirect = this.isDirectSkill(skill);
+                    if (isDirect) {
+                        if (GameCanvas.isUpHeld()) {
+                            this.actionIndex = this.wrapIndex(this.actionIndex, actionNames.length - 1, -1);
+                        } else if (GameCanvas.isDownHeld()) {
+                            this.actionIndex = this.wrapIndex(this.actionIndex, actionNames.length - 1, 1);
+                        } else if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                            // A skill with no upgrades left is forced onto index 1, the use
+                            // branch, whatever the cursor shows.
+                            if (this.secondarySkill().hitRate <= 0) {
+                                this.actionIndex = 1;
+                            }
+                            switch (this.actionIndex) {
+                                case 0: {
+                                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, 106, 2);
+                                    targetSkill = this.nextSkill(skill);
+                                    this.setUpgradeLabel(targetSkill);
+                                    this.mode2 = 3;
+                                    break;
+                                }
+                                case 1: {
+                                    // The use action moves on to hero selection only when both
+                                    // effects are nonzero.
+                                    if (skill.maxHp != 0 && skill.maxMp != 0) {
+                                        this.mode2 = 5;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        if (GameCanvas.isUpHeld()) {
+                            this.actionIndex = this.wrapIndex(this.actionIndex, useOnly.length - 1, -1);
+                        } else if (GameCanvas.isDownHeld()) {
+                            this.actionIndex = this.wrapIndex(this.actionIndex, useOnly.length - 1, 1);
+                        } else {
+                            // With no up or down this frame, the index is held at 0, so fire
+                            // always takes entry 0 of useOnly.
+                            this.actionIndex = 0;
+                        }
+                        if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                            switch (this.actionIndex) {
+                                case 0: {
+                                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, 106, 2);
+                                    targetSkill = this.nextSkill(skill);
+                                    this.setUpgradeLabel(targetSkill);
+                                    this.mode2 = 3;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else if (skill.hitRate > 0) {
+                    if (GameCanvas.isUpHeld()) {
+                        this.actionIndex = this.wrapIndex(this.actionIndex, upgradeLabels.length - 1, -1);
+                    } else if (GameCanvas.isDownHeld()) {
+                        this.actionIndex = this.wrapIndex(this.actionIndex, upgradeLabels.length - 1, 1);
+                    } else if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                        switch (this.actionIndex) {
+                            case 0: {
+                                this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, 106, 2);
+                                targetSkill = this.nextSkill(skill);
+                                this.setUpgradeLabel(targetSkill);
+                                this.mode2 = 3;
+                            }
+                        }
+                    }
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.beginTransition();
+                    this.actionIndex = 0;
+                    this.mode2 = 1;
+                }
+                break;
+            }
+            case 3: {
+                skill = this.secondarySkill();
+                hero = this.secondaryHero();
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    // The upgrade only goes ahead when money covers the cost of the current skill.
+                    if (GameCanvas.inventory.money >= skill.money) {
+                        // The index is taken before removal so the upgraded skill goes back into
+                        // the same list position. Reversing these two calls would lose the
+                        // position.
+                        int skillIdx = hero.findSkill(skill);
+                        hero.removeSkill(skill);
+                        hero.insertSkill(this.nextSkill(skill), skillIdx);
+                        // The cost comes from the old skill, still held in the local, not from the
+                        // replacement. A balance exactly equal to the cost is accepted and leaves
+                        // zero.
+                        GameCanvas.inventory.money -= skill.money;
+                        this.confirmed = true;
+                    } else {
+                        this.confirmed = false;
+                    }
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                    this.mode2 = 4;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.confirmed = false;
+                    this.buttonAnimation = null;
+                    this.actionIndex = 0;
+                    this.mode2 = 1;
+                }
+                break;
+            }
+            case 4: {
+                if (this.confirmed) {
+                    if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(10, true)) {
+                        this.confirmed = false;
+                        this.buttonAnimation = null;
+                        this.actionIndex = 0;
+                        // The hero's skill list is reloaded because the upgraded skill object
+                        // replaced the old one. The offset returns to the top.
+                        this.buildItemMenu(this.secondaryHero().skillList);
+                        this.listOffset = 0;
+                        this.setSkillLabel(this.secondarySkill());
+                        this.mode2 = 1;
+                    }
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    this.confirmed = false;
+                    this.buttonAnimation = null;
+                    this.actionIndex = 0;
+                    this.buildItemMenu(this.secondaryHero().skillList);
+                    this.listOffset = 0;
+                    this.setSkillLabel(this.secondarySkill());
+                    this.mode2 = 1;
+                    // This is reached only after a failed upgrade. Confirm also switches the game
+                    // state, while back just returns to the list.
+                    GameCanvas.instance.setProduct((byte)1);
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.confirmed = false;
+                    this.buttonAnimation = null;
+                    this.actionIndex = 0;
+                    this.buildItemMenu(this.secondaryHero().skillList);
+                    this.listOffset = 0;
+                    this.setSkillLabel(this.secondarySkill());
+                    this.mode2 = 1;
+                }
+                break;
+            }
+            case 5: {
+                if (GameCanvas.isLeftHeld()) {
+                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, -1);
+                    break;
+                }
+                if (GameCanvas.isRightHeld()) {
+                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, 1);
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    skill = this.secondarySkill();
+                    // The hero's mp must be strictly greater than the cost, so mp equal to the
+                    // cost is refused. Mp is only deducted after applySkillHeal reports success.
+                    if (this.secondaryHero().mp > skill.experience) {
+                        if (this.applySkillHeal(skill)) {
+                            this.secondaryHero().mp -= skill.experience;
+                        } else {
+                            this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                            this.mode2 = 6;
+                        }
+                    } else {
+                        this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                        this.detailTitle = "\u771f\u6c14\u4e0d\u8db3";
+                        this.mode2 = 6;
+                    }
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    // Leaving target selection resets the hero cursor for the next use.
+                    this.cursorIndex = 0;
+                    this.mode2 = 1;
+                }
+                break;
+            }
+            case 6: {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(10, true)) {
+                    // Any key dismisses the message and returns to the skill list.
+                    this.mode2 = 1;
+                }
+                break;
+            }
+        }
+    }
 
+    /**
+     * Item screen: pick an item from the bag, choose use or back, then
+     * pick the hero to use it on and show the result.
+     */
+    private void updateSoulUpgrade() {
+    switch (this.dialogStep) {
+            case 0: {
+                if (Draw.keyPressed(10, true)) {
+                    this.focused = false;
+                }
+                // An empty bag leaves only the back key working.
+                if (this.currentList().isEmpty()) break;
+                this.gridCursor.update();
+                this.counter = this.gridCursor.selectedIndex();
+                this.setItemLabel(this.currentItemAt());
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 80, 40, 0);
+                    this.dialogStep = 1;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (GameCanvas.isUpHeld()) {
+                    this.listCount = this.wrapIndex(this.listCount, useBackLabels.length - 1, -1);
+                    break;
+                }
+                if (GameCanvas.isDownHeld()) {
+                    this.listCount = this.wrapIndex(this.listCount, useBackLabels.length - 1, 1);
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    switch (this.listCount) {
+                        // Entry 0 uses the item and entry 1 returns to the bag.
+                        case 0: {
+                            Prop item = this.currentItemAsset();
+                            // An item with an effect goes on to hero selection. Otherwise its
+                            // message is shown at once.
+                            if (this.hasEffect(item)) {
+                                this.dialogStep = 2;
+                                break;
+                            }
+                            this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                            this.dialogStep = 3;
+                            break;
+                        }
+                        case 1: {
+                            this.listCount = 0;
+                            this.dialogStep = 0;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.listCount = 0;
+                    this.dialogStep = 0;
+                }
+                break;
+            }
+            case 2: {
+                if (GameCanvas.isLeftHeld()) {
+                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, -1);
+                    break;
+                }
+                if (GameCanvas.isRightHeld()) {
+                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, 1);
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    ItemSlot slot = this.currentItemAt();
+                    boolean applied = this.applyItemEffect(slot);
+                    if (applied) {
+                        if (this.bannerVisible) {
+                            this.bannerVisible = false;
+                            this.dialogStep = 0;
+                        } else if (this.actionDone) {
+                            // A soul is only spent when the effect set actionDone; a visible
+                            // banner just closes without cost.
+                            --GameCanvas.inventory.souls;
+                            GameCanvas.instance.showDialog(this.message, (byte)0, (byte)0, false);
+                            GameCanvas.instance.showDialog("\u6444\u9b42-1", (byte)0, (byte)0, false);
+                            this.actionDone = false;
+                            this.dialogStep = 0;
+                        }
+                        // An applied item may be used up, so the cursor count is refreshed from
+                        // bag 0 before the label is read again.
+                        this.gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
+                        this.counter = this.gridCursor.selectedIndex();
+                        this.setItemLabel(this.currentItemAt());
+                        break;
+                    }
+                    // When neither flag is set, the previous message is kept.
+                    if (this.attributeFull) {
+                        this.message = "\u5c5e\u6027\u5df2\u6ee1\uff0c\u65e0\u6cd5\u4f7f\u7528!";
+                    } else if (this.inputBlocked) {
+                        this.message = GameCanvas.hasSpecialAttack ? "\u6444\u9b42\u4e0d\u8db3!\u662f\u5426\u8d2d\u4e70" : "\u6444\u9b42\u4e0d\u8db3!";
+                    }
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                    this.dialogStep = 3;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.listCount = 0;
+                    this.dialogStep = 0;
+                }
+                break;
+            }
+            case 3: {
+                if (this.inputBlocked) {
+                    if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(9, true)) {
+                        this.inputBlocked = false;
+                        this.listCount = 0;
+                        this.message = "";
+                        this.actionDone = false;
+                        this.gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
+                        this.counter = this.gridCursor.selectedIndex();
+                        this.setItemLabel(this.currentItemAt());
+                        // Confirming a soul shortage switches state only when hasSpecialAttack is
+                        // set; otherwise it just returns to the bag.
+                        if (GameCanvas.hasSpecialAttack) {
+                            GameCanvas.instance.setProduct((byte)5);
+                        }
+                        this.dialogStep = 0;
+                        break;
+                    }
+                    if (Draw.keyPressed(10, true)) {
+                        this.inputBlocked = false;
+                        this.listCount = 0;
+                        this.message = "";
+                        this.actionDone = false;
+                        this.gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
+                        this.counter = this.gridCursor.selectedIndex();
+                        this.setItemLabel(this.currentItemAt());
+                        this.dialogStep = 0;
+                    }
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(9, true) || Draw.keyPressed(10, true)) {
+                    this.inputBlocked = false;
+                    this.listCount = 0;
+                    this.message = "";
+                    this.actionDone = false;
+                    this.gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
+                    this.counter = this.gridCursor.selectedIndex();
+                    this.setItemLabel(this.currentItemAt());
+                    this.dialogStep = 0;
+                }
+                break;
+            }
+        }
+    }
+
+    /** Cultivation screen: advance the first hero to his next stage by paying souls. */
+    private void updateCultivation() {
+    switch (this.finished) {
+            case 0: {
+                if (this.menuPanel != null) {
+                    this.menuPanel.update();
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    // Entry is allowed while stage is below stages.length. The actual advance in
+                    // case 1 also needs a further stage to exist.
+                    if (this.heroes[0].stage < this.heroes[0].stages.length) {
+                        // Only the first menu entry may advance. Any other selection shows a tip.
+                        if (this.menuPanel.selectedIndex() == 0) {
+                            this.showMessage(GameCanvas.instance.describeBonuses(this.heroes[0].stage + 1));
+                            this.finished = 1;
+                        } else {
+                            GameCanvas.instance.showDialog("\u8bf7\u5faa\u5e8f\u6e10\u8fdb\u4fee\u884c!", (byte)0, (byte)0, false);
+                        }
+                    } else {
+                        GameCanvas.instance.showDialog("\u4fee\u4e3a\u5df2\u6ee1!", (byte)0, (byte)0, false);
+                    }
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    // Back from the first step closes the cultivation screen.
+                    this.closing = true;
+                }
+                break;
+            }
+            case 1: {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    if (this.heroes[0].stage < this.heroes[0].stages.length - 1) {
+                        if (GameCanvas.inventory.souls >= this.heroes[0].stages[this.heroes[0].stage + 1].price) {
+                            ++this.heroes[0].stage;
+                            GameCanvas.inventory.souls -= this.heroes[0].stages[this.heroes[0].stage].price;
+                            this.heroes[0].enterStage(this.heroes[0].stage);
+                            this.heroes[0].refreshStats();
+                            this.buildSkillMenu();
+                            // Once the last stage is reached, finished stays 1 with the closing
+                            // message shown. The next confirm or back then takes the close path.
+                            if (this.heroes[0].stage < this.heroes[0].stages.length - 1) {
+                                this.finished = 0;
+                            } else {
+                                this.showMessage("\u606d\u559c\u60a8\uff0c\u4fee\u4e3a\u5df2\u7ecf\u4fee\u70bc\u5230\u6e21\u52ab\u671f\uff0c\u60a8\u5df2\u7ecf\u6210\u4e3a\u4e00\u4ee3\u9ad8\u624b!");
+                            }
+                            GameCanvas.instance.showDialog("\u4fee\u70bc\u6210\u529f!", (byte)0, (byte)0, false);
+                        } else if (GameCanvas.hasSpecialAttack) {
+                            this.finished = 2;
+                        } else {
+                            GameCanvas.instance.showDialog("\u6444\u9b42\u4e0d\u8db3!", (byte)0, (byte)0, false);
+                        }
+                        break;
+                    }
+                    this.finished = 0;
+                    this.closing = true;
+                    break;
+                }
+                if (!Draw.keyPressed(10, true)) break;
+                if (this.heroes[0].stage < this.heroes[0].stages.length - 1) {
+                    this.finished = 0;
+                    break;
+                }
+                this.finished = 0;
+                this.closing = true;
+                break;
+            }
+            case 2: {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    // Confirm switches the game state and rearms step 0 without closing.
+                    GameCanvas.instance.setProduct((byte)5);
+                    this.finished = 0;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.finished = 0;
+                    this.closing = true;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Shop screen: buy, sell or leave. Buying and selling each go through
+     * an item list, a quantity prompt and a result message.
+     */
+    private void updateShop() {
+    switch (this.damageMode) {
+            case 0: {
+                if (GameCanvas.isUpHeld()) {
+                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, -1);
+                    break;
+                }
+                if (GameCanvas.isDownHeld()) {
+                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, 1);
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    switch (this.pressCount) {
+                        case 0: {
+                            // The buy list is filtered by itemType. The sell list below takes
+                            // every entry and reports false when there is nothing to sell.
+                            this.addMatchingEntries((byte)this.itemType);
+                            this.damageMode = 1;
+                            break;
+                        }
+                        case 1: {
+                            if (this.addAllEntries()) {
+                                this.damageMode = 2;
+                                break;
+                            }
+                            GameCanvas.instance.showDialog("\u65e0\u53ef\u51fa\u552e\u7269\u54c1", (byte)0, (byte)0, false);
+                            break;
+                        }
+                        case 2: {
+                            // Leaving releases the images before closing.
+                            this.releaseImages();
+                            this.closing = true;
+                        }
+                    }
+                    // The detail label and info panel are refreshed for whichever list was just
+                    // filled.
+                    this.setDetailLabel(this.selectedEntry());
+                    this.infoPanel = this.selectedWeapon();
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.releaseImages();
+                    this.closing = true;
+                }
+                break;
+            }
+            case 1: {
+                this.effectAnimation.update();
+                this.listIndex = this.effectAnimation.selectedIndex();
+                this.infoPanel = this.selectedWeapon();
+                this.setDetailLabel(this.selectedEntry());
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
+                    // A buy quantity starts at 1 and stays within 1..99. A sell quantity ranges
+                    // from 0 to the count held.
+                    this.amountTemp = 1;
+                    this.damageMode = 3;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    // Clearing the entries and widget makes the next list start empty.
+                    this.entries.removeAllElements();
+                    this.listIndex = 0;
+                    this.listWidget = null;
+                    this.infoPanel = null;
+                    // When confirmPending is set, backing out of the buy list closes the whole
+                    // shop instead of returning to the menu.
+                    if (this.confirmPending) {
+                        this.closing = true;
+                        break;
+                    }
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
+                    this.damageMode = 0;
+                }
+                break;
+            }
+            case 2: {
+                if (Draw.keyPressed(10, true)) {
+                    this.entries.removeAllElements();
+                    this.listIndex = 0;
+                    this.listWidget = null;
+                    this.infoPanel = null;
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
+                    this.damageMode = 0;
+                }
+                // An empty sell list leaves only the back key working.
+                if (this.entries.isEmpty()) break;
+                this.effectAnimation.update();
+                this.listIndex = this.effectAnimation.selectedIndex();
+                this.infoPanel = this.selectedWeapon();
+                this.setDetailLabel(this.selectedEntry());
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
+                    this.damageMode = 4;
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (GameCanvas.isUpHeld()) {
+                    if (this.amountTemp > 1) {
+                        --this.amountTemp;
+                    }
+                    break;
+                }
+                if (GameCanvas.isDownHeld()) {
+                    if (this.amountTemp < 99) {
+                        ++this.amountTemp;
+                    }
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    if (this.tryConsumeStock()) {
+                        this.buyResult = true;
+                        this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                        this.damageMode = 5;
+                        break;
+                    }
+                    // A failed purchase goes to step 7 when hasSpecialAttack is set. Otherwise it
+                    // goes to the failure message in step 5.
+                    if (GameCanvas.hasSpecialAttack) {
+                        this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                        this.damageMode = 7;
+                        break;
+                    }
+                    this.buyResult = false;
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                    this.damageMode = 5;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    // Backing out clears the pending quantity so the next prompt starts fresh.
+                    this.confirmCount = 0;
+                    this.amountTemp = 0;
+                    this.damageMode = 1;
+                }
+                break;
+            }
+            case 4: {
+                if (GameCanvas.isUpHeld()) {
+                    if (this.amountTemp > 0) {
+                        --this.amountTemp;
+                    }
+                    break;
+                }
+                if (GameCanvas.isDownHeld()) {
+                    if (this.amountTemp < this.selectedInvCount()) {
+                        ++this.amountTemp;
+                    }
+                    break;
+                }
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    if (this.undoConsume()) {
+                        // A sale may remove the entry, so the cursor count is reset to the list
+                        // size.
+                        this.effectAnimation.setCount(this.entries.size());
+                        this.hasItemsLeft = true;
+                    } else {
+                        this.hasItemsLeft = false;
+                    }
+                    this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
+                    this.damageMode = 6;
+                    break;
+                }
+                if (Draw.keyPressed(10, true)) {
+                    this.confirmCount = 0;
+                    this.amountTemp = 0;
+                    this.damageMode = 2;
+                }
+                break;
+            }
+            case 5: {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(10, true)) {
+                    this.amountTemp = 0;
+                    this.damageMode = 1;
+                }
+                break;
+            }
+            case 6: {
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true) || Draw.keyPressed(10, true)) {
+                    this.amountTemp = 0;
+                    this.damageMode = 2;
+                }
+                break;
+            }
+            case 7: {
+                // Confirm here also switches the game state before returning to the buy list.
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    this.amountTemp = 0;
+                    this.damageMode = 1;
+                    GameCanvas.instance.setProduct((byte)1);
+                    break;
+                }
+                this.amountTemp = 0;
+                this.damageMode = 1;
+            }
+        }
+    }
+
+    private void runState() {
+        switch (columns) {
+            case 0:
+                itemMenu.update();
+                int choice = itemMenu.selectedIndex();
+                // Fire, or key code 9, confirms the highlighted entry. Key code 10 (below) drops
+                // focus from the menu.
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    switch (choice) {
+                        case 0:
+                        case 1:
+                            // Three fixed slots. A used slot shows "name (description)", an empty
+                            // one shows GameCanvas.emptyLabel. The list is shared by save (column 1) and
+                            // load (column 2).
+                            String[] slots = new String[3];
+                            for (int slot = 0; slot < 3; ++slot) {
+                                if (GameCanvas.instance.savedSlotUsed[slot]) {
+                                    slots[slot] = new StringBuffer().append(GameCanvas.instance.slotNames[slot]).append(" (").append(GameCanvas.instance.slotDescriptions[slot]).append(")").toString();
+                                } else {
+                                    slots[slot] = GameCanvas.emptyLabel;
+                                }
+                            }
+
+                            int y = Draw.font.lineHeight() + 5;
+                            GameCanvas.instance.panel = new Menu(slots, Draw.screenWidth - 50, y, 3, Draw.font);
+                            // While keepState is set, save and load are refused with a dialog and
+                            // the menu loses focus. The slot list is still built beforehand.
+                            if (!GameCanvas.instance.keepState) {
+                                if (choice == 0) {
+                                    columns = 1;
+                                } else if (choice == 1) {
+                                    columns = 2;
+                                }
+                            } else {
+                                GameCanvas.instance.showDialog("在混沌秘境中无法使用此功能", (byte) 0, (byte) 0, false);
+                                focused = false;
+                            }
+                            break;
+                        case 2:
+                            columns = 3;
+                            break;
+                        case 3:
+                            // The dialog width is dialogX - 20 = 181 and the position argument is
+                            // dialogY - 20 = 226. Both leave a 20-pixel margin from the fixed
+                            // 201x246 box.
+                            int dialogX = 201;
+                            int dialogY = 246;
+                            GameCanvas.instance.infoDialog = new Dialog("《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nExample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@vendor.example",
+                                    dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
+                            GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
+                            columns = 4;
+                            break;
+                        case 4:
+                            dialogX = 201;
+                            dialogY = 246;
+                            GameCanvas.instance.infoDialog = new Dialog("《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键",
+                                    dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
+                            GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
+                            columns = 5;
+                            break;
+                        case 5:
+                            columns = 6;
+                            break;
+                    }
+                } else if (Draw.keyPressed(10, true)) {
+                    focused = false;
+                }
+                break;
+            case 1:
+                GameCanvas.instance.panel.update();
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    GameCanvas.instance.saveGame(GameCanvas.instance.panel.selectedIndex());
+                    GameCanvas.instance.showDialog("保存成功！", (byte) 0, (byte) 0, false);
+                    columns = 0;
+                } else if (Draw.keyPressed(10, true)) {
+                    columns = 0;
+                }
+                break;
+            case 2:
+                GameCanvas.instance.panel.update();
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    // Loading an empty slot only shows a message. In both cases control returns to
+                    // column 0.
+                    if (GameCanvas.instance.savedSlotUsed[GameCanvas.instance.panel.selectedIndex()]) {
+                        GameCanvas.instance.startOrResume(GameCanvas.instance.panel.selectedIndex());
+                    } else {
+                        GameCanvas.instance.showDialog("无记录！", (byte) 0, (byte) 0, false);
+
+                    }
+                    columns = 0;
+                } else if (Draw.keyPressed(10, true)) {
+                    columns = 0;
+                }
+                break;
+            case 3:
+                // The old level is kept so music is stopped or resumed only when the level
+                // actually changes, not on every frame the key is held.
+                int previous = GameCanvas.instance.blinkTimer;
+                // Level moves in steps of 20 within 0..100. Pressing past either end wraps to the
+                // other end, so 0 then left gives 100, and 100 then right gives 0.
+                if (GameCanvas.isLeftHeld()) {
+                    if (GameCanvas.instance.blinkTimer == 0) {        // at zero, wrap around to 100
+                        GameCanvas.instance.blinkTimer = 100;
+                    } else {
+                        GameCanvas.instance.blinkTimer -= 20;        // decrement by 20
+                        if (GameCanvas.instance.blinkTimer < 0) {
+                            GameCanvas.instance.blinkTimer = 0;  // clamp to 0
+                        }
+                    }
+                } else if (GameCanvas.isRightHeld()) {
+                    if (GameCanvas.instance.blinkTimer == 100) {
+                        GameCanvas.instance.blinkTimer = 0;
+                    } else {
+                        GameCanvas.instance.blinkTimer += 20;         // increment by 20
+                        if (GameCanvas.instance.blinkTimer > 100) {
+                            GameCanvas.instance.blinkTimer = 100;    // clamp to 100
+                        }
+                    }
+
+                }
+                if (previous != GameCanvas.instance.blinkTimer) {
+                    // A level of 0 stops music. Any other level resumes it.
+                    if (GameCanvas.instance.blinkTimer == 0) {
+                        GameCanvas.instance.stopMusic();
+                    } else {
+                        GameCanvas.instance.resumeMusic();
+                    }
+                }
+
+                if (Draw.keyPressed(10, true)) {
+                    columns = 0;
+                }
+                break;
+            case 4:
+            case 5:
+                if (Draw.keyPressed(10, true)) {
+                    columns = 0;
+                }
+                break;
+            case 6:
+                if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
+                    releaseImages();
+                    try {
+                        if (ScriptRunner.getInt("st") > 4) {
+                            GameCanvas.instance.releaseBattleData();
+                            // Load order depends on script value "st": above 4, battle data is
+                            // released before game resources load; otherwise resources load first
+                            // and battle data is released after. Images are released before either
+                            // step.
+                            GameCanvas.instance.loadGameResources();
+                        } else {
+                            GameCanvas.instance.loadGameResources();
+                            GameCanvas.instance.releaseBattleData();
+                        }
+
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    GameCanvas.instance.keepState = false;
+                    columns = 0;
+                } else if (Draw.keyPressed(10, true)) {
+                    columns = 0;
+                }
+                break;
+        }
+
+    }
+
+    public void render(Graphics graphics) {
+        // Centres the clip area on the canvas. For example, a 240-wide canvas and 176-wide clip
+        // give x = 32.
+        int x = (this.canvasWidth - this.clipWidth) >> 1, y = (this.canvasHeight - this.clipHeight) >> 1;
+        this.drawContent(graphics, x, y);
+    }
+
+    private void drawPanelFrame(Graphics graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
+        // offsetY is set here from the header height, and callers read it after this returns to
+        // place content and tabs. The header at the top is drawn again after the side edges so it
+        // covers their ends.
+        this.offsetY = this.drawHeader(graphics, clipX, clipY, clipWidth);
+        graphics.setClip(clipX, clipY, this.clipWidth, this.clipHeight);
+        graphics.setColor(11694100);
+        // Fill height clipHeight - 2*offsetY + 4 spans between the top and bottom headers and
+        // overlaps each by 2 pixels. For example, clipHeight 200 and offsetY 20 give 164.
+        graphics.fillRect(clipX + 7, (clipY + this.offsetY) - 2, clipWidth - 15, clipHeight - 2 * this.offsetY + 4);
+        graphics.drawImage(this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, 0);
+        Collision.drawTransformed(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2 + this.frameImage.getHeight(), 1);
+        Draw.resetClip(graphics);
+        this.drawTiled(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 0, false);
+        this.drawTiled(graphics, this.frameImage, ((clipX + clipWidth) - this.frameImage.getWidth()) - 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 2, false);
+        this.drawHeader(graphics, clipX, clipY, clipWidth);
+        this.drawHeader(graphics, clipX, (clipY + clipHeight) - this.offsetY, clipWidth);
+    }
+
+    private void drawContent(Graphics graphics, int contentX, int contentY) {
+        // The whole canvas is cleared to black every frame, before any panel is drawn.
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+        switch (this.currentTab) {
+            case 0:
+                // ">>" binds looser than "-", so this is (canvasWidth - clipWidth) >> 1, the same
+                // centring that render uses.
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.drawDetailPanel(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                break;
+            case 1:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                break;
+            case 2:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                break;
+            case 3:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                // The map view centres a 180x160 panel inside the clip area, then centres the map
+                // image inside that panel. The sprite sits 10 pixels right of the panel's
+                // horizontal midpoint.
+                int panelWidth = 180;
+                int panelHeight = 160;
+                graphics.setClip(contentX, contentY, this.clipWidth, this.clipHeight);
+                int mapImageWidth = this.mapImage.getWidth();
+                int mapImageHeight = this.mapImage.getHeight();
+                GameCanvas.drawPanel(graphics, contentX + (this.clipWidth - panelWidth) / 2, contentY + (this.clipHeight - panelHeight) / 2, panelWidth, panelHeight, true);
+                graphics.setClip(contentX, contentY, this.clipWidth, this.clipHeight);
+                graphics.drawImage(this.mapImage, contentX + (this.clipWidth - panelWidth) / 2 + (panelWidth - mapImageWidth) / 2, contentY + (this.clipHeight - panelHeight) / 2 + (panelHeight - mapImageHeight) / 2, 0);
+                animation.draw(graphics, 0, frameIndex, contentX + (this.clipWidth - panelWidth) / 2 + 10 + mapImageWidth / 2, contentY + (this.clipHeight - panelHeight) / 2 + panelHeight / 2 - 5, false);
+                graphics.setClip(contentX, contentY, this.clipWidth, this.clipHeight);
+                Draw.font.drawText(graphics, "进入混沌秘境", (this.canvasWidth - Draw.font.stringWidth("进入混沌秘境")) >> 1, contentY + panelHeight + 100, cursorColors, (byte) 0, 0, (byte) 1);
+                break;
+            case 4:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.drawUpgradeScreen(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                break;
+            case 5:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.drawModeScreen(graphics, contentX, contentY);
+                this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                break;
+            case 6:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                // The options box draws over whichever view drawMenuButtons selects. Views not listed draw
+                // only the frame before the box.
+                if (this.drawMenuButtons == 0) {
+                    this.drawDetailPanel(graphics, contentX, (contentY + this.offsetY) + 8);
+                    this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                } else if (this.drawMenuButtons == 1) {
+                    this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                    this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                } else if (this.drawMenuButtons == 8) {
+                    // drawMenuButtons 8 redraws its frame at a fixed 176x208 centred on the canvas. This
+                    // overwrites offsetY with the same header height.
+                    this.drawStatusScreen(graphics, contentX, contentY);
+                    panelWidth = 176;
+                    panelHeight = 208;
+                    int panelX = this.canvasWidth - panelWidth >> 1;
+                    int panelY = this.canvasHeight - panelHeight >> 1;
+                    this.drawPanelFrame(graphics, panelX, panelY, panelWidth, panelHeight);
+                    Draw.resetClip(graphics);
+                    graphics.drawImage(this.footIconImage, panelX + 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
+                    graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
+                    graphics.drawImage(this.footIconImage, (panelX + panelWidth) - this.footIconImage.getWidth() - 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
+                    graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
+                } else if (this.drawMenuButtons == 2) {
+                    this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                    this.drawTabs(graphics, contentX, contentY + this.offsetY);
+                } else if (this.drawMenuButtons == 7) {
+                    this.drawSlotGrid(graphics, contentX, (contentY + this.offsetY) + 8);
+                }
+
+                graphics.setClip(0, 0, this.clipWidth, this.clipHeight);
+                this.drawOptionsBox(graphics, contentX, (contentY + this.offsetY) + 8);
+                break;
+            case 7:
+                this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
+                this.drawSlotGrid(graphics, contentX, (contentY + this.offsetY) + 8);
+                break;
+            case 8:
+                // The status view ignores the incoming contentX/contentY and re-centres on a
+                // 176x208 panel. Because of this, the gold and button strip below is skipped.
+                panelWidth = 176;
+                panelHeight = 208;
+                contentX = this.canvasWidth - panelWidth >> 1;
+                contentY = this.canvasHeight - panelHeight >> 1;
+                this.drawPanelFrame(graphics, contentX, contentY, panelWidth, panelHeight);
+                this.drawStatusScreen(graphics, contentX, contentY);
+                Draw.resetClip(graphics);
+                graphics.drawImage(this.footIconImage, contentX + 8, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
+                graphics.drawImage(this.bodyImage, contentX + 20, (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+                graphics.drawImage(this.footIconImage, ((contentX + panelWidth) - this.footIconImage.getWidth()) - 12, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
+                graphics.drawImage(this.backImage, ((contentX + panelWidth) - 24) - this.backImage.getWidth(), (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+        }
+
+        if (this.currentTab != 8) {
+            Draw.resetClip(graphics);
+            // digitFont is a strip of ten equal glyphs, so each glyph is one tenth of its width.
+            int charWidth = this.digitFont.getWidth() / 10;
+            graphics.drawImage(this.goldIcon, (contentX + (this.clipWidth / 3)) + 15, (contentY + this.clipHeight) - this.goldIcon.getHeight() - 2, 0);
+            // The gold total is drawn 5 pixels right of the icon, with its baseline area 12 pixels
+            // above the clip bottom.
+            Collision.drawNumber(graphics, this.digitFont, "" + GameCanvas.inventory.money, ((contentX + (this.clipWidth / 3)) + 15) + this.goldIcon.getWidth() + 5, (contentY + this.clipHeight) - 12, charWidth, 0);
+            this.drawButtons(graphics, contentX, contentY);
+        }
+
+    }
+
+    private int drawHeader(Graphics graphics, int x, int y, int width) {
+        // The header image is drawn at the left edge and again through Collision.drawTransformed at
+        // the right edge. The returned height becomes the panel's vertical inset.
+        graphics.setClip(x, y, this.clipWidth, this.clipHeight);
+        int imageHeight = this.backgroundImage1.getHeight();
+        graphics.drawImage(this.backgroundImage1, x, y, 0);
+        Collision.drawTransformed(graphics, this.backgroundImage1, (x + width) - this.backgroundImage1.getWidth(), y, 2);
+        return imageHeight;
+    }
+
+    private void drawTab(Graphics graphics, int x, int y, int index, boolean active) {
+        if (active) {
+            graphics.drawImage(this.buttonImage, x, y, 0);
+        } else {
+            graphics.drawImage(this.borderImage, x, y, 0);
+        }
+
+        // cursorImage is a strip of six equal frames, one per tab, and the tab index picks the
+        // frame.
+        int frameWidth = this.cursorImage.getWidth() / 6;
+        int frameHeight = this.cursorImage.getHeight();
+        // Only tab 3 bobs vertically. The other tabs stay fixed at y + 1.
+        if (index == 3) {
+            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1 + bobOffsets[Collision.tick % 15]);
+        } else {
+            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1);
+        }
+
+    }
+
+    public void drawTabs(Graphics graphics, int baseX, int baseY) {
+        // Tabs step by one frame width plus 7 pixels, starting 20 pixels in from baseX.
+        int tabWidth = this.cursorImage.getWidth() / 6;
+
+        for (int tab = 0; tab < 6; ++tab) {
+            // The clip is reset before every tab, so each tab is drawn against the full panel
+            // clip.
+            graphics.setClip(baseX, baseY, this.clipWidth, this.clipHeight);
+            if (this.currentTab == tab) {
+                this.drawTab(graphics, baseX + 20 + tab * (tabWidth + 7), baseY, tab, true);
+            } else {
+                this.drawTab(graphics, baseX + 20 + tab * (tabWidth + 7), baseY, tab, false);
+            }
+        }
+
+    }
+
+    /**
+     * Fills the inside, then draws nested outlines inset 0 to 3 pixels. Corner images go last so
+     * they sit on top of the outlines.
+     */
+    private void drawBorder(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(16767630);
+        graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+        graphics.setColor(4862989);
+        graphics.drawRect(x + 1, y, width - 3, height - 1);
+        graphics.drawRect(x, y + 1, width - 1, height - 3);
+        graphics.setColor(14656827);
+        graphics.drawRect(x + 1, y + 1, width - 3, height - 3);
+        graphics.setColor(3482889);
+        graphics.drawRect(x + 2, y + 2, width - 5, height - 5);
+        graphics.setColor(2692096);
+        graphics.drawRect(x + 3, y + 3, width - 7, height - 7);
+        int imageWidth = this.cornerImage.getWidth();
+        int imageHeight = this.cornerImage.getHeight();
+        graphics.drawImage(this.cornerImage, x, y, 0);
+        // Each corner uses the same image, placed through Collision.drawTransformed with mode 2, 1 or
+        // 3 for the other three corners.
+        Collision.drawTransformed(graphics, this.cornerImage, (x + width) - imageWidth, y, 2);
+        Collision.drawTransformed(graphics, this.cornerImage, x, (y + height) - imageHeight, 1);
+        Collision.drawTransformed(graphics, this.cornerImage, (x + width) - imageWidth, (y + height) - imageHeight, 3);
+    }
+
+    /**
+     * The image is tiled along one axis over length pixels. flip 0 draws tiles directly, and any
+     * other value goes through Collision.drawRegion with that value.
+     */
+    private void drawTiled(Graphics graphics, Image image, int startX, int startY, int length, int flip, boolean horizontal) {
+        int imgWidth = image.getWidth();
+        int imgHeight = image.getHeight();
+        int count;
+        int i;
+
+        if (horizontal) {
+            graphics.setClip(startX, startY, length, imgHeight);
+            // One extra tile covers the remainder, and the clip trims the overflow. For example,
+            // length 100 with 16-pixel tiles draws 7 tiles (112 pixels) clipped to 100. A length
+            // of 0 still draws one tile, but inside a zero-size clip.
+            count = length / imgWidth + 1;
+            for (i = 0; i < count; ++i) {
+                if (flip == 0) {
+                    graphics.drawImage(image, startX + i * imgWidth, startY, 0);
+                } else {
+                    Collision.drawRegion(graphics, image, 0, 0, imgWidth, imgHeight, flip, startX + i * imgWidth, startY);
+                }
+            }
+        } else {
+            graphics.setClip(startX, startY, imgWidth, length);
+            count = length / imgHeight + 1;
+            for (i = 0; i < count; ++i) {
+                if (flip == 0) {
+                    graphics.drawImage(image, startX, startY + i * imgHeight, 0);
+                } else {
+                    Collision.drawRegion(graphics, image, 0, 0, imgWidth, imgHeight, flip, startX, startY + i * imgHeight);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the hero detail screen: equipment slots on the left, attributes on the right and the
+     * item grid with item stats below. Everything is offset by offsetY inside a clip fixed at (x,
+     * y, clipWidth, clipHeight).
+     */
+    private final void drawDetailPanel(Graphics g, int x, int y) {
+        Player player = heroes[activeHeroIdx];
+        int leftW = 92;
+        int leftH = 112;
+        int slotW = slotImage.getWidth();
+        int slotH = slotImage.getHeight();
+        // itemImage is a horizontal strip of 66 equal frames, indexed by iconIndex.
+        int frameW = itemImage.getWidth() / 66;
+        int frameH = itemImage.getHeight();
+        int baseY = y + offsetY;
+        // The panel clip is re-applied before each group of drawing, so whatever clip the previous
+        // group left cannot cut the next one.
+        g.setClip(x, y, clipWidth, clipHeight);
+        drawBorder(g, x + 18, baseY + 3, leftW, leftH);
+        for (int i = 0; i < 5; ++i) {
+            g.setClip(x, y, clipWidth, clipHeight);
+            g.drawImage(slotImage, x + 29, baseY + 15 + i * ((slotH + 2)), 0);
+            int frameIdx = 0;
+            if (mode == 0) {
+                // The cursor animates only in mode 0. Elsewhere it stays on frame 0.
+                frameIdx = Collision.tick % 8;
+            }
+            // slotIndex must stay within 0..4, matching the five slots and equipCategories.
+            if (focused && player.slotIndex == i) {
+                Collision.drawFrame(g, cursorImage2,
+                        columnIndexes[frameIdx], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                        x + 27, baseY + 13 + (i) * (slotH + 2));
+            }
+            if (player.equipment[i] != null) {
+                Collision.drawFrame(g, itemImage,
+                        player.equipment[i].iconIndex, frameW, frameH, 0,
+                        x + 31, baseY + 17 + (i) * (slotH + 2));
+            }
+        }
+        player.sprite.draw(g, 2, blinkTick, x + 70, baseY + 75, false);
+        g.setClip(x, y, clipWidth, clipHeight);
+        // Centres the name on x + 77 from a fixed per-character width. For example, 4 characters
+        // at 12 px give 48, so nameX = x + 77 - 24.
+        int nameWidth = player.info.name.length() * Draw.font.charWidth();
+        int nameX = x + 77 - nameWidth / 2;
+        int nameY = baseY + 85;
+        Draw.font.drawString(g, player.info.name, nameX, nameY, 0xFFFFFFFF, 0, (byte) 1);
+        if (focused && mode == 0) {
+            // frame % 5 reads bounceOffsets[0..4] on the left and the reversed bounceOffsets[5..1]
+            // on the right. While the left arrow gets +1 the right gets -1, so the two arrows move
+            // in opposite directions.
+            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2)
+                    + bounceOffsets[Collision.tick % 5], (nameY + 2), 0);
+            Collision.drawTransformed(g, arrowImage2,
+                    nameX + nameWidth + 1
+            + bounceOffsets[(bounceOffsets.length - 1) - Collision.tick % 5], nameY + 2, 2);
+        } else {
+            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2), nameY + 2, 0);
+            Collision.drawTransformed(g, arrowImage2, nameX + nameWidth + 1, nameY + 2, 2);
+        }
+        int rightW = 107;
+        int rightY = 144;
+        int lineH = Draw.font.lineHeight() + 1;
+        g.setClip(x, y, clipWidth, clipHeight);
+        drawBorder(g, x + leftW + 23, baseY + 3, rightW, rightY);
+        g.setClip(x, y, clipWidth, clipHeight);
+        for (int k = 0; k < attributeNames.length; ++k) {
+            drawHeaderRightCap(g, x + leftW + 30, baseY + 16 + k * lineH, rightW - 15);
+            Draw.font.drawString(g, attributeNames[k], x + leftW + 33, baseY + 10 + k * lineH, 0xFFFEFF4C, 0, (byte) 1);
+        }
+        g.setClip(x, y, clipWidth, clipHeight);
+        drawHpBar(g, x + leftW + 57, baseY + 17);
+        drawExpBar(g, x + leftW + 57, baseY + 33);
+        drawUnitStats(g, x + leftW + 59, baseY + 12);
+        g.setClip(x, y, clipWidth, clipHeight);
+        for (int k = 0; k < levelExpLabels.length; ++k) {
+            drawHeaderRightCap(g, x + 18, baseY + leftH + 9 + k * 16, leftW - 10);
+            Draw.font.drawString(g, levelExpLabels[k], x + 20, baseY + leftH + 3 + k * 16, 0xFFFFF0A0, 0, (byte) 1);
+        }
+        // digitFont is a strip of ten equal glyphs.
+        int digitW = digitFont.getWidth() / 10;
+        Collision.drawNumber(g, digitFont, "" + player.level, x + 60, baseY + leftH + 9, digitW, 0);
+        Collision.drawNumber(g, digitFont, "" + player.exp, x + 45, baseY + leftH + 25, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        // The slash goes right after the exp digits. For example, "150" with digitW 6 puts
+        // it 18 px past x + 45.
+        int valueLen = (("" + player.exp)).length() * digitW;
+        g.drawImage(slashImage, x + 45 + valueLen, baseY + leftH + 25, 0);
+        Collision.drawNumber(g, digitFont, "" + player.nextExp,
+                x + 44 + valueLen + slashImage.getWidth(), baseY + leftH + 25, digitW, 0);
+        int infoW = 208;
+        int infoH = 113;
+        int barY = 50;
+        g.setClip(x, y, clipWidth, clipHeight);
+        drawBorder(g, x + 16, baseY + rightY + 6, infoW, infoH);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(fontImage, x + 30, baseY + rightY + 14, 0);
+        Draw.font.drawString(g, equipCategories[player.slotIndex],
+                x + 32, baseY + rightY + 22, 0xFFFFFF00, 0, (byte) 1);
+        for (int i = 0; i < 2; ++i) {
+            for (int col = 0; col < 6; ++col) {
+                g.drawImage(slotImage, x + 80 + col * (slotW + 4), baseY + rightY + 14 + i * (slotH + 4), 0);
+            }
+        }
+        if (mode == 1) {
+            // Only two rows are visible. From page 2 on the cursor always sits on the lower row,
+            // otherwise on row page (0 or 1).
+            if (itemSource.row > 1) {
+                Collision.drawFrame(g, cursorImage2,
+                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
+            } else {
+                Collision.drawFrame(g, cursorImage2,
+                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + itemSource.row * (slotH + 4));
+            }
+        }
+        Vector equipList = GameCanvas.inventory.listFor(player.slotKeys[player.slotIndex]);
+        for (int i = 0; i < equipList.size(); ++i) {
+            CardEntry card = (CardEntry) equipList.elementAt(i);
+            int col = i % 6;
+            int row = i / 6;
+            // Past the first page only the two rows around the current page are shown, scrolled up
+            if (itemSource.row > 1) {
+                // For example, page 3 shows rows 2 and 3, shifted up by two steps so that row 2
+                // lands in the first visible row.
+                if (row >= itemSource.row - 1 && row <= itemSource.row) {
+                    Collision.drawFrame(g, itemImage,
+                            card.kind.iconIndex, frameW, frameH, 0,
+                            x + 82 + col * (slotW + 4), -(itemSource.row - 1) * (slotW + 4)
+                            + baseY + rightY + 16 + row * (slotH + 4));
+                    Collision.drawNumber(g, digitFont, "" + card.count,
+                            x + 95 + col * (slotW + 4)
+                            - ((("" + card.count)).length()) * digitW,
+                            -(itemSource.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
+                }
+            } else if (row < 2) {
+                Collision.drawFrame(g, itemImage, card.kind.iconIndex, frameW, frameH, 0,
+                        x + 82 + col * (slotW + 4), baseY + rightY + 16 + row * (slotH + 4));
+                Collision.drawNumber(g, digitFont, "" + card.count,
+                        x + 95 + col * (slotW + 4)
+                        - ((("" + card.count)).length()) * digitW,
+                        baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
+            }
+        }
+        g.setClip(x, y, clipWidth, clipHeight);
+        // For an empty list, (0 - 1) / 6 truncates toward zero, so maxRow is 0. For example, 13
+        // items give 2.
+        int maxRow = (equipList.size() - 1) / 6;
+        drawScrollBar(g, x + 82 + 6 * (slotW + 4), baseY + rightY + 14, 36, maxRow, itemSource.selectedRow());
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.setColor(0x291400);
+        g.drawLine(x + 20, baseY + rightY + barY + 6, x + 20 + infoW - 9, baseY + rightY + barY + 6);
+        drawItemStats(g, x + 22, baseY + rightY + barY + 9, activePanel);
+        g.setClip(x, y, clipWidth, clipHeight);
+        // Modes 2 and 3 are drawn last so their overlays cover the panel.
+        if (mode == 2) {
+            drawOptionList(g, x, y);
+        } else if (mode == 3) {
+            // canAfford picks which of the two texts is shown.
+            drawMessage(g, x, y, "装备成功", "等级不足", canAfford);
+        }
+    }
+
+	/**
+	 * Draws the name, star count, grade, status and the ten stat values of item. A null item shows
+	 * an empty name and zeros.
+	 */
+	private
+    final void drawItemStats(Graphics g, int x, int y, EquipKind item) {
+        int i3 = 0;
+        String name;
+        String mpStr;
+        String magicDefStr;
+        String hpStr;
+        String speedStr;
+        String hitStr;
+        String dodgeStr;
+        String critStr;
+        String magicAtkStr;
+        String physAtkStr;
+        String physDefStr;
+        String statusStr;
+        byte grade;
+        String star;
+        if (item == null) {
+            name = "";
+            mpStr = "0";
+            magicDefStr = "0";
+            hpStr = "0";
+            speedStr = "0";
+            hitStr = "0";
+            dodgeStr = "0";
+            critStr = "0";
+            magicAtkStr = "0";
+            physAtkStr = "0";
+            physDefStr = "0";
+            statusStr = "";
+            // Grade 0 indexes stageNames[0], which is empty. Item grades must stay within 0..3.
+            grade = 0;
+            star = "";
+        } else {
+            name = item.name;
+            physAtkStr = "" + item.hpBonus;
+            physDefStr = "" + item.mpBonus;
+            magicAtkStr = "" + item.attackBonus;
+            magicDefStr = "" + item.defenseBonus;
+            critStr = "" + item.agilityBonus;
+            dodgeStr = "" + item.luckBonus;
+            hitStr = "" + item.hitBonus;
+            speedStr = "" + item.dodgeBonus;
+            grade = item.quality;
+            // Only one status is shown. Stun wins over poison.
+            if (item.thunderResist != 0) {
+                statusStr = "眩晕";
+            } else if (item.poisonResist != 0) {
+                statusStr = "中毒";
+            } else {
+                statusStr = "";
+            }
+            hpStr = "" + item.critBonus;
+            mpStr = "" + item.element;
+            star = "" + item.level;
+        }
+        // arrowSheet holds ten equal icons.
+        int iconW = arrowSheet.getWidth() / 10;
+        int iconH = arrowSheet.getHeight();
+        int step = slotImage.getHeight() + 2;
+        int digitW = digitFont.getWidth() / 10;
+        // Maps each drawn stat position to its icon frame in arrowSheet. Entries 8 and 9 are the
+        // grade and status icons.
+        int[] iconIdx = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
+        Draw.font.drawString(g, name, x, y, 0xFFFFFFFF, 0, (byte) 1);
+        g.drawImage(downArrowImage, x + 83, y + 5, 0);
+        Collision.drawNumber(g, digitFont, star, x + downArrowImage.getWidth() + 85, y + 7, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + 110, y, 0);
+        Draw.font.drawString(g, stageNames[grade], x + step + 110, y, 0xFFFFFFFF, 0, (byte) 1);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[8], iconW, iconH, 0, x + 112, y + 2);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + step + 135, y, 0);
+        Draw.font.drawString(g, statusStr, x + 2 * step + 135, y, 0xFFFFFFFF, 0, (byte) 1);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[9], iconW, iconH, 0, x + step + 137, y + 2);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x, y + 19, 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[0], iconW, iconH, 0, x + 2, y + 21);
+        Collision.drawNumber(g, digitFont, physAtkStr, x + step - 1, y + step / 2 + 17, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x, y + (step + 19), 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[1], iconW, iconH, 0, x + 2, y + (step + 21));
+        Collision.drawNumber(g, digitFont, physDefStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
+        int magicLen = magicAtkStr.length();
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + step + 24, y + 19, 0);
+        // Each separator sits after the left value's digits, and the right value starts after the
+        // separator. So every pair stays packed however many digits the left value has.
+        g.drawImage(barHorizontal, x + 2 * step + 24 - 1
+                + magicLen * digitW, y + step / 2 + 19, 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[2], iconW, iconH, 0, x + step + 26, y + 21);
+        Collision.drawNumber(g, digitFont, magicAtkStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicDefStr,
+                x + 2 * step + 24 - 1 + magicLen * digitW + barHorizontal.getWidth(),
+                y + step / 2 + 17, digitW, 0);
+        int critLen = critStr.length();
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + step + 24, y + (step + 19), 0);
+        g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + critLen * digitW, y + step / 2 + step + 19, 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[3], iconW, iconH, 0, x + step + 26, y + (step + 21));
+        Collision.drawNumber(g, digitFont, critStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, dodgeStr,
+                x + 2 * step + 24 - 1 + critLen * digitW + barHorizontal.getWidth(),
+                y + step / 2 + step + 17, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + 2 * step + 66, y + 19, 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[4], iconW, iconH, 0, x + 2 * step + 68, y + 21);
+        Collision.drawNumber(g, digitFont, hitStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + 2 * step + 66, y + (step + 19), 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[5], iconW, iconH, 0, x + 2 * step + 68, y + (step + 21));
+        Collision.drawNumber(g, digitFont, speedStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + 3 * step + 90, y + 19, 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[6], iconW, iconH, 0, x + 3 * step + 92, y + 21);
+        Collision.drawNumber(g, digitFont, hpStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slotImage, x + 3 * step + 90, y + (step + 19), 0);
+        Collision.drawFrame(g, arrowSheet,
+                iconIdx[7], iconW, iconH, 0, x + 3 * step + 92, y + (step + 21));
+        Collision.drawNumber(g, digitFont, mpStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
+    }
+
+	private
+    final void drawHpBar(Graphics g, int x, int y) {
+        Player player = heroes[activeHeroIdx];
+        int barW = 43;
+        g.drawImage(barBackground, x, y, 0);
+        // maxHp must be non-zero. Multiplying before dividing keeps small ratios from truncating
+        // to 0. For example, hp 50 of maxHp 200 fills 10 of 43 px.
+        drawTriToneBar(g, x + 2, y + 1, (player.hp * barW) / player.maxHp);
+    }
+
+	private
+    final void drawExpBar(Graphics g, int x, int y) {
+        Player player = heroes[activeHeroIdx];
+        int barW = 43;
+        g.drawImage(barBackground, x, y, 0);
+        // Fills by mp over maxMp, not by experience. maxMp must be non-zero.
+        drawSolidBar(g, x + 2, y + 1, (player.mp * barW) / player.maxMp);
+    }
+
+	private
+    final void drawTriToneBar(Graphics g, int x, int y, int width) {
+        g.setColor(0xF82831);
+        g.fillRect(x, y, width, 1);
+        g.setColor(0xD3040E);
+        g.fillRect(x + 1, y + 1, width, 1);
+        g.setColor(0xAA040B);
+        g.fillRect(x + 2, y + 2, width, 1);
+    }
+
+	private
+    final void drawSolidBar(Graphics g, int x, int y, int width) {
+        g.setColor(0x00B2FB);
+        g.fillRect(x, y, width, 1);
+        g.setColor(0x0086C3);
+        g.fillRect(x + 1, y + 1, width, 1);
+        g.setColor(0x0086C3);
+        g.fillRect(x + 2, y + 2, width, 1);
+    }
+
+    /**
+     * Draws eight stat rows for heroes[activeHeroIdx], one lineGap apart, from y to y + 7 *
+     * lineGap. For a mode outside 0 to 3, only the first two rows and their slashes are drawn.
+     */
+    private void drawUnitStats(Graphics g, int x, int y) {
+        Player p = heroes[activeHeroIdx];
+        // The digit font is a strip of ten equal glyphs, so an 80 px wide strip gives 8 px per
+        // digit.
+        int digitW = digitFont.getWidth() / 10;
+        int lineGap = digitFont.getHeight() + 9;
+        int barGap = 5;
+        int slashW = slashImage.getWidth();
+        int barW = barHorizontal.getWidth();
+        // This is a digit count, not pixels. Positions multiply it by digitW.
+        int curW = new StringBuffer().append("").append(p.hp).toString().length();
+        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.hp).toString(), x, y, digitW, 0);
+        // The clip is set again before every image so the image is limited to the stats box.
+        g.setClip(x, y, clipWidth, clipHeight);
+        // For level 12 with digitW 8, the slash goes at x + 17 and the second number starts after
+        // it plus 2 px.
+        g.drawImage(slashImage, x + curW * digitW + 1, y + 1, 0);
+        int nextW = new StringBuffer().append("").append(p.mp).toString().length();
+        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.mp).toString(), x, y + lineGap, digitW, 0);
+        g.setClip(x, y, clipWidth, clipHeight);
+        g.drawImage(slashImage, x + nextW * digitW + 1, y + lineGap + 1, 0);
+        int hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
+        int mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+        // Mode 0 shows stats only. Modes 1 to 3 add the equipment comparison when an item is
+        // selected.
+        if (mode == 0) {
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
+            g.setClip(x, y, clipWidth, clipHeight);
+            g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
+            g.setClip(x, y, clipWidth, clipHeight);
+            g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
+        } else if (mode == 1 || mode == 2 || mode == 3) {
+            // These stay zero when the slot is empty, so the preview then just adds the selected
+            // item's bonuses.
+            short dLevel = 0, dExp = 0, dHp = 0, dMaxHp = 0, dAtk = 0, dMp = 0, dMaxMp = 0, dDef = 0;
+            byte dMAtk = 0, dMDef = 0;
+            hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
+            mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+            if (activePanel == null) {
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
+                g.setClip(x, y, clipWidth, clipHeight);
+                g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
+                g.setClip(x, y, clipWidth, clipHeight);
+                g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
+            } else {
+                // Preview: current stats with the equipped item in the same slot swapped for the selected one
+                EquipKind s = p.equipment[activePanel.slot];
+                if (s != null) {
+                    dLevel = s.hpBonus;
+                    dExp = s.mpBonus;
+                    dHp = s.attackBonus;
+                    dMaxHp = s.defenseBonus;
+                    dAtk = s.agilityBonus;
+                    dMp = s.luckBonus;
+                    dMaxMp = s.hitBonus;
+                    dDef = s.dodgeBonus;
+                    dMAtk = s.critBonus;
+                    dMDef = s.element;
+                }
+                // The preview value is current + selected item - item now in that slot. For attack
+                // 50, an equipped 8 and a selected 12, it is 54.
+                int cLevel = p.maxHp + activePanel.hpBonus - dLevel;
+                int cExp = p.maxMp + activePanel.mpBonus - dExp;
+                int cHp = p.attackMin + activePanel.attackBonus - dHp;
+                int cMaxHp = p.attackMax + activePanel.defenseBonus - dMaxHp;
+                int cAtk = p.defense + activePanel.agilityBonus - dAtk;
+                int cMp = p.magicAttackMin + activePanel.luckBonus - dMp;
+                int cMaxMp = p.magicAttackMax + activePanel.hitBonus - dMaxMp;
+                int cDef = p.magicDefense + activePanel.dodgeBonus - dDef;
+                int cMAtk = p.critical + activePanel.critBonus - dMAtk;
+                int cMDef = p.dodge + activePanel.element - dMDef;
+                int newW = new StringBuffer().append("").append(cLevel).toString().length();
+                // A rise is drawn in the green font with an up marker and a drop in the decrease
+                // font with the decrease arrow. A value above 9999 falls back to the current value
+                // with no marker.
+                if (cLevel > p.maxHp && cLevel <= 9999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    // The marker sits 1 px after the new number. That number starts slashW + 2 px
+                    // after the slash's left edge, so its digit count newW sets where the marker
+                    // goes.
+                    g.drawImage(coinImage, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
+                } else if (cLevel < p.maxHp && cLevel <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
+                } else {
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                }
+                newW = new StringBuffer().append("").append(cExp).toString().length();
+                if (cExp > p.maxMp && cExp <= 9999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
+                } else if (cExp < p.maxMp && cExp <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
+                } else {
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                }
+                int hpTx = new StringBuffer().append("").append(cHp).toString().length();
+                int maxHpTx = new StringBuffer().append("").append(cMaxHp).toString().length();
+                // HP and max HP are judged as a pair. The row goes green when either one rises and
+                // they are not both above 999, even if the other drops. It goes red when either
+                // drops and neither rises.
+                if (cHp <= p.attackMin && cMaxHp <= p.attackMax || cHp > 999 && cMaxHp > 999) {
+                    // The plain branch covers no change and the case where both values exceed 999.
+                    // Here the current values are shown, not the preview.
+                    if (cHp >= p.attackMin && (cMaxHp >= p.attackMax || cHp > 999 && cMaxHp > 999)) {
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        int curHpTx = new StringBuffer().append("").append(p.attackMin).toString().length();
+                        g.drawImage(barHorizontal, x + curHpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + curHpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                    } else {
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        g.drawImage(barHorizontalRed, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        g.drawImage(decreaseArrow, (x + hpTx * digitW) + barW + maxHpTx * digitW + 4, y + lineGap * 2, 0);
+                    }
+                } else {
+                    // The increase arrow's x skips the new HP digits, the bar and the new max HP
+                    // digits.
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(barHorizontalGreen, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + hpTx * digitW + barW + maxHpTx * digitW + 3, y + lineGap * 2, 0);
+                }
+                newW = new StringBuffer().append("").append(cAtk).toString().length();
+                // Attack, defense and both magic stats are capped at 999 here, not at 9999 as
+                // level and experience are.
+                if (cAtk > p.defense && cAtk <= 999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 3, 0);
+                } else if (cAtk < p.defense && cAtk <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 3, 0);
+                } else {
+                    // For attack, a value over the cap, or no change, shows the current value.
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
+                }
+                int mpTx = new StringBuffer().append("").append(cMp).toString().length();
+                int maxMpTx = new StringBuffer().append("").append(cMaxMp).toString().length();
+                // MP follows the same pairing rule as HP.
+                if (cMp <= p.magicAttackMin && cMaxMp <= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
+                    // Unlike the HP row, this branch draws the preview values, which differ from
+                    // the current ones only when both exceed 999.
+                    if (cMp >= p.magicAttackMin && cMaxMp >= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        g.drawImage(barHorizontal, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                    } else {
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        g.drawImage(barHorizontalRed, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                        g.setClip(x, y, clipWidth, clipHeight);
+                        g.drawImage(decreaseArrow, (x + mpTx * digitW) + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                    }
+                } else {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(barHorizontalGreen, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + mpTx * digitW + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                }
+                newW = new StringBuffer().append("").append(cDef).toString().length();
+                if (cDef > p.magicDefense && cDef <= 999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 5, 0);
+                } else if (cDef < p.magicDefense && cDef <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 5, 0);
+                } else {
+                    // For defense and both magic stats, a value over the cap is drawn as the
+                    // preview value in the plain font.
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                }
+                newW = new StringBuffer().append("").append(cMAtk).toString().length();
+                if (cMAtk > p.critical && cMAtk <= 999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 6, 0);
+                } else if (cMAtk < p.critical && cMAtk <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 6, 0);
+                } else {
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                }
+                newW = new StringBuffer().append("").append(cMDef).toString().length();
+                if (cMDef > p.dodge && cMDef <= 999) {
+                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 7, 0);
+                } else if (cMDef < p.dodge && cMDef <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    g.setClip(x, y, clipWidth, clipHeight);
+                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 7, 0);
+                } else {
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the bar in a solid colour and puts the cap image at its right end. totalWidth must be
+     * at least the cap width or the fill width goes negative.
+     */
+    private void drawHeaderRightCap(Graphics g, int x, int y, int totalWidth) {
+        int capW = barImage2.getWidth(), capH = barImage2.getHeight();
+        g.setColor(13794360);
+        g.fillRect(x, y, totalWidth - capW, capH);
+        g.drawImage(barImage2, x + totalWidth - capW, y, 0);
+    }
+
+    private void drawRightCap(Graphics g, int x, int y, int totalWidth) {
+        int capW = barImage3.getWidth(), capH = barImage3.getHeight();
+        g.setColor(12412941);
+        g.fillRect(x, y, totalWidth - capW, capH);
+        g.drawImage(barImage3, x + totalWidth - capW, y, 0);
+    }
+
+    /**
+     * For totalWidth 100 and a 6 px cap, the fill runs from x + 6 for 88 px and the right cap sits
+     * at x + 94. The left end comes from Collision.drawTransformed.
+     */
+    private void drawBothCaps(Graphics g, int x, int y, int totalWidth) {
+        int capW = barImage3.getWidth(), capH = barImage3.getHeight();
+        g.setColor(12412941);
+        g.fillRect(x + capW, y, totalWidth - capW * 2, capH);
+        g.drawImage(barImage3, x + totalWidth - capW, y, 0);
+        Collision.drawTransformed(g, barImage3, x, y, 2);
+    }
+
+    /**
+     * The geometry is measured from barImage3 but barImage4 is drawn, so both images must have the
+     * same size.
+     */
+    private void drawHighlightBothCaps(Graphics g, int x, int y, int totalWidth) {
+        int capW = barImage3.getWidth(), capH = barImage3.getHeight();
+        g.setColor(8403200);
+        g.fillRect(x + capW, y, totalWidth - capW * 2, capH);
+        g.drawImage(barImage4, x + totalWidth - capW, y, 0);
+        Collision.drawTransformed(g, barImage4, x, y, 2);
+    }
+
+    private void drawOptionsBox(Graphics g, int x, int y) {
+        // Border only. The options are drawn by drawOptionList.
+        drawBorder(g, x + panelX, y + panelY, boxWidth, panelHeight);
+    }
+
+    private void drawOptionList(Graphics g, int x, int y) {
+        drawBorder(g, x + panelX, y + panelY, boxWidth, panelHeight);
+        // The clip is inset 3 px on every side so the text cannot overwrite the border.
+        g.setClip(x + panelX + 3, y + panelY + 3, boxWidth - 6, panelHeight - 6);
+        // Leaves equal gaps above, between and below the rows. For innerHeight 60, font height 12
+        // and two actions, the gap is (60 - 24) / 3 = 12, so the rows start at innerY + 12 and
+        // innerY + 36.
+        int opGap = (innerHeight - Draw.font.lineHeight() * equipActions.length) / (equipActions.length + 1);
+        for (int i = 0; i < equipActions.length; i++) {
+            // Centring assumes a label two font widths wide, which matches the two-character
+            // entries in equipActions.
+            Draw.font.drawString(g, equipActions[i], x + innerX + (innerWidth - Draw.font.charWidth() * 2) / 2, y + innerY + i * (Draw.font.lineHeight() + opGap) + opGap, -1, 0, (byte) 1);
+            // The selected row is drawn again over the normal one with a different colour
+            // argument.
+            if (selectedIndex == i) {
+                Draw.font.drawString(g, equipActions[i], x + innerX + (innerWidth - Draw.font.charWidth() * 2) / 2, y + innerY + i * (Draw.font.lineHeight() + opGap) + opGap, -2982856, 0, (byte) 1);
+            }
+        }
+    }
+
+	/**
+	 * Paints the party strip, the skill list for the second hero, the footer box and then the
+	 * overlay chosen by mode2. The clip is set back to the whole view before each group of draws.
+	 */
+	private void paintMainView(final Graphics g, final int offsetX, int offsetY)
+	{
+	  // The digit strip holds ten glyphs side by side, so each glyph is one tenth of its width.
+	  int digitWidth = this.digitFont.getWidth() / 10;
+	  int slashWidth = this.slashImage.getWidth();
+	  for (int i = 0; i < this.effectImages.length; ++i)
+	  {
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    // Each step is the portrait width minus 11, so neighbouring portraits overlap by 11 px.
+	    int spriteStep = this.effectImages[i].getWidth() - 11;
+	    int charHeight = this.effectImages[i].getHeight();
+	    int charX = offsetX + 15 + i * spriteStep;
+	    int charY = offsetY + 25;
+	    int mpBarOffset = 12;
+	    g.drawImage(this.effectImages[i], charX, charY, 0);
+	    // This local shadows the field. It stays 0, a still first frame, unless mode2 is 0 or 5.
+	    int animFrame = 0;
+	    if ((this.mode2 == 0) || (this.mode2 == 5)) {
+	      animFrame = Collision.tick % 8;
+	    }
+	    // Mode 5 replaces the selection light with the skill's own target marks.
+	    if ((this.focused) && (this.secondaryHeroIdx == i) && (this.mode2 != 5)) {
+	      Collision.drawFrame(g, this.lightImage, SceneManager.columnIndexes[animFrame], this.lightImage.getWidth() / 3, this.lightImage.getHeight(), 0, charX, charY);
+	    }
+	    if ((this.focused) && (this.mode2 == 5)) {
+	      // Kind 3 glows only on the hero at cursorIndex. Kind 4 writes every hero's job name
+	      // instead. secondarySkill() must return an object here, because kind is read without a
+	      // check.
+	      GameObject skillObj = secondarySkill();
+	      switch (skillObj.type)
+	      {
+	      case 3:
+	        if (i == this.cursorIndex) {
+	          Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[animFrame], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
+	        }
+	        break;
+	      case 4:
+	        g.setColor(15927878);
+	        g.drawString(this.heroes[i].info.name, charX + 11, charY + 5, 0);
+	        break;
+	      }
+	    }
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    drawHpBar(g, this.heroes[i], charX + 15, charY + 7 + charHeight);
+	    drawMpBar(g, this.heroes[i], charX + 15, charY + 7 + mpBarOffset + charHeight);
+	    // The digit count positions the slash and the second number. For example, hp 123 with
+	    // 6 px digits puts the slash at charX + 15 + 18 + 1.
+	    int hpDigits = new StringBuffer().append("").append(this.heroes[i].hp).toString().length();
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].hp).toString(), charX + 15, charY + charHeight + 2, digitWidth, 0);
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    g.drawImage(this.slashImage, charX + 15 + hpDigits * digitWidth + 1, charY + charHeight + 2, 0);
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].maxHp).toString(), charX + 15 + hpDigits * digitWidth + slashWidth + 2, charY + charHeight + 2, digitWidth, 0);
+	    // hpDigits is reused for the second line, which shows mp over maxMp.
+	    hpDigits = new StringBuffer().append("").append(this.heroes[i].mp).toString().length();
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].mp).toString(), charX + 15, charY + charHeight + 14, digitWidth, 0);
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    g.drawImage(this.slashImage, charX + 15 + hpDigits * digitWidth + 1, charY + charHeight + 14, 0);
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].maxMp).toString(), charX + 15 + hpDigits * digitWidth + slashWidth + 2, charY + charHeight + 14, digitWidth, 0);
+	  }
+	  
+	  int sectionWidth = 201;
+	  int sectionHeight = 117;
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + 64, sectionWidth, sectionHeight);
+	  int barWidth = 120;
+	  int slotWidth = this.slotImage.getWidth();
+	  int slotHeight = this.slotImage.getHeight() + 4;
+	  int scrollDivisor = 5;
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  for (int row = 0; row < scrollDivisor; ++row) {
+	    drawRightCap(g, offsetX + slotWidth + 59, offsetY + this.offsetY + 64 + 14 + row * slotHeight, barWidth);
+	  }
+	  int spriteWidth;
+	  int spriteHeight;
+	  int scrollX;
+	  int[] cursorPalette;
+	  if (this.itemPanel != null)
+	  {
+	    // The background sheet holds nine frames side by side, picked by spriteIndex.
+	    spriteWidth = this.backgroundImage.getWidth() / 9;
+	    spriteHeight = this.backgroundImage.getHeight();
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    scrollX = this.itemPanel.getWidth();
+	    for (int i = 0; i < this.itemPanel.visibleCount(); ++i) {
+	      int itemIndex = i + this.itemPanel.firstVisible();
+	      // firstVisible() plus the row must stay below the second hero's skillList size, or
+	      // elementAt throws.
+	      GameObject skillObj = (GameObject)secondaryHero().skillList.elementAt(itemIndex);
+	      Collision.drawFrame(g, this.backgroundImage, skillObj.frameCount, spriteWidth, spriteHeight, 0, offsetX + 41, offsetY + this.offsetY + 64 + 14 + i * slotHeight);
+	      g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	      // full charge slots first, then the empty ones drawn over them
+	      for (int j = 0; j < skillObj.dropRate; ++j) {
+	        g.drawImage(this.arrowImages[1], offsetX + 61 + j * (this.arrowImages[1].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	      }
+	      // Empty marks cover the first dropRate - hitRate positions, so the filled ones end up on
+	      // the right. With dropRate 5 and hitRate 2, positions 0-2 show empty and 3-4 show full.
+	      for (int j = 0; j < skillObj.dropRate - skillObj.hitRate; ++j) {
+	        g.drawImage(this.arrowImages[0], offsetX + 61 + j * (this.arrowImages[0].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	      }
+	    }
+	    cursorPalette = new int[] { 16711500, 0, 1 };
+	    // These are separate arrays so that turning entry 0 red in mode 1 leaves the palette array
+	    // unchanged. The local also shadows the static cursorColors.
+	    final int[] cursorColors = new int[] { 16711500, 0, 1 };
+	    if (this.mode2 == 1) {
+	      cursorColors[0] = 16711680;
+	    }
+	    this.itemPanel.paint(g, offsetX + slotWidth + 60, offsetY + this.offsetY + 64 + 12, cursorPalette, cursorColors, (byte)1);
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    // The variable is reused to hold the index of the last row for the scroll bar.
+	    scrollDivisor = this.itemPanel.getItemCount() - 1;
+	    drawScrollBar(g, offsetX + 82 + 6 * (slotWidth + 4), offsetY + this.offsetY + 64 + 12, 92, scrollDivisor, this.itemPanel.selectedIndex());
+	  }
+	  int footerHeight = 76;
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + sectionHeight + 67, sectionWidth, footerHeight);
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  if (this.footerWidget != null) {
+	    this.footerWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 70 + sectionHeight);
+	  }
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  // Mode 2 shows the action list and mode 3 the cost panel. Mode 4 picks its text by
+	  // confirmed. Mode 6 passes detailTitle in both slots with false, so it always takes the
+	  // failure styling.
+	  if (this.mode2 == 2) {
+	    paintUseView(g, offsetX, offsetY);
+	  } else if (this.mode2 == 3) {
+	    paintMoneyView(g, offsetX, offsetY);
+	  } else if (this.mode2 == 4) {
+	    drawMessage(g, offsetX, offsetY, "\u5347\u7ea7\u6210\u529f", "\u91d1\u94b1\u4e0d\u8db3\uff01\u662f\u5426\u8d2d\u4e70\uff1f", this.confirmed);
+	  } else if (this.mode2 == 6) {
+	    drawMessage(g, offsetX, offsetY, this.detailTitle, this.detailTitle, false);
+	  }
+	}
+
+	private void drawHpBar(final Graphics g,final Player hero,final int x,final int y)
+	{
+	  int barWidth = 43;
+	  g.drawImage(this.barBackground, x, y, 0);
+	  // The fill width is hp * 43 / maxHp. For example, 30 of 120 gives 10 px. A maxHp
+	  // value of 0 throws ArithmeticException.
+	  drawTriToneBar(g, x + 2, y + 1, hero.hp * barWidth / hero.maxHp);
+	}
+
+	private void drawMpBar(final Graphics g,final Player hero,final int x,final int y)
+	{
+	  int barWidth = 43;
+	  g.drawImage(this.barBackground, x, y, 0);
+	  // Same scaling as the HP bar, using mp over maxMp; maxMp must not be 0.
+	  drawSolidBar(g, x + 2, y + 1, hero.mp * barWidth / hero.maxMp);
+	}
+
+	private void paintUseView(final Graphics g,final int offsetX,final int offsetY)
+	{
+	  drawBorder(g, offsetX + this.panelX, offsetY + this.panelY, this.boxWidth, this.panelHeight);
+	  g.setClip(offsetX + this.panelX + 3, offsetY + this.panelY + 3, this.boxWidth - 6, this.panelHeight - 6);
+	  GameObject skillObj = secondarySkill();
+	  // A direct skill of kind 3 or higher offers two actions when charged and one otherwise. Any
+	  // other skill offers one action when charged and draws nothing at zero charge. actionIndex
+	  // indexes whichever list is shown.
+	  if ((skillObj.type >= 3) && (isDirectSkill(skillObj)))
+	  {
+	    if (skillObj.hitRate > 0)
+	    {
+	      // The rows are spread evenly with n + 1 equal gaps. For example, innerHeight 60,
+	      // lineHeight 16 and two rows give a gap of 9, with rows at 9 and 34.
+	      int gap = (this.innerHeight - Draw.font.lineHeight() * SceneManager.actionNames.length) / (SceneManager.actionNames.length + 1);
+	      for (int i = 0; i < SceneManager.actionNames.length; ++i)
+	      {
+	        // Centering assumes two character widths, which matches the two-character labels.
+	        Draw.font.drawString(g, SceneManager.actionNames[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -1, 0, (byte)1);
+	        if (this.actionIndex == i) {
+	          // The selected entry is drawn a second time over itself in the highlight colour.
+	          Draw.font.drawString(g, SceneManager.actionNames[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -2982856, 0, (byte)1);
+	        }
+	      }
+	    }
+	    else
+	    {
+	      int gap = (this.innerHeight - Draw.font.lineHeight() * SceneManager.useOnly.length) / (SceneManager.useOnly.length + 1);
+	      for (int i = 0; i < SceneManager.useOnly.length; ++i)
+	      {
+	        Draw.font.drawString(g, SceneManager.useOnly[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -1, 0, (byte)1);
+	        if (this.actionIndex == i) {
+	          Draw.font.drawString(g, SceneManager.useOnly[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -2982856, 0, (byte)1);
+	        }
+	      }
+	    }
+	  }
+	  else if (skillObj.hitRate > 0)
+	  {
+	    int gap = (this.innerHeight - Draw.font.lineHeight() * SceneManager.upgradeLabels.length) / (SceneManager.upgradeLabels.length + 1);
+	    for (int i = 0; i < SceneManager.upgradeLabels.length; ++i)
+	    {
+	      Draw.font.drawString(g, SceneManager.upgradeLabels[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -1, 0, (byte)1);
+	      if (this.actionIndex == i) {
+	        Draw.font.drawString(g, SceneManager.upgradeLabels[i], offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * 2) / 2, offsetY + this.innerY + i * (Draw.font.lineHeight() + gap) + gap, -2982856, 0, (byte)1);
+	      }
+	    }
+	  }
+	}
+
+	private void paintMoneyView(final Graphics g,final int offsetX,final int offsetY)
+	{
+	  int digitwidth = this.digitFont.getWidth() / 10;
+	  drawBorder(g, offsetX + this.panelX, offsetY + this.panelY, this.boxWidth, this.panelHeight);
+	  g.setClip(offsetX + this.panelX + 3, offsetY + this.panelY + 3, this.boxWidth - 6, this.panelHeight - 6);
+	  if (this.active)
+	  {
+	    Draw.font.drawString(g, "\u73b0\u6709\u91d1\u94b1\uff1a", offsetX + this.innerX + 20, offsetY + this.panelY + this.innerHeight - 40, -256, 0, (byte)1);
+	    Draw.font.drawString(g, "\u9700\u8981\u91d1\u94b1\uff1a", offsetX + this.innerX + 130, offsetY + this.panelY + this.innerHeight - 40, -256, 0, (byte)1);
+	    GameObject skillObj = secondarySkill();
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(skillObj.money).toString(), offsetX + this.innerX + 130 + Draw.font.stringWidth("\u9700\u8981\u91d1\u94b1\uff1a"), offsetY + this.panelY + this.innerHeight - 40 + 5, digitwidth, 0);
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(GameCanvas.inventory.money).toString(), offsetX + this.innerX + 20 + Draw.font.stringWidth("\u73b0\u6709\u91d1\u94b1\uff1a"), offsetY + this.panelY + this.innerHeight - 40 + 5, digitwidth, 0);
+	    this.buttonAnimation.draw(g, offsetX + this.panelX, offsetY + this.panelY + 4);
+	    // The clip is widened to the canvas so that the bottom labels are not cut by the inner
+	    // panel clip set above.
+	    g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+	    drawUpgradeBack(g, offsetX + this.innerX + 3, offsetY + this.panelY + this.innerHeight - 3, this.innerWidth - 6);
+	  }
+	}
+
+	private void drawMessage(final Graphics g,final int offsetX,final int offsetY,final String messageA,final String messageB,final boolean successFlag)
+	{
+	  drawBorder(g, offsetX + this.panelX, offsetY + this.panelY, this.boxWidth, this.panelHeight);
+	  g.setClip(offsetX + this.panelX + 3, offsetY + this.panelY + 3, this.boxWidth - 6, this.panelHeight - 6);
+	  if (successFlag) {
+	    // Centering uses charWidth times length, so it is only exact for fixed-width text.
+	    // successFlag picks both the text and its colour.
+	    Draw.font.drawString(g, messageA, offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * messageA.length()) / 2, offsetY + this.innerY + 4, -15139072, 0, (byte)1);
+	  } else {
+	    Draw.font.drawString(g, messageB, offsetX + this.innerX + (this.innerWidth - Draw.font.charWidth() * messageB.length()) / 2, offsetY + this.innerY + 4, -65536, 0, (byte)1);
+	  }
+	}
+
+	private void drawOkBack(final Graphics g, final int x, final int y, final int width) {
+	  // Both labels sit one line above y. Confirm is left-aligned and back is right-aligned to
+	  // width.
+	  Draw.font.drawString(g, SceneManager.confirmLabels[0], x, y - Draw.font.lineHeight(), -256, 0, (byte)1);
+	  Draw.font.drawString(g, SceneManager.confirmLabels[1], x + width - Draw.font.stringWidth(SceneManager.confirmLabels[1]), y - Draw.font.lineHeight(), -256, 0, (byte)1);
+	}
+
+	private void drawUpgradeBack(final Graphics g, final int x, final int y, final int width) {
+	  Draw.font.drawString(g, SceneManager.upgradeBackLabels[0], x, y - Draw.font.lineHeight(), -256, 0, (byte)1);
+	  Draw.font.drawString(g, SceneManager.upgradeBackLabels[1], x + width - Draw.font.stringWidth(SceneManager.confirmLabels[1]), y - Draw.font.lineHeight(), -256, 0, (byte)1);
+	}
+
+	/**
+	 * Paints the party strip, a 4 by 8 item grid that scrolls by rows, the hint box and then the
+	 * overlay chosen by dialogStep.
+	 */
+	private void paintEquipView(final Graphics g,final int offsetX,final int offsetY)
+	{
+	  int digitWidth = this.digitFont.getWidth() / 10;
+	  int slashWidth = this.slashImage.getWidth();
+	  for (int i = 0; i < this.effectImages.length; ++i)
+	  {
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    int spriteStep = this.effectImages[i].getWidth() - 11;
+	    int charHeight = this.effectImages[i].getHeight();
+	    int charX = offsetX + 15 + i * spriteStep;
+	    int charY = offsetY + 25;
+	    int mpBarOffset = 12;
+	    g.drawImage(this.effectImages[i], charX, charY, 0);
+	    // At dialogStep 2 the hero at equipSlot glows as the target.
+	    if ((this.dialogStep == 2) && (this.equipSlot == i)) {
+	      Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[Collision.tick % 8], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
+	    }
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    drawHpBar(g, this.heroes[i], charX + 15, charY + 7 + charHeight);
+	    drawMpBar(g, this.heroes[i], charX + 15, charY + 7 + mpBarOffset + charHeight);
+	    int hpDigits = new StringBuffer().append("").append(this.heroes[i].hp).toString().length();
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].hp).toString(), charX + 15, charY + charHeight + 2, digitWidth, 0);
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    g.drawImage(this.slashImage, charX + 15 + hpDigits * digitWidth + 1, charY + charHeight + 2, 0);
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].maxHp).toString(), charX + 15 + hpDigits * digitWidth + slashWidth + 2, charY + charHeight + 2, digitWidth, 0);
+	    hpDigits = new StringBuffer().append("").append(this.heroes[i].mp).toString().length();
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].mp).toString(), charX + 15, charY + charHeight + 14, digitWidth, 0);
+	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	    g.drawImage(this.slashImage, charX + 15 + hpDigits * digitWidth + 1, charY + charHeight + 14, 0);
+	    Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(this.heroes[i].maxMp).toString(), charX + 15 + hpDigits * digitWidth + slashWidth + 2, charY + charHeight + 14, digitWidth, 0);
+	  }
+	  int slotWidth = this.slotImage.getWidth();
+	  int slotHeight = this.slotImage.getHeight();
+	  int iconWidth = this.iconSheetImage.getWidth() / 12;
+	  int iconHeight = this.iconSheetImage.getHeight();
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + 64, 201, 117);
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  // The empty slot frames are always drawn as 4 rows of 8, spaced slotWidth + 4 apart
+	  // horizontally and slotHeight + 6 apart vertically.
+	  for (int row = 0; row < 4; ++row) {
+	    for (int col = 0; col < 8; ++col) {
+	      g.drawImage(this.slotImage, offsetX + 34 + col * (slotWidth + 4), offsetY + this.offsetY + 64 + 16 + row * (slotHeight + 6), 0);
+	    }
+	  }
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  if ((this.focused) && (this.dialogStep == 0)) {
+	    // Past row 3 the cursor stays pinned on the fourth visible row, to match the scrolled
+	    // icons.
+	    if (this.gridCursor.row > 3) {
+	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 3 * (slotHeight + 6));
+	    } else {
+	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
+	    }
+	  }
+	  Vector vector = currentList();
+	  if (!vector.isEmpty()) {
+	    for (int i = 0; i < vector.size(); ++i)
+	    {
+	      ItemSlot gro = (ItemSlot)vector.elementAt(i);
+	      // Item i goes in column i % 8, row i / 8. For example, item 13 lands at row 1, column 5.
+	      int column = i % 8;
+	      int row = i / 8;
+	      // past the fourth row the grid scrolls so that the cursor row stays the last visible one
+	      if (this.gridCursor.row > 3)
+	      {
+	        // Only the four rows ending at the cursor row are drawn. A cursor on row 5 shows rows
+	        // 2 to 5.
+	        if ((row >= this.gridCursor.row - 3) && (row <= this.gridCursor.row))
+	        {
+	          // Subtracting (cursor row - 3) rows moves the first shown row up to the top grid
+	          // line.
+	          Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	          // The count is right-aligned against the slot edge. For example, count 12 with 6 px
+	          // digits starts 12 px left of offsetX + 50 + column offset.
+	          Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	        }
+	      }
+	      else if (row < 4)
+	      {
+	        Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	        Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	      }
+	    }
+	  }
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  // Integer division truncates toward zero. An empty list gives (-1) / 8 = 0 and nine items
+	  // give 1.
+	  int lastRow = (vector.size() - 1) / 8;
+	  drawScrollBar(g, offsetX + 40 + 8 * (slotWidth + 4), offsetY + this.offsetY + 64 + 16, 92, lastRow, this.gridCursor.selectedRow());
+	  int boxW = 201;
+	  int boxH = 76;
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + 117 + 67, boxW, boxH);
+	  if ((this.focused) && (this.hintWidget != null)) {
+	    this.hintWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 117 + 70);
+	  }
+	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
+	  // Step 1 shows the shop. Step 3 shows a message: a blocked input shows message in both
+	  // slots, a full attribute always uses the failure text, and otherwise actionDone picks
+	  // between message and the fixed failure text.
+	  if (this.dialogStep == 1) {
+	    drawUseMenu(g, offsetX, offsetY);
+	  } else if (this.dialogStep == 3) {
+	    if (this.inputBlocked) {
+	      drawMessage(g, offsetX, offsetY, this.message, this.message, this.actionDone);
+	    } else if (this.attributeFull) {
+	      drawMessage(g, offsetX, offsetY, this.message, "\u5c5e\u6027\u5df2\u6ee1\uff0c\u65e0\u6cd5\u4f7f\u7528!", false);
+	    } else {
+	      drawMessage(g, offsetX, offsetY, this.message, "\u65e0\u6cd5\u4f7f\u7528", this.actionDone);
+	    }
+	  }
+	}
+
+    /**
+     * Each useBackLabels entry is drawn in the default colour. The entry equal to listCount is
+     * then drawn again on top in the highlight colour.
+     */
+    private void drawUseMenu(Graphics graphics, int x, int y) {
+        drawBorder(graphics, x + panelX, y + panelY, boxWidth, panelHeight);
+        graphics.setClip(x + panelX + 3, y + panelY + 3, boxWidth - 6, panelHeight - 6);
+        // The spare height is split into length + 1 equal gaps around the labels. For example,
+        // innerHeight 60, line height 12 and two labels give (60 - 24) / 3 = 12, so the labels sit
+        // at y 12 and 36.
+        int gap = ((innerHeight - Draw.font.lineHeight()
+                * useBackLabels.length) / (useBackLabels.length + 1));
+        for (int i = 0; i < useBackLabels.length; i++) {
+            // Centering assumes each label is exactly two characters wide, which holds for every
+            // entry in useBackLabels.
+            Draw.font.drawString(graphics, useBackLabels[i], x + innerX
+                    + ((innerWidth - Draw.font.charWidth() * 2) / 2), y
+                    + innerY
+                    + i
+                    * (Draw.font.lineHeight() + gap) + gap,
+                    -1, 0, (byte) 1);
+            if (listCount == i) {
+                Draw.font.drawString(graphics, useBackLabels[i], x + innerX
+                        + (innerWidth - Draw.font.charWidth() * 2) / 2, y
+                        + innerY
+                        + i * (Draw.font.lineHeight() + gap) + gap,
+                        -2982856,
+                        0, (byte) 1);
+            }
+        }
+    }
+
+    private void drawStatusScreen(Graphics graphics, int x, int y) {
+        // finished selects the page: 0 is the rank panel, 1 is the animated dialog, and 2 is the
+        // "not enough" prompt. Any other value draws nothing.
+        switch (finished) {
+            case 0:
+                int panelW = 144;
+                int panelH = 97;
+                graphics.setClip(x, y, clipWidth, clipHeight);
+                drawBorder(graphics, x + 16, y + offsetY + 54, panelW, panelH);
+                graphics.setClip(x, y, clipWidth, clipHeight);
+                // 176 is the width this screen is centred in, so the bar is centred on 176 rather
+                // than on clipWidth.
+                graphics.drawImage(circleBar, x
+                        + ((176 - circleBar.getWidth()) / 2), y + 1, 0);
+                // detailLines is read with the rankLabels index, so both arrays must keep the same
+                // length (3). Each value starts right after its label's measured width.
+                for (int i = 0; i < rankLabels.length; i++) {
+                    Draw.font.drawString(graphics, rankLabels[i], x + 20, y
+                            + offsetY
+                            + i * (Draw.font.lineHeight() + 4),
+                            -9586, 3937536, (byte) 1);
+                    Draw.font.drawString(graphics, detailLines[i], x + 20
+                            + Draw.font.stringWidth(rankLabels[i]), y
+                            + offsetY
+                            + i * (Draw.font.lineHeight() + 4),
+                            -16332771, 3937536, (byte) 1);
+                }
+                int slotW = panelW - 40;
+                if (menuPanel != null) {
+                    graphics.setColor(12412941);
+                    // Slot rows start just above the fourth text line (4 line pitches minus 12)
+                    // and are 30 px apart. Only row 0 gets the highlighted caps and the bobbing
+                    // arrow, and only while the menu is in mode 0.
+                    for (int row = 0; row < menuPanel.visibleCount(); row++) {
+                        graphics.setClip(x, y, clipWidth, clipHeight);
+                        if (menuPanel.firstVisible() == 0) {
+                            if (row == 0) {
+                                drawHighlightBothCaps(graphics, x
+                                        + 16
+                                        + (panelW - slotW) / 2, y
+                                        + offsetY
+                                        + 4
+                                        * (Draw.font.lineHeight() + 4)
+                                        - 12
+                                        + row
+                                        * 30,
+                                        slotW);
+                                graphics.setClip(x, y, clipWidth, clipHeight);
+                                graphics.drawImage(arrowImage, x + 114, y
+                                        + offsetY + 4
+                                        * (Draw.font.lineHeight() + 4)
+                                        - 14
+                                        + bobOffsets[Collision.tick
+                                        % 15], 0);
+                            } else {
+                                drawBothCaps(graphics, x
+                                        + 16
+                                        + (panelW - slotW) / 2, y
+                                        + offsetY
+                                        + 4
+                                        * (Draw.font.lineHeight() + 4)
+                                        - 12
+                                        + row * 30,
+                                        slotW);
+                            }
+                        } else {
+                            drawBothCaps(graphics, x + 16
+                                    + (panelW - slotW) / 2, y
+                                    + offsetY
+                                    + 4
+                                    * (Draw.font.lineHeight() + 4) - 12
+                                    + row * 30,
+                                    slotW);
+                        }
+                    }
+                    // The items are drawn once, after all the slot backgrounds, so the backgrounds
+                    // never cover them.
+                    drawItem(graphics, menuPanel, x + 70, y
+                            + offsetY
+                            + 4
+                            * (Draw.font.lineHeight() + 4) - 20, (byte) 0);
+                }
+                break;
+            case 1:
+                graphics.setClip(x, y, clipWidth, clipHeight);
+                graphics.drawImage(circleBar, x
+                        + ((176 - circleBar.getWidth()) / 2), y + 6, 0);
+                if (dialogAnimation != null) {
+                    dialogAnimation.draw(graphics, x + 22, y
+                            + offsetY
+                            + 10);
+                }
+                break;
+            case 2:
+                graphics.setClip(x, y, clipWidth, clipHeight);
+                Draw.font.drawString(graphics, "摄魂不足!是否购买",
+                        x
+                                + ((176 - Draw.font.stringWidth("摄魂不足!是否购买")) / 2),
+                        y + offsetY + 60, -9586, 3937536, (byte) 1);
+                break;
+        }
+    }
+
+    private void drawUpgradeScreen(Graphics graphics, int x, int y) {
+        int panelW = 201;
+        int panelH = 167;
+        graphics.setClip(x, y, clipWidth, clipHeight);
+        drawBorder(graphics, x + 20, y + offsetY + 10, panelW, panelH);
+        // Seven fixed row backgrounds are drawn at 20 px steps whether or not barMenu has that
+        // many lines.
+        int rowCount = 7;
+        int rowWidth = 140;
+        int rowH = 20;
+        graphics.setClip(x, y, clipWidth, clipHeight);
+        for (int row = 0; row < rowCount; row++) {
+            drawRightCap(graphics, x + 40, y + offsetY + 30
+                    + row
+                    * rowH, rowWidth);
+        }
+        int selectedIdx = 0;
+        if (barMenu != null) {
+            int[] colors = {16711500, 0, 1};
+            int[] highlightColors = {16711500, 0, 1};
+            // Only the highlight colour changes with focus, so an unfocused list still draws its
+            // selection in the normal colour.
+            if (focused) {
+                highlightColors[0] = 16711680;
+            }
+            barMenu.getItemCount();
+            barMenu.paint(graphics, x + 45, y + offsetY + 28, colors,
+                    highlightColors, (byte) 1);
+            graphics.setClip(x, y, clipWidth, clipHeight);
+            int lastIdx = barMenu.getItemCount() - 1;
+            // The scroll bar gets the last line index rather than the count, together with
+            // selectedTab as its position.
+            drawScrollBar(graphics, x + 55 + 140, y + offsetY + 28, 135, lastIdx,
+                    selectedTab);
+        }
+        int lowerW = panelW;
+        int lowerH = 76;
+        graphics.setClip(x, y, clipWidth, clipHeight);
+        // The lower box starts panelH + 12 down while the upper one starts at + 10, which leaves a
+        // 2 px gap between them.
+        drawBorder(graphics, x + 20, y + offsetY + panelH + 12, lowerW, lowerH);
+        if (descLabel != null && focused) {
+            descLabel
+                    .draw(graphics, x + 30, y + offsetY + panelH + 16);
+        }
+    }
+
+    private void drawHelpScreen(Graphics graphics) {
+        // Shift binds looser than minus, so this is (canvasWidth - clipWidth) / 2. For example,
+        // 240 - 176 gives 32.
+        int x = canvasWidth - clipWidth >> 1;
+        int y = canvasHeight - clipHeight >> 1;
+        int panelW = 201;
+        int panelH = 246;
+        graphics.setClip(x, y, clipWidth, clipHeight);
+        drawBorder(graphics, x + 20, y + offsetY + 30, panelW, panelH);
+        graphics.setClip(x, y, clipWidth, clipHeight);
+        if (GameCanvas.instance.infoDialog != null) {
+            GameCanvas.instance.infoDialog
+                    .draw(graphics, x + 30, y + offsetY + 40);
+        }
+    }
+
+    private void drawSlotGrid(Graphics graphics, int window_x, int window_y) {
+        int col, row;
+        // The digit strip holds ten equal-width glyphs, so one digit's width is a tenth of the
+        // image.
+        int digitW = digitFont.getWidth() / 10;
+        int panelW = 201;
+        int listH = 126;
+        int slotW = slotImage.getWidth();
+        int slotH = slotImage.getHeight();
+        int innerW = panelW;
+        int footH = 73;
+
+        // Any mode other than 0 draws both panels and the 8 by 4 slot backdrop, including modes 6
+        // and 7, which draw no items.
+        if (damageMode != 0) {
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            drawBorder(graphics, window_x + 18, window_y + offsetY + 6, panelW,
+                    listH);
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            drawBorder(graphics, window_x + 18, window_y + offsetY + listH
+                    + 12, innerW,
+                    footH);
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            for (col = 0; col < 4; col += 1) {
+                // The outer loop steps vertically through 4 rows and the inner loop steps across 8
+                // columns, even though the names say otherwise.
+                for (row = 0; row < 8; row += 1) {
+                    graphics.drawImage(slotImage, window_x + 33
+                            + row * (slotW + 4), window_y + offsetY + 20
+                            + col * (slotH + 4),
+                            0);
+                }
+            }
+        }
+
+        // Items, prices and the cursor are drawn only in modes 1 to 5.
+        if (damageMode == 1 || damageMode == 2 || damageMode == 3 || damageMode == 4 || damageMode == 5) {
+            int idx;
+            for (idx = 0; idx < this.entries.size(); idx += 1) {
+                Object obj = this.entries.elementAt(idx);
+                int imgW = 0;
+                int imgH = 0;
+                byte frame = 0;
+                int qty = 0;
+                int price = 0;
+                Image gridImg = null;
+                // A CardEntry is cut from a 66-frame strip and an ItemSlot from a 12-frame strip.
+                // An entry of any other type keeps a null image and zero size and price.
+                if (obj instanceof CardEntry) {
+                    CardEntry card = (CardEntry) obj;
+                    frame = card.kind.iconIndex;
+                    gridImg = itemImage;
+                    qty = card.count;
+                    imgW = itemImage.getWidth() / 66;
+                    imgH = itemImage.getHeight();
+                    price = card.kind.price;
+                } else if (obj instanceof ItemSlot) {
+                    ItemSlot slot = (ItemSlot) obj;
+                    frame = slot.prop.iconIndex;
+                    gridImg = iconSheetImage;
+                    qty = slot.count;
+                    imgW = iconSheetImage.getWidth() / 12;
+                    imgH = iconSheetImage.getHeight();
+                    price = slot.prop.price;
+                }
+
+                // Entries fill the grid row by row, eight per row. For example, idx 13 lands in
+                // column 5, row 1.
+                col = idx % 8;
+                row = idx / 8;
+                // Once the cursor row passes 3, the view scrolls. Only rows cursor.row - 3 to
+                // cursor.row are drawn, shifted up by that many row steps.
+                if (effectAnimation.row > 3) {
+                    if (row >= effectAnimation.row - 3
+                            && row <= effectAnimation.row) {
+                        Collision.drawFrame(graphics, gridImg, frame,
+                                imgW, imgH, 0,
+                                window_x + 35 + col
+                                        * (slotW + 4),
+                                window_y
+                                        - (effectAnimation.row - 3)
+                                        * (slotW + 4)
+                                        + offsetY + 22 + row
+                                        * (slotH + 4));
+                        if (damageMode == 2 || damageMode == 4) {
+                            // The quantity is right-aligned so it ends 2 px past the icon's right
+                            // edge. For example, qty 12 with digit width 6 and icon width 20
+                            // starts at 37 - 12 + 20 = 45 and ends at 57.
+                            Collision.drawNumber(graphics, digitFont,
+                                    new StringBuffer().append("").append(qty).toString(),
+                                    window_x + 37
+                                            + col
+                                            * (slotW + 4)
+                                            - new StringBuffer()
+                                            .append("")
+                                            .append(qty)
+                                            .toString()
+                                            .length()
+                                            * digitW + imgW, window_y
+                                            - (effectAnimation.row - 3)
+                                            * (slotW + 4) + offsetY + 28 + row
+                                            * (slotH + 4),
+                                    digitW, 0);
+                        }
+                    }
+                } else if (row < 4) {
+                    Collision.drawFrame(graphics, gridImg, frame, imgW, imgH,
+                            0, window_x + 35 + col * (slotW + 4), window_y
+                                    + offsetY + 22 + row
+                                    * (slotH + 4));
+                    if (damageMode == 2 || damageMode == 4) {
+                        Collision.drawNumber(graphics, digitFont, new StringBuffer()
+                                        .append("").append(qty).toString(),
+                                window_x + 37 + col * (slotW + 4) - new StringBuffer()
+                                        .append("")
+                                        .append(qty).toString().length()
+                                        * digitW + imgW, window_y + offsetY + 28 + row
+                                        * (slotH + 4),
+                                digitW, 0);
+                    }
+                }
+
+                // Mode 2 shows a tenth of the stored price. Integer division truncates, so 95
+                // shows as 9.
+                if (damageMode == 2) {
+                    price /= 10;
+                }
+                // Only the entry under the cursor shows its price, on the line below the fourth
+                // grid row.
+                if (effectAnimation.selectedIndex() == idx) {
+                    Collision.drawNumber(graphics, digitFont,
+                            new StringBuffer().append("").append(price).toString(),
+                            window_x + 36 + Draw.font.stringWidth(priceLabels[0]),
+                            window_y + offsetY + 28 + 4 * (slotH + 4),
+                            digitW, 0);
+                }
+            }
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            // While scrolled, the cursor is pinned to the fourth visible row, because the grid
+            // moves under it instead.
+            if (effectAnimation.row > 3) {
+                Collision.drawFrame(graphics, cursorImage2,
+                        columnIndexes[Collision.tick % 8],
+                        cursorImage2.getWidth() / 3,
+                        cursorImage2.getHeight(), 0, window_x + 31
+                                + effectAnimation.column
+                                * (slotW + 4), window_y + 3
+                                * (slotW + 4) + offsetY + 18);
+            } else {
+                Collision.drawFrame(graphics, cursorImage2,
+                        columnIndexes[Collision.tick % 8],
+                        cursorImage2.getWidth() / 3,
+                        cursorImage2.getHeight(), 0, window_x + 31
+                                + effectAnimation.column
+                                * (slotW + 4), window_y + offsetY + 18
+                                + effectAnimation.row
+                                * (slotH + 4));
+            }
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            Draw.font.drawString(graphics, priceLabels[0], window_x + 35,
+                    window_y + offsetY + 22 + 4 * (slotH + 4), -1,
+                    0, (byte) 1);
+            graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+            drawItemStats(graphics, window_x + 27, window_y + offsetY + listH
+                    + footH + 12, infoPanel);
+            if (listWidget != null) {
+                listWidget.draw(graphics, window_x + 27,
+                        window_y + offsetY + listH + 16);
+            }
+        }
+
+        graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+        // This part is drawn after the grid so that dialogs and buttons sit on top of it.
+        if (damageMode == 0) {
+            drawMenuButtons(graphics, window_x, window_y);
+        } else if (damageMode == 3 || damageMode == 4) {
+            drawTotalPrice(graphics, window_x, window_y);
+        } else if (damageMode == 5) {
+            drawMessage(graphics, window_x, window_y, "购买成功", "金钱不足",
+                    buyResult);
+        } else if (damageMode == 6) {
+            drawMessage(graphics, window_x, window_y, "出售成功", "出售失败",
+                    hasItemsLeft);
+        } else if (damageMode == 7) {
+            // Both texts are the same here, so the result flag passed in makes no difference.
+            drawMessage(graphics, window_x, window_y, "金钱不足！是否购买？",
+                    "金钱不足！是否购买？", false);
+        }
+
+    }
+
+    private void drawMenuButtons(Graphics graphics, int window_x, int window_y) {
+        drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
+                panelHeight);
+        graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
+                boxWidth - 6, panelHeight - 6);
+        for (int idx = 0; idx < shopLabels.length; idx++) {
+            // Centering uses charWidth times the character count, so labels are assumed to be
+            // fixed-width. The entry at pressCount is drawn a second time in the highlight
+            // colour.
+            Draw.font.drawString(graphics, shopLabels[idx], window_x + innerX
+                    + (innerWidth - Draw.font.charWidth()
+                    * shopLabels[idx].length()) / 2, window_y
+                    + innerY + 8 + idx
+                    * (Draw.font.lineHeight() + 1), -1, 0, (byte) 1);
+            if (idx == pressCount) {
+                Draw.font.drawString(graphics, shopLabels[idx], window_x
+                        + innerX
+                        + (innerWidth - Draw.font.charWidth()
+                        * shopLabels[idx].length()) / 2, window_y
+                        + innerY + 8 + idx
+                        * (Draw.font.lineHeight() + 1), -2982856, 0,
+                        (byte) 1);
+            }
+        }
+    }
+
+    private void drawTotalPrice(Graphics graphics, int window_x, int window_y) {
+        int innerW;
+        drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
+                panelHeight);
+        graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
+                boxWidth - 6, panelHeight - 6);
+        // Nothing is drawn inside the border while active is false.
+        if (active) {
+            innerW = digitFont.getWidth() / 10;
+            int digitLen = new StringBuffer().append("").append(amountTemp).toString()
+                    .length();
+            Collision.drawNumber(graphics, digitFont,
+                    new StringBuffer().append("").append(amountTemp).toString(),
+                    window_x + innerX
+                            + ((innerWidth - digitLen * innerW) / 2),
+                    window_y + innerY + 30, innerW, 0);
+            // The clip is widened to the whole area so the arrows can sit outside the bordered
+            // box. It is reset again before the text is drawn.
+            graphics.setClip(0, 0, clipWidth, clipHeight);
+            graphics.drawImage(
+                    arrowDownImage,
+                    window_x
+                            + innerX
+                            + ((innerWidth - digitLen
+                            * innerW) / 2)
+                            - arrowDownImage.getWidth()
+                            - 5,
+                    window_y
+                            + innerY
+                            + 30
+                            + bounceOffsets[Collision.tick % 5],
+                    0);
+            // This arrow is flipped and placed 5 px past the last digit. It bounces in the
+            // opposite phase to the left arrow.
+            Collision.drawTransformed(graphics, arrowDownImage,
+                    window_x
+                            + innerX
+                            + ((innerWidth - digitLen
+                            * innerW) / 2)
+                            + digitLen * innerW + 5, window_y
+                            + innerY
+                            + 30
+                            + bounceOffsets[bounceOffsets.length
+                            - 1 - Collision.tick % 5], 3);
+            Draw.resetClip(graphics);
+            Draw.font.drawString(graphics, "总价：", window_x + innerX
+                    + ((innerWidth - Draw.font.charWidth()
+                    * "总价：".length()) / 2)
+                    - 20, window_y + innerY + 8, -256, 0, (byte) 1);
+            // The total is drawn 5 px after the label, and 4 px lower so the digit glyphs line up
+            // with the label text.
+            Collision.drawNumber(
+                    graphics,
+                    digitFont,
+                    new StringBuffer().append("").append(confirmCount).toString(),
+                    window_x + innerX
+                            + ((innerWidth - Draw.font.charWidth()
+                            * "总价：".length()) / 2)
+                            - 20 + 5
+                            + Draw.font.stringWidth("总价："),
+                    window_y + innerY + 8 + 4, innerW, 0);
+            Draw.resetClip(graphics);
+            drawOkBack(graphics, window_x + innerX + 12, window_y + innerY
+                    + innerHeight - 3, innerWidth - 24);
+        }
+    }
+
+    private void drawModeScreen(Graphics graphics, int window_x, int window_y) {
+        // Each case returns on its own. A mode outside 0 to 6 draws nothing.
+        switch (mode) {
+            case 0:
+                int[] colors = {16777215, 0,
+                        2};
+                int[] highlightColors = {16777215, 0,
+                        2};
+                if (focused) {
+                    highlightColors[0] = 16766322;
+                }
+
+                int menuWidth = itemMenu.getWidth();
+                int menuHeight = itemMenu.getHeight();
+                // The menu itself is centred on the canvas, while its arrows are placed from
+                // window_x and clipWidth. The two agree only while the window is centred on the
+                // canvas, as reset() arranges.
+                itemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
+                                - menuHeight >> 1, colors, highlightColors,
+                        (byte) 0);
+
+                if (focused) {
+                    graphics.setClip(0, 0, clipWidth, clipHeight);
+                    // The arrows step a fixed 20 px per entry, starting 4 px below the menu top.
+                    graphics.drawImage(
+                            arrowImage2,
+                            window_x
+                                    + (clipWidth - menuWidth >> 1)
+                                    + bounceOffsets[Collision.tick % 5] - 20,
+                            window_y
+                                    + (clipHeight - menuHeight >> 1) + 4
+                                    + itemMenu.selectedIndex() * 20, 0);
+                    Collision.drawTransformed(graphics, arrowImage2,
+                            window_x
+                                    + (clipWidth - menuWidth >> 1)
+                                    + menuWidth + 10
+                                    + bounceOffsets[bounceOffsets.length
+                                    - 1 - Collision.tick % 5], window_y
+                                    + (clipHeight - menuHeight >> 1) + 4
+                                    + itemMenu.selectedIndex() * 20, 2);
+                }
+                return;
+            case 1:
+            case 2:
+                if (GameCanvas.instance.panel != null) {
+                    Draw.resetClip(graphics);
+                    int panelW = GameCanvas.instance.panel.getWidth();
+                    int panelH = GameCanvas.instance.panel.getHeight();
+                    // These panels are centred on a fixed 240 by 320 area, not on canvasWidth and
+                    // canvasHeight. The backing box adds a margin of 20 px at the sides and 10 px
+                    // at the top and bottom.
+                    int left = 240 - panelW >> 1;
+                    int top = 320 - panelH >> 1;
+                    GameCanvas.drawPanel(graphics, left - 20, top - 10, panelW + 40,
+                            panelH + 20, false);
+                    Draw.resetClip(graphics);
+                    GameCanvas.instance.paintBar(graphics, GameCanvas.instance.panel,
+                            left, top, (byte) 0);
+                }
+                return;
+            case 3:
+                // The amount panel is one text line plus 20 px tall, and it is centred vertically
+                // in 320.
+                int panelTop = 320 - (Draw.font.lineHeight() + 20) >> 1;
+                GameCanvas.instance.paintAmountPanel(graphics, 1, panelTop);
+                return;
+            case 4:
+            case 5:
+                drawHelpScreen(graphics);
+                return;
+            case 6:
+                graphics.setClip(window_x, window_y, clipWidth, clipHeight);
+
+                Draw.font.drawString(
+                        graphics,
+                        "是否返回主菜单？",
+                        window_x
+                                + (clipWidth - Draw.font
+                                .stringWidth("是否返回主菜单？")) / 2,
+                        window_y + (clipHeight - Draw.font.lineHeight()) / 2,
+                        -256, 0, (byte) 1);
+                return;
+        }
+    }
+
+    public void reset() {
+        this.closing = false;
+        // The party Vector is copied into an array, so later changes to the party do not show here
+        // until the next reset. Every member must be non-null, because reset() is called on each
+        // one.
+        this.heroes = new Player[GameCanvas.partyMembers.size()];
+        GameCanvas.partyMembers.copyInto(this.heroes);
+
+        for (int idx = 0; idx < this.heroes.length; idx++) {
+            this.heroes[idx].reset();
+        }
+
+        this.activeHeroIdx = 0;
+        this.equipSlot = 0;
+        int height = Draw.font.lineHeight() + 5;
+        // The menu width is taken from the first label only. This works because every entry in
+        // menuItems has four characters.
+        this.itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]),
+                height, menuItems.length, Draw.font);
+        int window_x = canvasWidth - clipWidth >> 1;
+        int window_y = canvasHeight - clipHeight >> 1;
+        // The map cursor starts 8 px inside the first slot position, offset by the window's
+        // top-left corner.
+        this.mapX = window_x + slotPositions[0][0] + 8;
+        this.mapY = window_y + slotPositions[0][1] + 8;
+
+        initBattleStats();
+        loadImages();
+        initItemBar();
+        initPocketBar();
+        buildShopMenu(GameCanvas.activeQuests);
+        setMessageLabel(selectedMessage());
+
+        // Rank text is rebuilt only after the bars and shop menu are set up. Focus and tab are
+        // cleared last, so the screen always opens unfocused on tab 0.
+        refreshDetailLines();
+        this.currentTab = 0;
+        this.focused = false;
+    }
+
+    public void initScreen(int screenMode) {
+    	closing = false;
+    	// The party is copied into an array. itemKinds must have at least as many entries as
+    	// partyMembers, or the loop below runs past its end.
+    	heroes = new Player[GameCanvas.partyMembers.size()];
+    	GameCanvas.partyMembers.copyInto(heroes);
+    	for (int i = 0; i < this.heroes.length; i++) {
+        	heroes[i].init(GameCanvas.itemKinds[i].level, GameCanvas.itemKinds[i].experience);
+        }
+    	// Reset before initBattleStats and initItemBar, which both read activeHero().
+    	activeHeroIdx = 0;
+    	equipSlot = 0;
+    	//构建菜单
+    	int menuY = Draw.font.lineHeight() + 5;
+    	// All menu items are four characters, so the first item's width fits every row.
+    	itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]), menuY, menuItems.length,Draw.font);
+    	// 画面居中偏移
+    	int offsetX = canvasWidth - clipWidth >>1;
+    	int offsetY = canvasHeight - clipHeight >>1;
+    	// The map point sits 8 pixels inside the first slot, shifted by the same centering offset.
+    	mapX = offsetX+slotPositions[0][0]+8;
+    	mapY = offsetY+slotPositions[0][1]+8;
+    	initBattleStats();
+		loadImages();
+		listIndex = 0;
+		// At the last stage there is nothing left to list, so no skill menu is built.
+		// buildSkillMenu is only reached when at least one stage remains, which keeps its array
+		// size positive.
+		if(heroes[0].stage >= heroes[0].stages.length-1) {
+			finished = 1;
+			showMessage("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
+		} else {
+			buildSkillMenu();
+		}
+		initItemBar();
+		setItemLabel(currentItemAt());
+		initPocketBar();
+		// buildShopMenu must run before setMessageLabel, because it sets the selectedTab that
+		// selectedMessage reads.
+		buildShopMenu( GameCanvas.activeQuests);
+		setMessageLabel(selectedMessage());
+		refreshDetailLines();
+		// The tab is switched and focused is set only after every panel exists.
+		currentTab = screenMode;
+		focused = true;
+    }
+
+    private void buildItemMenu(Vector vector) {
+    	// An empty list returns early and leaves the previous itemPanel in place.
+    	if(vector.isEmpty()) return;
+    	String[] temp = new String[vector.size()];
+    	for (int i = 0; i < temp.length; i++) {
+    		temp[i]=((GameObject)vector.elementAt(i)).toString();
+		}
+    	// Lists shorter than 5 show all rows; longer ones show 5 visible rows.
+    	if(vector.size()<5){
+    		itemPanel = new Menu(temp, 100, 20, vector.size(),Draw.font);
+    	} else {
+    		itemPanel = new Menu(temp, 100, 20, 5,Draw.font);
+    	}
+    }
+
+    private void setSkillLabel(GameObject item) {
+        if (item == null) {
+            footerWidget = null;
+            return;
+        }
+        int width = 181;
+        int height = 66;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        footerWidget = new Dialog(item.label(false), width, Draw.font, darkRedStyle, (byte) 1);
+        footerWidget.layout(height, lineHeight, 1);
+    }
+
+    private void setMessageLabel(Item item) {
+        if (item == null) {
+            descLabel = null;
+            return;
+        }
+        int width = 181;
+        int height = 66;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        descLabel = new Dialog(item.name, width, Draw.font, darkRedStyle, (byte) 1);
+        descLabel.layout(height, lineHeight, 1);
+    }
+
+    private void buildShopMenu(Vector vector) {
+    	// An empty list returns early and leaves the previous barMenu and selectedTab unchanged.
+    	if(vector.isEmpty()) return;
+    	String[] temp = new String[vector.size()];
+    	for (int i = 0; i < temp.length; i++) {
+    		temp[i]=((TeamMember)vector.elementAt(i)).toString();
+		}
+    	// The shop shows at most 7 visible rows.
+    	if(vector.size()<7) {
+    		barMenu = new Menu(temp, 140, 20, vector.size(),Draw.font);
+    	} else {
+    		barMenu = new Menu(temp, 140, 20, 7,Draw.font);
+    	}
+    	// selectedTab is taken from the newly built menu, so it always matches the current entries.
+    	selectedTab = barMenu.selectedIndex();
+    }
+
+    private void setUpgradeLabel(GameObject item) {
+    	if (item == null) {
+    		buttonAnimation = null;
+            return;
+        }
+        int width = 222;
+        int height = 61;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        buttonAnimation = new Dialog(item.label(true), width, Draw.font, darkRedStyle, (byte) 0);
+        buttonAnimation.layout(height, lineHeight, 1);
+    }
+
+    private void setItemLabel(ItemSlot slot) {
+        if (slot == null) {
+            hintWidget = null;
+            return;
+        }
+        int width = 181;
+        int height = 66;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        hintWidget = new Dialog(slot.getDescription(), width, Draw.font, darkRedStyle, (byte) 1);
+        hintWidget.layout(height, lineHeight, 1);
+    }
+
+    // 列出主角尚未达到的修为阶段
+    private void buildSkillMenu() {
+        // Size is the number of stages after the current one: 9 stages with stage 5 gives 3.
+        String[] temp = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
+        if (temp.length == 0) {
+        	menuPanel = null;
+            return;
+        }
+        for (int i = 0; i < temp.length; i++) {
+        	temp[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
+        }
+        menuPanel = new Menu(temp, 120, 30, 3, Draw.font);
+    }
+
+    private void showMessage(String text) {
+        int width = 134;
+        int height = 132;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        dialogAnimation = new Dialog(text, width, Draw.font, colorScheme, (byte) 1);
+        dialogAnimation.layout(height, lineHeight, 1);
+    }
+
+    private void setDetailLabel(Object obj) {
+        if (obj == null) {
+            listWidget = null;
+            return;
+        }
+        String label = "";
+        if (obj instanceof ItemSlot) {
+            label = ((ItemSlot) obj).getDescription();
+        } else if (obj instanceof CardEntry) {
+            label = ((CardEntry) obj).getDescription();
+        }
+        int width = 183;
+        int height = 66;
+        int lineHeight = Draw.font.lineHeight() + 2;
+        listWidget = new Dialog(label, width, Draw.font, darkRedStyle, (byte) 1);
+        listWidget.layout(height, lineHeight, 1);
+    }
+
+    // 记住当前界面，切换到过渡状态 6
+    private void pushState() {
+        // Calling this twice in a row would store 6 as the tab to return to.
+        drawMenuButtons = currentTab;
+        currentTab = 6;
+    }
+
+    private void initItemBar() {
+        Player hero = activeHero();
+        Vector vec = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
+        itemSource = new Animator(vec.size(), 2, 6);
+    }
+
+    private void initPocketBar() {
+        gridCursor = new Animator(GameCanvas.inventory.itemLists[0].size(), 4, 8);
+    }
+
+    private EquipKind currentItem() {
+    	Player hero = activeHero();
+    	return hero.equipment[hero.slotIndex];
+    }
+
+    private CardEntry currentInventoryEntry() {
+    	Player hero = activeHero();
+        Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        // Unlike currentEquipItem, there is no empty check here. The list must be non-empty and
+        // animFrame in range.
+        return (CardEntry)vec.elementAt(animFrame);
+    }
+
+    private EquipKind currentEquipItem() {	
+    	Player hero = activeHero();
+    	Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        if(vec.isEmpty())return null;
+        return ((CardEntry)vec.elementAt(animFrame)).kind;
+    }
+
+    private ItemSlot currentItemAt() {
+    	 Vector vec = GameCanvas.inventory.itemLists[0];
+    	 if(vec.isEmpty())return null;
+        // counter must be a valid index into itemLists[0].
+        return (ItemSlot)vec.elementAt(counter);
+    }
+
+    private Prop currentItemAsset() {
+        Vector vector = GameCanvas.inventory.itemLists[0];
+        if (vector.isEmpty()) {
+            return null;
+        }
+        return ((ItemSlot) vector.elementAt(counter)).prop;
+    }
+
+    private Vector currentList() {
+        return GameCanvas.inventory.itemLists[0];
+    }
+
+    private Object selectedEntry() {
+        if(entries.isEmpty()) return null;
+        // undoConsume can remove the last entry, so listIndex is pulled back to the new end before
+        // reading.
+        if(listIndex > entries.size()-1) listIndex = entries.size()-1;
+    	return entries.elementAt(listIndex);
+    }
+
+    private int selectedCount() {
+        if(entries.isEmpty()) return 0;
+        Object obj = entries.elementAt(listIndex);
+        if(obj instanceof CardEntry) {
+            // Entries carry a unit price: a card's price or a prop's price.
+            return ((CardEntry) obj).kind.price;
+        }
+        if(obj instanceof ItemSlot) {
+            return ((ItemSlot) obj).prop.price;
+        }
+        return 0;
+    }
+
+    private int selectedInvCount() {
+        if(entries.isEmpty()) return 0;
+        Object obj = entries.elementAt(listIndex);
+        if(obj instanceof CardEntry) {
+            return ((CardEntry) obj).count;
+        }
+        if(obj instanceof ItemSlot) {
+            return ((ItemSlot) obj).count;
+        }
+        return 0;
+    }
+
+    private EquipKind selectedWeapon() {
+        if(entries.isEmpty()) return null;
+        Object obj = entries.elementAt(listIndex);
+        if(obj instanceof CardEntry) {
+            return ((CardEntry) obj).kind;
+        }
+        return null;
+    }
+
+    private Player activeHero() {
+        return heroes[activeHeroIdx];
+    }
+
+    private Player secondaryHero() {
+        return heroes[secondaryHeroIdx];
+    }
+
+    private GameObject secondarySkill() {
+    	Player hero = secondaryHero();
+    	if(hero.skillList.isEmpty())return null;
+        // listOffset must be within the secondary hero's skillList.
+        return (GameObject)hero.skillList.elementAt(listOffset);
+    }
+
+    private Item selectedMessage() {
+    	if(GameCanvas.activeQuests.isEmpty())return null;
+        return ((TeamMember)GameCanvas.activeQuests.elementAt(selectedTab)).item;
+    }
+
+    private GameObject nextSkill(GameObject ability) {
+        // The following skill is the object at id + 1, so id + 1 must stay inside
+        // GameCanvas.objects.
+        return GameCanvas.objects[ability.id + 1];
+    }
+
+    private boolean isDirectSkill(GameObject skill) {
+        if ((skill.type > 2) && ((skill.maxHp > 0) || (skill.maxMp > 0))
+                && (! skill.movable) && (skill.attack <= 0)
+                && (skill.defense <= 0) && (skill.agility <= 0)
+                && (skill.luck <= 0) && (! skill.attackable)
+                && (! skill.visible) && (! skill.blocking)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean hasEffect(Prop consumable) {
+        if(!consumable.usableOnMap && !consumable.consumable && !consumable.usableInBattle && !consumable.stackable && 
+        		(consumable.hpBonus > 0 || consumable.mpBonus > 0 || consumable.attackBonus > 0 || consumable.defenseBonus > 0 || consumable.duration > 0 || consumable.agilityBonus > 0 || consumable.luckBonus > 0 || consumable.hitBonus > 0 || consumable.dodgeBonus > 0 ||consumable.critBonus > 0)) {
+        	return true;
+        } else {
+        	return false;
+        }
+    }
+
+    // 金钱足够时买入所选条目
+    private boolean tryConsumeStock() {
+        if(entries.isEmpty()) {
+        	return false;
+        }
+        Object obj = entries.elementAt(listIndex);
+        // confirmCount is the total price and amountTemp the quantity. Exact funds are enough, and
+        // money is only deducted after the amount is added.
+        if(GameCanvas.inventory.money >= confirmCount) {
+	        if((obj instanceof CardEntry)) {
+	        	GameCanvas.inventory.add(((CardEntry) obj).kind, amountTemp);
+	        } else if((obj instanceof ItemSlot)) {
+	        	GameCanvas.inventory.add(((ItemSlot) obj).prop, amountTemp);
+	        }
+	        GameCanvas.inventory.money -= confirmCount;
+	        return true;
+        } else {
+        	return false;
+        }
+    }
+
+    // 卖出所选条目，数量为零时从列表移除
+    private boolean undoConsume() {
+        // A zero total means nothing is sold and money stays unchanged.
+        if(entries.isEmpty() || confirmCount==0) {
+            return false;
+        }
+        Object obj = entries.elementAt(listIndex);
+        if((obj instanceof CardEntry)) {
+            GameCanvas.inventory.add(((CardEntry) obj).kind, -amountTemp);
+            // The entry is dropped when its count reads zero after the sale, so listIndex may then
+            // point past the end.
+            if(((CardEntry) obj).count == 0) entries.removeElementAt(listIndex);
+        } else if((obj instanceof ItemSlot)) {
+        	GameCanvas.inventory.add(((ItemSlot) obj).prop, -amountTemp);
+        	if(((ItemSlot) obj).count == 0) entries.removeElementAt(listIndex);
+        }
+        GameCanvas.inventory.money += confirmCount;
+        return true;
+    }
+
+    private boolean isHpFull(Player hero) {
+        if ((hero.hp >= hero.maxHp)) {
+        	return true;
+        } else {
+        	return false;
+        }
+    }
+
+    private boolean allHeroesFull() {
+    	for (int i = 0; i < heroes.length; i++) {
+    		if ((heroes[i].hp < heroes[i].maxHp)) {
+            	return false;
+            }
+        }
+    	return true;   
+    }
+
+    private boolean isMpFull(Player hero) {
+        if ((hero.mp >= hero.maxMp)) {
+        	return true;
+        } else {
+        	return false;
+        }
+     }
+
+    // 类型 3 治疗单个目标，类型 4 治疗全队
+    private boolean applySkillHeal(GameObject skillData) {
+    	if(skillData.type == 3) {
+	    	Player hero = this.heroes[this.cursorIndex];
+	        if(!isHpFull(hero)) {
+	        	// mpValue is used as a percent of max HP, and multiplying first keeps the
+	        	// fraction: hpValue 50, maxHp 400, mpValue 10 gives 50 + 40 = 90, clamped to
+	        	// maxHp.
+	        	int i = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
+	        	hero.hp += i;
+	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
+	        	return true;
+	        }
+	        // An already full target sets the title and reports failure.
+	        this.detailTitle = "血量已满";
+    	} else if(skillData.type == 4) {
+    		// Succeeds if any member is hurt. Members already at full HP are healed too, then
+    		// clamped.
+    		if(!allHeroesFull()) {
+	    		for (int i = 0; i < heroes.length; i++) {
+	        		Player hero = this.heroes[i];
+	        		int j = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
+		        	hero.hp += j;
+		        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
+		        }
+	    		return true;
+    		}
+    		this.detailTitle = "血量已满";
+    	}
+    	return false;
+	}
+
+    // 使用物品：先回复生命/真气，再提升属性上限，最后扣除一个
+    private boolean applyItemEffect(ItemSlot slot) {
+        if(slot == null) {
+        	return false;
+        }
+        // The target hero is picked by equipSlot, not activeHeroIdx.
+        Player hero = this.heroes[this.equipSlot];
+        if (slot.count > 0) {
+	        // These three checks reject an item that would do nothing: no cap boost and nothing to
+	        // restore. The stack count is left as it was.
+	        if (isHpFull(hero) && isMpFull(hero) && slot.prop.hpBonus <= 0 && slot.prop.mpBonus <= 0 && slot.prop.luckBonus <= 0
+	        		&& slot.prop.hitBonus <= 0 && slot.prop.dodgeBonus <= 0 && slot.prop.critBonus <= 0) {
+	        	return false;
+	        }
+	        if (isHpFull(hero) && slot.prop.duration <= 0 && slot.prop.agilityBonus <= 0 && slot.prop.hpBonus <= 0 && slot.prop.mpBonus <= 0
+	        		&& slot.prop.luckBonus <= 0 && slot.prop.hitBonus <= 0 && slot.prop.dodgeBonus <= 0 && slot.prop.critBonus <= 0) {
+	        	return false;
+	        }
+	        if (isMpFull(hero) && slot.prop.attackBonus <= 0 && slot.prop.defenseBonus <= 0 && slot.prop.hpBonus <= 0 && slot.prop.mpBonus <= 0
+	        		&& slot.prop.luckBonus <= 0 && slot.prop.hitBonus <= 0 && slot.prop.dodgeBonus <= 0 && slot.prop.critBonus <= 0) {
+	        	return false;
+	        }
+	        if (!isHpFull(hero)) {
+	        	// hpHeal 20 plus 25 percent of a 300 max gives 20 + 75 = 95, clamped to maxHp.
+	        	int i = slot.prop.attackBonus+hero.maxHp*slot.prop.defenseBonus/100;
+	        	hero.hp += i;
+	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
+	        }
+	        if (!isMpFull(hero)) {
+	        	int j = slot.prop.duration+hero.maxMp*slot.prop.agilityBonus/100;
+	        	hero.mp += j;
+	        	if (hero.mp > hero.maxMp) hero.mp = hero.maxMp;
+	        }
+	        // Pure restoratives skip the soul and cap checks entirely.
+	        if(slot.prop.hpBonus <= 0 && slot.prop.mpBonus <= 0 && slot.prop.luckBonus <= 0 && slot.prop.hitBonus <= 0 && slot.prop.dodgeBonus <= 0 && slot.prop.critBonus <= 0) {
+	        	attributeFull = false;
+	        } else {
+	        	// With no soul left, a hero whose role id is 0 fails silently. Otherwise inputBlocked
+	        	// asks whether to buy.
+	        	if(GameCanvas.inventory.souls<=0) {
+	        		if(hero.info.id == 0) {
+	        			actionDone = false;
+			        	inputBlocked = false;
+			        	attributeFull = false;
+	        			return false;
+	        		}
+		        	message = "摄魂不足!是否购买";
+		        	inputBlocked = true;
+        			actionDone = false;
+		        	return false;
+	        	}
+	        	if(hero.info.id == 0) {
+	        		actionDone = false;
+		        	inputBlocked = false;
+		        	attributeFull = false;
+        			return false;
+	        	}
+	        	// Only the first positive boost in this chain is checked against its cap, but
+	        	// every boost field is added below.
+	        	if(slot.prop.hpBonus > 0) {
+	        		if(hero.hpFull()) {
+	        			actionDone = false;
+			        	inputBlocked = false;
+		        		attributeFull = true;
+	        			return false;
+	        		}
+	        	} else if(slot.prop.mpBonus > 0) {
+	        		if(hero.mpFull()) {
+	        			actionDone = false;
+			        	inputBlocked = false;
+		        		attributeFull = true;
+	        			return false;
+	        		}
+	        	} else if(slot.prop.luckBonus > 0) {
+	        		if(hero.atkFull()) {
+	        			actionDone = false;
+	        			inputBlocked = false;
+		        		attributeFull = true;
+	        			return false;
+	        		}
+	        	} else if(slot.prop.hitBonus > 0) {
+	        		if(hero.defFull()) {
+	        			actionDone = false;
+			        	inputBlocked = false;
+		        		attributeFull = true;
+	        			return false;
+	        		}
+	        	} else if(slot.prop.dodgeBonus > 0) {
+	        		if(hero.matkFull()) {
+	        			actionDone = false;
+			        	inputBlocked = false;
+		        		attributeFull = true;
+	        			return false;
+	        		}
+	        	} else if(slot.prop.critBonus > 0 && hero.mdefFull()) {
+        			actionDone = false;
+		        	inputBlocked = false;
+	        		attributeFull = true;
+        			return false;
+	        	}
+	        	// actionDone marks that a cap boost was applied, and message collects one text per
+	        	// raised stat.
+	        	actionDone = true;
+	        	this.message = hero.info.name;
+	        	hero.maxHpBonus+= slot.prop.hpBonus;
+	        	if(slot.prop.hpBonus > 0) this.message+="生命上限增加了"+slot.prop.hpBonus;
+	        	hero.maxMpBonus+= slot.prop.mpBonus;
+	        	if(slot.prop.mpBonus > 0) this.message+="真气上限增加了"+slot.prop.mpBonus;
+	        	hero.attackBonus+= slot.prop.luckBonus;
+	        	if(slot.prop.luckBonus > 0) this.message+="攻击上限增加了"+slot.prop.luckBonus;
+	        	hero.defenseBonus+= slot.prop.hitBonus;
+	        	if(slot.prop.hitBonus > 0) this.message+="防御上限增加了"+slot.prop.hitBonus;
+	        	hero.magicAttackBonus+= slot.prop.dodgeBonus;
+	        	if(slot.prop.dodgeBonus > 0) this.message+="魔攻上限增加了"+slot.prop.dodgeBonus;
+	        	hero.magicDefenseBonus+= slot.prop.critBonus;
+	        	if(slot.prop.critBonus > 0) this.message+="魔防上限增加了"+slot.prop.critBonus;
+	        	// Stats are recalculated once, after all boosts are added.
+	        	hero.refreshStats();
+	        }
+	        // bannerVisible goes up when the stack is used up. A boost that ran (actionDone) clears it
+	        // again.
+	        if(GameCanvas.inventory.add(slot.prop, -1) <= 0) {
+	        	bannerVisible = true;
+	        } else {
+	        	bannerVisible = false;
+	        }
+	        if(actionDone) bannerVisible = false;
+	        return true;
+        } else {
+        	bannerVisible = true;
+            return false;
+        }
+    }
+
+    // 开启弹出框：按模式设置起始框与目标框，然后进入过渡状态
+    private void setFrameLayout(int x, int y, int width, int height, int mode) {
+        layoutMode = mode;
+        switch(mode){
+            case 0:
+            	// Mode 0 starts as a full-width, zero-height strip at y and grows to a box
+            	// centered on (x, y) in 8 steps of depth.
+            	this.panelX = x-(width>>1);
+            	this.panelY = y;
+            	this.boxWidth = width;
+            	this.panelHeight = 0;
+            	this.innerX = x-(width>>1);
+            	this.innerY = y-(height>>1);
+            	this.innerWidth = width;
+            	this.innerHeight = height;
+            	this.anchorX = this.panelX;
+            	this.anchorY = this.panelY;
+            	this.depth = 8;
+            	break;
+            case 2:
+            	// Mode 2 starts as a 5x5 box just up-left of (x, y). depth is a tenth of the
+            	// width, so 180 gives 18.
+            	this.panelX = x-5;
+            	this.panelY = y-5;
+            	this.boxWidth = 5;
+            	this.panelHeight = 5;
+            	this.innerX = x-(width>>1);
+            	this.innerY = y-(height>>1);
+            	this.innerWidth = width;
+            	this.innerHeight = height;
+            	this.anchorX = this.panelX;
+            	this.anchorY = this.panelY;
+            	this.depth = width/10;
+            	break;
+            // Other modes leave the old frame values but still enter the transition state.
+            default:
+            	break;
+        }
+        // Opening clears fading; beginTransition sets it for the closing direction.
+        this.fading = false;
+        this.active = false;
+        pushState();
+    } 
+
+    private void beginTransition() {
+        this.active = false;
+        this.fading = true;
+        pushState();
+    }
+
+    private void initBattleStats() {
+        Player hero = activeHero();
+        blinkTick = 0;
+        blinkLimit = hero.sprite.sequences[2].frameCount;
+    }
+
+    /**
+     * @param type		id of the entries to list when showInit is true
+     * @param showInit		true lists only the entries matching type, false shows the main layout
+     */
+    public void open(int type,boolean showInit)
+    {
+        // open loads only a subset of the images that loadImages loads. Drawing paths that use the
+        // others need loadImages to have run.
+        backgroundImage1 = gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        frameImage = gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
+        slotImage = gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
+        cursorImage2 = gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        cornerImage = gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
+
+        itemImage = gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        iconSheetImage = gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
+        arrowSheet = gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        downArrowImage = gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
+
+        digitFont= gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
+        barHorizontal= gameMain.imageLoader.loadImage("/henggang" + GameCanvas.imageExt);
+
+
+        arrowDownImage = gameMain.imageLoader.loadImage("/d_jt" + GameCanvas.imageExt);
+        footIconImage=gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
+        bodyImage=gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        backImage=gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
+        goldIcon= gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
+    
+        itemType=type;
+        confirmPending=showInit;
+        currentTab =7;
+
+        if (confirmPending) {
+            // The id is cast to byte before comparing against wearers or targets. This only matches
+            // values that fit in a byte.
+            addMatchingEntries((byte) itemType);
+            damageMode=1;
+        }
+        else{
+            // The frame is centered on half the clip size. For example, a 240 x 320 clip gives
+            // (120, 160).
+            setFrameLayout(clipWidth >> 1, clipHeight >> 1, 120, 64, 0);
+            damageMode=0;
+        }
+        
+   
+        // This runs after the branch above has filled entries or set the layout.
+        setDetailLabel(selectedEntry());
+        infoPanel = selectedWeapon();
+        focused = true;
+        closing = false;
+    }
+
+    private boolean addMatchingEntries(byte number)
+    {
+    	  EquipKind equip;
+          for (int i = 0; i < GameCanvas.tasks.length; ++i) {
+              // An entry is added once per matching id. An EquipKind or Prop that lists the same
+              // id twice therefore appears twice. Task entries always come before prop entries.
+              equip = GameCanvas.tasks[i];
+              for (int j = 0; j < equip.wearers.length; ++j) {
+                  if (equip.wearers[j] == number) {
+                      this.entries.addElement(new CardEntry(equip, 1));
+                  }
+              }
+          }
+        Prop prop;
+        for (int i = 0; i < GameCanvas.props.length; ++i) {
+            prop = GameCanvas.props[i];
+            for (int j = 0; j <prop.targets.length; ++j) {
+                if (prop.targets[j] == number) {
+                    this.entries.addElement(new ItemSlot(prop, 1));
+                }
+            }
+        }
+        // effectAnimation is rebuilt only when the list is non-empty. It is sized to the entry
+        // count, with 4 and 8 passed through. On an empty list the previous animator is kept and
+        // false is returned.
+        if (!this.entries.isEmpty()) {
+            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            return true;
+        }
+        return false;
+    }
+
+    private boolean addAllEntries()
+    {   
+        // Every card list is copied in order, then only itemLists[0]. Cards always precede items
+        // in entries.
+        for (int i = 0; i <GameCanvas.inventory.cardLists.length ; ++i) {
+            for (int j = 0; j < GameCanvas.inventory.cardLists[i].size(); ++j) {
+                CardEntry cardSlot = (CardEntry)GameCanvas.inventory.cardLists[i].elementAt(j);
+                this.entries.addElement(cardSlot);
+            }
+        }
+
+        for (int i = 0; i < GameCanvas.inventory.itemLists[0].size(); ++i) {
+             ItemSlot cardSlot = (ItemSlot)GameCanvas.inventory.itemLists[0].elementAt(i);
+             this.entries.addElement(cardSlot);
+        }
+        
+        if (!this.entries.isEmpty()) {
+            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            return true;
+        }
+        return false;
+    }
+
+    public void loadImages() {
+        this.backgroundImage1 = this.gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        this.frameImage = this.gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
+        this.borderImage = this.gameMain.imageLoader.loadImage("/huangkuang" + GameCanvas.imageExt);
+        this.cursorImage = this.gameMain.imageLoader.loadImage("/tubiao" + GameCanvas.imageExt);
+        this.buttonImage = this.gameMain.imageLoader.loadImage("/lvkuang" + GameCanvas.imageExt);
+        this.cornerImage = this.gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
+
+        this.barImage2 = this.gameMain.imageLoader.loadImage("/tiao2" + GameCanvas.imageExt);
+        this.barImage3 = this.gameMain.imageLoader.loadImage("/tiao3" + GameCanvas.imageExt);
+        this.barImage4 = this.gameMain.imageLoader.loadImage("/tiao4" + GameCanvas.imageExt);
+        this.slotImage = this.gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
+        this.cursorImage2 = this.gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        this.fontImage = this.gameMain.imageLoader.loadImage("/dun" + GameCanvas.imageExt);
+        this.arrowImage3 = this.gameMain.imageLoader.loadImage("/jiantou" + GameCanvas.imageExt);
+        this.greenSeed = this.gameMain.imageLoader.loadImage("/lvzi" + GameCanvas.imageExt);
+
+        this.digitFont= this.gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
+        this.decreaseFont= this.gameMain.imageLoader.loadImage("/hongzi" + GameCanvas.imageExt);
+        this.slashImage= this.gameMain.imageLoader.loadImage("/xiegang" + GameCanvas.imageExt);
+        this.barHorizontal= this.gameMain.imageLoader.loadImage("/henggang" + GameCanvas.imageExt);
+        this.barHorizontalGreen= this.gameMain.imageLoader.loadImage("/hengganglv" + GameCanvas.imageExt);
+        this.barHorizontalRed= this.gameMain.imageLoader.loadImage("/hengganghong" + GameCanvas.imageExt);
+        
+        
+        this.barBackground = this.gameMain.imageLoader.loadImage("/xuetiao" + GameCanvas.imageExt);
+
+        this.itemImage = this.gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        this.iconSheetImage = this.gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
+        this.arrowSheet = this.gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        this.downArrowImage = this.gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
+        this.arrowImage2 = this.gameMain.imageLoader.loadImage("/jiantou1" + GameCanvas.imageExt);
+
+        this.coinImage = this.gameMain.imageLoader.loadImage("/lvjiantou" + GameCanvas.imageExt);
+         this.decreaseArrow = this.gameMain.imageLoader.loadImage("/hongjiantou" + GameCanvas.imageExt);
+        // heroes must be set before this runs, because one head image is loaded per hero by
+        // headId. releaseImages tolerates a null heroes, but this method does not.
+        this.effectImages = new Image[this.heroes.length];
+        for (int i = 0; i < this.effectImages.length; ++i) {
+            this.effectImages[i] = this.gameMain.imageLoader.loadImage("/zhead" + this.heroes[i].headId + GameCanvas.imageExt);
+        }
+        this.lightImage = this.gameMain.imageLoader.loadImage("/xuanzhong" + GameCanvas.imageExt);
+        this.glowImage = this.gameMain.imageLoader.loadImage("/xuanzhong2" + GameCanvas.imageExt);
+
+         this.backgroundImage = this.gameMain.imageLoader.loadImage("/jineng" + GameCanvas.imageExt);
+         this.circleBar = this.gameMain.imageLoader.loadImage("/yuansxl" + GameCanvas.imageExt);
+         this.arrowImage = Collision.loadImage(String.valueOf(GameCanvas.picDir) + "shengji" + GameCanvas.imageExt);
+        this.arrowImages = new Image[2];
+        for (int i = 0; i < this.arrowImages.length; ++i) {
+            this.arrowImages[i] = this.gameMain.imageLoader.loadImage("/x" + i + GameCanvas.imageExt);
+        }
+
+        this.scrollImage = this.gameMain.imageLoader.loadImage("/xlt" + GameCanvas.imageExt);
+        this.mapImage = this.gameMain.imageLoader.loadImage("/yupei_d" + GameCanvas.imageExt);
+        // The animation data refers to a single image, so it gets a one-element array.
+        // animationFrame starts at the index of the animation's first frame.
+        final Image[] array = new Image[1];
+        array[0] = this.gameMain.imageLoader.loadImage("/dian_y" + GameCanvas.imageExt);
+        SceneManager.animation = Animation.load(this.gameMain.imageLoader.loadBytes("/dian_y.a2"), array);
+        this.animationFrame = SceneManager.animation.sequences[0].frameCount;
+        
+        footIconImage=this.gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
+        bodyImage=this.gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        backImage=this.gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
+        goldIcon= this.gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
+    }
+
+    public void releaseImages() {
+        this.backgroundImage1 = null;
+        this.frameImage = null;
+        this.borderImage = null;
+        this.cursorImage = null;
+        this.buttonImage = null;
+        this.cornerImage = null;
+        this.barImage2 = null;
+        this.barImage3 = null;
+        this.barImage4 = null;
+        this.slotImage = null;
+        this.cursorImage2 = null;
+        this.fontImage = null;
+        this.arrowImage3 = null;
+        this.greenSeed = null;
+
+        this.digitFont= null;
+        this.decreaseFont= null;
+        this.slashImage= null;
+        this.barHorizontal= null;
+        this.barHorizontalGreen= null;
+        this.barHorizontalRed= null;		        
+        
+        this.barBackground = null;
+        this.itemImage = null;
+        this.iconSheetImage = null;
+        this.arrowSheet = null;
+        this.downArrowImage = null;
+        this.arrowImage2 = null;
+
+        this.coinImage = null;
+
+        this.decreaseArrow = null;
+        this.backgroundImage = null;
+        this.effectImages = null;
+        this.lightImage = null;
+        this.glowImage = null;
+        this.arrowImages = null;
+        this.scrollImage = null;
+        if (this.heroes != null) {
+            for (int i = 0; i < this.heroes.length; ++i) {
+                this.heroes[i].releaseImages();
+            }
+        }
+        this.mapImage = null;
+        // animation is static, so clearing it here affects every SceneManager. After this call,
+        // drawing needs loadImages or open to run again.
+        SceneManager.animation = null;
+        footIconImage=null;
+        bodyImage=null;
+        backImage=null;
+        goldIcon=null;
+        // Only a hint to the VM. It runs after all references, including the heroes' images, are
+        // dropped, so they can be reclaimed.
+        System.gc();
+    }
+
+    private void drawButtons(final Graphics graphics, final int n, final int n2) {
+        Draw.resetClip(graphics);
+        // n and n2 offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
+        // from the edges. bodyImage sits 10 px inside the left one and backImage 10 px inside the
+        // right one.
+        graphics.drawImage(footIconImage, n + 1, n2 + this.clipHeight - footIconImage.getHeight() -1, 0);
+        graphics.drawImage(bodyImage, n + 11, n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+
+        graphics.drawImage(footIconImage, n + this.clipWidth - footIconImage.getWidth() -1, n2 + this.clipHeight -footIconImage.getHeight() -1, 0);
+        graphics.drawImage(backImage, n + this.clipWidth - 11 - backImage.getWidth() , n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+
+    }
+
+    // Steps index n by n3, wrapping below 0 to n2 and above n2 to 0.
+    private int wrapIndex(final int n, final int n2, final int n3) {
+        int n4 = n + n3;
+        if (n3 < 0) {
+            if (n4 < 0) {
+                n4 = n2;
+            }
+        }
+        else if (n4 > n2) {
+            n4 = 0;
+        }
+        return n4;
+    }
+
+    public void drawItem(final Graphics graphics, final Menu menu, final int n, final int n2, final byte b) {
+        // An empty menu draws nothing, and the graphics state is left untouched.
+        if (menu.getItemCount() <= 0) {
+            return;
+        }
+        Draw.resetClip(graphics);
+        final int[] array = { 16777215, 0, 1 };
+        final int[] array2 = { 444445, 0, 1 };
+        int n3 = n;
+        final int n4 = n2;
+       
+        graphics.setColor(11298816);
+        menu.paint(graphics, n3, n4, array, array2, b);
+    }
+
+    private void drawScrollBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.drawScrollTrack(graphics, n, n2, n3);
+        // The step per index is the inner track height divided by n4 + 1, using integer division
+        // before the multiply. So n4 must not be -1. For example, n3 = 44 and n4 = 9 give 40 / 10
+        // = 4 px per index, so n5 = 3 puts the thumb at n2 + 14.
+        int n6 = n2 + 2 + n5 * ((n3 - 4) / (n4 + 1));
+        // Keeps the thumb's bottom edge inside the inner track, which runs from n2 + 2 to n2 + n3
+        // - 2.
+        if (n6 > n2 +2 + (n3 - 4) - this.scrollImage.getHeight()) {
+            n6 = n2 +2 + (n3 - 4) - this.scrollImage.getHeight();
+        }
+        // At or past the last index the thumb is pinned to the bottom. This hides the gap left by
+        // the rounded-down step.
+        if (n5 >= n4) {
+            graphics.drawImage(this.scrollImage, n -1, n2 +2 + (n3 - 4) - this.scrollImage.getHeight(), 0);
+        }
+        else {
+            graphics.drawImage(this.scrollImage, n -1, n6, 0);
+        }
+    }
+
+    private void drawScrollTrack(final Graphics graphics, final int n, final int n2, final int n3) {
+        graphics.setColor(1508359);
+        // These two rects draw a 5 px wide outline whose top and bottom rows are only 3 px wide.
+        // The later fills are inset 1 px and then 2 px, so n3 should be at least 4 to keep every
+        // height non-negative.
+        graphics.fillRect(n + 1, n2, 3, n3);
+        graphics.fillRect(n, n2 + 1, 5, n3 - 2);
+        graphics.setColor(11102239);
+        graphics.fillRect(n + 1, n2 + 1, 3, n3 - 2);
+        graphics.setColor(15253329);
+        graphics.fillRect(n + 2, n2 + 2, 1, n3 - 4);
+    }
 }
