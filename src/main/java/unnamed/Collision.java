@@ -71,12 +71,12 @@ public class Collision {
 
     /** Fills the rectangle with argb, whose top byte is the alpha. */
     public static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
-        int[] row = new int[w];
-        for (int i = 0; i < w; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
-        // A scan length of 0 draws the same row on every line.
-        g.drawRGB(row, 0, 0, x, y, w, h, true);
+        // Drawn as an image: MicroEmulator's drawRGB writes the pixels without blending them.
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, DEFAULT_ANCHOR);
     }
 
     /** A w x h box: filled with color when filled, else its outline; a border unless borderColor is -1. */

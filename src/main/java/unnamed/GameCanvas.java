@@ -134,6 +134,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     private byte pausedState;
     /** 切换到状态 5 之前的 screenState。 */
     private byte savedState;
+    /** The state that the landscape notice interrupted. */
+    private byte landscapeState;
     public static GameCanvas instance;
     Thread gameThread;
 
@@ -2789,6 +2791,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 Collision.drawTransformed(g, cursorImage, xSel + 5 + width, ySel - 5 - frameCycle[Collision.tick % 8], 2);
             }
         }
+        for (int i = 0; i < particles.size(); i++) {
+            ((Particle) particles.elementAt(i)).draw(g);
+        }
     }
 
     public void showMap(int index) {
@@ -4403,6 +4408,23 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (!Draw.keyPressed(3, true))
             return Draw.keyPressed(17, true);
         return true;
+    }
+
+    /**
+     * The host turned the screen: while it is wider than high the landscape notice (state 45)
+     * stands in for the interrupted state, which comes back when the screen turns back.
+     */
+    protected void sizeChanged(int w, int h)
+    {
+        if (w > h && screenState != 45)
+        {
+            landscapeState = screenState;
+            screenState = 45;
+        }
+        else if (w <= h && screenState == 45)
+        {
+            screenState = landscapeState;
+        }
     }
 
     /**
@@ -8194,16 +8216,14 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t.toString());
     }
 
-    /** Ends the game: run() leaves its loop and exits the MIDlet. */
+    /** On leaving the game: the "more games" carousel (state 33), from its first entry. */
     public void openGameCenterUrl() {
-        DoMidlet.instance.running = false;
+        showMap(0);
     }
 
-    /** Leaves the "more games" screen (state 33) for the title menu. */
+    /** Leaves the "more games" carousel, and with it the game: run() ends and exits the MIDlet. */
     public void closeScreen() {
-        backgroundImage = null;
-        infoDialog = null;
-        screenState = 2;
+        DoMidlet.instance.running = false;
     }
 
     /** Puts the title menu cursor back on its first item. */

@@ -73,7 +73,7 @@ public class TextRenderer {
         drawString(g, s, x, y, color);
     }
 
-    /** The second argument of the bands is unused: callers pass 0 only. */
+    /** The last argument is unused: callers pass 0 only. */
     public void drawGradientString(Graphics g, String s, int x, int y, int[] palette, byte unused) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -92,7 +92,10 @@ public class TextRenderer {
         }
     }
 
-    /** A gradient string over a shadow or outline (outlineColor, mode). */
+    /**
+     * A gradient string over a shadow or outline (outlineColor, mode); the byte after the palette
+     * is unused, as in drawGradientString.
+     */
     public void drawText(Graphics g, String s, int x, int y, int[] palette, byte unused, int outlineColor, byte mode) {
         drawOutline(g, s, x, y, outlineColor, 1, mode);
         drawGradientString(g, s, x, y, palette, unused);

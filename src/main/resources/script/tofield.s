@@ -1,0 +1,3 @@
+# Trigger zone at the south road of the village.
+set arrive 1
+32 field

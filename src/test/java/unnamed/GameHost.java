@@ -1,0 +1,65 @@
+package unnamed;
+
+import org.junit.BeforeClass;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the MIDlet in this JVM under MicroEmulator's headless host, as the README's run command
+ * starts it, and plays it by keys. Each test class gets a JVM of its own (see the pom).
+ */
+public abstract class GameHost {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static GameCanvas game;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    @BeforeClass
+    public static void startMidlet() {
+        if (game == null) {
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320",
+                    "--appclassloader", "system", "com.game5a.client.DoMidlet", "--propertiesjad", "game.jad"});
+            waitFor(() -> GameCanvas.instance != null);
+            game = GameCanvas.instance;
+        }
+    }
+
+    /** Presses and releases a key, then gives the game a few frames to read it. */
+    static void press(int keyCode) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+        sleep(200);
+    }
+
+    static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out in state " + GameCanvas.screenState);
+            }
+            sleep(20);
+        }
+    }
+
+    static void waitForState(int state) {
+        waitFor(() -> GameCanvas.screenState == state);
+    }
+
+    /** From the splash screens to the title menu: music on, the intro played through. */
+    static void toTitle() {
+        waitForState(1);
+        press(SOFT_LEFT);
+        waitForState(2);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
