@@ -1965,7 +1965,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
           frameStart = System.currentTimeMillis();
 
           updateState();
-          checkPending();
+          recalcCharSum();
           Collision.advanceFrame();
           tick();
 
@@ -2016,7 +2016,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             return;
         }
         // This runs every tick before any state handling, including states that do nothing.
-        recalcCharSum();
+        checkPending();
         switch (screenState) {
             case 0:
                 return;
@@ -8131,6 +8131,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	//checking the input devices
+	/** Runs after each frame's input: in the world state, presses left unread are dropped. */
 	public void recalcCharSum()
 	{
 		if (isLocked)
