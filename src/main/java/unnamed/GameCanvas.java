@@ -2133,7 +2133,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 if (Draw.keyPressed(9, true)) {
                     Player[] ps = new Player[partyMembers.size()];
                     partyMembers.copyInto(ps);
-                    gameData.initScreen(0);
+                    gameData.reset();
                     // pendingState records where to return after state 8.
                     pendingState = screenState;
                     screenState = (byte) 8;

@@ -55,6 +55,35 @@ public abstract class GameHost {
         waitForState(2);
     }
 
+    /** Title menu entry 0, through start.s to the first scene. */
+    static void newGame() {
+        toTitle();
+        press(FIRE);
+        waitForState(5);
+    }
+
+    /** The text of the dialog box on screen (state 9), its lines run together. */
+    static String dialogText() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < game.dialogBox.lines.size(); i++) {
+            text.append(game.dialogBox.lines.elementAt(i));
+        }
+        return text.toString();
+    }
+
+    /** From the world, the in-game menu focused on tab; then entry of its list, if not negative. */
+    static void openMenu(int tab, int entry) {
+        press(SOFT_LEFT);
+        waitForState(8);
+        for (int i = 0; i < tab; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
