@@ -93,9 +93,9 @@ public class Collision {
         }
     }
 
-    /** A random int from min up to, not including, max. */
+    /** A random int from min up to, not including, max; min when the range is empty. */
     public static int random(int min, int max) {
-        return min + random.nextInt(max - min);
+        return max > min ? min + random.nextInt(max - min) : min;
     }
 
     /** A roll of 0..99 against percent weights. */

@@ -7618,7 +7618,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void checkNpcContact()
 	{
-		if (player.locked)
+		if (player.flying)
 			return;
 		
 		for (int i = 0; i < entities.size(); i++)
@@ -7663,7 +7663,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		if (!rebuildNeeded)
 			return;
 		
-		if (player.locked)
+		if (player.flying)
 			return;
 
 		for (int i = 0; i < entities.size(); i++)
