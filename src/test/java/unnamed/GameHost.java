@@ -55,6 +55,16 @@ public abstract class GameHost {
         waitForState(2);
     }
 
+    /** Presses a direction key n times, a frame apart: each press is one step. */
+    static void walk(int keyCode, int n) {
+        for (int i = 0; i < n; i++) {
+            game.keyPressed(keyCode);
+            game.keyReleased(keyCode);
+            sleep(80);
+        }
+        sleep(100);
+    }
+
     /** Title menu entry 0, through start.s to the first scene. */
     static void newGame() {
         toTitle();
