@@ -4,14 +4,12 @@
 36 108 48 d
 38 31 4 d 48 200 ""
 38 32 4 l 168 240 ""
-81 2 2 4
-81 0 2 3
-82 4 12 5 12 mjexit
+81 1 1 3
+81 0 1 2
+82 3 11 6 12 mjexit
 83 0
 112 1
 114 1
 60 330066 30
 34
-# restoreSceneState leaves the hero locked (no monster contact); placing him again unlocks him.
-36 108 48 d
 65 "混沌秘境：妖气弥漫，打败妖怪后从南边的石阵离开。" 0 0 0 0

@@ -1,17 +1,17 @@
 # 老方丈: portrait dialog with a choice; offers, updates and finishes quest 1 (山中采药).
 89 1
-if lastvalue == 2 goto done
+if lastvalue == 2 done
 67 8
-if lastvalue > 0 goto herb
+if lastvalue > 0 herb
 89 1
-if lastvalue >= 0 goto waiting
+if lastvalue >= 0 waiting
 46 老方丈 "施主，大殿画壁突生异变，老衲正为此事发愁。" 3 -3
 58 "方丈所言何事？" 1 2 愿闻其详 改日再说
-if lastchoice != 0 goto bye
+if lastchoice != 0 bye
 46 老方丈 "画中妖气需后山灵芝方能镇住。\n施主可愿替老衲走一趟？" 3 -3
 84 1 0
 89 1
-if lastvalue < 0 goto refused
+if lastvalue < 0 refused
 86 1
 46 慧明 "弟子这就去后山。" 1 1
 end

@@ -18,14 +18,9 @@
 114 1
 60 -1 0
 34
-# restoreSceneState leaves the hero locked (no monster contact); placing him again unlocks him.
-if arrive == 0 goto restored
-36 168 72 d
-set arrive 0
-label restored
-if qpz == 1 goto end
+if qpz == 1 seen
 set qpz 1
 65 "柳青：小心，前面有狼妖！\n用清魄咒可以一举扫清眼前的妖怪。" 0 0 0 0
 94
 133
-label end
+label seen

@@ -1,11 +1,11 @@
 # 村民 (王大叔): gives and takes money, items, equipment, skills, levels and exp; offers quest 2;
 # renames the hero.
 58 "王大叔：小师父，有何贵干？" 1 5 讨些盘缠 还些东西 请教武艺 除妖之事 改个法号
-if lastchoice == 0 goto give
-if lastchoice == 1 goto take
-if lastchoice == 2 goto teach
-if lastchoice == 3 goto quest
-if lastchoice == 4 goto rename
+if lastchoice == 0 give
+if lastchoice == 1 take
+if lastchoice == 2 teach
+if lastchoice == 3 quest
+if lastchoice == 4 rename
 end
 label give
 70 500 1
@@ -16,14 +16,14 @@ label give
 end
 label take
 90
-if lastvalue < 100 goto poor
+if lastvalue < 100 poor
 70 -100 1
 67 0
-if lastvalue < 1 goto noherb
+if lastvalue < 1 noherb
 72 0 -1 1
 label noherb
 66 0
-if lastvalue < 1 goto nosword
+if lastvalue < 1 nosword
 71 0 -1 1
 label nosword
 end
@@ -35,13 +35,13 @@ label teach
 75 0 1 1 1
 76 0 50 1
 58 "王大叔：这招烈火诀还要吗？" 1 2 还给你 留着
-if lastchoice != 0 goto kept
+if lastchoice != 0 kept
 74 0 3 1
 label kept
 end
 label quest
 89 2
-if lastvalue == 2 goto thanks
+if lastvalue == 2 thanks
 65 "王大叔：后山的狼妖王伤了好多人，你能帮忙除掉它吗？" 0 0 0 0
 84 2 1
 end
@@ -51,8 +51,8 @@ label thanks
 end
 label rename
 58 "王大叔：给你起个什么法号？" 1 2 慧明 明心
-if lastchoice < 0 goto kept2
-if lastchoice == 1 goto mingxin
+if lastchoice < 0 kept2
+if lastchoice == 1 mingxin
 125 0 慧明
 goto named
 label mingxin

@@ -1,8 +1,12 @@
 # 青石村: seven NPCs, a tile trigger (the old stele), a trigger zone (the south road to the field).
 33 青石村
 35 village
-if from == 1 goto south
+if from == 1 south
+if from == 2 teller
 36 168 144 u
+goto placed
+label teller
+36 100 336 l
 goto placed
 label south
 36 168 384 u

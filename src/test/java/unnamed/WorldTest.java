@@ -4,6 +4,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.game5a.client.DoMidlet;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,5 +28,37 @@ public class WorldTest extends GameHost {
         walk(RIGHT, 20);
         walk(DOWN, 80);
         assertTrue(GameCanvas.cameraY > 0);
+    }
+
+    /**
+     * The billing stand-in is on screen: its one command answers unpaid. The game, hidden
+     * meanwhile, shows its pause screen until the right soft key.
+     */
+    static void refusePurchase() {
+        waitFor(() -> DoMidlet.display.getCurrent() instanceof PurchaseForm);
+        ((PurchaseForm) DoMidlet.display.getCurrent()).commandAction(null, null);
+        waitFor(() -> game.isShown() && game.paused);
+        press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void j22_jinnangPurchasesAreRefusedAndGrantNothing() {
+        int money = GameCanvas.inventory.money;
+        int souls = GameCanvas.inventory.souls;
+        press(SOFT_RIGHT);
+        assertEquals(30, GameCanvas.screenState);
+        press(FIRE);
+        refusePurchase();
+        press(DOWN);
+        press(FIRE);
+        refusePurchase();
+        assertEquals(30, GameCanvas.screenState);
+        assertEquals(money, GameCanvas.inventory.money);
+        assertEquals(souls, GameCanvas.inventory.souls);
+        assertEquals(0, game.purchaseCount);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(8, GameCanvas.screenState);
+        assertEquals(7, GameCanvas.gameData.currentTab);
     }
 }
