@@ -38,6 +38,8 @@ public class MapUnit extends Entity {
     public MapUnit(int id, Equip template, int x, int y, byte direction) {
         this.id = id;
         type = template.kind;
+        // Characters block the way; a trigger zone (kind 4) is walked into.
+        blocking = type != 4;
         loadAnimation(template.description, template.descriptionLines);
         valid = sprite != null || template.description.length() == 0;
         setPosition(x, y);

@@ -20,7 +20,9 @@ set from 0
 38 16 1 r 72 336 teller
 38 17 1 l 264 336 painter
 47 12 12 stele
-82 6 18 8 18 tofield
+# the south road: a trigger zone (an invisible kind 4 unit) that runs tofield.s when walked into
+38 18 6 d 156 440 ""
+98 tofield
 # no flying and no 清魄咒 in the village
 83 0
 112 0

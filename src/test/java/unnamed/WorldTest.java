@@ -17,17 +17,19 @@ public class WorldTest extends GameHost {
     public void j14_walkTilesAndUnitsBlockTheCameraFollows() {
         newGame();
         int x = game.player.x;
-        walk(UP, 40);
-        int top = game.player.y;
-        assertEquals(x, game.player.x);
-        assertTrue(top > 0 && top < 48);
-        walk(UP, 3);
-        assertEquals(top, game.player.y);
+        int cameraY = GameCanvas.cameraY;
+        walk(DOWN, 40);
+        assertTrue(GameCanvas.cameraY > cameraY);
+        walk(UP, 60);
+        MapUnit elder = game.findNpcById(11);
+        // The elder stands in the way: the hero stops at him or slides aside, never through him.
+        assertTrue(game.player.x != x || game.player.y >= elder.y + elder.height);
+        assertTrue(game.player.y + game.player.height <= elder.y || game.player.y >= elder.y + elder.height
+                || game.player.x + game.player.width <= elder.x || game.player.x >= elder.x + elder.width);
         walk(LEFT, 40);
-        assertTrue(game.player.x > 0 && game.player.x < 48);
-        walk(RIGHT, 20);
-        walk(DOWN, 80);
-        assertTrue(GameCanvas.cameraY > 0);
+        assertTrue(game.player.x > 0 && game.player.x < 28);
+        walk(DOWN, 20);
+        assertTrue(game.player.y + game.player.height <= 8 * 24);
     }
 
     /**
