@@ -23,11 +23,6 @@ public class InGameMenuTest extends GameHost {
         sleep(100);
     }
 
-    static void dbg() {
-        SceneManager m = GameCanvas.gameData;
-        System.out.println("DBG state=" + GameCanvas.screenState + " tab=" + m.currentTab + " focused=" + m.focused + " mode=" + m.mode + " mode2=" + m.mode2 + " step=" + m.dialogStep + " fin=" + m.finished + " dm=" + m.damageMode + " sel=" + m.selectedIndex + " closing=" + m.closing);
-    }
-
     /** A private field of the menu that holds what it shows. */
     static Object seen(String name) {
         try {
@@ -77,7 +72,6 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        dbg();
         // confirmed picks the result text: 升级成功 or 金钱不足.
         assertTrue(GameCanvas.gameData.confirmed);
         assertEquals(GameCanvas.objects[1], hero(0).skillList.elementAt(0));
@@ -86,12 +80,9 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        dbg();
         assertFalse(GameCanvas.gameData.confirmed);
         assertEquals(GameCanvas.objects[1], hero(0).skillList.elementAt(0));
         key(SOFT_RIGHT);
-        // The 使用 action needs both the flat and the percent heal of the skill to be nonzero.
-        GameCanvas.objects[6].maxMp = 10;
         GameObject heal = GameCanvas.objects[6];
         hero(0).hp = 10;
         int mp = hero(0).mp;
@@ -108,14 +99,10 @@ public class InGameMenuTest extends GameHost {
         hero(0).mp = mp;
         hero(0).hp = hero(0).maxHp;
         key(FIRE);
-        dbg();
         key(FIRE);
-        dbg();
         key(DOWN);
         key(FIRE);
-        dbg();
         key(FIRE);
-        dbg();
         assertEquals("血量已满", seen("detailTitle"));
         closeMenu();
     }
@@ -133,7 +120,6 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        dbg();
         assertEquals(10 + herb.attackBonus, hero(0).hp);
         assertEquals(0, GameCanvas.inventory.countOf(herb));
         Player liu = hero(1);
@@ -142,7 +128,6 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(RIGHT);
         key(FIRE);
-        dbg();
         assertEquals(9, GameCanvas.screenState);
         assertEquals(liu.info.name + "攻击上限增加了" + strength.luckBonus, dialogText());
         press(FIRE);
@@ -156,11 +141,121 @@ public class InGameMenuTest extends GameHost {
         liu.attackBonus = liu.info.attack;
         key(FIRE);
         key(FIRE);
-        key(RIGHT);
         key(FIRE);
-        dbg();
         assertEquals("属性已满，无法使用!", GameCanvas.gameData.message);
         assertEquals(1, GameCanvas.inventory.countOf(strength));
+        closeMenu();
+    }
+
+    @Test
+    public void j26_theQuestLogListsTheActiveQuests() {
+        GameCanvas.activeQuests.removeAllElements();
+        game.getMember(1);
+        game.getMember(2);
+        openMenu(4, -1);
+        String[] listed = ((Menu) seen("barMenu")).items;
+        assertEquals(2, listed.length);
+        assertEquals(GameCanvas.findMonsterById(2).name, listed[0]);
+        assertEquals(GameCanvas.findMonsterById(1).name, listed[1]);
+        key(DOWN);
+        assertEquals(1, GameCanvas.gameData.selectedTab);
+        Dialog box = (Dialog) seen("descLabel");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < box.lines.size(); i++) {
+            text.append(box.lines.elementAt(i));
+        }
+        assertEquals(GameCanvas.findMonsterById(1).name, text.toString());
+        closeMenu();
+    }
+
+    @Test
+    public void j27_cultivationAdvancesOneStageForSouls() {
+        Player hero = hero(0);
+        int maxHp = hero.maxHp;
+        GameCanvas.inventory.souls = GameCanvas.equipments[0].price;
+        // What script op 120 with 8 does (elder.s, once the herb quest is done).
+        game.beginGameMenuDirect((byte) 8);
+        waitForState(8);
+        assertEquals(8, GameCanvas.gameData.currentTab);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(9, GameCanvas.screenState);
+        assertEquals("请循序渐进修行!", dialogText());
+        press(FIRE);
+        waitForState(8);
+        key(UP);
+        key(FIRE);
+        key(FIRE);
+        assertEquals("修炼成功!", dialogText());
+        press(FIRE);
+        waitForState(8);
+        assertEquals(0, hero.stage);
+        assertEquals(0, GameCanvas.inventory.souls);
+        assertEquals(maxHp + GameCanvas.equipments[0].hp, hero.maxHp);
+        key(FIRE);
+        key(FIRE);
+        assertEquals("摄魂不足!", dialogText());
+        press(FIRE);
+        waitForState(8);
+        assertEquals(0, hero.stage);
+        closeMenu();
+    }
+
+    @Test
+    public void j28a_buyWithAQuantityFromThePocketShop() {
+        GameCanvas.inventory.money = 1000;
+        EquipKind sword = GameCanvas.tasks[0];
+        int owned = GameCanvas.inventory.countOf(sword);
+        press(SOFT_RIGHT);
+        waitForState(30);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitForState(8);
+        assertEquals(7, GameCanvas.gameData.currentTab);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        // buyResult picks the result text: 购买成功 or 金钱不足.
+        assertTrue((Boolean) seen("buyResult"));
+        assertEquals(1000 - 3 * sword.price, GameCanvas.inventory.money);
+        assertEquals(owned + 3, GameCanvas.inventory.countOf(sword));
+        GameCanvas.inventory.money = sword.price - 1;
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        assertFalse((Boolean) seen("buyResult"));
+        assertEquals(sword.price - 1, GameCanvas.inventory.money);
+        assertEquals(owned + 3, GameCanvas.inventory.countOf(sword));
+        key(SOFT_RIGHT);
+        key(SOFT_RIGHT);
+        waitForState(30);
+        press(SOFT_RIGHT);
+        waitForState(5);
+    }
+
+    @Test
+    public void j28b_sellOwnedGoodsAtTheMerchantsShop() {
+        EquipKind sword = GameCanvas.tasks[0];
+        int owned = GameCanvas.inventory.countOf(sword);
+        int money = GameCanvas.inventory.money;
+        // What script op 109 with 2 does (merchant.s, 兵器).
+        game.beginGameMenu((byte) 2);
+        waitForState(8);
+        waitFor(() -> GameCanvas.gameData.currentTab == 7);
+        key(DOWN);
+        key(FIRE);
+        // The bag's weapons: 青锋剑 from J23, then the swords bought in J28a.
+        key(RIGHT);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        // hasItemsLeft picks the result text: 出售成功 or 出售失败.
+        assertTrue((Boolean) seen("hasItemsLeft"));
+        assertEquals(money + sword.price * 2 / 10, GameCanvas.inventory.money);
+        assertEquals(owned - 2, GameCanvas.inventory.countOf(sword));
         closeMenu();
     }
 }

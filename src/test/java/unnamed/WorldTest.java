@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class WorldTest extends GameHost {
 
     @Test
-    public void j14_walkTilesAndUnitsBlockTheCameraFollows() {
+    public void a1_j14_walkTilesAndUnitsBlockTheCameraFollows() {
         newGame();
         int x = game.player.x;
         int cameraY = GameCanvas.cameraY;
@@ -32,6 +32,140 @@ public class WorldTest extends GameHost {
         assertTrue(game.player.y + game.player.height <= 8 * 24);
     }
 
+    static final int STAR = 42, KEY1 = 49, KEY7 = 55, KEY9 = 57;
+
+    /** Fights a battle with the first command (attack) on the first target until it is over. */
+    static void fight() {
+        for (int i = 0; i < 600 && (GameCanvas.screenState == 20 || GameCanvas.screenState == 9); i++) {
+            game.keyPressed(FIRE);
+            game.keyReleased(FIRE);
+            sleep(100);
+        }
+        waitForState(5);
+    }
+
+    @Test
+    public void a2_j15_tileTriggerRunsItsScript() {
+        walk(UP, 12);
+        walk(RIGHT, 36);
+        assertEquals(168, game.player.x);
+        walk(DOWN, 45);
+        walk(RIGHT, 30);
+        waitForState(10);
+        press(SOFT_RIGHT);
+        waitForState(5);
+        press(STAR);
+        assertTrue(game.messageQueue.contains("当前场景不可以使用清魄咒"));
+    }
+
+    @Test
+    public void a3_j16_talkingTurnsTheNpcToTheHeroAndRunsItsScript() {
+        MapUnit painter = game.findNpcById(17);
+        walk(DOWN, 4);
+        assertTrue(game.player.y < painter.y);
+        press(FIRE);
+        assertEquals(0, painter.direction);
+        waitForState(9);
+        press(FIRE);
+        waitForState(25);
+        press(SOFT_RIGHT);
+        waitForState(9);
+        press(FIRE);
+        waitForState(5);
+    }
+
+    @Test
+    public void a4_j15_triggerZoneLeadsToTheField() {
+        walk(LEFT, 27);
+        walk(DOWN, 40);
+        waitFor(() -> "后山".equals(game.sceneName) && GameCanvas.screenState == 9);
+    }
+
+    @Test
+    public void a5_j19_qingpozhouSweepsTheMonstersOnScreen() {
+        press(FIRE);
+        waitForState(26);
+        int exp = game.player.exp;
+        press(STAR);
+        waitForState(5);
+        assertTrue(game.findNpcById(21).removed);
+        assertTrue(game.player.exp > exp);
+    }
+
+    @Test
+    public void a6_j17_wanderingMonsterChasesAndFights() {
+        MapUnit wolf = game.findNpcById(23);
+        walk(LEFT, 30);
+        int wolfY = wolf.y;
+        for (int i = 0; i < 150 && GameCanvas.screenState != 20; i++) {
+            walk(DOWN, 1);
+        }
+        assertTrue(wolf.y < wolfY);
+        assertEquals(20, GameCanvas.screenState);
+        fight();
+        assertTrue(wolf.removed);
+    }
+
+    @Test
+    public void a7_j18_flyAndLand() {
+        press(KEY1);
+        assertTrue(game.messageQueue.contains(GameCanvas.featureLockedMsg));
+        game.runScriptCommand(new String[] {"1"}, 124);
+        press(KEY1);
+        assertTrue(game.player.flying);
+        assertEquals(1, ScriptRunner.getInt("fly"));
+        press(KEY1);
+        assertTrue(!game.player.flying);
+    }
+
+    @Test
+    public void a8_j20_keySevenShowsTheCurrentQuest() {
+        press(SOFT_LEFT);
+        press(SOFT_RIGHT);
+        waitForState(5);
+        press(KEY7);
+        waitForState(9);
+        assertEquals(((TeamMember) GameCanvas.activeQuests.elementAt(0)).item.dialogue, dialogText());
+        press(FIRE);
+        waitForState(5);
+    }
+
+    @Test
+    public void a9_j21_hundunMijingLockedThenEnteredAndLeft() {
+        int x = game.player.x;
+        int y = game.player.y;
+        press(KEY9);
+        assertEquals("剧情未开启", dialogText());
+        press(FIRE);
+        waitForState(5);
+        game.runScriptCommand(new String[] {"1"}, 123);
+        press(KEY9);
+        waitFor(() -> "混沌秘境".equals(game.sceneName) && GameCanvas.screenState == 9);
+        press(FIRE);
+        waitForState(5);
+        openMenu(5, 0);
+        press(FIRE);
+        assertEquals("在混沌秘境中无法使用此功能", dialogText());
+        press(FIRE);
+        press(SOFT_RIGHT);
+        waitForState(5);
+        press(KEY9);
+        assertEquals("您已经在混沌秘境", dialogText());
+        press(FIRE);
+        waitForState(5);
+        for (int i = 0; i < 200 && !"后山".equals(game.sceneName); i++) {
+            walk(DOWN, 1);
+            if (GameCanvas.screenState == 20) {
+                fight();
+            } else if (GameCanvas.screenState == 9) {
+                press(FIRE);
+            }
+        }
+        waitFor(() -> "后山".equals(game.sceneName) && GameCanvas.screenState == 5);
+        assertEquals(x, game.player.x);
+        assertEquals(y, game.player.y);
+    }
+
     /**
      * The billing stand-in is on screen: its one command answers unpaid. The game, hidden
      * meanwhile, shows its pause screen until the right soft key.
@@ -44,7 +178,7 @@ public class WorldTest extends GameHost {
     }
 
     @Test
-    public void j22_jinnangPurchasesAreRefusedAndGrantNothing() {
+    public void b1_j22_jinnangPurchasesAreRefusedAndGrantNothing() {
         int money = GameCanvas.inventory.money;
         int souls = GameCanvas.inventory.souls;
         press(SOFT_RIGHT);
@@ -53,7 +187,9 @@ public class WorldTest extends GameHost {
         refusePurchase();
         press(DOWN);
         press(FIRE);
-        refusePurchase();
+        // Key 9 (混沌秘境) also ran its debug cheat: the 摄魂 are far past the cap of 999.
+        assertEquals("摄魂点数已达上限", dialogText());
+        press(FIRE);
         assertEquals(30, GameCanvas.screenState);
         assertEquals(money, GameCanvas.inventory.money);
         assertEquals(souls, GameCanvas.inventory.souls);
