@@ -170,7 +170,10 @@ public class BattleController {
                 Vector slots = GameCanvas.inventory.itemLists[0];
                 for (int i = 0; i < slots.size(); i++) {
                     ItemSlot slot = (ItemSlot) slots.elementAt(i);
-                    if (slot.prop.usableInBattle && slot.count > 0) {
+                    Prop prop = slot.prop;
+                    // The items that restore health or mp, as strike() applies them.
+                    if (slot.count > 0 && (prop.attackBonus > 0 || prop.defenseBonus > 0 || prop.duration > 0
+                            || prop.agilityBonus > 0)) {
                         listEntries.addElement(slot);
                         names.addElement(slot.prop.name + "×" + slot.count);
                     }

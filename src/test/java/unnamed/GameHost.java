@@ -94,6 +94,17 @@ public abstract class GameHost {
         }
     }
 
+    /**
+     * The billing stand-in is on screen: its one command answers unpaid. The game, hidden
+     * meanwhile, shows its pause screen until the right soft key.
+     */
+    static void refusePurchase() {
+        waitFor(() -> com.game5a.client.DoMidlet.display.getCurrent() instanceof PurchaseForm);
+        ((PurchaseForm) com.game5a.client.DoMidlet.display.getCurrent()).commandAction(null, null);
+        waitFor(() -> game.isShown() && game.paused);
+        press(SOFT_RIGHT);
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -4,8 +4,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.game5a.client.DoMidlet;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -164,17 +162,6 @@ public class WorldTest extends GameHost {
         waitFor(() -> "后山".equals(game.sceneName) && GameCanvas.screenState == 5);
         assertEquals(x, game.player.x);
         assertEquals(y, game.player.y);
-    }
-
-    /**
-     * The billing stand-in is on screen: its one command answers unpaid. The game, hidden
-     * meanwhile, shows its pause screen until the right soft key.
-     */
-    static void refusePurchase() {
-        waitFor(() -> DoMidlet.display.getCurrent() instanceof PurchaseForm);
-        ((PurchaseForm) DoMidlet.display.getCurrent()).commandAction(null, null);
-        waitFor(() -> game.isShown() && game.paused);
-        press(SOFT_RIGHT);
     }
 
     @Test
