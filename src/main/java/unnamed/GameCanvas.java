@@ -2580,6 +2580,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     // When the regular step is blocked, the player slides 4 pixels along the edge
                     // chosen by calcDirection. If no edge is chosen, it stays put.
                     moveUnitBy(this.player, 4);
+                    // Either way the walk ends, as a step ends it.
+                    this.player.setWalking(false);
                 }
             }
             // Tile scripts trigger only in state 5, even though auto-walk also runs in other
@@ -7618,7 +7620,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void checkNpcContact()
 	{
-		if (player.flying)
+		if (player.locked)
 			return;
 		
 		for (int i = 0; i < entities.size(); i++)
@@ -7663,7 +7665,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		if (!rebuildNeeded)
 			return;
 		
-		if (player.flying)
+		if (player.locked)
 			return;
 
 		for (int i = 0; i < entities.size(); i++)

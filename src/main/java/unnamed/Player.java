@@ -297,11 +297,23 @@ public class Player extends MapUnit {
         moveMode = mode;
     }
 
+    /** Set on arriving in a scene: monsters and trigger zones wait until the hero moves. */
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
+    /** The hero moves: the arrival lock is released. */
+    public void moveBy(int dx, int dy) {
+        super.moveBy(dx, dy);
+        locked = false;
+    }
+
+    /**
+     * Shows the hero (hidden while a new scene is set up); highlighted draws it over the front
+     * layer.
+     */
     public void setVisible(boolean highlighted) {
+        enabled = true;
         this.highlighted = highlighted;
     }
 

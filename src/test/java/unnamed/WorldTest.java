@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,6 +16,7 @@ public class WorldTest extends GameHost {
     @Test
     public void a1_j14_walkTilesAndUnitsBlockTheCameraFollows() {
         newGame();
+        assertHeroDrawn();
         int x = game.player.x;
         int cameraY = GameCanvas.cameraY;
         walk(DOWN, 40);
@@ -30,6 +33,18 @@ public class WorldTest extends GameHost {
         assertTrue(game.player.y + game.player.height <= 8 * 24);
     }
 
+    /** The world as painted shows the hero's sprite where the hero stands. */
+    static void assertHeroDrawn() {
+        Image screen = Image.createImage(240, 320);
+        game.renderFrame(screen.getGraphics());
+        int[] drawn = new int[1];
+        int[] sprite = new int[1];
+        screen.getRGB(drawn, 0, 1, game.player.x + game.player.width / 2 - GameCanvas.cameraX,
+                game.player.y + game.player.height / 2 - GameCanvas.cameraY, 1, 1);
+        game.player.sprite.images[0].getRGB(sprite, 0, 1, 0, 0, 1, 1);
+        assertEquals(sprite[0], drawn[0]);
+    }
+
     static final int STAR = 42, KEY1 = 49, KEY7 = 55, KEY9 = 57;
 
     /** Fights a battle with the first command (attack) on the first target until it is over. */
@@ -44,6 +59,7 @@ public class WorldTest extends GameHost {
 
     @Test
     public void a2_j15_tileTriggerRunsItsScript() {
+        walk(LEFT, 2);
         walk(UP, 12);
         walk(RIGHT, 36);
         assertEquals(168, game.player.x);
@@ -59,8 +75,12 @@ public class WorldTest extends GameHost {
     @Test
     public void a3_j16_talkingTurnsTheNpcToTheHeroAndRunsItsScript() {
         MapUnit painter = game.findNpcById(17);
-        walk(DOWN, 4);
-        assertTrue(game.player.y < painter.y);
+        walk(DOWN, 8);
+        // Blocked by the painter, the hero stands still and can talk.
+        int y = game.player.y;
+        assertTrue(y < painter.y);
+        sleep(300);
+        assertEquals(y, game.player.y);
         press(FIRE);
         assertEquals(0, painter.direction);
         waitForState(9);
@@ -77,6 +97,7 @@ public class WorldTest extends GameHost {
         walk(LEFT, 27);
         walk(DOWN, 40);
         waitFor(() -> "后山".equals(game.sceneName) && GameCanvas.screenState == 9);
+        assertHeroDrawn();
     }
 
     @Test
