@@ -43,7 +43,8 @@ public class BattleController {
     public int result;
     public String nextScript;
     public boolean visible;
-    public boolean showOverlay;
+    /** The canvas draws the back-button hint of a skippable scene unless a battle is being fought. */
+    public boolean showOverlay = true;
 
     static final int CHOOSE = 0;
     static final int TARGET = 1;
@@ -145,6 +146,7 @@ public class BattleController {
                 finished = true;
                 break;
         }
+        showOverlay = finished;
     }
 
     void chooseCommand() {
@@ -461,6 +463,7 @@ public class BattleController {
         result = 0;
         nextScript = null;
         visible = false;
+        showOverlay = true;
         phase = CHOOSE;
         imageCache.clear();
     }

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Graphics;
  * Key codes from the canvas become key indexes: 0 up, 1 down, 2 left, 3 right, 4 fire; 9 left soft
  * key, 10 right soft key; 11 + k number key k; 21 {@code #}, 22 {@code *}. The arrows and fire come
  * as codes -1..-5 or, on other devices, through the canvas's game actions; the soft keys are -6
- * (left) and -7 (right). A press stays latched until keyPressed reads it with consume set, or
- * resetKeys drops all of them, so each press acts at most once, even when the key was already
- * released.
+ * (left) and -7 (right). A press stays latched until keyPressed reads it with consume set,
+ * resetKeys drops all of them or the frame after it ends unread (startFrame), so each press acts
+ * at most once, even when the key was already released, and only on the screen it was made on.
  */
 public class Draw {
     /** Main text font: every dialog and menu. */
@@ -31,6 +31,8 @@ public class Draw {
     private static int boundsY;
     private static int boundsHeight;
     private static boolean[] pressed = new boolean[23];
+    /** The presses that a frame has started on since they came. */
+    private static boolean[] seen = new boolean[23];
 
     /** The canvas gives the game actions of key codes; the display is not needed. */
     public static void init(Display display, Canvas c) {
@@ -55,6 +57,17 @@ public class Draw {
         int index = keyIndex(keyCode);
         if (index >= 0) {
             pressed[index] = true;
+            seen[index] = false;
+        }
+    }
+
+    /** Called as each frame starts: drops the presses that the frame before did not read. */
+    public static void startFrame() {
+        for (int i = 0; i < pressed.length; i++) {
+            if (seen[i]) {
+                pressed[i] = false;
+            }
+            seen[i] = pressed[i];
         }
     }
 
@@ -62,7 +75,7 @@ public class Draw {
     public static void updateKeyState() {
     }
 
-    /** A release changes nothing: the press stays latched until it is read or reset. */
+    /** A release changes nothing: the press stays latched until it is read, reset or dropped. */
     public static void releaseKey(int keyCode) {
     }
 

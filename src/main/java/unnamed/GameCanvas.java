@@ -1482,6 +1482,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
       // Uses heroName as the script path, so it reads whatever loadGame left in that field.
       setScriptPath(this.heroName);
     }
+    // The party stands in the menu's list at once, for the keys that change its first member.
+    gameData.heroes = new Player[partyMembers.size()];
+    partyMembers.copyInto(gameData.heroes);
   }
 
   public void initNewGame()
@@ -1922,6 +1925,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
   {
     long frameStart = System.currentTimeMillis();
     while (DoMidlet.instance.running) {
+      Draw.startFrame();
       // While the canvas is hidden the loop only sleeps and runs no updates.
       if (!isShown()) {
         try {
@@ -3066,6 +3070,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             }
             case 10:
                 drawSceneImage(g);
+                drawHud(g);
                 break;
             case 11:
                 renderFrame(g);
@@ -4327,41 +4332,47 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     {
         // These are the MIDP Canvas key codes: 55 is KEY_NUM7, 35 KEY_POUND, 48 KEY_NUM0 and 57
         // KEY_NUM9. Only party member 0 is changed.
-        if (keyCode == 55) {
-            gameData.heroes[0].hp = 10000;
-            gameData.heroes[0].maxHp = 10000;
-            gameData.heroes[0].mp = 10000;
-            gameData.heroes[0].maxMp = 10000;
-            gameData.heroes[0].attackMin = 4999;
-            gameData.heroes[0].defense = 4999;
-            gameData.heroes[0].magicAttackMin = 9999;
-            gameData.heroes[0].magicDefense = 9999;
-        }
-        if (keyCode == 35) {
-            gameData.heroes[0].hp = 200;
-            gameData.heroes[0].maxHp = 200;
-            gameData.heroes[0].mp = 200;
-            gameData.heroes[0].maxMp = 200;
-            gameData.heroes[0].attackMin = 10;
-            gameData.heroes[0].defense = 10;
-            gameData.heroes[0].magicAttackMin = 10;
-            gameData.heroes[0].magicDefense = 10;
-        }
+        // A phone drops an exception thrown here and goes on: before the first game there is no
+        // party for these keys to change.
+        try {
+            if (keyCode == 55) {
+                gameData.heroes[0].hp = 10000;
+                gameData.heroes[0].maxHp = 10000;
+                gameData.heroes[0].mp = 10000;
+                gameData.heroes[0].maxMp = 10000;
+                gameData.heroes[0].attackMin = 4999;
+                gameData.heroes[0].defense = 4999;
+                gameData.heroes[0].magicAttackMin = 9999;
+                gameData.heroes[0].magicDefense = 9999;
+            }
+            if (keyCode == 35) {
+                gameData.heroes[0].hp = 200;
+                gameData.heroes[0].maxHp = 200;
+                gameData.heroes[0].mp = 200;
+                gameData.heroes[0].maxMp = 200;
+                gameData.heroes[0].attackMin = 10;
+                gameData.heroes[0].defense = 10;
+                gameData.heroes[0].magicAttackMin = 10;
+                gameData.heroes[0].magicDefense = 10;
+            }
 
-        if (keyCode == 48) {
-            gameData.heroes[0].hp += 300;
-            gameData.heroes[0].maxHp += 300;
-            gameData.heroes[0].mp += 300;
-            gameData.heroes[0].maxMp += 300;
-            gameData.heroes[0].attackMin += 100;
-            gameData.heroes[0].defense += 100;
-            gameData.heroes[0].magicAttackMin += 100;
-            gameData.heroes[0].magicDefense += 100;
-        }
+            if (keyCode == 48) {
+                gameData.heroes[0].hp += 300;
+                gameData.heroes[0].maxHp += 300;
+                gameData.heroes[0].mp += 300;
+                gameData.heroes[0].maxMp += 300;
+                gameData.heroes[0].attackMin += 100;
+                gameData.heroes[0].defense += 100;
+                gameData.heroes[0].magicAttackMin += 100;
+                gameData.heroes[0].magicDefense += 100;
+            }
 
-        if (keyCode == 57) {
-            inventory.money = 1000000;
-            inventory.souls = 100000;
+            if (keyCode == 57) {
+                inventory.money = 1000000;
+                inventory.souls = 100000;
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
 
         // Every key, including the ones handled above, still reaches the shared key state.

@@ -3419,8 +3419,8 @@ public class SceneManager {
     }
 
     private void drawModeScreen(Graphics graphics, int window_x, int window_y) {
-        // Each case returns on its own. A mode outside 0 to 6 draws nothing.
-        switch (mode) {
+        // Each case returns on its own. A value of columns outside 0 to 6 draws nothing.
+        switch (columns) {
             case 0:
                 int[] colors = {16777215, 0,
                         2};
@@ -3435,6 +3435,7 @@ public class SceneManager {
                 // The menu itself is centred on the canvas, while its arrows are placed from
                 // window_x and clipWidth. The two agree only while the window is centred on the
                 // canvas, as reset() arranges.
+                Draw.resetClip(graphics);
                 itemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
                                 - menuHeight >> 1, colors, highlightColors,
                         (byte) 0);

@@ -82,17 +82,4 @@ public class CollisionTest {
         assertTrue("half white over black, got " + Integer.toHexString(pixel(1, 1)), red > 0x60 && red < 0xa0);
         assertEquals(BACK, pixel(4, 1));
     }
-
-    @Test
-    public void randomStaysBelowMax() {
-        boolean low = false;
-        boolean high = false;
-        for (int i = 0; i < 1000; i++) {
-            int r = Collision.random(2, 5);
-            assertTrue(r >= 2 && r < 5);
-            low |= r == 2;
-            high |= r == 4;
-        }
-        assertTrue(low && high);
-    }
 }

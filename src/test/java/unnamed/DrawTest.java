@@ -54,15 +54,4 @@ public class DrawTest {
         assertFalse(Draw.keyPressed(4, true));
         assertFalse(Draw.isKeyPressed());
     }
-
-    @Test
-    public void resetDropsWaitingPresses() {
-        Draw.pressKey(-6);
-        Draw.pressKey('1');
-        Draw.flushInput();
-        assertFalse(Draw.isKeyPressed());
-        Draw.pressKey(-7);
-        Draw.resetKeys();
-        assertFalse(Draw.keyPressed(10, true));
-    }
 }

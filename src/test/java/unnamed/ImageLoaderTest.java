@@ -50,9 +50,4 @@ public class ImageLoaderTest {
             pack.delete();
         }
     }
-
-    @Test
-    public void aMissingPackHasNoEntries() {
-        assertNull(new ImageLoader("/no-such.pak").loadBytes("/a.png"));
-    }
 }

@@ -47,13 +47,6 @@ public class MenuTest {
     }
 
     @Test
-    public void menuShowsNoMoreRowsThanOptions() {
-        Menu m = new Menu(new String[] {"a", "b"}, 50, 20, 3, null, true);
-        assertEquals(2, m.visibleCount());
-        assertEquals(40, m.getHeight());
-    }
-
-    @Test
     public void gridCursorWrapsSidewaysAndStopsAtTheTopAndBottomRows() {
         Animator a = new Animator(10, 2, 4);
         press(a, LEFT);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -54,7 +55,23 @@ public class ScriptJobsTest extends GameHost {
         assertEquals(0, battle.phase);
     }
 
-    /** 老方丈's portrait dialog and choice menu, then his quest offer. */
+    /** The screen as painted: state 10 shows text below its picture, left of the back button. */
+    static boolean textBelowPicture() {
+        Image screen = Image.createImage(240, 320);
+        game.drawState(screen.getGraphics());
+        int[] row = new int[120];
+        for (int y = 320 - game.buttonY - GameCanvas.bonusDelay; y < 320; y++) {
+            screen.getRGB(row, 0, 120, 0, y, 120, 1);
+            for (int i = 0; i < row.length; i++) {
+                if ((row[i] & 0xffffff) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** 老方丈's portrait dialog and choice menu: 改日再说 parts, 愿闻其详 leads to his quest offer. */
     @Test
     public void j29_elderSpeaksChoosesAndOffers() {
         newGame();
@@ -62,8 +79,13 @@ public class ScriptJobsTest extends GameHost {
         press(FIRE);
         assertEquals(7, GameCanvas.screenState);
         fireUntil(13, 5);
+        press(DOWN);
         press(FIRE);
-        assertEquals(0, ScriptRunner.getInt("lastchoice"));
+        assertEquals("阿弥陀佛。", game.shop.text.lines.elementAt(0));
+        fireUntil(5, 3);
+        press(FIRE);
+        fireUntil(13, 5);
+        press(FIRE);
         fireUntil(12, 5);
     }
 
@@ -170,7 +192,10 @@ public class ScriptJobsTest extends GameHost {
         fireUntil(5, 3);
     }
 
-    /** 算命先生's spin: the result is 0, 1 or 2 in lastBet. */
+    /**
+     * 算命先生's spin: lastBet is 2 for three balls alike, 1 for a pair, 0 for three different ones;
+     * 上上签 gives 300 silver and 中签 a 止血草, each shown with its text below the picture.
+     */
     @Test
     public void j33_lotterySpin() {
         walkTo(168, 240, true);
@@ -180,12 +205,19 @@ public class ScriptJobsTest extends GameHost {
         assertEquals(22, GameCanvas.screenState);
         press(FIRE);
         sleep(3000);
+        Image[] balls = GameCanvas.spinAnim.images;
+        int pairs = (balls[1] == balls[2] ? 1 : 0) + (balls[2] == balls[3] ? 1 : 0) + (balls[1] == balls[3] ? 1 : 0);
+        int money = GameCanvas.inventory.money;
+        int herbs = GameCanvas.inventory.countOf(GameCanvas.props[0]);
         press(FIRE);
         int bet = ScriptRunner.getInt("lastBet");
-        assertTrue(bet >= 0 && bet <= 2);
+        assertEquals(pairs == 3 ? 2 : pairs, bet);
         assertEquals(bet > 0 ? 10 : 9, GameCanvas.screenState);
+        assertTrue(bet == 0 || textBelowPicture());
         press(SOFT_RIGHT);
         fireUntil(5, 4);
+        assertEquals(money + (bet == 2 ? 300 : 0), GameCanvas.inventory.money);
+        assertEquals(herbs + (bet == 1 ? 1 : 0), GameCanvas.inventory.countOf(GameCanvas.props[0]));
     }
 
     /**
@@ -204,6 +236,7 @@ public class ScriptJobsTest extends GameHost {
         walkTo(288, 288, false);
         waitForState(10);
         assertTrue(((String) game.hud.lines.elementAt(0)).startsWith("古碑上刻着一幅壁画"));
+        assertTrue(textBelowPicture());
         press(SOFT_RIGHT);
         waitForState(5);
         walkTo(168, 80, true);
@@ -223,6 +256,15 @@ public class ScriptJobsTest extends GameHost {
         assertEquals("说书人：且听我讲一段画壁的故事……", dialogText());
         press(FIRE);
         waitFor(() -> GameCanvas.cameraX > 24);
+        // The back hint is drawn over the scene that the right soft key skips.
+        Image screen = Image.createImage(240, 320);
+        game.drawState(screen.getGraphics());
+        int[] drawn = new int[1];
+        int[] hint = new int[1];
+        Image back = game.backButton;
+        screen.getRGB(drawn, 0, 1, 235 - back.getWidth() / 2, 315 - back.getHeight() / 2, 1, 1);
+        back.getRGB(hint, 0, 1, back.getWidth() / 2, back.getHeight() / 2, 1, 1);
+        assertEquals(hint[0], drawn[0]);
         press(SOFT_RIGHT);
         assertEquals("说书人：今日就讲到这里。", dialogText());
         press(FIRE);

@@ -47,13 +47,12 @@ public class TitleTest extends GameHost {
     }
 
     @Test
-    public void j03_introEndsInTheTitleMenu() {
+    public void j03_j04_introEndsInTheTitleMenuWhichWrapsAndPicks() {
         waitForState(48);
         waitForState(2);
-    }
-
-    @Test
-    public void j04_titleMenuWrapsAndPicks() {
+        // No party yet: the keys that change its first member leave the game running.
+        press('#');
+        assertEquals(0, game.frame);
         press(UP);
         assertEquals(6, game.frame);
         press(DOWN);
@@ -101,6 +100,8 @@ public class TitleTest extends GameHost {
         waitFor(() -> game.paused);
         DoMidlet.display.setCurrent(game);
         waitFor(() -> game.isShown());
+        // A press that the pause screen does not read does not act after it.
+        press(FIRE);
         press(SOFT_RIGHT);
         assertFalse(game.paused);
         assertEquals(2, GameCanvas.screenState);

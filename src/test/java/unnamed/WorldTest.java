@@ -16,6 +16,12 @@ public class WorldTest extends GameHost {
     @Test
     public void a1_j14_walkTilesAndUnitsBlockTheCameraFollows() {
         newGame();
+        // The party stands in the menu's list from the start: the quest key shows the quest at once.
+        press(KEY7);
+        assertEquals(game.player, GameCanvas.gameData.heroes[0]);
+        waitForState(9);
+        press(FIRE);
+        waitForState(5);
         assertHeroDrawn();
         int x = game.player.x;
         int cameraY = GameCanvas.cameraY;
@@ -96,7 +102,8 @@ public class WorldTest extends GameHost {
     public void a4_j15_triggerZoneLeadsToTheField() {
         walk(LEFT, 27);
         walk(DOWN, 40);
-        waitFor(() -> "后山".equals(game.sceneName) && GameCanvas.screenState == 9);
+        waitForState(9);
+        assertEquals("后山", game.sceneName);
         assertHeroDrawn();
     }
 
