@@ -37,6 +37,7 @@ public class BattleController {
     public static Image goldDigits;
     public static Image coinIcon;
     public static Image backgroundImage;
+    private static MusicPlayer[] sounds = new MusicPlayer[2];
 
     public boolean finished;
     public boolean won;
@@ -543,11 +544,25 @@ public class BattleController {
         }
     }
 
-    /** Hook for a charged hit; the game ships no sound effects. */
+    /** A charged hit's sound, /mid/baoji.mid. */
     public static void playChargeSound(int sound) {
+        playSound(0, "baoji");
     }
 
-    /** Hook for a normal hit; the game ships no sound effects. */
+    /** A normal hit's sound, /mid/jizhong.mid. */
     public static void playHitSound(int sound) {
+        playSound(1, "jizhong");
+    }
+
+    /** Plays /mid/<name>.mid at the music volume while music is on; each sound is opened once. */
+    private static void playSound(int index, String name) {
+        int volume = GameCanvas.instance.blinkTimer;
+        if (volume > 0) {
+            if (sounds[index] == null) {
+                sounds[index] = new MusicPlayer("/mid/" + name + ".mid", "audio/midi", false);
+            }
+            sounds[index].setVolume(volume);
+            sounds[index].play();
+        }
     }
 }
