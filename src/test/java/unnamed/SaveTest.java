@@ -31,6 +31,8 @@ public class SaveTest extends GameHost {
         savedY = game.player.y;
         openMenu(5, 0);
         press(FIRE);
+        // The slot list is the sub-screen drawn.
+        assertEquals(1, GameCanvas.gameData.columns);
         press(FIRE);
         assertEquals(9, GameCanvas.screenState);
         assertEquals("保存成功！", dialogText());
