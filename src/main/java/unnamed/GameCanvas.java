@@ -3686,6 +3686,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         } else {
             Collision.drawTransformed(g, bagIcon, drawX, drawY, 0);
         }
+        Draw.resetClip(g);
         Collision.drawTransformed(g, backButton,
                 (240 - backButton.getWidth()) - 5,
                 (320 - backButton.getHeight()) - 5, 0);

@@ -271,8 +271,12 @@ public class Player extends MapUnit {
         this.solid = solid;
     }
 
+    /** A flying hero (not grounded) that takes the action 1 moves one step the way it faces. */
     public void setAction(byte pose) {
         this.pose = pose;
+        if (!grounded && pose == 1 && GameCanvas.canMoveTo(this, moveX, moveY)) {
+            step();
+        }
     }
 
     public void setWalking(boolean walking) {

@@ -71,6 +71,18 @@ public class ScriptJobsTest extends GameHost {
         return false;
     }
 
+    /** The screen as painted shows the back button at the bottom right. */
+    static boolean backButtonDrawn() {
+        Image screen = Image.createImage(240, 320);
+        game.drawState(screen.getGraphics());
+        int[] drawn = new int[1];
+        int[] hint = new int[1];
+        Image back = game.backButton;
+        screen.getRGB(drawn, 0, 1, 235 - back.getWidth() / 2, 315 - back.getHeight() / 2, 1, 1);
+        back.getRGB(hint, 0, 1, back.getWidth() / 2, back.getHeight() / 2, 1, 1);
+        return hint[0] == drawn[0];
+    }
+
     /** 老方丈's portrait dialog and choice menu: 改日再说 parts, 愿闻其详 leads to his quest offer. */
     @Test
     public void j29_elderSpeaksChoosesAndOffers() {
@@ -236,7 +248,7 @@ public class ScriptJobsTest extends GameHost {
         walkTo(288, 288, false);
         waitForState(10);
         assertTrue(((String) game.hud.lines.elementAt(0)).startsWith("古碑上刻着一幅壁画"));
-        assertTrue(textBelowPicture());
+        assertTrue(textBelowPicture() && backButtonDrawn());
         press(SOFT_RIGHT);
         waitForState(5);
         walkTo(168, 80, true);
@@ -257,14 +269,7 @@ public class ScriptJobsTest extends GameHost {
         press(FIRE);
         waitFor(() -> GameCanvas.cameraX > 24);
         // The back hint is drawn over the scene that the right soft key skips.
-        Image screen = Image.createImage(240, 320);
-        game.drawState(screen.getGraphics());
-        int[] drawn = new int[1];
-        int[] hint = new int[1];
-        Image back = game.backButton;
-        screen.getRGB(drawn, 0, 1, 235 - back.getWidth() / 2, 315 - back.getHeight() / 2, 1, 1);
-        back.getRGB(hint, 0, 1, back.getWidth() / 2, back.getHeight() / 2, 1, 1);
-        assertEquals(hint[0], drawn[0]);
+        assertTrue(backButtonDrawn());
         press(SOFT_RIGHT);
         assertEquals("说书人：今日就讲到这里。", dialogText());
         press(FIRE);

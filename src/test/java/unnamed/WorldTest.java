@@ -136,12 +136,22 @@ public class WorldTest extends GameHost {
     public void a7_j18_flyAndLand() {
         press(KEY1);
         assertTrue(game.messageQueue.contains(GameCanvas.featureLockedMsg));
+        // West of the pond (columns 4-6, rows 5-6): walking east stops at the water.
+        ScriptJobsTest.walkTo(48, 128, false);
+        walk(RIGHT, 8);
+        assertTrue(game.player.x + game.player.width <= 96);
         game.runScriptCommand(new String[] {"1"}, 124);
         press(KEY1);
         assertTrue(game.player.flying);
         assertEquals(1, ScriptRunner.getInt("fly"));
+        walk(RIGHT, 8);
+        press(KEY1);
+        assertTrue(game.messageQueue.contains("此处不能降落"));
+        assertTrue(game.player.flying);
+        walk(RIGHT, 20);
         press(KEY1);
         assertTrue(!game.player.flying);
+        assertTrue(game.player.x >= 168);
     }
 
     @Test
