@@ -1120,7 +1120,7 @@ public class BattleUnit
         }
 
         // Increase queue
-        if (this.popupCount < this.popupLife.length)
+        if (this.popupCount < this.popupLife.length - 1)
         {
             this.popupCount++;
         }
@@ -1133,11 +1133,13 @@ public class BattleUnit
     public void updatePopups()
     {
         // Calculate movement for all entries
+        boolean done = true;
         for (int i = 0; i < this.popupLife.length; i++)
         {
             // Verify pop up is more than 0
             if (this.popupLife[i] > 0)
             {
+                done = false;
                 // Decrease life
                 this.popupLife[i]--;
 
@@ -1173,7 +1175,7 @@ public class BattleUnit
         // If all queues done, reset them
         if (this.popupCount > 0)
         {
-            if (this.popupLife[this.popupCount - 1] <= 0)
+            if (done)
             {
                 this.popupCount = 0;
             }
@@ -1361,7 +1363,7 @@ public class BattleUnit
             if (this.effect2Frame >= this.effect2Length)
             {
                 this.effect2Frame = 0;
-                this.effect2Length = BattleController.effectSheet.sequences[1].frameCount;
+                this.effect2Length = BattleController.effectSheet.sequences[2].frameCount;
             }
         }
     }

@@ -739,6 +739,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             {
                 recordStore.setRecord(1, data, 0, data.length);
             }
+            recordStore.closeRecordStore();
             // Refreshes the slot index only after the save data has been stored.
             saveSlot(recordIndex);
         } catch(Exception exception)
@@ -757,7 +758,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             // is returned.
             RecordStore recordstore = RecordStore.openRecordStore("HuaBiDB" + recordIndex, true);
             if(recordstore.getNumRecords() == 0)
+            {
+                recordstore.closeRecordStore();
                 return null;
+            }
             byte abyte0[] = recordstore.getRecord(1);
             recordstore.closeRecordStore();
             return abyte0;
@@ -1770,6 +1774,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
   }
 
   public void applyRewards() {
+    // Rewards are rolled from the enemy pool, so an empty pool gives none.
+    if (this.enemyPool.isEmpty()) {
+      return;
+    }
     int size = 0;
     // A lone hero faces fewer rolled enemies than a larger party.
     if (partyMembers.size() == 1) {
@@ -3403,13 +3411,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             }
         } else {
             g.setClip(x, y, w, length);
-            int n = (length / w) + 1;
+            int n = (length / h) + 1;
             for (int i = 0; i < n; i++) {
                 if (flipMode == 0) {
-                    g.drawImage(img, x, y + i * w, 0);
+                    g.drawImage(img, x, y + i * h, 0);
                     continue;
                 }
-                Collision.drawRegion(g, img, 0, 0, w, h, flipMode, x, y + i * w);
+                Collision.drawRegion(g, img, 0, 0, w, h, flipMode, x, y + i * h);
             }
         }
     }
@@ -6915,53 +6923,53 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (equipments[levelIndex].hp > 0) {
             text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].hp).append("</c>\n").toString();
         } else if (equipments[levelIndex].hp < 0) {
-            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].hp).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].hp).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].mp > 0) {
             text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].mp).append("</c>\n").toString();
         } else if (equipments[levelIndex].mp < 0) {
-            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].mp).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].mp).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].attack > 0) {
             text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].attack).append("</c>\n").toString();
         } else if (equipments[levelIndex].attack < 0) {
-            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].attack).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].attack).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].defense > 0) {
             text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].defense).append("</c>\n").toString();
         } else if (equipments[levelIndex].defense < 0) {
-            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].defense).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].defense).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].agility > 0) {
             text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].agility).append("</c>\n").toString();
         } else if (equipments[levelIndex].agility < 0) {
-            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].agility).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].agility).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].luck > 0) {
             text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].luck).append("</c>\n").toString();
         } else if (equipments[levelIndex].luck < 0) {
-            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].luck).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].luck).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].type > 0) {
             text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].type).append("</c>\n").toString();
         } else if (equipments[levelIndex].type < 0) {
-            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].type).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].type).append("</c>\n").toString();
         }
 
         if (equipments[levelIndex].level > 0) {
             text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].level).append("</c>\n").toString();
         } else if (equipments[levelIndex].level < 0) {
-            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> - ").append(equipments[levelIndex].level).append("</c>\n").toString();
+            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].level).append("</c>\n").toString();
         }
 
-        // Drop the trailing line break
-        return text.substring(0, text.length() - 1);
+        // Drop the trailing line break; with no bonus there is none
+        return text.length() > 0 ? text.substring(0, text.length() - 1) : text;
     }
 
     public void playMusic(String track) {

@@ -109,12 +109,12 @@ public class GameScreen {
             this.drawHeroList(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.gold == 8) {
-            this.drawPopupByMode(g, x, y);
             boxW = 176;
             boxH = 208;
             int bx = this.screenWidth - boxW >> 1;
             int by = this.screenHeight - boxH >> 1;
             this.drawFrame(g, bx, by, boxW, boxH);
+            this.drawPopupByMode(g, bx, by);
             GameResources.resetState(g);
             g.drawImage(this.ornamentBottomImage, bx + 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.confirmButton, bx + 25, by + boxH - this.confirmButton.getHeight() - 8, 0);

@@ -204,9 +204,9 @@ public class GameScreen {
 
         // HP/MP进度条
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawHpBar(graphics, leftW + 57, y + offsetY + 17);
-        drawMpBar(graphics, leftW + 57, y + offsetY + 33);
-        drawCharacterStats(graphics, leftW + 59, y + offsetY + 12);
+        drawHpBar(graphics, x + leftW + 57, y + offsetY + 17);
+        drawMpBar(graphics, x + leftW + 57, y + offsetY + 33);
+        drawCharacterStats(graphics, x + leftW + 59, y + offsetY + 12);
 
         // ---- 等级/经验 ----
         graphics.setClip(x, y, viewWidth, viewHeight);

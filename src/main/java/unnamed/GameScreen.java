@@ -722,9 +722,9 @@ public class GameScreen {
                                 break;
                             }
                             case 1: {
-                                // Using requires both bonus and bonusAmount to be nonzero.
+                                // Using requires bonus or bonusAmount to be nonzero.
                                 // Otherwise confirming does nothing and stays in mode2 2.
-                                if (skill.bonus != 0 && skill.bonusAmount != 0) {
+                                if (skill.bonus != 0 || skill.bonusAmount != 0) {
                                     mode2 = 5;
                                 }
                                 break;

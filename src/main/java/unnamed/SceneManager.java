@@ -894,9 +894,9 @@ public class SceneManager {
                                     break;
                                 }
                                 case 1: {
-                                    // The use action moves on to hero selection only when both
-                                    // effects are nonzero.
-                                    if (skill.maxHp != 0 && skill.maxMp != 0) {
+                                    // The use action moves on to hero selection when either
+                                    // effect is nonzero.
+                                    if (skill.maxHp != 0 || skill.maxMp != 0) {
                                         this.mode2 = 5;
                                     }
                                     break;
@@ -1495,8 +1495,10 @@ public class SceneManager {
                     GameCanvas.instance.setProduct((byte)1);
                     break;
                 }
-                this.amountTemp = 0;
-                this.damageMode = 1;
+                if (Draw.keyPressed(10, true)) {
+                    this.amountTemp = 0;
+                    this.damageMode = 1;
+                }
             }
         }
     }
@@ -1759,12 +1761,12 @@ public class SceneManager {
                 } else if (this.drawMenuButtons == 8) {
                     // drawMenuButtons 8 redraws its frame at a fixed 176x208 centred on the canvas. This
                     // overwrites offsetY with the same header height.
-                    this.drawStatusScreen(graphics, contentX, contentY);
                     panelWidth = 176;
                     panelHeight = 208;
                     int panelX = this.canvasWidth - panelWidth >> 1;
                     int panelY = this.canvasHeight - panelHeight >> 1;
                     this.drawPanelFrame(graphics, panelX, panelY, panelWidth, panelHeight);
+                    this.drawStatusScreen(graphics, panelX, panelY);
                     Draw.resetClip(graphics);
                     graphics.drawImage(this.footIconImage, panelX + 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
                     graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);

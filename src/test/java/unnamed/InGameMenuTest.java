@@ -104,6 +104,17 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         assertEquals("血量已满", seen("detailTitle"));
+        // A flat heal with no percent is used all the same.
+        short percent = heal.maxMp;
+        heal.maxMp = 0;
+        hero(0).hp = 10;
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        heal.maxMp = percent;
+        assertEquals(10 + heal.maxHp, hero(0).hp);
         closeMenu();
     }
 
@@ -228,7 +239,17 @@ public class InGameMenuTest extends GameHost {
         assertFalse((Boolean) seen("buyResult"));
         assertEquals(sword.price - 1, GameCanvas.inventory.money);
         assertEquals(owned + 3, GameCanvas.inventory.countOf(sword));
+        // Once the story is bought (as only a test may have it), the shortage asks 是否购买 and
+        // waits for an answer.
+        GameCanvas.hasSpecialAttack = true;
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        sleep(300);
+        GameCanvas.hasSpecialAttack = false;
+        assertEquals(7, GameCanvas.gameData.damageMode);
         key(SOFT_RIGHT);
+        assertEquals(1, GameCanvas.gameData.damageMode);
         key(SOFT_RIGHT);
         waitForState(30);
         press(SOFT_RIGHT);

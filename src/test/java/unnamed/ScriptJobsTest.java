@@ -153,6 +153,10 @@ public class ScriptJobsTest extends GameHost {
         press(FIRE);
         awaitCommandMenu(battle);
         assertTrue(battle.heroes[0].shield < battle.heroes[0].maxShield);
+        // More popups at once than a unit keeps: the last one is written over.
+        for (int i = 0; i < 60; i++) {
+            battle.heroes[0].addPopup(1, 1);
+        }
         for (int i = 0; i < 400 && GameCanvas.screenState == 20; i++) {
             game.keyPressed(FIRE);
             sleep(100);
