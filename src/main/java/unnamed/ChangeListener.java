@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback for a purchase result, where isWin tells whether it was paid.
+ * Callback for a purchase result, where paid tells whether it was paid.
  */
 public interface ChangeListener
 {
-    public void onChanged(boolean isWin);
+    public void onChanged(boolean paid);
 }
