@@ -639,10 +639,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     //加载存档信息
     public void loadSlotInfo()
     {
-        ByteArrayOutputStream bByteArrayOutputStream = null;
-        DataOutputStream bDataOutputStream = null;
-        ByteArrayInputStream bByteArrayInputStream = null;
-        DataInputStream bDataInputStream = null;
+        ByteArrayOutputStream byteOutput = null;
+        DataOutputStream dataOutput = null;
+        ByteArrayInputStream byteInput = null;
+        DataInputStream dataInput = null;
         try 
         {
              // The index store "HuaBiDB" keeps one record per slot. Slot 0 maps to record id 1,
@@ -654,14 +654,14 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
              {
                  for(int a = 0; a < 3; a++)
                      {
-                        bByteArrayOutputStream = new ByteArrayOutputStream();
-                        bDataOutputStream = new DataOutputStream(bByteArrayOutputStream);
+                        byteOutput = new ByteArrayOutputStream();
+                        dataOutput = new DataOutputStream(byteOutput);
                         //初始默认3个存档记录，(1-3) byte
                         savedSlotUsed[a] = false; 
-                        bDataOutputStream.writeBoolean(savedSlotUsed[a]);
-                        bDataOutputStream.flush();
-                        bByteArrayOutputStream.flush();
-                        byte[] array = bByteArrayOutputStream.toByteArray();
+                        dataOutput.writeBoolean(savedSlotUsed[a]);
+                        dataOutput.flush();
+                        byteOutput.flush();
+                        byte[] array = byteOutput.toByteArray();
                         recordStore.addRecord(array, 0, array.length);                         
                      }
 
@@ -670,21 +670,21 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
              {
                  for(int a = 0; a < 3; a++)
                  {
-                    byte[] bbyte = recordStore.getRecord(a+1);
-                    bByteArrayInputStream = new ByteArrayInputStream(bbyte);
-                    bDataInputStream = new DataInputStream(bByteArrayInputStream);
-                    savedSlotUsed[a] = bDataInputStream.readBoolean();
+                    byte[] record = recordStore.getRecord(a+1);
+                    byteInput = new ByteArrayInputStream(record);
+                    dataInput = new DataInputStream(byteInput);
+                    savedSlotUsed[a] = dataInput.readBoolean();
                     System.out.println("bDbHasRecords[i] = " + savedSlotUsed[a]);
                     
                     // A used slot also holds a name and four ints. For example, level 3, growth
                     // 12, charge 10 and exp 5 display as "12/3 10:5".
                     if(savedSlotUsed[a])//保存游戏，记录游戏进度
                     {
-                        slotNames[a] = bDataInputStream.readUTF();
-                        int level = bDataInputStream.readInt();
-                        int growth = bDataInputStream.readInt();
-                        int charge = bDataInputStream.readInt();
-                        int exp = bDataInputStream.readInt();
+                        slotNames[a] = dataInput.readUTF();
+                        int level = dataInput.readInt();
+                        int growth = dataInput.readInt();
+                        int charge = dataInput.readInt();
+                        int exp = dataInput.readInt();
                         slotDescriptions[a] = growth + "/" + level + " " + charge + ":" + exp;
                         System.out.println("recordTimes[i] = " + slotDescriptions[a]);
                     }
@@ -699,21 +699,21 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             }finally
             {
                 try {
-                    if (bDataOutputStream != null)
+                    if (dataOutput != null)
                     {
-                        bDataOutputStream.close();
+                        dataOutput.close();
                     }
-                    if (bByteArrayOutputStream != null)
+                    if (byteOutput != null)
                     {
-                        bByteArrayOutputStream.close();
+                        byteOutput.close();
                     }
-                    if (bDataInputStream != null) 
+                    if (dataInput != null) 
                     {
-                        bDataInputStream.close();                
+                        dataInput.close();                
                     }
-                    if (bByteArrayInputStream != null) 
+                    if (byteInput != null) 
                     {
-                        bByteArrayInputStream.close();
+                        byteInput.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -762,9 +762,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 recordstore.closeRecordStore();
                 return null;
             }
-            byte abyte0[] = recordstore.getRecord(1);
+            byte record[] = recordstore.getRecord(1);
             recordstore.closeRecordStore();
-            return abyte0;
+            return record;
         }
         catch(Exception exception)
         {
@@ -779,43 +779,43 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     //存档日志
     public void saveGame(int recordIndex)
     {
-        ByteArrayOutputStream bByteArrayOutputStream = null;
-        DataOutputStream bDataOutputStream = null;
+        ByteArrayOutputStream byteOutput = null;
+        DataOutputStream dataOutput = null;
         try
         {
-            bByteArrayOutputStream = new ByteArrayOutputStream();
-            bDataOutputStream = new DataOutputStream(bByteArrayOutputStream);
+            byteOutput = new ByteArrayOutputStream();
+            dataOutput = new DataOutputStream(byteOutput);
             // Leads the record so loadGame can check it before anything else. Every later field
             // must be written in exactly the order loadGame reads it, because the stream carries
             // no field tags.
-            bDataOutputStream.writeInt(maxCharge);
+            dataOutput.writeInt(maxCharge);
             
             Object obj[] = ScriptRunner.getVariablePairs();
             // getVariablePairs alternates name and Integer. Six elements give size 3, and an odd
             // trailing element would not be written.
             int size = obj.length / 2;
-            bDataOutputStream.writeInt(size);
+            dataOutput.writeInt(size);
             for(int i = 0; i < size; i++)
             {
-                bDataOutputStream.writeUTF((String)obj[i * 2]);
-                bDataOutputStream.writeInt(((Integer)obj[i * 2 + 1]).intValue());
+                dataOutput.writeUTF((String)obj[i * 2]);
+                dataOutput.writeInt(((Integer)obj[i * 2 + 1]).intValue());
             }
 
-            bDataOutputStream.writeUTF(heroName);
+            dataOutput.writeUTF(heroName);
             
-            bDataOutputStream.writeByte(((Player) player).direction);
-            bDataOutputStream.writeInt(player.x);
-            bDataOutputStream.writeInt(player.y);
-            bDataOutputStream.writeInt(cameraX);
-            bDataOutputStream.writeInt(cameraY);
+            dataOutput.writeByte(((Player) player).direction);
+            dataOutput.writeInt(player.x);
+            dataOutput.writeInt(player.y);
+            dataOutput.writeInt(cameraX);
+            dataOutput.writeInt(cameraY);
             
             size = partyMembers.size();
-            bDataOutputStream.writeInt(size);
+            dataOutput.writeInt(size);
 
             for(int i = 0; i < size; i++)
             {
                 Player member = (Player) partyMembers.elementAt(i);
-                bDataOutputStream.writeShort(member.id);
+                dataOutput.writeShort(member.id);
 
                 // Writes one short per equipment slot, with -1 for an empty slot. loadGame reads
                 // equipment.length shorts for a freshly built Player, so both lengths must agree
@@ -824,155 +824,155 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 {
                     if(member.equipment[j] == null)
                     {
-                        bDataOutputStream.writeShort(-1);
+                        dataOutput.writeShort(-1);
                         continue;
                     }
-                    bDataOutputStream.writeShort(member.equipment[j].id);
+                    dataOutput.writeShort(member.equipment[j].id);
                 }
 
-                bDataOutputStream.writeShort(member.level);
+                dataOutput.writeShort(member.level);
 
                 int weaponCount = member.skillList.size();
-                bDataOutputStream.writeInt(weaponCount);
+                dataOutput.writeInt(weaponCount);
 
                 for(int j = 0; j < weaponCount; j++)
-                    bDataOutputStream.writeInt(((GameObject) member.skillList.elementAt(j)).id);
+                    dataOutput.writeInt(((GameObject) member.skillList.elementAt(j)).id);
 
-                bDataOutputStream.writeInt(member.exp);
-                bDataOutputStream.writeInt(member.hp);
-                bDataOutputStream.writeInt(member.mp);
-                bDataOutputStream.writeInt(member.maxHp);
-                bDataOutputStream.writeInt(member.maxMp);
-                bDataOutputStream.writeInt(member.attackMin);
-                bDataOutputStream.writeInt(member.defense);
-                bDataOutputStream.writeInt(member.speed);
-                bDataOutputStream.writeInt(member.dodge);
-                bDataOutputStream.writeInt(member.maxHpBonus);
-                bDataOutputStream.writeInt(member.maxMpBonus);
-                bDataOutputStream.writeInt(member.attackBonus);
-                bDataOutputStream.writeInt(member.defenseBonus);
-                bDataOutputStream.writeInt(member.magicAttackBonus);
-                bDataOutputStream.writeInt(member.magicDefenseBonus);
-                bDataOutputStream.writeInt(member.critical);
-                bDataOutputStream.writeInt(member.bonusCritical);
-                bDataOutputStream.writeInt(member.luck);
-                bDataOutputStream.writeInt(member.stage);
+                dataOutput.writeInt(member.exp);
+                dataOutput.writeInt(member.hp);
+                dataOutput.writeInt(member.mp);
+                dataOutput.writeInt(member.maxHp);
+                dataOutput.writeInt(member.maxMp);
+                dataOutput.writeInt(member.attackMin);
+                dataOutput.writeInt(member.defense);
+                dataOutput.writeInt(member.speed);
+                dataOutput.writeInt(member.dodge);
+                dataOutput.writeInt(member.maxHpBonus);
+                dataOutput.writeInt(member.maxMpBonus);
+                dataOutput.writeInt(member.attackBonus);
+                dataOutput.writeInt(member.defenseBonus);
+                dataOutput.writeInt(member.magicAttackBonus);
+                dataOutput.writeInt(member.magicDefenseBonus);
+                dataOutput.writeInt(member.critical);
+                dataOutput.writeInt(member.bonusCritical);
+                dataOutput.writeInt(member.luck);
+                dataOutput.writeInt(member.stage);
             }
 
             size = reserveMembers.size();
-            bDataOutputStream.writeInt(size);
+            dataOutput.writeInt(size);
 
             for(int i = 0; i < size; i++)
             {
                 Player reserve = (Player) reserveMembers.elementAt(i);
-                bDataOutputStream.writeShort(reserve.id);
+                dataOutput.writeShort(reserve.id);
 
                 for(int j = 0; j < reserve.equipment.length; j++)
                 {
                     if(reserve.equipment[j] == null)
                     {
-                        bDataOutputStream.writeShort(-1);
+                        dataOutput.writeShort(-1);
                         continue;
                     }
-                    bDataOutputStream.writeShort(reserve.equipment[j].id);
+                    dataOutput.writeShort(reserve.equipment[j].id);
                 }
 
-                bDataOutputStream.writeShort(reserve.level);
+                dataOutput.writeShort(reserve.level);
 
                 int weaponCount = reserve.skillList.size();
-                bDataOutputStream.writeInt(weaponCount);
+                dataOutput.writeInt(weaponCount);
                 
                 for(int j = 0; j < weaponCount; j++)
-                    bDataOutputStream.writeInt(((GameObject) reserve.skillList.elementAt(j)).id);
+                    dataOutput.writeInt(((GameObject) reserve.skillList.elementAt(j)).id);
 
-                bDataOutputStream.writeInt(reserve.exp);
-                bDataOutputStream.writeInt(reserve.hp);
-                bDataOutputStream.writeInt(reserve.mp);
-                bDataOutputStream.writeInt(reserve.maxHp);
-                bDataOutputStream.writeInt(reserve.maxMp);
-                bDataOutputStream.writeInt(reserve.attackMin);
-                bDataOutputStream.writeInt(reserve.defense);
-                bDataOutputStream.writeInt(reserve.speed);
-                bDataOutputStream.writeInt(reserve.dodge);
-                bDataOutputStream.writeInt(reserve.maxHpBonus);
-                bDataOutputStream.writeInt(reserve.maxMpBonus);
-                bDataOutputStream.writeInt(reserve.attackBonus);
-                bDataOutputStream.writeInt(reserve.defenseBonus);
-                bDataOutputStream.writeInt(reserve.magicAttackBonus);
-                bDataOutputStream.writeInt(reserve.magicDefenseBonus);
-                bDataOutputStream.writeInt(reserve.critical);
-                bDataOutputStream.writeInt(reserve.bonusCritical);
-                bDataOutputStream.writeInt(reserve.luck);
-                bDataOutputStream.writeInt(reserve.stage);
+                dataOutput.writeInt(reserve.exp);
+                dataOutput.writeInt(reserve.hp);
+                dataOutput.writeInt(reserve.mp);
+                dataOutput.writeInt(reserve.maxHp);
+                dataOutput.writeInt(reserve.maxMp);
+                dataOutput.writeInt(reserve.attackMin);
+                dataOutput.writeInt(reserve.defense);
+                dataOutput.writeInt(reserve.speed);
+                dataOutput.writeInt(reserve.dodge);
+                dataOutput.writeInt(reserve.maxHpBonus);
+                dataOutput.writeInt(reserve.maxMpBonus);
+                dataOutput.writeInt(reserve.attackBonus);
+                dataOutput.writeInt(reserve.defenseBonus);
+                dataOutput.writeInt(reserve.magicAttackBonus);
+                dataOutput.writeInt(reserve.magicDefenseBonus);
+                dataOutput.writeInt(reserve.critical);
+                dataOutput.writeInt(reserve.bonusCritical);
+                dataOutput.writeInt(reserve.luck);
+                dataOutput.writeInt(reserve.stage);
             }
             
-            bDataOutputStream.writeBoolean(autoMode);
-            bDataOutputStream.writeBoolean(musicEnabled);
+            dataOutput.writeBoolean(autoMode);
+            dataOutput.writeBoolean(musicEnabled);
             
 
-            bDataOutputStream.writeInt(inventory.money);
-            bDataOutputStream.writeInt(inventory.souls);
+            dataOutput.writeInt(inventory.money);
+            dataOutput.writeInt(inventory.souls);
             int propList[] = inventory.getPropList();
             if(propList == null)
             {
-                bDataOutputStream.writeShort(0);
+                dataOutput.writeShort(0);
             } else
             {
                 // propList holds id/amount pairs. The count written is the number of pairs while
                 // every element is written, so a list of 6 ints gives a count of 3 followed by 6
                 // shorts. loadGame reads id then amount per pair.
-                bDataOutputStream.writeShort(propList.length / 2);
+                dataOutput.writeShort(propList.length / 2);
                 for(int i = 0; i < propList.length; i++)
-                    bDataOutputStream.writeShort(propList[i]);
+                    dataOutput.writeShort(propList[i]);
 
             }
             int effectList[] = inventory.getEffectList();
             if(effectList == null)
             {
-                bDataOutputStream.writeShort(0);
+                dataOutput.writeShort(0);
             } else
             {
                 // Same pair layout as the prop list: count of pairs, then id and amount
                 // alternating.
-                bDataOutputStream.writeShort(effectList.length / 2);
+                dataOutput.writeShort(effectList.length / 2);
                 for(int i = 0; i < effectList.length; i++)
-                    bDataOutputStream.writeShort(effectList[i]);
+                    dataOutput.writeShort(effectList[i]);
 
             }
             
             //write activeQuests
             size = activeQuests.size();
-            bDataOutputStream.writeShort(size);
+            dataOutput.writeShort(size);
             if(size > 0)
             {
                 // Quests are written from last to first, so on load they are met in reverse of the
                 // current vector order.
                 for(int i = size - 1; i >= 0; i--)
                 {
-                    TeamMember teammb = (TeamMember)activeQuests.elementAt(i);
-                    bDataOutputStream.writeShort(teammb.item.id);
-                    bDataOutputStream.writeByte(teammb.state);
+                    TeamMember quest = (TeamMember)activeQuests.elementAt(i);
+                    dataOutput.writeShort(quest.item.id);
+                    dataOutput.writeByte(quest.state);
                 }
 
             }
-            bDataOutputStream.writeBoolean(autoBattle);
-            bDataOutputStream.writeInt(experience);
-            bDataOutputStream.writeBoolean(paused2);
-            bDataOutputStream.writeByte(difficulty);
+            dataOutput.writeBoolean(autoBattle);
+            dataOutput.writeInt(experience);
+            dataOutput.writeBoolean(paused2);
+            dataOutput.writeByte(difficulty);
             
             // No count is written. loadGame reads exactly itemKinds.length names, so the table
             // must have the same length when the save is read back.
             for(int i = 0; i < itemKinds.length; i++)
             {
-                bDataOutputStream.writeUTF(itemKinds[i].name);
+                dataOutput.writeUTF(itemKinds[i].name);
             }
            
-            bDataOutputStream.flush();
-            bByteArrayOutputStream.flush();
+            dataOutput.flush();
+            byteOutput.flush();
 
-            byte[] bbyte = bByteArrayOutputStream.toByteArray();
+            byte[] record = byteOutput.toByteArray();
             //存档数据记录
-            writeSlotRecord(recordIndex, bbyte);
+            writeSlotRecord(recordIndex, record);
 
         }
         catch(Exception exception)
@@ -983,13 +983,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         {
             try
             {
-                if(bDataOutputStream != null)
+                if(dataOutput != null)
                 {
-                    bDataOutputStream.close();
+                    dataOutput.close();
                 }
-                if(bByteArrayOutputStream != null)
+                if(byteOutput != null)
                 {
-                    bByteArrayOutputStream.close();
+                    byteOutput.close();
                 }
             }
             catch(IOException e)
@@ -1008,47 +1008,47 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // using.
         stopScript();
         
-        byte abyte0[] = readSlotRecord(recordIndex);
-        if(abyte0 == null)
+        byte record[] = readSlotRecord(recordIndex);
+        if(record == null)
             return;
         
-        ByteArrayInputStream bByteArrayInputStream = null;
-        DataInputStream bDataInputStream = null;
+        ByteArrayInputStream byteInput = null;
+        DataInputStream dataInput = null;
         
         try
         {
-            bByteArrayInputStream = new ByteArrayInputStream(abyte0);
-            bDataInputStream = new DataInputStream(bByteArrayInputStream);
+            byteInput = new ByteArrayInputStream(record);
+            dataInput = new DataInputStream(byteInput);
             // The first int is the value of maxCharge at save time. Only a save whose first int is
             // 100 is read; any other value leaves the current game state untouched.
-            int version = bDataInputStream.readInt();       
+            int version = dataInput.readInt();       
             if(version == 100)
             {                
-                int nparams = bDataInputStream.readInt();
+                int nparams = dataInput.readInt();
                 
                 // Storage variables are restored first, so the "fly" check further down sees the
                 // saved value.
                 for(int i = 0; i < nparams; i++)
-                    ScriptRunner.setInt(bDataInputStream.readUTF(), bDataInputStream.readInt());
+                    ScriptRunner.setInt(dataInput.readUTF(), dataInput.readInt());
 
-                heroName = bDataInputStream.readUTF();
-                currentMapId = bDataInputStream.readByte();
-                animTimer = bDataInputStream.readInt();
-                agility = bDataInputStream.readInt();
-                restoreCameraX = bDataInputStream.readInt();
-                frameCount = bDataInputStream.readInt();
+                heroName = dataInput.readUTF();
+                currentMapId = dataInput.readByte();
+                animTimer = dataInput.readInt();
+                agility = dataInput.readInt();
+                restoreCameraX = dataInput.readInt();
+                frameCount = dataInput.readInt();
                 // The party is cleared before reading. If the record is short or malformed, the
                 // EOFException is caught below with the party and other state only partly
                 // restored.
                 partyMembers.removeAllElements();
-                int nMembers = bDataInputStream.readInt();
+                int nMembers = dataInput.readInt();
                 for(int j = 0; j < nMembers; j++)
                 {
-                    short base = bDataInputStream.readShort();
+                    short base = dataInput.readShort();
                     Player member = new Player(findItemById(base));
                     for(int k = 0; k < member.equipment.length; k++)
                     {
-                        short itemId = bDataInputStream.readShort();
+                        short itemId = dataInput.readShort();
                         if(itemId >= 0)
                             member.equipment[k] = findTaskById(itemId);
                         else
@@ -1058,86 +1058,86 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     // setLevel runs before the stat fields are read, so the saved stat values
                     // assigned next are what the member keeps. refreshStats runs only after all of
                     // them are in place.
-                    member.setLevel(bDataInputStream.readShort());
+                    member.setLevel(dataInput.readShort());
 
-                    int nObjects = bDataInputStream.readInt();
+                    int nObjects = dataInput.readInt();
                     for(int k = 0; k < nObjects; k++)
                     {
-                        int objId = bDataInputStream.readInt();
+                        int objId = dataInput.readInt();
                         member.addObject(findObjectById(objId));
                     }
                     
-                    member.exp = bDataInputStream.readInt();
-                    member.hp = (short)bDataInputStream.readInt();
-                    member.mp = bDataInputStream.readInt();
-                    member.maxHp = bDataInputStream.readInt();
-                    member.maxMp = bDataInputStream.readInt();
-                    member.attackMin = bDataInputStream.readInt();
-                    member.defense = bDataInputStream.readInt();
-                    member.speed = bDataInputStream.readInt();
-                    member.dodge = bDataInputStream.readInt();
-                    member.maxHpBonus = bDataInputStream.readInt();
-                    member.maxMpBonus = bDataInputStream.readInt();
-                    member.attackBonus = bDataInputStream.readInt();
-                    member.defenseBonus = bDataInputStream.readInt();
-                    member.magicAttackBonus = bDataInputStream.readInt();
-                    member.magicDefenseBonus = bDataInputStream.readInt();
-                    member.critical = bDataInputStream.readInt();
-                    member.bonusCritical = bDataInputStream.readInt();
-                    member.luck = bDataInputStream.readInt();
-                    member.stage = bDataInputStream.readInt();
+                    member.exp = dataInput.readInt();
+                    member.hp = (short)dataInput.readInt();
+                    member.mp = dataInput.readInt();
+                    member.maxHp = dataInput.readInt();
+                    member.maxMp = dataInput.readInt();
+                    member.attackMin = dataInput.readInt();
+                    member.defense = dataInput.readInt();
+                    member.speed = dataInput.readInt();
+                    member.dodge = dataInput.readInt();
+                    member.maxHpBonus = dataInput.readInt();
+                    member.maxMpBonus = dataInput.readInt();
+                    member.attackBonus = dataInput.readInt();
+                    member.defenseBonus = dataInput.readInt();
+                    member.magicAttackBonus = dataInput.readInt();
+                    member.magicDefenseBonus = dataInput.readInt();
+                    member.critical = dataInput.readInt();
+                    member.bonusCritical = dataInput.readInt();
+                    member.luck = dataInput.readInt();
+                    member.stage = dataInput.readInt();
                     member.refreshStats();
                     addPartyMemberObject(member);
                 }
 
                 reserveMembers.removeAllElements();
-                int nReserve = bDataInputStream.readInt();
+                int nReserve = dataInput.readInt();
                 for(int i = 0; i < nReserve; i++)
                 {
-                    short base = bDataInputStream.readShort();
+                    short base = dataInput.readShort();
                     Player reserve = new Player(findItemById(base));
                     for(int j = 0; j < reserve.equipment.length; j++)
                     {
-                        short itemId = bDataInputStream.readShort();
+                        short itemId = dataInput.readShort();
                         if(itemId >= 0)
                             reserve.equipment[j] = findTaskById(itemId);
                         else
                             reserve.equipment[j] = null;
                     }
 
-                    reserve.setLevel(bDataInputStream.readShort());
-                    int nObjects = bDataInputStream.readInt();
+                    reserve.setLevel(dataInput.readShort());
+                    int nObjects = dataInput.readInt();
                     for(int k = 0; k < nObjects; k++)
                     {
-                        int objId = bDataInputStream.readInt();
+                        int objId = dataInput.readInt();
                         reserve.addObject(findObjectById(objId));
                     }
 
-                    reserve.exp = bDataInputStream.readInt();
-                    reserve.hp = (short)bDataInputStream.readInt();
-                    reserve.mp = bDataInputStream.readInt();
-                    reserve.maxHp = bDataInputStream.readInt();
-                    reserve.maxMp = bDataInputStream.readInt();
-                    reserve.attackMin = bDataInputStream.readInt();
-                    reserve.defense = bDataInputStream.readInt();
-                    reserve.speed = bDataInputStream.readInt();
-                    reserve.dodge = bDataInputStream.readInt();
-                    reserve.maxHpBonus = bDataInputStream.readInt();
-                    reserve.maxMpBonus = bDataInputStream.readInt();
-                    reserve.attackBonus = bDataInputStream.readInt();
-                    reserve.defenseBonus = bDataInputStream.readInt();
-                    reserve.magicAttackBonus = bDataInputStream.readInt();
-                    reserve.magicDefenseBonus = bDataInputStream.readInt();
-                    reserve.critical = bDataInputStream.readInt();
-                    reserve.bonusCritical = bDataInputStream.readInt();
-                    reserve.luck = bDataInputStream.readInt();
-                    reserve.stage = bDataInputStream.readInt();
+                    reserve.exp = dataInput.readInt();
+                    reserve.hp = (short)dataInput.readInt();
+                    reserve.mp = dataInput.readInt();
+                    reserve.maxHp = dataInput.readInt();
+                    reserve.maxMp = dataInput.readInt();
+                    reserve.attackMin = dataInput.readInt();
+                    reserve.defense = dataInput.readInt();
+                    reserve.speed = dataInput.readInt();
+                    reserve.dodge = dataInput.readInt();
+                    reserve.maxHpBonus = dataInput.readInt();
+                    reserve.maxMpBonus = dataInput.readInt();
+                    reserve.attackBonus = dataInput.readInt();
+                    reserve.defenseBonus = dataInput.readInt();
+                    reserve.magicAttackBonus = dataInput.readInt();
+                    reserve.magicDefenseBonus = dataInput.readInt();
+                    reserve.critical = dataInput.readInt();
+                    reserve.bonusCritical = dataInput.readInt();
+                    reserve.luck = dataInput.readInt();
+                    reserve.stage = dataInput.readInt();
                     reserve.refreshStats();
                     reserveMembers.addElement(reserve);
                 }
 
-                autoMode = bDataInputStream.readBoolean();
-                musicEnabled = bDataInputStream.readBoolean();
+                autoMode = dataInput.readBoolean();
+                musicEnabled = dataInput.readBoolean();
                 // Throws if the saved party was empty, and the exception ends the load through the
                 // catch below.
                 player = (Player)partyMembers.firstElement();
@@ -1149,25 +1149,25 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 // A fresh Inventory replaces the old one, so saved items are added to an empty bag
                 // rather than merged.
                 inventory = new Inventory();
-                inventory.money = bDataInputStream.readInt();
-                inventory.souls = bDataInputStream.readInt();
-                short nItems = bDataInputStream.readShort();
+                inventory.money = dataInput.readInt();
+                inventory.souls = dataInput.readInt();
+                short nItems = dataInput.readShort();
                 if(nItems > 0)
                 {
                     for(int i = 0; i < nItems; i++)
                     {
-                        Prop item = findPropById(bDataInputStream.readShort());
-                        short amount = bDataInputStream.readShort();
+                        Prop item = findPropById(dataInput.readShort());
+                        short amount = dataInput.readShort();
                         inventory.add(item, amount);
                     }
                 }
-                short nEquips = bDataInputStream.readShort();
+                short nEquips = dataInput.readShort();
                 if(nEquips > 0)
                 {
                     for(int i = 0; i < nEquips; i++)
                     {
-                        EquipKind equip = findTaskById(bDataInputStream.readShort());
-                        short amount = bDataInputStream.readShort();
+                        EquipKind equip = findTaskById(dataInput.readShort());
+                        short amount = dataInput.readShort();
                         inventory.add(equip, amount);
                     }
                 }
@@ -1175,24 +1175,24 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 // The list is cleared here, and each saved entry is then looked up by id with its
                 // state restored.
                 activeQuests.removeAllElements();
-                short questCount = bDataInputStream.readShort();
+                short questCount = dataInput.readShort();
                 if(questCount > 0)
                 {
                     for(int i = 0; i < questCount; i++)
                     {
-                        TeamMember member = getMember(bDataInputStream.readShort());
-                        member.state = bDataInputStream.readByte();
+                        TeamMember member = getMember(dataInput.readShort());
+                        member.state = dataInput.readByte();
                     }
                 }
-                autoBattle = bDataInputStream.readBoolean();
-                experience = bDataInputStream.readInt();
-                paused2 = bDataInputStream.readBoolean();
-                difficulty = bDataInputStream.readByte();
+                autoBattle = dataInput.readBoolean();
+                experience = dataInput.readInt();
+                paused2 = dataInput.readBoolean();
+                difficulty = dataInput.readByte();
                 
                 // Names are assigned by position, matching the order saveGame wrote them.
                 for(int j = 0; j < itemKinds.length; j++)
                 {
-                    itemKinds[j].name = bDataInputStream.readUTF();
+                    itemKinds[j].name = dataInput.readUTF();
                 }
                 
                 
@@ -1206,10 +1206,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         {
             try
             {
-                if(bDataInputStream != null)
-                    bDataInputStream.close();
-                if(bByteArrayInputStream != null)
-                    bByteArrayInputStream.close();
+                if(dataInput != null)
+                    dataInput.close();
+                if(byteInput != null)
+                    byteInput.close();
             }
             catch(IOException exception)
             {
@@ -2975,20 +2975,20 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             g.fillRect(0, 0, 240, 240 * 4 / 3);
 
             g.setColor(0xffffff);
-            String ketqua = ("游戏暂停");
+            String pausedText = ("游戏暂停");
 
-            Draw.menuFont.drawString(g, ketqua, (240 - Draw.menuFont.stringWidth(ketqua)) / 2, 240 * 4 / 3 / 2 - Draw.menuFont.lineHeight(), 0xffffff);
-            String ketqua1;
+            Draw.menuFont.drawString(g, pausedText, (240 - Draw.menuFont.stringWidth(pausedText)) / 2, 240 * 4 / 3 / 2 - Draw.menuFont.lineHeight(), 0xffffff);
+            String backText;
             if (Draw.isSoftKeySwapped()) {
-                ketqua1 = ("按右软键返回");
-                Draw.menuFont.drawString(g, ketqua1, (240 - Draw.menuFont.stringWidth(ketqua1)) / 2, 240 * 4 / 3 / 2, 0xffffff);
-                ketqua1 = "返回";
-                Draw.menuFont.drawString(g, ketqua1, 240 - Draw.menuFont.stringWidth(ketqua1) - 5, 240 * 4 / 3 - Draw.menuFont.lineHeight() - 5, 0xffffff);
+                backText = ("按右软键返回");
+                Draw.menuFont.drawString(g, backText, (240 - Draw.menuFont.stringWidth(backText)) / 2, 240 * 4 / 3 / 2, 0xffffff);
+                backText = "返回";
+                Draw.menuFont.drawString(g, backText, 240 - Draw.menuFont.stringWidth(backText) - 5, 240 * 4 / 3 - Draw.menuFont.lineHeight() - 5, 0xffffff);
             } else {
-                ketqua1 = ("按左软键返回");
-                Draw.menuFont.drawString(g, ketqua1, (240 - Draw.menuFont.stringWidth(ketqua1)) / 2, 240 * 4 / 3 / 2, 0xffffff);
-                ketqua1 = "返回";
-                Draw.menuFont.drawString(g, ketqua1, 5, 240 * 4 / 3 - Draw.menuFont.lineHeight() - 5, 0xffffff);
+                backText = ("按左软键返回");
+                Draw.menuFont.drawString(g, backText, (240 - Draw.menuFont.stringWidth(backText)) / 2, 240 * 4 / 3 / 2, 0xffffff);
+                backText = "返回";
+                Draw.menuFont.drawString(g, backText, 5, 240 * 4 / 3 - Draw.menuFont.lineHeight() - 5, 0xffffff);
             }
         } else {
             drawState(g);
@@ -3195,15 +3195,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             case 45: {
                 // Uses the real canvas size instead of the fixed 240x320 layout, so the message
                 // centres in whatever dimensions the canvas has.
-                int tux = getWidth();
-                int tuy = getHeight();
+                int screenW = getWidth();
+                int screenH = getHeight();
                 g.setColor(0);
-                g.setClip(0, 0, tux, tuy);
-                g.fillRect(0, 0, tux, tuy);
-                String mmmmmmmm = horizontalBlockedMsg;
-                int sw = Draw.font.stringWidth(mmmmmmmm);
+                g.setClip(0, 0, screenW, screenH);
+                g.fillRect(0, 0, screenW, screenH);
+                String message = horizontalBlockedMsg;
+                int sw = Draw.font.stringWidth(message);
                 int sd = Draw.font.lineHeight();
-                Draw.font.drawString(g, mmmmmmmm, (tux - sw) / 2, (tuy - sd) / 2, 16777215, -1, (byte) 0);
+                Draw.font.drawString(g, message, (screenW - sw) / 2, (screenH - sd) / 2, 16777215, -1, (byte) 0);
                 break;
             }
             case 47:
@@ -4881,16 +4881,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception1) {
-				Collision.report(exception1);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception2) {
-				Collision.report(exception2);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 		}
 	}
@@ -4968,16 +4968,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception1) {
-				Collision.report(exception1);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception2) {
-				Collision.report(exception2);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 		}
 	}
@@ -5036,16 +5036,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception1) {
-				Collision.report(exception1);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception2) {
-				Collision.report(exception2);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 		}
 	}
@@ -5085,16 +5085,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception1) {
-				Collision.report(exception1);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception2) {
-				Collision.report(exception2);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 		}
 	}
@@ -5173,16 +5173,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception1) {
-				Collision.report(exception1);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception2) {
-				Collision.report(exception2);
+			} catch (Exception exception) {
+				Collision.report(exception);
 			}
 		}
 	}
@@ -5384,7 +5384,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		teamMember = new TeamMember(monster);
 		// This loop only counts, so i ends equal to activeQuests.size() before the insert.
 		for (int k = 0; k < activeQuests.size(); k++) {
-			TeamMember teammember1 = (TeamMember) activeQuests.elementAt(k);
+			TeamMember entry = (TeamMember) activeQuests.elementAt(k);
 			i++;
 		}
 
