@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One row of /role.tbd: a party role. GameCanvas.loadItemTable fills the fields in file order.
+ * One row of /role.tbd: a party role. GameCanvas.loadRoleTable fills the fields in file order.
  * title/titleLines name the walking sprite, intro/introLines the battle sprite; kind is the battle
  * side and moveType the damage multiplier of the role's battle unit.
  */

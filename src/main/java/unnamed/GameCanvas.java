@@ -174,7 +174,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int wipeDuration;
     int wipeElapsed;
 
-    public static CharacterData[] itemKinds;
+    public static CharacterData[] roles;
 
     public static Equip[] equips;
     public static EquipTemplate[] equipTemplates;
@@ -960,11 +960,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             dataOutput.writeBoolean(paused2);
             dataOutput.writeByte(difficulty);
             
-            // No count is written. loadGame reads exactly itemKinds.length names, so the table
+            // No count is written. loadGame reads exactly roles.length names, so the table
             // must have the same length when the save is read back.
-            for(int i = 0; i < itemKinds.length; i++)
+            for(int i = 0; i < roles.length; i++)
             {
-                dataOutput.writeUTF(itemKinds[i].name);
+                dataOutput.writeUTF(roles[i].name);
             }
            
             dataOutput.flush();
@@ -1045,7 +1045,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 for(int j = 0; j < nMembers; j++)
                 {
                     short base = dataInput.readShort();
-                    Player member = new Player(findItemById(base));
+                    Player member = new Player(findRoleById(base));
                     for(int k = 0; k < member.equipment.length; k++)
                     {
                         short itemId = dataInput.readShort();
@@ -1095,7 +1095,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 for(int i = 0; i < nReserve; i++)
                 {
                     short base = dataInput.readShort();
-                    Player reserve = new Player(findItemById(base));
+                    Player reserve = new Player(findRoleById(base));
                     for(int j = 0; j < reserve.equipment.length; j++)
                     {
                         short itemId = dataInput.readShort();
@@ -1190,9 +1190,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 difficulty = dataInput.readByte();
                 
                 // Names are assigned by position, matching the order saveGame wrote them.
-                for(int j = 0; j < itemKinds.length; j++)
+                for(int j = 0; j < roles.length; j++)
                 {
-                    itemKinds[j].name = dataInput.readUTF();
+                    roles[j].name = dataInput.readUTF();
                 }
                 
                 
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         try
         {
             //加载各数据表
-            loadItemTable("/role.tbd");
+            loadRoleTable("/role.tbd");
             loadSkillTable("/npc.tbd");
             loadMonsterTable("/enemy.tbd");
             loadObjectTable("/skill.tbd");
@@ -1501,8 +1501,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     partyMembers.removeAllElements();
 
-    // itemKinds must already be filled, as loadGameData is called first in startOrResume.
-    this.player = new Player(itemKinds[0]);
+    // roles must already be filled, as loadGameData is called first in startOrResume.
+    this.player = new Player(roles[0]);
     this.player.initialize();
 
     // The player is the first party member and is also queued as an event.
@@ -4518,11 +4518,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /**
-     * Reads into itemKinds using big-endian DataInputStream reads in a fixed order. The order must
+     * Reads into roles using big-endian DataInputStream reads in a fixed order. The order must
      * match the file byte for byte, because moving or dropping one read shifts every field after
      * it.
      */
-    public void loadItemTable(String resourcePath)
+    public void loadRoleTable(String resourcePath)
     {
         InputStream stream = null;
         DataInputStream dataStream = null;
@@ -4535,47 +4535,47 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             // The table is replaced only after the count is read, so a missing resource or bad
             // header keeps the old table. A later failure leaves the remaining entries null.
             // Errors are logged, not thrown.
-            itemKinds = new CharacterData[count];
+            roles = new CharacterData[count];
 
             for (int index = 0; index < count; ++index)
             {
-                itemKinds[index] = new CharacterData();
-                itemKinds[index].id = dataStream.readShort();
-                itemKinds[index].name = dataStream.readUTF();
-                itemKinds[index].title = dataStream.readUTF();
-                itemKinds[index].titleLines = StringUtil.split(dataStream.readUTF(), ';');
-                itemKinds[index].intro = dataStream.readUTF();
-                itemKinds[index].introLines = StringUtil.split(dataStream.readUTF(), ';');
-                itemKinds[index].kind = dataStream.readByte();
-                itemKinds[index].level = dataStream.readShort();
-                itemKinds[index].hp = dataStream.readShort();
-                itemKinds[index].mp = dataStream.readShort();
-                itemKinds[index].attack = dataStream.readShort();
-                itemKinds[index].defense = dataStream.readShort();
-                itemKinds[index].speed = dataStream.readShort();
-                itemKinds[index].element = dataStream.readByte();
-                itemKinds[index].magicAttack = dataStream.readShort();
-                itemKinds[index].growth = dataStream.readByte();
-                itemKinds[index].magicDefense = dataStream.readShort();
-                itemKinds[index].dodge = dataStream.readShort();
-                itemKinds[index].critRate = dataStream.readByte();
-                itemKinds[index].experience = dataStream.readShort();
-                itemKinds[index].resistFire = dataStream.readByte();
-                itemKinds[index].resistWater = dataStream.readByte();
-                itemKinds[index].resistWind = dataStream.readByte();
-                itemKinds[index].resistEarth = dataStream.readByte();
-                itemKinds[index].resistThunder = dataStream.readByte();
-                itemKinds[index].resistPoison = dataStream.readByte();
-                itemKinds[index].resistSleep = dataStream.readByte();
-                itemKinds[index].aiType = dataStream.readByte();
-                itemKinds[index].moveType = dataStream.readByte();
+                roles[index] = new CharacterData();
+                roles[index].id = dataStream.readShort();
+                roles[index].name = dataStream.readUTF();
+                roles[index].title = dataStream.readUTF();
+                roles[index].titleLines = StringUtil.split(dataStream.readUTF(), ';');
+                roles[index].intro = dataStream.readUTF();
+                roles[index].introLines = StringUtil.split(dataStream.readUTF(), ';');
+                roles[index].kind = dataStream.readByte();
+                roles[index].level = dataStream.readShort();
+                roles[index].hp = dataStream.readShort();
+                roles[index].mp = dataStream.readShort();
+                roles[index].attack = dataStream.readShort();
+                roles[index].defense = dataStream.readShort();
+                roles[index].speed = dataStream.readShort();
+                roles[index].element = dataStream.readByte();
+                roles[index].magicAttack = dataStream.readShort();
+                roles[index].growth = dataStream.readByte();
+                roles[index].magicDefense = dataStream.readShort();
+                roles[index].dodge = dataStream.readShort();
+                roles[index].critRate = dataStream.readByte();
+                roles[index].experience = dataStream.readShort();
+                roles[index].resistFire = dataStream.readByte();
+                roles[index].resistWater = dataStream.readByte();
+                roles[index].resistWind = dataStream.readByte();
+                roles[index].resistEarth = dataStream.readByte();
+                roles[index].resistThunder = dataStream.readByte();
+                roles[index].resistPoison = dataStream.readByte();
+                roles[index].resistSleep = dataStream.readByte();
+                roles[index].aiType = dataStream.readByte();
+                roles[index].moveType = dataStream.readByte();
                 // Skill sets are separated by ';', and each set is a comma list of shorts.
                 String[] sets = StringUtil.split(dataStream.readUTF(), ';');
-                itemKinds[index].skillSets = new short[sets.length][];
+                roles[index].skillSets = new short[sets.length][];
 
                 for (int set = 0; set < sets.length; ++set)
                 {
-                    itemKinds[index].skillSets[set] = this.parseShortArray(sets[set]);
+                    roles[index].skillSets[set] = this.parseShortArray(sets[set]);
                 }
             }
         }
@@ -5190,13 +5190,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	/**
 	 * 拿物品
 	 */
-	public static CharacterData findItemById(int i) {
+	public static CharacterData findRoleById(int i) {
 		// This is a linear scan where the first matching id wins, so with duplicate ids later
 		// entries are never returned. It returns null when the id is absent. It throws if the
 		// table has not been loaded yet.
-		for (int j = 0; j < itemKinds.length; j++)
-			if (itemKinds[j].id == i)
-				return itemKinds[j];
+		for (int j = 0; j < roles.length; j++)
+			if (roles[j].id == i)
+				return roles[j];
 
 		return null;
 	}
@@ -5286,10 +5286,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	/**
 	 * 设物品名
 	 */
-	public void setItemName(int i, String s) {
-		CharacterData item = findItemById(i);
-		if (item != null)
-			item.name = s;
+	public void setRoleName(int id, String name) {
+		CharacterData role = findRoleById(id);
+		if (role != null)
+			role.name = name;
 	}
 
 	/**
@@ -5490,7 +5490,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 				}
 			}
 			if(!alreadyInParty) {
-				CharacterData data = findItemById(sortId);
+				CharacterData data = findRoleById(sortId);
 				if(data == null) {
 					// An unknown sortId fails through rethrow and is not silently skipped.
 					throw new Exception("No Such SortID: " + sortId);
@@ -6331,9 +6331,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 ScriptRunner.setInt("fly",1);
             }else{
                 player.unloadAnimation();
-                // Walking restores the animation of itemKinds[0], so that entry must describe the
+                // Walking restores the animation of roles[0], so that entry must describe the
                 // player's normal look.
-                player.loadAnimation(itemKinds[0].title,itemKinds[0].titleLines);
+                player.loadAnimation(roles[0].title,roles[0].titleLines);
                 player.refreshAnimation();
                 player.setBlocking(true);
                 ((Player)player).grounded=true;
@@ -6796,7 +6796,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     setDifficulty((byte)ScriptRunner.argInt(args,0));
                     break;
                 case 125:
-                    setItemName(ScriptRunner.argInt(args,0),ScriptRunner.argString(args,1));
+                    setRoleName(ScriptRunner.argInt(args,0),ScriptRunner.argString(args,1));
                     break;
                 case 126:
                     addGold(ScriptRunner.argInt(args,0));

@@ -3548,12 +3548,12 @@ public class SceneManager {
 
     public void initScreen(int screenMode) {
     	closing = false;
-    	// The party is copied into an array. itemKinds must have at least as many entries as
+    	// The party is copied into an array. roles must have at least as many entries as
     	// partyMembers, or the loop below runs past its end.
     	heroes = new Player[GameCanvas.partyMembers.size()];
     	GameCanvas.partyMembers.copyInto(heroes);
     	for (int i = 0; i < this.heroes.length; i++) {
-        	heroes[i].init(GameCanvas.itemKinds[i].level, GameCanvas.itemKinds[i].experience);
+        	heroes[i].init(GameCanvas.roles[i].level, GameCanvas.roles[i].experience);
         }
     	// Reset before initBattleStats and initItemBar, which both read activeHero().
     	activeHeroIdx = 0;

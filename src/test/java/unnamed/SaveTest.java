@@ -20,7 +20,7 @@ public class SaveTest extends GameHost {
         newGame();
         assertNotNull(GameCanvas.characterPool);
         assertEquals(1, GameCanvas.partyMembers.size());
-        assertEquals(GameCanvas.itemKinds[0].name, ((Player) GameCanvas.partyMembers.elementAt(0)).info.name);
+        assertEquals(GameCanvas.roles[0].name, ((Player) GameCanvas.partyMembers.elementAt(0)).info.name);
         assertTrue(GameCanvas.characterPool.isPassable(game.player.x / GameCanvas.characterPool.tileWidth,
                 game.player.y / GameCanvas.characterPool.tileHeight));
     }
