@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     public static CharacterData[] roles;
 
-    public static Equip[] equips;
+    public static Equip[] npcTemplates;
     public static EquipTemplate[] equipTemplates;
     public static GameObject[] objects;
     public static Prop[] props;
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         {
             //加载各数据表
             loadRoleTable("/role.tbd");
-            loadSkillTable("/npc.tbd");
+            loadNpcTable("/npc.tbd");
             loadMonsterTable("/enemy.tbd");
             loadObjectTable("/skill.tbd");
             loadPropTable("/item.tbd");
@@ -4616,9 +4616,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /**
-     * Fills equips, with reads in the same fixed order as the file.
+     * Fills npcTemplates, with reads in the same fixed order as the file.
      */
-    public void loadSkillTable(String resourcePath)
+    public void loadNpcTable(String resourcePath)
     {
         InputStream stream = null;
         DataInputStream dataStream = null;
@@ -4628,17 +4628,17 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             stream = this.getClass().getResourceAsStream(resourcePath);
             dataStream = new DataInputStream(stream);
             int count = dataStream.readInt();
-            equips = new Equip[count];
+            npcTemplates = new Equip[count];
 
             for (int index = 0; index < count; ++index)
             {
-                equips[index] = new Equip();
-                equips[index].id = dataStream.readShort();
-                equips[index].name = dataStream.readUTF();
-                equips[index].description = dataStream.readUTF();
-                equips[index].descriptionLines = StringUtil.split(dataStream.readUTF(), ';');
-                equips[index].kind = dataStream.readByte();
-                equips[index].slot = dataStream.readByte();
+                npcTemplates[index] = new Equip();
+                npcTemplates[index].id = dataStream.readShort();
+                npcTemplates[index].name = dataStream.readUTF();
+                npcTemplates[index].description = dataStream.readUTF();
+                npcTemplates[index].descriptionLines = StringUtil.split(dataStream.readUTF(), ';');
+                npcTemplates[index].kind = dataStream.readByte();
+                npcTemplates[index].slot = dataStream.readByte();
             }
         }
         catch (Exception error)
@@ -5201,10 +5201,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return null;
 	}
 
-	public static Equip findEquipById(int i) {
-		for (int j = 0; j < equips.length; j++)
-			if (equips[j].id == i)
-				return equips[j];
+	public static Equip findNpcTemplateById(int i) {
+		for (int j = 0; j < npcTemplates.length; j++)
+			if (npcTemplates[j].id == i)
+				return npcTemplates[j];
 
 		return null;
 	}
@@ -5586,7 +5586,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public boolean spawnNpc(int id, int sortId, byte direction, int x, int y, String extra) {
 		try {
-			Equip template = findEquipById(sortId);
+			Equip template = findNpcTemplateById(sortId);
 			if(template == null) {
 				throw new Exception("No Such SortID: " + sortId);
 			} else {
