@@ -12,7 +12,7 @@ public class Cell {
     public int weight;
 
     public Cell(int id, int levelMin, int levelMax) {
-        template = GameCanvas.findSkillById(id);
+        template = GameCanvas.findEnemyById(id);
         pet = GameCanvas.findPetById(id);
         this.levelMin = levelMin;
         this.levelMax = levelMax;

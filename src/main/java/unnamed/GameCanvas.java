@@ -177,8 +177,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static CharacterData[] roles;
 
     public static Equip[] npcTemplates;
-    public static EquipTemplate[] equipTemplates;
-    public static GameObject[] objects;
+    public static EquipTemplate[] enemyTemplates;
+    public static GameObject[] skills;
     public static Prop[] props;
     public static EquipKind[] tasks;
     public static Pet[] pets;
@@ -832,10 +832,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
                 dataOutput.writeShort(member.level);
 
-                int weaponCount = member.skillList.size();
-                dataOutput.writeInt(weaponCount);
+                int skillCount = member.skillList.size();
+                dataOutput.writeInt(skillCount);
 
-                for(int j = 0; j < weaponCount; j++)
+                for(int j = 0; j < skillCount; j++)
                     dataOutput.writeInt(((GameObject) member.skillList.elementAt(j)).id);
 
                 dataOutput.writeInt(member.exp);
@@ -879,10 +879,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
                 dataOutput.writeShort(reserve.level);
 
-                int weaponCount = reserve.skillList.size();
-                dataOutput.writeInt(weaponCount);
+                int skillCount = reserve.skillList.size();
+                dataOutput.writeInt(skillCount);
                 
-                for(int j = 0; j < weaponCount; j++)
+                for(int j = 0; j < skillCount; j++)
                     dataOutput.writeInt(((GameObject) reserve.skillList.elementAt(j)).id);
 
                 dataOutput.writeInt(reserve.exp);
@@ -1064,7 +1064,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     for(int k = 0; k < nObjects; k++)
                     {
                         int objId = dataInput.readInt();
-                        member.addObject(findObjectById(objId));
+                        member.addObject(findSkillById(objId));
                     }
                     
                     member.exp = dataInput.readInt();
@@ -1110,7 +1110,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     for(int k = 0; k < nObjects; k++)
                     {
                         int objId = dataInput.readInt();
-                        reserve.addObject(findObjectById(objId));
+                        reserve.addObject(findSkillById(objId));
                     }
 
                     reserve.exp = dataInput.readInt();
@@ -1298,8 +1298,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             //加载各数据表
             loadRoleTable("/role.tbd");
             loadNpcTable("/npc.tbd");
-            loadMonsterTable("/enemy.tbd");
-            loadObjectTable("/skill.tbd");
+            loadEnemyTable("/enemy.tbd");
+            loadSkillTable("/skill.tbd");
             loadPropTable("/item.tbd");
             loadTaskTable("/equip.tbd");
             loadPetTable("/drop.tbd");
@@ -4676,10 +4676,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /**
-     * Fills equipTemplates, with reads that must follow the file order exactly, as in the other
+     * Fills enemyTemplates, with reads that must follow the file order exactly, as in the other
      * loaders.
      */
-    public void loadMonsterTable(String resourcePath)
+    public void loadEnemyTable(String resourcePath)
     {
         InputStream stream = null;
         DataInputStream dataStream = null;
@@ -4689,38 +4689,38 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             stream = this.getClass().getResourceAsStream(resourcePath);
             dataStream = new DataInputStream(stream);
             int count = dataStream.readInt();
-            equipTemplates = new EquipTemplate[count];
+            enemyTemplates = new EquipTemplate[count];
 
             for (int index = 0; index < count; ++index)
             {
-                equipTemplates[index] = new EquipTemplate();
-                equipTemplates[index].id = dataStream.readShort();
-                equipTemplates[index].name = dataStream.readUTF();
-                equipTemplates[index].description = dataStream.readUTF();
-                equipTemplates[index].descriptionLines = StringUtil.split(dataStream.readUTF(), ';');
-                equipTemplates[index].price = dataStream.readInt();
-                equipTemplates[index].level = dataStream.readShort();
-                equipTemplates[index].hp = dataStream.readShort();
-                equipTemplates[index].mp = dataStream.readShort();
-                equipTemplates[index].element = dataStream.readByte();
-                equipTemplates[index].attack = dataStream.readShort();
-                equipTemplates[index].growth = dataStream.readByte();
-                equipTemplates[index].defense = dataStream.readShort();
-                equipTemplates[index].speed = dataStream.readShort();
-                equipTemplates[index].critRate = dataStream.readByte();
-                equipTemplates[index].magicAttack = dataStream.readShort();
-                equipTemplates[index].resistFire = dataStream.readByte();
-                equipTemplates[index].resistWater = dataStream.readByte();
-                equipTemplates[index].resistWind = dataStream.readByte();
-                equipTemplates[index].resistEarth = dataStream.readByte();
-                equipTemplates[index].resistThunder = dataStream.readByte();
-                equipTemplates[index].resistPoison = dataStream.readByte();
-                equipTemplates[index].resistSleep = dataStream.readByte();
-                equipTemplates[index].aiType = dataStream.readByte();
+                enemyTemplates[index] = new EquipTemplate();
+                enemyTemplates[index].id = dataStream.readShort();
+                enemyTemplates[index].name = dataStream.readUTF();
+                enemyTemplates[index].description = dataStream.readUTF();
+                enemyTemplates[index].descriptionLines = StringUtil.split(dataStream.readUTF(), ';');
+                enemyTemplates[index].price = dataStream.readInt();
+                enemyTemplates[index].level = dataStream.readShort();
+                enemyTemplates[index].hp = dataStream.readShort();
+                enemyTemplates[index].mp = dataStream.readShort();
+                enemyTemplates[index].element = dataStream.readByte();
+                enemyTemplates[index].attack = dataStream.readShort();
+                enemyTemplates[index].growth = dataStream.readByte();
+                enemyTemplates[index].defense = dataStream.readShort();
+                enemyTemplates[index].speed = dataStream.readShort();
+                enemyTemplates[index].critRate = dataStream.readByte();
+                enemyTemplates[index].magicAttack = dataStream.readShort();
+                enemyTemplates[index].resistFire = dataStream.readByte();
+                enemyTemplates[index].resistWater = dataStream.readByte();
+                enemyTemplates[index].resistWind = dataStream.readByte();
+                enemyTemplates[index].resistEarth = dataStream.readByte();
+                enemyTemplates[index].resistThunder = dataStream.readByte();
+                enemyTemplates[index].resistPoison = dataStream.readByte();
+                enemyTemplates[index].resistSleep = dataStream.readByte();
+                enemyTemplates[index].aiType = dataStream.readByte();
                 // Each entry is "anchorX,anchorY|x0,y0,x1,y1,...".
                 String[] entries = StringUtil.split(dataStream.readUTF(), ';');
-                equipTemplates[index].anchorX = new byte[entries.length];
-                equipTemplates[index].anchorY = new byte[entries.length];
+                enemyTemplates[index].anchorX = new byte[entries.length];
+                enemyTemplates[index].anchorY = new byte[entries.length];
                 byte[][] points = new byte[entries.length][];
 
                 for (int entry = 0; entry < entries.length; ++entry)
@@ -4728,37 +4728,37 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     String[] parts = StringUtil.split(entries[entry], '|');
                     // Example: "3,4|0,0,5,-2" gives the anchor (3, 4) and the path points (0, 0)
                     // and (5, -2).
-                    equipTemplates[index].anchorX[entry] = this.parseByteArray(parts[0])[0];
-                    equipTemplates[index].anchorY[entry] = this.parseByteArray(parts[0])[1];
+                    enemyTemplates[index].anchorX[entry] = this.parseByteArray(parts[0])[0];
+                    enemyTemplates[index].anchorY[entry] = this.parseByteArray(parts[0])[1];
                     points[entry] = this.parseByteArray(parts[1]);
                 }
 
                 // The point count comes from entry 0. Extra coordinates in later entries are
                 // ignored, and fewer throw ArrayIndexOutOfBoundsException, which ends the load.
                 int pointCount = points[0].length / 2;
-                equipTemplates[index].pathX = new byte[entries.length][pointCount];
-                equipTemplates[index].pathY = new byte[entries.length][pointCount];
+                enemyTemplates[index].pathX = new byte[entries.length][pointCount];
+                enemyTemplates[index].pathY = new byte[entries.length][pointCount];
 
-                for (int entry = 0; entry < equipTemplates[index].pathX.length; ++entry)
+                for (int entry = 0; entry < enemyTemplates[index].pathX.length; ++entry)
                 {
-                    for (int point = 0; point < equipTemplates[index].pathX[entry].length; ++point)
+                    for (int point = 0; point < enemyTemplates[index].pathX[entry].length; ++point)
                     {
-                        equipTemplates[index].pathX[entry][point] = points[entry][point * 2];
-                        equipTemplates[index].pathY[entry][point] = points[entry][point * 2 + 1];
+                        enemyTemplates[index].pathX[entry][point] = points[entry][point * 2];
+                        enemyTemplates[index].pathY[entry][point] = points[entry][point * 2 + 1];
                     }
                 }
 
-                equipTemplates[index].layer = dataStream.readByte();
+                enemyTemplates[index].layer = dataStream.readByte();
                 int flag = dataStream.readByte();
 
                 // Any nonzero byte enables the template.
                 if (flag == 0)
                 {
-                    equipTemplates[index].enabled = false;
+                    enemyTemplates[index].enabled = false;
                 }
                 else
                 {
-                    equipTemplates[index].enabled = true;
+                    enemyTemplates[index].enabled = true;
                 }
             }
         }
@@ -4796,7 +4796,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-	public void loadObjectTable(String s) {
+	public void loadSkillTable(String s) {
 		DataInputStream dataInputStream = null;
 		InputStream inputStream = null;
 		try {
@@ -4812,61 +4812,61 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			// The table is replaced before any record is read. If reading stops partway, the array
 			// keeps its full length with the later slots left null. A lookup then dereferences a
 			// null slot.
-			objects = new GameObject[i];
+			skills = new GameObject[i];
 			for (int j = 0; j < i; j++) {
-				objects[j] = new GameObject();
-				objects[j].id = dataInputStream.readShort();
-				objects[j].name = dataInputStream.readUTF();
-				objects[j].description = dataInputStream.readUTF();
-				objects[j].resourceNames = StringUtil.split(dataInputStream
+				skills[j] = new GameObject();
+				skills[j].id = dataInputStream.readShort();
+				skills[j].name = dataInputStream.readUTF();
+				skills[j].description = dataInputStream.readUTF();
+				skills[j].resourceNames = StringUtil.split(dataInputStream
 						.readUTF(), ';');
-				objects[j].type = dataInputStream.readByte();
-				objects[j].level = dataInputStream.readByte();
-				objects[j].maxHp = dataInputStream.readShort();
-				objects[j].maxMp = dataInputStream.readShort();
+				skills[j].type = dataInputStream.readByte();
+				skills[j].level = dataInputStream.readByte();
+				skills[j].maxHp = dataInputStream.readShort();
+				skills[j].maxMp = dataInputStream.readShort();
 				// These stats are single signed bytes, so a stored 200 reads back as -56.
-				objects[j].attack = dataInputStream.readByte();
-				objects[j].defense = dataInputStream.readByte();
-				objects[j].agility = dataInputStream.readByte();
-				objects[j].luck = dataInputStream.readByte();
+				skills[j].attack = dataInputStream.readByte();
+				skills[j].defense = dataInputStream.readByte();
+				skills[j].agility = dataInputStream.readByte();
+				skills[j].luck = dataInputStream.readByte();
 				byte flag = dataInputStream.readByte();
 				// Only the value 1 means true here. The prop and task tables treat any nonzero
 				// byte as true.
 				if (flag == 1)
-					objects[j].movable = true;
+					skills[j].movable = true;
 				else
-					objects[j].movable = false;
+					skills[j].movable = false;
 				flag = dataInputStream.readByte();
 				if (flag == 1)
-					objects[j].attackable = true;
+					skills[j].attackable = true;
 				else
-					objects[j].attackable = false;
+					skills[j].attackable = false;
 				flag = dataInputStream.readByte();
 				if (flag == 1) {
-					objects[j].visible = true;
+					skills[j].visible = true;
 				} else {
-					objects[j].visible = false;
+					skills[j].visible = false;
 				}
 				flag = dataInputStream.readByte();
 				if (flag == 1) {
-					objects[j].blocking = true;
+					skills[j].blocking = true;
 				} else {
-					objects[j].blocking = false;
+					skills[j].blocking = false;
 				}
-				objects[j].posX = dataInputStream.readShort();
-				objects[j].posY = dataInputStream.readShort();
-				objects[j].width = dataInputStream.readShort();
-				objects[j].height = dataInputStream.readShort();
-				objects[j].direction = dataInputStream.readByte();
-				objects[j].frameCount = dataInputStream.readByte();
-				objects[j].money = dataInputStream.readInt();
-				objects[j].dropRate = dataInputStream.readByte();
-				objects[j].hitRate = dataInputStream.readByte();
-				objects[j].dodgeRate = dataInputStream.readByte();
-				objects[j].critRate = dataInputStream.readByte();
-				objects[j].experience = dataInputStream.readShort();
-				objects[j].element = dataInputStream.readByte();
-				objects[j].aiType = dataInputStream.readByte();
+				skills[j].posX = dataInputStream.readShort();
+				skills[j].posY = dataInputStream.readShort();
+				skills[j].width = dataInputStream.readShort();
+				skills[j].height = dataInputStream.readShort();
+				skills[j].direction = dataInputStream.readByte();
+				skills[j].frameCount = dataInputStream.readByte();
+				skills[j].money = dataInputStream.readInt();
+				skills[j].dropRate = dataInputStream.readByte();
+				skills[j].hitRate = dataInputStream.readByte();
+				skills[j].dodgeRate = dataInputStream.readByte();
+				skills[j].critRate = dataInputStream.readByte();
+				skills[j].experience = dataInputStream.readShort();
+				skills[j].element = dataInputStream.readByte();
+				skills[j].aiType = dataInputStream.readByte();
 				// trailing text field is skipped
 				dataInputStream.readUTF();
 			}
@@ -5209,18 +5209,18 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return null;
 	}
 
-	public static EquipTemplate findSkillById(int i) {
-		for (int j = 0; j < equipTemplates.length; j++)
-			if (equipTemplates[j].id == i)
-				return equipTemplates[j];
+	public static EquipTemplate findEnemyById(int i) {
+		for (int j = 0; j < enemyTemplates.length; j++)
+			if (enemyTemplates[j].id == i)
+				return enemyTemplates[j];
 
 		return null;
 	}
 
-	public static GameObject findObjectById(int i) {
-		for (int j = 0; j < objects.length; j++)
-			if (objects[j].id == i)
-				return objects[j];
+	public static GameObject findSkillById(int i) {
+		for (int j = 0; j < skills.length; j++)
+			if (skills[j].id == i)
+				return skills[j];
 
 		return null;
 	}
@@ -6250,32 +6250,32 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-    public void giveItem(int heroId,int itemId,boolean show){
+    public void giveSkill(int heroId,int skillId,boolean show){
         Player hero=findNpcById2(heroId);
-        // An unknown hero id ends the call silently. An unknown item id leaves the hero unchanged
+        // An unknown hero id ends the call silently. An unknown skill id leaves the hero unchanged
         // and shows nothing.
         if(hero==null)
             return;
-        GameObject item=findObjectById(itemId);
-        if(item!=null){
-            hero.addObject(item);
+        GameObject skill=findSkillById(skillId);
+        if(skill!=null){
+            hero.addObject(skill);
         }
-        if(show&&item!=null){
-            showDialog(hero.info.name+skillLabel+item.name,(byte)0,(byte)0,false);
+        if(show&&skill!=null){
+            showDialog(hero.info.name+skillLabel+skill.name,(byte)0,(byte)0,false);
             pauseScript();
         }
     }
 
-    public void removeItem(int heroId,int itemId,boolean show){
+    public void removeSkill(int heroId,int skillId,boolean show){
         Player hero=findNpcById2(heroId);
         if(hero==null)
             return;
-        GameObject item=findObjectById(itemId);
-        if(item!=null){
-            hero.removeSkill(item);
+        GameObject skill=findSkillById(skillId);
+        if(skill!=null){
+            hero.removeSkill(skill);
         }
-        if(show&&item!=null){
-            showDialog(hero.info.name+removeSkillPrefix+item.name,(byte)0,(byte)0,false);
+        if(show&&skill!=null){
+            showDialog(hero.info.name+removeSkillPrefix+skill.name,(byte)0,(byte)0,false);
             pauseScript();
         }
     }
@@ -6620,10 +6620,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     announcePropGain(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 73:
-                    giveItem(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
+                    giveSkill(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 74:
-                    removeItem(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
+                    removeSkill(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 75:
                     adjustHeroStat(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2),ScriptRunner.argBool(args,3));

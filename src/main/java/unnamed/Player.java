@@ -55,7 +55,7 @@ public class Player extends MapUnit {
         exp = expForLevel(level);
         if (info.skillSets.length > 0) {
             for (int i = 0; i < info.skillSets[0].length; i++) {
-                addObject(GameCanvas.findObjectById(info.skillSets[0][i]));
+                addObject(GameCanvas.findSkillById(info.skillSets[0][i]));
             }
         }
         hp = maxHp;

@@ -3833,8 +3833,8 @@ public class SceneManager {
 
     private GameObject nextSkill(GameObject ability) {
         // The following skill is the object at id + 1, so id + 1 must stay inside
-        // GameCanvas.objects.
-        return GameCanvas.objects[ability.id + 1];
+        // GameCanvas.skills.
+        return GameCanvas.skills[ability.id + 1];
     }
 
     private boolean isDirectSkill(GameObject skill) {

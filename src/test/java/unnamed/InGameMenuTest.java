@@ -74,16 +74,16 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         // confirmed picks the result text: 升级成功 or 金钱不足.
         assertTrue(GameCanvas.gameData.confirmed);
-        assertEquals(GameCanvas.objects[1], hero(0).skillList.elementAt(0));
+        assertEquals(GameCanvas.skills[1], hero(0).skillList.elementAt(0));
         assertEquals(0, GameCanvas.inventory.money);
         key(FIRE);
         key(FIRE);
         key(FIRE);
         key(FIRE);
         assertFalse(GameCanvas.gameData.confirmed);
-        assertEquals(GameCanvas.objects[1], hero(0).skillList.elementAt(0));
+        assertEquals(GameCanvas.skills[1], hero(0).skillList.elementAt(0));
         key(SOFT_RIGHT);
-        GameObject heal = GameCanvas.objects[6];
+        GameObject heal = GameCanvas.skills[6];
         hero(0).hp = 10;
         int mp = hero(0).mp;
         key(DOWN);
