@@ -400,7 +400,7 @@ public class BattleController {
             exp += Collision.random(pet.level, pet.level + pet.growth);
             for (int j = 0; j < pet.skillIds.length; j++) {
                 if (Collision.random(0, 100) < pet.skillLevels[j]) {
-                    EquipKind equip = GameCanvas.findTaskById(pet.skillIds[j]);
+                    EquipKind equip = GameCanvas.findEquipKindById(pet.skillIds[j]);
                     GameCanvas.inventory.add(equip, 1);
                     text += "\n" + GameCanvas.gainPrefix + equip.name;
                 }

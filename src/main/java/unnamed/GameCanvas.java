@@ -180,7 +180,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static EquipTemplate[] enemyTemplates;
     public static GameObject[] skills;
     public static Prop[] props;
-    public static EquipKind[] tasks;
+    public static EquipKind[] equipKinds;
     public static Pet[] pets;
     public static Item[] monsterTemplates;
     public static Equipment[] equipments;
@@ -1050,7 +1050,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     {
                         short itemId = dataInput.readShort();
                         if(itemId >= 0)
-                            member.equipment[k] = findTaskById(itemId);
+                            member.equipment[k] = findEquipKindById(itemId);
                         else
                             member.equipment[k] = null;
                     }
@@ -1100,7 +1100,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     {
                         short itemId = dataInput.readShort();
                         if(itemId >= 0)
-                            reserve.equipment[j] = findTaskById(itemId);
+                            reserve.equipment[j] = findEquipKindById(itemId);
                         else
                             reserve.equipment[j] = null;
                     }
@@ -1166,7 +1166,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 {
                     for(int i = 0; i < nEquips; i++)
                     {
-                        EquipKind equip = findTaskById(dataInput.readShort());
+                        EquipKind equip = findEquipKindById(dataInput.readShort());
                         short amount = dataInput.readShort();
                         inventory.add(equip, amount);
                     }
@@ -1301,7 +1301,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             loadEnemyTable("/enemy.tbd");
             loadSkillTable("/skill.tbd");
             loadPropTable("/item.tbd");
-            loadTaskTable("/equip.tbd");
+            loadEquipTable("/equip.tbd");
             loadPetTable("/drop.tbd");
             loadMonsterTable2("/task.tbd");
             loadGoodsTable("/xiuwei.tbd");
@@ -4982,50 +4982,50 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void loadTaskTable(String s) {
+	public void loadEquipTable(String s) {
 		DataInputStream dataInputStream = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = getClass().getResourceAsStream(s);
 			dataInputStream = new DataInputStream(inputStream);
 			int i = dataInputStream.readInt();
-			tasks = new EquipKind[i];
+			equipKinds = new EquipKind[i];
 			for (int j = 0; j < i; j++) {
-				tasks[j] = new EquipKind();
-				tasks[j].id = dataInputStream.readShort();
-				tasks[j].name = dataInputStream.readUTF();
-				tasks[j].type = dataInputStream.readByte();
-				tasks[j].slot = dataInputStream.readByte();
-				tasks[j].price = dataInputStream.readInt();
+				equipKinds[j] = new EquipKind();
+				equipKinds[j].id = dataInputStream.readShort();
+				equipKinds[j].name = dataInputStream.readUTF();
+				equipKinds[j].type = dataInputStream.readByte();
+				equipKinds[j].slot = dataInputStream.readByte();
+				equipKinds[j].price = dataInputStream.readInt();
 				String parts[] = StringUtil.split(dataInputStream
 						.readUTF(), ';');
-				tasks[j].wearers = new byte[parts.length];
+				equipKinds[j].wearers = new byte[parts.length];
 				for (int k = 0; k < parts.length; k++)
-					tasks[j].wearers[k] = Byte.parseByte(parts[k]);
+					equipKinds[j].wearers[k] = Byte.parseByte(parts[k]);
 
 				byte flag = dataInputStream.readByte();
 				if (flag == 0)
-					tasks[j].unique = false;
+					equipKinds[j].unique = false;
 				else
-					tasks[j].unique = true;
-				tasks[j].level = dataInputStream.readShort();
-				tasks[j].quality = dataInputStream.readByte();
-				tasks[j].hpBonus = dataInputStream.readShort();
-				tasks[j].mpBonus = dataInputStream.readShort();
-				tasks[j].attackBonus = dataInputStream.readShort();
-				tasks[j].defenseBonus = dataInputStream.readShort();
-				tasks[j].agilityBonus = dataInputStream.readShort();
-				tasks[j].luckBonus = dataInputStream.readShort();
-				tasks[j].hitBonus = dataInputStream.readShort();
-				tasks[j].dodgeBonus = dataInputStream.readShort();
-				tasks[j].critBonus = dataInputStream.readByte();
-				tasks[j].element = dataInputStream.readByte();
-				tasks[j].fireResist = dataInputStream.readByte();
-				tasks[j].iceResist = dataInputStream.readByte();
-				tasks[j].thunderResist = dataInputStream.readByte();
-				tasks[j].poisonResist = dataInputStream.readByte();
-				tasks[j].iconIndex = dataInputStream.readByte();
-				tasks[j].description = dataInputStream.readUTF();
+					equipKinds[j].unique = true;
+				equipKinds[j].level = dataInputStream.readShort();
+				equipKinds[j].quality = dataInputStream.readByte();
+				equipKinds[j].hpBonus = dataInputStream.readShort();
+				equipKinds[j].mpBonus = dataInputStream.readShort();
+				equipKinds[j].attackBonus = dataInputStream.readShort();
+				equipKinds[j].defenseBonus = dataInputStream.readShort();
+				equipKinds[j].agilityBonus = dataInputStream.readShort();
+				equipKinds[j].luckBonus = dataInputStream.readShort();
+				equipKinds[j].hitBonus = dataInputStream.readShort();
+				equipKinds[j].dodgeBonus = dataInputStream.readShort();
+				equipKinds[j].critBonus = dataInputStream.readByte();
+				equipKinds[j].element = dataInputStream.readByte();
+				equipKinds[j].fireResist = dataInputStream.readByte();
+				equipKinds[j].iceResist = dataInputStream.readByte();
+				equipKinds[j].thunderResist = dataInputStream.readByte();
+				equipKinds[j].poisonResist = dataInputStream.readByte();
+				equipKinds[j].iconIndex = dataInputStream.readByte();
+				equipKinds[j].description = dataInputStream.readUTF();
 			}
 
 		} catch (Exception exception) {
@@ -5233,10 +5233,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return null;
 	}
 
-	public static EquipKind findTaskById(int i) {
-		for (int j = 0; j < tasks.length; j++)
-			if (tasks[j].id == i)
-				return tasks[j];
+	public static EquipKind findEquipKindById(int i) {
+		for (int j = 0; j < equipKinds.length; j++)
+			if (equipKinds[j].id == i)
+				return equipKinds[j];
 
 		return null;
 	}
@@ -5260,27 +5260,27 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	/**
 	 * 设NPC装备
 	 */
-	public void setSlotItem(int i, int j, int k) {
+	public void setSlotItem(int heroId, int slot, int equipId) {
 		// Only slots 0 to 4 are accepted. Any other slot is ignored without any effect.
-		if (j < 0 || j >= 5)
+		if (slot < 0 || slot >= 5)
 			return;
-		Player hero = findNpcById2(i);
+		Player hero = findNpcById2(heroId);
 		if (hero == null)
 			return;
-		// An unknown k still reaches equip, as null.
-		hero.equip(j, findTaskById(k));
+		// An unknown equipId still reaches equip, as null.
+		hero.equip(slot, findEquipKindById(equipId));
 	}
 
 	/**
 	 * 用物品
 	 */
-	public void useItem(int i, int j) {
-		Player hero = findNpcById2(i);
+	public void useItem(int heroId, int equipId) {
+		Player hero = findNpcById2(heroId);
 		if (hero == null) {
 			return;
 		}
-		// An unknown j is passed to use as null.
-		hero.use(findTaskById(j));
+		// An unknown equipId is passed to use as null.
+		hero.use(findEquipKindById(equipId));
 	}
 
 	/**
@@ -5295,31 +5295,31 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	/**
 	 * 增加任务, 并返回
 	 */
-	public EquipKind addTask(int i, int j) {
+	public EquipKind addEquip(int id, int count) {
 		// An unknown id adds nothing and returns null, so callers must check the result.
-		EquipKind equipKind = findTaskById(i);
+		EquipKind equipKind = findEquipKindById(id);
 		if (equipKind != null)
-			inventory.add(equipKind, j);
+			inventory.add(equipKind, count);
 		return equipKind;
 	}
 
 	/**
 	 * 拿任务
 	 */
-	public int getTaskCount(int i) {
-		EquipKind equipKind = findTaskById(i);
+	public int getEquipCount(int id) {
+		EquipKind equipKind = findEquipKindById(id);
 		if (equipKind == null) {
 			return 0;
 		} else {
 			// The total counts the inventory plus every party member's own count of this kind.
-			int j = 0;
-			j += inventory.countOf(equipKind);
+			int count = 0;
+			count += inventory.countOf(equipKind);
 			for (int k = 0; k < partyMembers.size(); k++) {
 				Player hero = (Player) partyMembers.elementAt(k);
-				j += hero.countOf(equipKind);
+				count += hero.countOf(equipKind);
 			}
 
-			return j;
+			return count;
 		}
 	}
 
@@ -6199,7 +6199,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-    public void showSkillMenu(int skillId,int level,int weaponId){
+    public void showEquipPanel(int equipId,int count,int weaponId){
         backgroundImage2=imageLoader.loadImage("/bj1"+imageExt);
         background=imageLoader.loadImage("/bj3"+imageExt);
         selectWeapon(weaponId);
@@ -6208,12 +6208,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         int menuX=3+125;
         int menuY=5+54;
         int menuW=Draw.font.lineHeight()+2;
-        // The returned skill is used without a null check, so skillId must resolve to an entry.
-        EquipKind skill=addTask(skillId,level);
-        label=skill.name;
-        selectedDialog=new Dialog(skill.description,menuX,Draw.font,SceneManager.darkRedStyle,(byte)1);
+        // The returned equip is used without a null check, so equipId must resolve to an entry.
+        EquipKind equip=addEquip(equipId,count);
+        label=equip.name;
+        selectedDialog=new Dialog(equip.description,menuX,Draw.font,SceneManager.darkRedStyle,(byte)1);
         selectedDialog.layout(menuY,menuW,1);
-        // The previous screen is saved only when the skill menu is not already showing. Without
+        // The previous screen is saved only when the equipment panel is not already showing. Without
         // this guard, a second call would store 37 as the return state, and leaving the menu would
         // just reopen it.
         if(screenState!=37){
@@ -6234,16 +6234,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         dragY=selectedUnit.sequences[weaponId].frameCount;
     }
 
-    public void announceSkillGain(int skillId,int count,boolean show){
-        EquipKind skill=addTask(skillId,count);
-        if(show&&skill!=null){
+    public void announceEquipGain(int equipId,int count,boolean show){
+        EquipKind equip=addEquip(equipId,count);
+        if(show&&equip!=null){
             String text;
             if(count<0){
                 // Same format as announcePropGain, but with a double space before the
                 // multiplication sign.
-                text=lossPrefix+skill.name+"  \u00d7 "+(-count);
+                text=lossPrefix+equip.name+"  \u00d7 "+(-count);
             }else{
-                text=gainPrefix+skill.name+"  \u00d7 "+count;
+                text=gainPrefix+equip.name+"  \u00d7 "+count;
             }
             showDialog(text,(byte)0,(byte)0,false);
             pauseScript();
@@ -6599,7 +6599,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     showDialogAndPause(ScriptRunner.argString(args,0),(byte)ScriptRunner.argInt(args,1),(byte)ScriptRunner.argInt(args,2),ScriptRunner.argBool(args,3),ScriptRunner.argBool(args,4));
                     break;
                 case 66:
-                    ScriptRunner.setInt("lastvalue",getTaskCount(ScriptRunner.argInt(args,0)));
+                    ScriptRunner.setInt("lastvalue",getEquipCount(ScriptRunner.argInt(args,0)));
                     break;
                 case 67:
                     ScriptRunner.setInt("lastvalue",getPropCount(ScriptRunner.argInt(args,0)));
@@ -6614,7 +6614,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     reportExpChange(ScriptRunner.argInt(args,0),ScriptRunner.argBool(args,1));
                     break;
                 case 71:
-                    announceSkillGain(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
+                    announceEquipGain(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 72:
                     announcePropGain(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
@@ -6805,7 +6805,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     upgradeFighter(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 128:
-                    showSkillMenu(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argInt(args,2));
+                    showEquipPanel(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argInt(args,2));
                     break;
                 case 129:
                     autoMode=ScriptRunner.argBool(args,0);

@@ -4203,10 +4203,10 @@ public class SceneManager {
     private boolean addMatchingEntries(byte number)
     {
     	  EquipKind equip;
-          for (int i = 0; i < GameCanvas.tasks.length; ++i) {
+          for (int i = 0; i < GameCanvas.equipKinds.length; ++i) {
               // An entry is added once per matching id. An EquipKind or Prop that lists the same
               // id twice therefore appears twice. Task entries always come before prop entries.
-              equip = GameCanvas.tasks[i];
+              equip = GameCanvas.equipKinds[i];
               for (int j = 0; j < equip.wearers.length; ++j) {
                   if (equip.wearers[j] == number) {
                       this.entries.addElement(new CardEntry(equip, 1));

@@ -45,22 +45,22 @@ public class InGameMenuTest extends GameHost {
     @Test
     public void j23_equipAWeaponAndRefuseOneAboveTheHerosLevel() {
         newGame();
-        GameCanvas.inventory.add(GameCanvas.tasks[0], 1);
-        GameCanvas.inventory.add(GameCanvas.tasks[1], 1);
+        GameCanvas.inventory.add(GameCanvas.equipKinds[0], 1);
+        GameCanvas.inventory.add(GameCanvas.equipKinds[1], 1);
         openMenu(0, -1);
         key(FIRE);
         key(FIRE);
         key(FIRE);
         // canAfford picks the result text: 装备成功 or 等级不足.
         assertTrue(GameCanvas.gameData.canAfford);
-        assertEquals(GameCanvas.tasks[0], hero(0).equipment[0]);
-        assertEquals(0, GameCanvas.inventory.countOf(GameCanvas.tasks[0]));
+        assertEquals(GameCanvas.equipKinds[0], hero(0).equipment[0]);
+        assertEquals(0, GameCanvas.inventory.countOf(GameCanvas.equipKinds[0]));
         key(FIRE);
         key(FIRE);
         key(FIRE);
         assertFalse(GameCanvas.gameData.canAfford);
-        assertEquals(GameCanvas.tasks[0], hero(0).equipment[0]);
-        assertEquals(1, GameCanvas.inventory.countOf(GameCanvas.tasks[1]));
+        assertEquals(GameCanvas.equipKinds[0], hero(0).equipment[0]);
+        assertEquals(1, GameCanvas.inventory.countOf(GameCanvas.equipKinds[1]));
         closeMenu();
     }
 
@@ -215,7 +215,7 @@ public class InGameMenuTest extends GameHost {
     @Test
     public void j28a_buyWithAQuantityFromThePocketShop() {
         GameCanvas.inventory.money = 1000;
-        EquipKind sword = GameCanvas.tasks[0];
+        EquipKind sword = GameCanvas.equipKinds[0];
         int owned = GameCanvas.inventory.countOf(sword);
         press(SOFT_RIGHT);
         waitForState(30);
@@ -258,7 +258,7 @@ public class InGameMenuTest extends GameHost {
 
     @Test
     public void j28b_sellOwnedGoodsAtTheMerchantsShop() {
-        EquipKind sword = GameCanvas.tasks[0];
+        EquipKind sword = GameCanvas.equipKinds[0];
         int owned = GameCanvas.inventory.countOf(sword);
         int money = GameCanvas.inventory.money;
         // What script op 109 with 2 does (merchant.s, 兵器).
