@@ -13,7 +13,7 @@ public class Cell {
 
     public Cell(int id, int levelMin, int levelMax) {
         template = GameCanvas.findEnemyById(id);
-        pet = GameCanvas.findPetById(id);
+        pet = GameCanvas.findDropById(id);
         this.levelMin = levelMin;
         this.levelMax = levelMax;
     }

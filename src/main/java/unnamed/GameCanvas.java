@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static GameObject[] skills;
     public static Prop[] props;
     public static EquipKind[] equipKinds;
-    public static Pet[] pets;
+    public static Pet[] drops;
     public static Item[] monsterTemplates;
     public static Equipment[] equipments;
     public Player player;
@@ -1302,7 +1302,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             loadSkillTable("/skill.tbd");
             loadPropTable("/item.tbd");
             loadEquipTable("/equip.tbd");
-            loadPetTable("/drop.tbd");
+            loadDropTable("/drop.tbd");
             loadMonsterTable2("/task.tbd");
             loadGoodsTable("/xiuwei.tbd");
         }
@@ -4908,7 +4908,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 				props[j].id = dataInputStream.readShort();
 				props[j].name = dataInputStream.readUTF();
 				props[j].type = dataInputStream.readByte();
-				// Prop price is a short, while task and pet prices are ints. The widths must match
+				// Prop price is a short, while equipment and drop prices are ints. The widths must match
 				// the file for each table.
 				props[j].price = dataInputStream.readShort();
 				// The field is a ';'-separated list of numbers, so "1;3" becomes {1, 3}. A part
@@ -5050,31 +5050,31 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void loadPetTable(String s) {
+	public void loadDropTable(String s) {
 		DataInputStream dataInputStream = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = getClass().getResourceAsStream(s);
 			dataInputStream = new DataInputStream(inputStream);
 			int i = dataInputStream.readInt();
-			pets = new Pet[i];
+			drops = new Pet[i];
 			for (int j = 0; j < i; j++) {
-				pets[j] = new Pet();
-				pets[j].id = dataInputStream.readShort();
-				pets[j].price = dataInputStream.readInt();
-				pets[j].type = dataInputStream.readByte();
-				pets[j].level = dataInputStream.readShort();
-				pets[j].growth = dataInputStream.readByte();
+				drops[j] = new Pet();
+				drops[j].id = dataInputStream.readShort();
+				drops[j].price = dataInputStream.readInt();
+				drops[j].type = dataInputStream.readByte();
+				drops[j].level = dataInputStream.readShort();
+				drops[j].growth = dataInputStream.readByte();
 				// Row 0 and row 1 are stored as parallel arrays: skillLevels[k] belongs to
 				// skillIds[k].
 				short grid[][] = getmapbox(dataInputStream
 						.readUTF());
-				pets[j].skillIds = grid[0];
-				pets[j].skillLevels = grid[1];
+				drops[j].skillIds = grid[0];
+				drops[j].skillLevels = grid[1];
 				short grid1[][] = getmapbox(dataInputStream
 						.readUTF());
-				pets[j].itemIds = grid1[0];
-				pets[j].itemCounts = grid1[1];
+				drops[j].itemIds = grid1[0];
+				drops[j].itemCounts = grid1[1];
 			}
 
 		} catch (Exception exception) {
@@ -5241,10 +5241,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return null;
 	}
 
-	public static Pet findPetById(int i) {
-		for (int j = 0; j < pets.length; j++)
-			if (pets[j].id == i)
-				return pets[j];
+	public static Pet findDropById(int i) {
+		for (int j = 0; j < drops.length; j++)
+			if (drops[j].id == i)
+				return drops[j];
 
 		return null;
 	}
