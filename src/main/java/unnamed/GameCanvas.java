@@ -182,7 +182,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static Prop[] props;
     public static EquipKind[] equipKinds;
     public static Pet[] drops;
-    public static Item[] monsterTemplates;
+    public static Item[] quests;
     public static Equipment[] equipments;
     public Player player;
     public static Inventory inventory;
@@ -293,9 +293,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public boolean hintShown;
     int scrollOffset;
     public static Vector activeQuests = new Vector();
-    Item pendingItem;
-    Dialog helpDialog;
-    Menu itemMenu;
+    Item pendingQuest;
+    Dialog questDialog;
+    Menu questMenu;
     Dialog confirmDialog;
     Menu confirmMenu;
     boolean lastChoiceSaved;
@@ -1180,7 +1180,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 {
                     for(int i = 0; i < questCount; i++)
                     {
-                        TeamMember member = getMember(dataInput.readShort());
+                        TeamMember member = getQuest(dataInput.readShort());
                         member.state = dataInput.readByte();
                     }
                 }
@@ -1303,7 +1303,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             loadPropTable("/item.tbd");
             loadEquipTable("/equip.tbd");
             loadDropTable("/drop.tbd");
-            loadMonsterTable2("/task.tbd");
+            loadQuestTable("/task.tbd");
             loadGoodsTable("/xiuwei.tbd");
         }
         catch(Exception exception)
@@ -2167,7 +2167,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 dismissScene();
                 return;
             case 12:
-                updateInfoDialog();
+                updateQuestOffer();
                 return;
             case 13:
                 updateChoiceDialog();
@@ -2376,19 +2376,19 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-    public void updateInfoDialog() {
-        if (this.itemMenu != null) {
-            this.itemMenu.update();
+    public void updateQuestOffer() {
+        if (this.questMenu != null) {
+            this.questMenu.update();
         }
         if (isFireHeld() || Draw.keyPressed(9, true)) {
-            // Only option 0 calls findOrCreateMember with the pending item. Any confirm closes the
+            // Only option 0 calls findOrCreateQuest with the pending quest. Any confirm closes the
             // dialog and resumes the script.
-            if (this.itemMenu.selectedIndex() == 0) {
-                findOrCreateMember(this.pendingItem);
+            if (this.questMenu.selectedIndex() == 0) {
+                findOrCreateQuest(this.pendingQuest);
             }
-            this.helpDialog = null;
-            this.itemMenu = null;
-            this.pendingItem = null;
+            this.questDialog = null;
+            this.questMenu = null;
+            this.pendingQuest = null;
             this.savedState = screenState;
             screenState = (byte) 5;
             resumeScript();
@@ -3084,7 +3084,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 renderFrame(g);
                 break;
             case 12:
-                drawHelp(g);
+                drawQuestOffer(g);
                 break;
             case 13:
                 renderFrame(g);
@@ -3737,24 +3737,24 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         pauseScript();
     }
 
-    public void drawHelp(Graphics g) {
+    public void drawQuestOffer(Graphics g) {
         renderFrame(g);
-        if (helpDialog != null) {
-            int mw = helpDialog.getWidth();
-            int mh = helpDialog.getHeight();
+        if (questDialog != null) {
+            int mw = questDialog.getWidth();
+            int mh = questDialog.getHeight();
             int mx = (240 - mw) >> 1;
-            int my = ((320 - mh) - itemMenu.getHeight()) / 2;
+            int my = ((320 - mh) - questMenu.getHeight()) / 2;
             drawPanel(g, mx - 10, my - 10, mw + 20, mh + 20, true);
             Draw.resetClip(g);
-            helpDialog.draw(g, mx, my);
-            if (itemMenu != null) {
+            questDialog.draw(g, mx, my);
+            if (questMenu != null) {
                 Draw.resetClip(g);
-                int sw = itemMenu.getWidth();
-                int sh = itemMenu.getHeight();
+                int sw = questMenu.getWidth();
+                int sh = questMenu.getHeight();
                 int sx = (240 - sw) >> 1;
                 int sy = my + mh + 25;
                 drawPanel(g, sx - 20, sy - 10, sw + 40, sh + 20, true);
-                paintBar(g, itemMenu, sx, sy, (byte)0);
+                paintBar(g, questMenu, sx, sy, (byte)0);
             }
         }
     }
@@ -5099,39 +5099,39 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void loadMonsterTable2(String s) {
+	public void loadQuestTable(String s) {
 		try {
 			InputStream inputstream = getClass()
 					.getResourceAsStream(s);
 			DataInputStream datainputstream = new DataInputStream(
 					inputstream);
 			int i = datainputstream.readInt();
-			monsterTemplates = new Item[i];
+			quests = new Item[i];
 			for (int j = 0; j < i; j++) {
-				monsterTemplates[j] = new Item();
-				monsterTemplates[j].id = datainputstream.readShort();
-				monsterTemplates[j].name = datainputstream.readUTF();
-				monsterTemplates[j].description = datainputstream.readUTF();
+				quests[j] = new Item();
+				quests[j].id = datainputstream.readShort();
+				quests[j].name = datainputstream.readUTF();
+				quests[j].description = datainputstream.readUTF();
 				byte flag = datainputstream.readByte();
 				if (flag == 0)
-					monsterTemplates[j].master = false;
+					quests[j].master = false;
 				else
-					monsterTemplates[j].master = true;
-				monsterTemplates[j].type = datainputstream.readByte();
+					quests[j].master = true;
+				quests[j].type = datainputstream.readByte();
 				// The three grids each hold a pair of parallel rows that share an index: ids with
 				// levels, ids with slots, and ids with rates.
 				short grid[][] = getmapbox(datainputstream.readUTF());
-				monsterTemplates[j].skillIds = grid[0];
-				monsterTemplates[j].skillLevels = grid[1];
-				monsterTemplates[j].level = datainputstream.readShort();
-				monsterTemplates[j].experience = datainputstream.readShort();
+				quests[j].skillIds = grid[0];
+				quests[j].skillLevels = grid[1];
+				quests[j].level = datainputstream.readShort();
+				quests[j].experience = datainputstream.readShort();
 				short grid1[][] = getmapbox(datainputstream.readUTF());
-				monsterTemplates[j].equipIds = grid1[0];
-				monsterTemplates[j].equipSlots = grid1[1];
+				quests[j].equipIds = grid1[0];
+				quests[j].equipSlots = grid1[1];
 				short grid2[][] = getmapbox(datainputstream.readUTF());
-				monsterTemplates[j].dropIds = grid2[0];
-				monsterTemplates[j].dropRates = grid2[1];
-				monsterTemplates[j].dialogue = datainputstream.readUTF();
+				quests[j].dropIds = grid2[0];
+				quests[j].dropRates = grid2[1];
+				quests[j].dialogue = datainputstream.readUTF();
 			}
 
 			datainputstream.close();
@@ -5249,10 +5249,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return null;
 	}
 
-	public static Item findMonsterById(int i) {
-		for (int j = 0; j < monsterTemplates.length; j++)
-			if (monsterTemplates[j].id == i)
-				return monsterTemplates[j];
+	public static Item findQuestById(int i) {
+		for (int j = 0; j < quests.length; j++)
+			if (quests[j].id == i)
+				return quests[j];
 
 		return null;
 	}
@@ -5361,27 +5361,27 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	/**
 	 * 拿同伴
 	 */
-	public TeamMember getMember(int i) {
-		Item monster = findMonsterById(i);
+	public TeamMember getQuest(int i) {
+		Item quest = findQuestById(i);
 		// An unknown id returns null and creates no member.
-		if (monster == null)
+		if (quest == null)
 			return null;
 		else
-			return findOrCreateMember(monster);
+			return findOrCreateQuest(quest);
 	}
 
-	public TeamMember findOrCreateMember(Item monster) {
+	public TeamMember findOrCreateQuest(Item quest) {
 		int i = 0;
 		TeamMember teamMember = null;
 		// Members match on template id, not on the Item instance, so two Item objects with the
 		// same id share one member.
 		for (int j = 0; j < activeQuests.size(); j++) {
 			teamMember = (TeamMember) activeQuests.elementAt(j);
-			if (teamMember.item.id == monster.id)
+			if (teamMember.item.id == quest.id)
 				return teamMember;
 		}
 
-		teamMember = new TeamMember(monster);
+		teamMember = new TeamMember(quest);
 		// This loop only counts, so i ends equal to activeQuests.size() before the insert.
 		for (int k = 0; k < activeQuests.size(); k++) {
 			TeamMember entry = (TeamMember) activeQuests.elementAt(k);
@@ -5401,7 +5401,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public void notifyTaskUpdated(int id, boolean showMessage) {
-		TeamMember task = getMember(id);
+		TeamMember task = getQuest(id);
 		if(showMessage && task != null) {
 			showDialog("更新任务：" + task.item.name, (byte)0, (byte)0, false);
 			pauseScript();
@@ -5409,7 +5409,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public TeamMember removeTaskById(int id) {
-		Item template = findMonsterById(id);
+		Item template = findQuestById(id);
 		if(template == null) {
 			return null;
 		} else {
@@ -5430,7 +5430,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public TeamMember markTaskAccepted(int id) {
-		TeamMember member = findTaskById2(id);
+		TeamMember member = findActiveQuest(id);
 		if(member != null) {
 			member.state = 1;
 		}
@@ -5438,7 +5438,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public TeamMember markTaskFinished(int id) {
-		TeamMember member = findTaskById2(id);
+		TeamMember member = findActiveQuest(id);
 		if(member != null) {
 			member.state = 2;
 		}
@@ -5453,7 +5453,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public TeamMember findTaskById2(int id) {
+	public TeamMember findActiveQuest(int id) {
 		for(int i = 0; i < activeQuests.size(); ++i) {
 			TeamMember member = (TeamMember)activeQuests.elementAt(i);
 			if(member.item.id == id) {
@@ -5465,7 +5465,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public byte getTaskState(int id) {
-		TeamMember member = findTaskById2(id);
+		TeamMember member = findActiveQuest(id);
 		// -1 means no such task. markTaskAccepted sets 1 and markTaskFinished sets 2.
 		return member == null?-1:member.state;
 	}
@@ -7399,14 +7399,14 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			break;
 			
 		case 12:
-			if (helpDialog != null)
+			if (questDialog != null)
 			{
-				helpDialog.update();
+				questDialog.update();
 			}
 			
-			if (itemMenu != null) 
+			if (questMenu != null) 
 			{
-				itemMenu.update();
+				questMenu.update();
 			}
 			break;
 		
@@ -7550,16 +7550,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void showTaskDialog(int taskId, boolean notFirst)
 	{
-		Item monster = findMonsterById(taskId);
-		if (monster == null)
+		Item quest = findQuestById(taskId);
+		if (quest == null)
 		{
 			// An unknown id leaves every field and screenState unchanged.
 			System.out.println("No Such Task: " + taskId);
 			return;
 		}
 
-		helpDialog = new Dialog(monster.name + "\n" + monster.description, 190, Draw.font, defaultStyle2, (byte) 1);
-		helpDialog.layout(100, Draw.font.lineHeight(), 2);
+		questDialog = new Dialog(quest.name + "\n" + quest.description, 190, Draw.font, defaultStyle2, (byte) 1);
+		questDialog.layout(100, Draw.font.lineHeight(), 2);
 				
 		int w = 120;
 		int y = Draw.font.lineHeight() + 5;
@@ -7571,9 +7571,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			opts[0] = questOptions[0];
 		}
 		
-		itemMenu = new Menu(opts, w, y, opts.length, Draw.font);
+		questMenu = new Menu(opts, w, y, opts.length, Draw.font);
 		
-		pendingItem = monster;
+		pendingQuest = quest;
 			
 		screenState = 12;
 	}

@@ -161,13 +161,13 @@ public class InGameMenuTest extends GameHost {
     @Test
     public void j26_theQuestLogListsTheActiveQuests() {
         GameCanvas.activeQuests.removeAllElements();
-        game.getMember(1);
-        game.getMember(2);
+        game.getQuest(1);
+        game.getQuest(2);
         openMenu(4, -1);
         String[] listed = ((Menu) seen("barMenu")).items;
         assertEquals(2, listed.length);
-        assertEquals(GameCanvas.findMonsterById(2).name, listed[0]);
-        assertEquals(GameCanvas.findMonsterById(1).name, listed[1]);
+        assertEquals(GameCanvas.findQuestById(2).name, listed[0]);
+        assertEquals(GameCanvas.findQuestById(1).name, listed[1]);
         key(DOWN);
         assertEquals(1, GameCanvas.gameData.selectedTab);
         Dialog box = (Dialog) seen("descLabel");
@@ -175,7 +175,7 @@ public class InGameMenuTest extends GameHost {
         for (int i = 0; i < box.lines.size(); i++) {
             text.append(box.lines.elementAt(i));
         }
-        assertEquals(GameCanvas.findMonsterById(1).name, text.toString());
+        assertEquals(GameCanvas.findQuestById(1).name, text.toString());
         closeMenu();
     }
 
