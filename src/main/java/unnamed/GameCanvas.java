@@ -183,7 +183,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static EquipKind[] equipKinds;
     public static Pet[] drops;
     public static Item[] quests;
-    public static Equipment[] equipments;
+    public static Equipment[] stages;
     public Player player;
     public static Inventory inventory;
     public static int packCount = 1;
@@ -1304,7 +1304,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             loadEquipTable("/equip.tbd");
             loadDropTable("/drop.tbd");
             loadQuestTable("/task.tbd");
-            loadGoodsTable("/xiuwei.tbd");
+            loadStageTable("/xiuwei.tbd");
         }
         catch(Exception exception)
         {
@@ -5141,28 +5141,28 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void loadGoodsTable(String s) {
+	public void loadStageTable(String s) {
 		DataInputStream dataInputStream = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = getClass().getResourceAsStream(s);
 			dataInputStream = new DataInputStream(inputStream);
 			int i = dataInputStream.readInt();
-			equipments = new Equipment[i];
+			stages = new Equipment[i];
 			for (int j = 0; j < i; j++) {
-				equipments[j] = new Equipment();
-				equipments[j].id = dataInputStream.readShort();
-				equipments[j].name = dataInputStream.readUTF();
-				equipments[j].hp = dataInputStream.readShort();
-				equipments[j].mp = dataInputStream.readShort();
-				equipments[j].attack = dataInputStream.readShort();
-				equipments[j].defense = dataInputStream.readShort();
-				equipments[j].agility = dataInputStream.readShort();
-				equipments[j].luck = dataInputStream.readShort();
-				equipments[j].type = dataInputStream.readByte();
-				equipments[j].level = dataInputStream.readByte();
-				equipments[j].price = dataInputStream.readShort();
-				equipments[j].description = dataInputStream.readUTF();
+				stages[j] = new Equipment();
+				stages[j].id = dataInputStream.readShort();
+				stages[j].name = dataInputStream.readUTF();
+				stages[j].hp = dataInputStream.readShort();
+				stages[j].mp = dataInputStream.readShort();
+				stages[j].attack = dataInputStream.readShort();
+				stages[j].defense = dataInputStream.readShort();
+				stages[j].agility = dataInputStream.readShort();
+				stages[j].luck = dataInputStream.readShort();
+				stages[j].type = dataInputStream.readByte();
+				stages[j].level = dataInputStream.readByte();
+				stages[j].price = dataInputStream.readShort();
+				stages[j].description = dataInputStream.readUTF();
 			}
 
 		} catch (Exception exception) {
@@ -6900,15 +6900,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /**
-     * memberIndex selects from partyMembers, which must hold Player objects; levelIndex selects
-     * the entry in equipments whose bonuses are applied and listed.
+     * memberIndex selects from partyMembers, which must hold Player objects; stageIndex selects
+     * the entry in stages whose bonuses are applied and listed.
      */
-    public void upgradeFighter(int memberIndex, int levelIndex, boolean showMessage) {
+    public void upgradeFighter(int memberIndex, int stageIndex, boolean showMessage) {
         Player player = (Player) partyMembers.elementAt(memberIndex);
-        player.enterStage(levelIndex);
+        player.enterStage(stageIndex);
         player.refreshStats();
         if (showMessage) {
-            showDialog(new StringBuffer().append(player.info.name).append("\n").append(describeBonuses(levelIndex)).toString(), (byte) 0, (byte) 2, false);
+            showDialog(new StringBuffer().append(player.info.name).append("\n").append(describeBonuses(stageIndex)).toString(), (byte) 0, (byte) 2, false);
             pauseScript();
         }
 
@@ -6918,54 +6918,54 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      * Builds one line per nonzero bonus, in the fixed order hp, mp, attack, defense, magic attack,
      * magic defense, crit, dodge; zero bonuses add no line.
      */
-    public String describeBonuses(int levelIndex) {
+    public String describeBonuses(int stageIndex) {
         String text = "";
-        if (equipments[levelIndex].hp > 0) {
-            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].hp).append("</c>\n").toString();
-        } else if (equipments[levelIndex].hp < 0) {
-            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].hp).append("</c>\n").toString();
+        if (stages[stageIndex].hp > 0) {
+            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].hp).append("</c>\n").toString();
+        } else if (stages[stageIndex].hp < 0) {
+            text = new StringBuffer().append(text).append("生命上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].hp).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].mp > 0) {
-            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].mp).append("</c>\n").toString();
-        } else if (equipments[levelIndex].mp < 0) {
-            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].mp).append("</c>\n").toString();
+        if (stages[stageIndex].mp > 0) {
+            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].mp).append("</c>\n").toString();
+        } else if (stages[stageIndex].mp < 0) {
+            text = new StringBuffer().append(text).append("真气上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].mp).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].attack > 0) {
-            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].attack).append("</c>\n").toString();
-        } else if (equipments[levelIndex].attack < 0) {
-            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].attack).append("</c>\n").toString();
+        if (stages[stageIndex].attack > 0) {
+            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].attack).append("</c>\n").toString();
+        } else if (stages[stageIndex].attack < 0) {
+            text = new StringBuffer().append(text).append("攻击上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].attack).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].defense > 0) {
-            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].defense).append("</c>\n").toString();
-        } else if (equipments[levelIndex].defense < 0) {
-            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].defense).append("</c>\n").toString();
+        if (stages[stageIndex].defense > 0) {
+            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].defense).append("</c>\n").toString();
+        } else if (stages[stageIndex].defense < 0) {
+            text = new StringBuffer().append(text).append("防御上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].defense).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].agility > 0) {
-            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].agility).append("</c>\n").toString();
-        } else if (equipments[levelIndex].agility < 0) {
-            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].agility).append("</c>\n").toString();
+        if (stages[stageIndex].agility > 0) {
+            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].agility).append("</c>\n").toString();
+        } else if (stages[stageIndex].agility < 0) {
+            text = new StringBuffer().append(text).append("魔攻上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].agility).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].luck > 0) {
-            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].luck).append("</c>\n").toString();
-        } else if (equipments[levelIndex].luck < 0) {
-            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].luck).append("</c>\n").toString();
+        if (stages[stageIndex].luck > 0) {
+            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].luck).append("</c>\n").toString();
+        } else if (stages[stageIndex].luck < 0) {
+            text = new StringBuffer().append(text).append("魔防上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].luck).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].type > 0) {
-            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].type).append("</c>\n").toString();
-        } else if (equipments[levelIndex].type < 0) {
-            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].type).append("</c>\n").toString();
+        if (stages[stageIndex].type > 0) {
+            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].type).append("</c>\n").toString();
+        } else if (stages[stageIndex].type < 0) {
+            text = new StringBuffer().append(text).append("暴击上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].type).append("</c>\n").toString();
         }
 
-        if (equipments[levelIndex].level > 0) {
-            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> + ").append(equipments[levelIndex].level).append("</c>\n").toString();
-        } else if (equipments[levelIndex].level < 0) {
-            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> - ").append(-equipments[levelIndex].level).append("</c>\n").toString();
+        if (stages[stageIndex].level > 0) {
+            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> + ").append(stages[stageIndex].level).append("</c>\n").toString();
+        } else if (stages[stageIndex].level < 0) {
+            text = new StringBuffer().append(text).append("闪避上限<c=06c81d,3c1500,1> - ").append(-stages[stageIndex].level).append("</c>\n").toString();
         }
 
         // Drop the trailing line break; with no bonus there is none

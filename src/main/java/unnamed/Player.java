@@ -43,7 +43,7 @@ public class Player extends MapUnit {
         id = info.id;
         type = 0;
         headId = info.id;
-        stages = GameCanvas.equipments;
+        stages = GameCanvas.stages;
         loadAnimation(info.title, info.titleLines);
         setLevel(info.level);
         hp = maxHp;

@@ -183,7 +183,7 @@ public class InGameMenuTest extends GameHost {
     public void j27_cultivationAdvancesOneStageForSouls() {
         Player hero = hero(0);
         int maxHp = hero.maxHp;
-        GameCanvas.inventory.souls = GameCanvas.equipments[0].price;
+        GameCanvas.inventory.souls = GameCanvas.stages[0].price;
         // What script op 120 with 8 does (elder.s, once the herb quest is done).
         game.beginGameMenuDirect((byte) 8);
         waitForState(8);
@@ -202,7 +202,7 @@ public class InGameMenuTest extends GameHost {
         waitForState(8);
         assertEquals(0, hero.stage);
         assertEquals(0, GameCanvas.inventory.souls);
-        assertEquals(maxHp + GameCanvas.equipments[0].hp, hero.maxHp);
+        assertEquals(maxHp + GameCanvas.stages[0].hp, hero.maxHp);
         key(FIRE);
         key(FIRE);
         assertEquals("摄魂不足!", dialogText());
