@@ -4881,16 +4881,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 		}
 	}
@@ -4968,16 +4968,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 		}
 	}
@@ -5036,16 +5036,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 		}
 	}
@@ -5085,16 +5085,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 		}
 	}
@@ -5173,16 +5173,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 					dataInputStream.close();
 					dataInputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 			try {
 				if (inputStream != null) {
 					inputStream.close();
 					inputStream = null;
 				}
-			} catch (Exception exception) {
-				Collision.report(exception);
+			} catch (Exception closeException) {
+				Collision.report(closeException);
 			}
 		}
 	}
