@@ -5264,7 +5264,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		// Only slots 0 to 4 are accepted. Any other slot is ignored without any effect.
 		if (slot < 0 || slot >= 5)
 			return;
-		Player hero = findNpcById2(heroId);
+		Player hero = findPartyMember(heroId);
 		if (hero == null)
 			return;
 		// An unknown equipId still reaches equip, as null.
@@ -5275,7 +5275,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	 * 用物品
 	 */
 	public void useItem(int heroId, int equipId) {
-		Player hero = findNpcById2(heroId);
+		Player hero = findPartyMember(heroId);
 		if (hero == null) {
 			return;
 		}
@@ -6251,7 +6251,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void giveSkill(int heroId,int skillId,boolean show){
-        Player hero=findNpcById2(heroId);
+        Player hero=findPartyMember(heroId);
         // An unknown hero id ends the call silently. An unknown skill id leaves the hero unchanged
         // and shows nothing.
         if(hero==null)
@@ -6267,7 +6267,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void removeSkill(int heroId,int skillId,boolean show){
-        Player hero=findNpcById2(heroId);
+        Player hero=findPartyMember(heroId);
         if(hero==null)
             return;
         GameObject skill=findSkillById(skillId);
@@ -6281,7 +6281,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void adjustHeroStat(int heroId,int value,boolean show,boolean flag){
-        Player hero=findNpcById2(heroId);
+        Player hero=findPartyMember(heroId);
         if(hero==null)
             return;
         // The stat dialog reports the raw value passed in, not the hero's resulting level.
@@ -6293,7 +6293,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void addHeroExp(int heroId,int value,boolean show){
-        Player hero=findNpcById2(heroId);
+        Player hero=findPartyMember(heroId);
         if(hero==null)
             return;
         hero.addExp(value);
@@ -6304,7 +6304,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void refreshHero(int heroId,int value){
-        Player hero=findNpcById2(heroId);
+        Player hero=findPartyMember(heroId);
         if(hero==null)
             return;
         // Stats are reset, then the level is set, and recalculation runs last so it sees the new
@@ -6678,7 +6678,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     ScriptRunner.setInt("lastvalue",inventory.money);
                     break;
                 case 91:
-                    ScriptRunner.setInt("lastvalue",getNpcValueById(ScriptRunner.argInt(args,0)));
+                    ScriptRunner.setInt("lastvalue",getMemberLevel(ScriptRunner.argInt(args,0)));
                     break;
                 case 92:
                     setHudText(ScriptRunner.argString(args,0),(byte)ScriptRunner.argInt(args,1),ScriptRunner.argInt(args,2),(byte)ScriptRunner.argInt(args,3));
@@ -8125,27 +8125,27 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		Collision.drawTransformed(g, arrowImage, valueX + valueWidth + 2, arrowY, 6);
 	}
 
-	public Player findNpcById2(int modelId)
+	public Player findPartyMember(int id)
 	{
 		for (int i = 0; i < partyMembers.size(); i++)
 		{
-			Player npc = (Player) partyMembers.elementAt(i);
-			if (npc.id == modelId)
+			Player member = (Player) partyMembers.elementAt(i);
+			if (member.id == id)
 			{
-				return npc;
+				return member;
 			}			
 		}
 		return null;
 	}
 
-	public int getNpcValueById(int modelId)
+	public int getMemberLevel(int id)
 	{
 		for (int i = 0; i < partyMembers.size(); i++)
 		{
-			Player npc = (Player) partyMembers.elementAt(i);
-			if (npc.id == modelId)
+			Player member = (Player) partyMembers.elementAt(i);
+			if (member.id == id)
 			{
-				return npc.level;
+				return member.level;
 			}			
 		}
 		// Returns -1 when no party member has this id.
