@@ -202,15 +202,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public String sceneName;
     public String heroName;
 
-    public static boolean paused2;
-    public String extraText;
-    public int cameraX2;
-    public int selectedIndex;
-    public byte savedDirection;
-    public int depth;
-    public int menuIndex;
+    public static boolean realmOpen;
+    public String returnScript;
+    public int returnX;
+    public int returnY;
+    public byte returnDirection;
+    public int returnCameraX;
+    public int returnCameraY;
     public boolean restoreHero;
-    public boolean keepState;
+    public boolean inScriptScene;
     public static byte difficulty;
 
     int tickCount;
@@ -957,7 +957,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             }
             dataOutput.writeBoolean(autoBattle);
             dataOutput.writeInt(experience);
-            dataOutput.writeBoolean(paused2);
+            dataOutput.writeBoolean(realmOpen);
             dataOutput.writeByte(difficulty);
             
             // No count is written. loadGame reads exactly roles.length names, so the table
@@ -1186,7 +1186,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 }
                 autoBattle = dataInput.readBoolean();
                 experience = dataInput.readInt();
-                paused2 = dataInput.readBoolean();
+                realmOpen = dataInput.readBoolean();
                 difficulty = dataInput.readByte();
                 
                 // Names are assigned by position, matching the order saveGame wrote them.
@@ -1481,7 +1481,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
       setScriptPath("start.s");
     } else {
       this.restoreScene = true;
-      this.keepState = false;
+      this.inScriptScene = false;
       loadGame(saveSlot);
       // Uses heroName as the script path, so it reads whatever loadGame left in that field.
       setScriptPath(this.heroName);
@@ -1512,7 +1512,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     inventory = new Inventory();
     this.autoMode = true;
-    paused2 = false;
+    realmOpen = false;
     difficulty = 0;
   }
 
@@ -5926,10 +5926,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		// flags are one-shot.
 		if(restoreHero) {
 			restoreHero = false;
-			player.setMode(savedDirection);
-			player.setPosition(cameraX2, selectedIndex);
-			cameraY = depth;
-			cameraX = menuIndex;
+			player.setMode(returnDirection);
+			player.setPosition(returnX, returnY);
+			cameraY = returnCameraX;
+			cameraX = returnCameraY;
 		}
 		player.setLocked(true);
 		player.setVisible(false);
@@ -6385,8 +6385,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         pauseScript();
     }
 
-    public void setPausedFlag(boolean value){
-        paused2=value;
+    public void setRealmOpen(boolean value){
+        realmOpen=value;
     }
 
     public void setDifficulty(byte value){
@@ -6395,26 +6395,26 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     public void enterScriptScene(String path){
         // The path saved for the return trip is heroName, not the path being entered.
-        // exitScriptScene later passes extraText back to setScriptPath.
-        extraText=heroName;
-        // Tile position, facing and camera are stored in x, y, savedDirection, depth and
-        // menuIndex. keepState marks the player as inside the script scene, and tryEnterScene
+        // exitScriptScene later passes returnScript back to setScriptPath.
+        returnScript=heroName;
+        // Tile position, facing and camera are stored in returnX, returnY, returnDirection, returnCameraX and
+        // returnCameraY. inScriptScene marks the player as inside the script scene, and tryEnterScene
         // checks it to refuse a second entry.
-        cameraX2=player.x;
-        selectedIndex=player.y;
-        savedDirection=((Player)player).direction;
-        depth=cameraX;
-        menuIndex=cameraY;
-        keepState=true;
+        returnX=player.x;
+        returnY=player.y;
+        returnDirection=((Player)player).direction;
+        returnCameraX=cameraX;
+        returnCameraY=cameraY;
+        inScriptScene=true;
         setScriptPath(path);
     }
 
     public void exitScriptScene(){
-        keepState=false;
+        inScriptScene=false;
         // restoreHero is set before the path switch, so the saved position is flagged for reuse
         // when the previous scene loads.
         restoreHero=true;
-        setScriptPath(extraText);
+        setScriptPath(returnScript);
         try{
             // The stored "fly" value is reapplied on exit: 0 means walking and any other value
             // means flying. Reading or applying it may fail; that is only printed and does not
@@ -6430,11 +6430,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void tryEnterScene(){
-        // Entry needs paused2, which script opcode 123 sets. It is also refused while keepState
+        // Entry needs realmOpen, which script opcode 123 sets. It is also refused while inScriptScene
         // shows the player is already inside. Flight state is reapplied before the jump to path
         // "142".
-        if(paused2){
-            if(!keepState){
+        if(realmOpen){
+            if(!inScriptScene){
                 try{
                     if(ScriptRunner.getInt("fly")==0){
                         setFlying(false);
@@ -6790,7 +6790,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     useItem(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1));
                     break;
                 case 123:
-                    setPausedFlag(ScriptRunner.argBool(args,0));
+                    setRealmOpen(ScriptRunner.argBool(args,0));
                     break;
                 case 124:
                     setDifficulty((byte)ScriptRunner.argInt(args,0));

@@ -648,8 +648,8 @@ public class SceneManager {
                                 (byte) 0, false);
                         break;
                     }
-                    if (GameCanvas.paused2) {
-                        if (!GameCanvas.instance.keepState) {
+                    if (GameCanvas.realmOpen) {
+                        if (!GameCanvas.instance.inScriptScene) {
                             // Flying is set from the script flag fly before the script starts; if
                             // reading the flag throws, the trace is printed and the script still
                             // starts.
@@ -1530,7 +1530,7 @@ public class SceneManager {
                             GameCanvas.instance.panel = new Menu(slots, Draw.screenWidth - 50, y, 3, Draw.font);
                             // While keepState is set, save and load are refused with a dialog and
                             // the menu loses focus. The slot list is still built beforehand.
-                            if (!GameCanvas.instance.keepState) {
+                            if (!GameCanvas.instance.inScriptScene) {
                                 if (choice == 0) {
                                     columns = 1;
                                 } else if (choice == 1) {
@@ -1662,7 +1662,7 @@ public class SceneManager {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    GameCanvas.instance.keepState = false;
+                    GameCanvas.instance.inScriptScene = false;
                     columns = 0;
                 } else if (Draw.keyPressed(10, true)) {
                     columns = 0;
