@@ -321,11 +321,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      */
     public static int maxCharge = 100;
     boolean restoreScene;
-    byte currentMapId;
-    int animTimer;
-    int agility;
-    int restoreCameraX;
-    int frameCount;
+    byte loadedDirection;
+    int loadedX;
+    int loadedY;
+    int loadedCameraX;
+    int loadedCameraY;
     int cursor;
 
     /**
@@ -1032,11 +1032,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     ScriptRunner.setInt(dataInput.readUTF(), dataInput.readInt());
 
                 heroName = dataInput.readUTF();
-                currentMapId = dataInput.readByte();
-                animTimer = dataInput.readInt();
-                agility = dataInput.readInt();
-                restoreCameraX = dataInput.readInt();
-                frameCount = dataInput.readInt();
+                loadedDirection = dataInput.readByte();
+                loadedX = dataInput.readInt();
+                loadedY = dataInput.readInt();
+                loadedCameraX = dataInput.readInt();
+                loadedCameraY = dataInput.readInt();
                 // The party is cleared before reading. If the record is short or malformed, the
                 // EOFException is caught below with the party and other state only partly
                 // restored.
@@ -3718,17 +3718,17 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /** 把 ball 图片居中叠加在 ballbg 背景上，作为全屏图显示。 */
-    public void showBallScreen(int frameCount, String errorMsg) {
+    public void showBallScreen(int ballNumber, String errorMsg) {
         if (errorMsg != null) {
             setHudText(errorMsg, (byte)1, 0, (byte)0);
         }
         Image bg = Collision.loadImage(GameCanvas.picDir + "ballbg" + GameCanvas.imageExt);
         // The ball is drawn centred onto a mutable copy of the background, so the scene shows a
-        // single image. frameCount 3 loads ball3.
+        // single image. ballNumber 3 loads ball3.
         Image buffer = Image.createImage(bg.getWidth(), bg.getHeight());
         Graphics g2 = buffer.getGraphics();
         g2.drawImage(bg, 0, 0, Collision.DEFAULT_ANCHOR);
-        Image ball = Collision.loadImage(GameCanvas.picDir + "ball" + frameCount + GameCanvas.imageExt);
+        Image ball = Collision.loadImage(GameCanvas.picDir + "ball" + ballNumber + GameCanvas.imageExt);
         g2.drawImage(ball, (bg.getWidth() - ball.getWidth()) >> 1,
                 (bg.getHeight() - ball.getHeight()) >> 1,
                 Collision.DEFAULT_ANCHOR);
@@ -5917,10 +5917,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		Draw.resetKeys();
 		if(restoreScene) {
 			restoreScene = false;
-			player.setMode(currentMapId);
-			player.setPosition(animTimer, agility);
-			cameraY = frameCount;
-			cameraX = restoreCameraX;
+			player.setMode(loadedDirection);
+			player.setPosition(loadedX, loadedY);
+			cameraY = loadedCameraY;
+			cameraX = loadedCameraX;
 		}
 		// If both restores are pending, this block runs last and its position and camera win. Both
 		// flags are one-shot.
