@@ -420,7 +420,6 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static int buttonY = 100;
     public static int bonusDelay = 10;
 
-    public static final TextStyle defaultStyle2 = new TextStyle(0xffffff, 0x000000, (byte) 0);
     Dialog hud;
     /** HUD 背后是否绘制半透明底色 */
     boolean spinActive;
@@ -1428,7 +1427,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     this.sceneY[0] = this.animations[0].sequences[1].frameCount;
     this.sceneY[1] = this.animations[1].sequences[1].frameCount;
     this.infoMenu = new Dialog("\u98ce\u96e8\u4ea4\u52a0\u3001\u96f7\u7535\u5927\u4f5c\u4e4b\u591c\u2026\u2026\n\n\n\u5170\u82e5\u5bfa\u5185\u4e00\u540d\u5c0f\u6c99\u5f25\u6b63\u60f3\u4e3a\u83e9\u8428\u906e\u6321\u98ce\u96e8\uff0c\n\u5927\u6bbf\u4e0a\u753b\u58c1\uff0c\u7a81\u7136\u5f02\u53d8\uff0c\n\u753b\u58c1\u4e0a\u4ed9\u5973\u7adf\u7136\u4ece\u753b\u4e2d\u98d8\u7136\u800c\u51fa\uff0c\n\u968f\u5373\u5316\u6210\u6076\u9b54\u2026\u2026\n\n\n\u65b9\u4e08\u5f97\u77e5\uff0c\u4fbf\u4e0e\u4f17\u4f4d\u5f97\u5230\u9ad8\u50e7\u5171\u540c\u4f5c\u6cd5\uff0c\n\u4f01\u56fe\u5c06\u753b\u58c1\u4e2d\u7684\u5996\u9b54\u5ea6\u5316\uff0c\u8fd8\u5170\u82e5\u5bfa\u5f80\u65e5\u6e05\u51c0\u2026\u2026\n\n\n",
-        200, Draw.font, defaultStyle2, (byte)0);
+        200, Draw.font, defaultStyle, (byte)0);
     // The text view fills the 320-pixel height minus the banner and a 40-pixel margin.
     this.infoMenu.layout(320 - this.bannerImage.getHeight() - 40, Draw.font.lineHeight(), 1);
     this.infoMenu.setAlignment((byte)2);
@@ -3486,7 +3485,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (gravity == 0) {
             gravity = 2;
         }
-        hud = new Dialog(text, 220, Draw.font, defaultStyle2, fontIndex);
+        hud = new Dialog(text, 220, Draw.font, defaultStyle, fontIndex);
         hud.layout(buttonY, Draw.font.lineHeight(), gravity);
         hud.setAlignment(drag);
         hud.setScrollStep(gravity);
@@ -7534,7 +7533,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 		else
 		{
-			confirmDialog = new Dialog(text, 190, Draw.font, defaultStyle2, (byte) 1);
+			confirmDialog = new Dialog(text, 190, Draw.font, defaultStyle, (byte) 1);
 			confirmDialog.layout(100, Draw.font.lineHeight(), 2);
 		}
 				
@@ -7558,7 +7557,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			return;
 		}
 
-		questDialog = new Dialog(quest.name + "\n" + quest.description, 190, Draw.font, defaultStyle2, (byte) 1);
+		questDialog = new Dialog(quest.name + "\n" + quest.description, 190, Draw.font, defaultStyle, (byte) 1);
 		questDialog.layout(100, Draw.font.lineHeight(), 2);
 				
 		int w = 120;
