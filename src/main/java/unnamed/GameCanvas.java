@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static byte screenState;
     public static byte menuState;
     public static byte pendingState;
-    int pendingAction2;
+    int elapsedTicks;
 
     public static Animation selectedUnit;
 
@@ -108,8 +108,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     Dialog selectedDialog;
     public String label;
 
-    private Image backgroundImage2;
-    private Image background;
+    private Image barImage;
+    private Image sideImage;
 
     public boolean paused;
     public boolean autoMode;
@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int bgColorA = 0xf1e29d;
     int bgColorB = 0xda4d13;
     /** 顶部横条的高度 */
-    int ticksLeft;
+    int frameBarHeight;
 
     private String channelCode = "535";
     private String channelSub = "019";
@@ -3322,7 +3322,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // The panel is centred on a 240 by 320 screen, so it sits at 32, 56.
         int boxX = (240 - boxW) >> 1;
         int boxY = (320 - boxH) >> 1;
-        // drawFrame must run first because it sets ticksLeft, which every offset below uses.
+        // drawFrame must run first because it sets frameBarHeight, which every offset below uses.
         drawFrame(g, boxX, boxY, boxW, boxH);
         int innerW = 133;
         int innerH = 85;
@@ -3330,13 +3330,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         g.setColor(0x360C00);
         // Three stacked fills with the width growing 2 pixels per step give the inner box stepped
         // corners.
-        g.fillRect(boxX + 26, boxY + ticksLeft + 1, innerW - 4, innerH);
-        g.fillRect(boxX + 25, boxY + ticksLeft + 2, innerW - 2, innerH - 2);
-        g.fillRect(boxX + 24, boxY + ticksLeft + 3, innerW, innerH - 4);
-        g.drawLine(boxX + 20, boxY + ticksLeft + innerH + 4, boxX + boxW - 15, boxY + ticksLeft + innerH + 4);
-        Draw.font.drawString(g, label, 240 - Draw.font.stringWidth(label) >> 1, boxY + ticksLeft + 5, 0xff00a81c, 0, (byte)1);
+        g.fillRect(boxX + 26, boxY + frameBarHeight + 1, innerW - 4, innerH);
+        g.fillRect(boxX + 25, boxY + frameBarHeight + 2, innerW - 2, innerH - 2);
+        g.fillRect(boxX + 24, boxY + frameBarHeight + 3, innerW, innerH - 4);
+        g.drawLine(boxX + 20, boxY + frameBarHeight + innerH + 4, boxX + boxW - 15, boxY + frameBarHeight + innerH + 4);
+        Draw.font.drawString(g, label, 240 - Draw.font.stringWidth(label) >> 1, boxY + frameBarHeight + 5, 0xff00a81c, 0, (byte)1);
         if (selectedDialog != null) {
-            selectedDialog.draw(g, boxX + 22, boxY + ticksLeft + innerH + 7);
+            selectedDialog.draw(g, boxX + 22, boxY + frameBarHeight + innerH + 7);
         }
         if (selectedUnit != null) {
             selectedUnit.draw(g, dragX, dragStep, 110, boxY + 75, false);
@@ -3346,8 +3346,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     /** 绘制水平横条：中间分层填色，两端绘制角图；返回横条高度。 */
     private int drawTopBar(Graphics g, int x, int y, int w) {
         g.setClip(x, y, 240, 320);
-        int imgW = backgroundImage2.getWidth();
-        int imgH = backgroundImage2.getHeight();
+        int imgW = barImage.getWidth();
+        int imgH = barImage.getHeight();
         g.setColor(0);
         // The bands fill only the span between the two corner images, and they are symmetric about
         // the bar's middle.
@@ -3365,8 +3365,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         g.fillRect(x + imgW - 1, y + 19, w - imgW * 2 + 1, 2);
         g.setColor(0xF6C046);
         g.fillRect(x + imgW - 1, y + 9, w - imgW * 2 + 1, 10);
-        g.drawImage(backgroundImage2, x, y, 0);
-        Collision.drawTransformed(g, backgroundImage2, (x + w) - backgroundImage2.getWidth(), y, 2);
+        g.drawImage(barImage, x, y, 0);
+        Collision.drawTransformed(g, barImage, (x + w) - barImage.getWidth(), y, 2);
         return imgH;
     }
 
@@ -3374,21 +3374,21 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     private void drawFrame(Graphics g, int x, int y, int w, int h) {
         // The first bar call only measures its height; the bars are drawn again at 228 and 229,
         // after the side strips, so they cover the strips' 2-pixel overlap.
-        ticksLeft = drawTopBar(g, x, y, w);
+        frameBarHeight = drawTopBar(g, x, y, w);
         g.setClip(x, y, 240, 320);
         g.setColor(0x803900);
-        // The middle height is h - 2 * ticksLeft + 4, so the fill reaches 2 pixels under each
+        // The middle height is h - 2 * frameBarHeight + 4, so the fill reaches 2 pixels under each
         // bar; for example, h 208 with bars 28 high gives 156.
-        g.fillRect(x + 7, y + ticksLeft - 2, w - 15, h - 2 * ticksLeft + 4);
+        g.fillRect(x + 7, y + frameBarHeight - 2, w - 15, h - 2 * frameBarHeight + 4);
         g.setColor(0x4A1C00);
-        g.drawRect(x + 5, y + ticksLeft - 2, w - 11, h - 2 * ticksLeft + 4);
-        g.drawRect(x + 7, y + ticksLeft - 2, w - 15, h - 2 * ticksLeft + 4);
+        g.drawRect(x + 5, y + frameBarHeight - 2, w - 11, h - 2 * frameBarHeight + 4);
+        g.drawRect(x + 7, y + frameBarHeight - 2, w - 15, h - 2 * frameBarHeight + 4);
         g.setColor(0xEDDA83);
-        g.drawRect(x + 6, y + ticksLeft - 2, w - 13, h - 2 * ticksLeft + 4);
-        drawTiled(g, background, x + 8, y + ticksLeft - 2, h - 2 * ticksLeft + 4, 0, false);
-        drawTiled(g, background, (x + w) - 15, y + ticksLeft - 2, h - 2 * ticksLeft + 4, 2, false);
+        g.drawRect(x + 6, y + frameBarHeight - 2, w - 13, h - 2 * frameBarHeight + 4);
+        drawTiled(g, sideImage, x + 8, y + frameBarHeight - 2, h - 2 * frameBarHeight + 4, 0, false);
+        drawTiled(g, sideImage, (x + w) - 15, y + frameBarHeight - 2, h - 2 * frameBarHeight + 4, 2, false);
         drawTopBar(g, x, y, w);
-        drawTopBar(g, x, y + h - ticksLeft, w);
+        drawTopBar(g, x, y + h - frameBarHeight, w);
     }
 
     /** 沿水平或竖直方向平铺图片，flipMode 非 0 时按该变换绘制。 */
@@ -6199,8 +6199,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void showEquipPanel(int equipId,int count,int weaponId){
-        backgroundImage2=imageLoader.loadImage("/bj1"+imageExt);
-        background=imageLoader.loadImage("/bj3"+imageExt);
+        barImage=imageLoader.loadImage("/bj1"+imageExt);
+        sideImage=imageLoader.loadImage("/bj3"+imageExt);
         selectWeapon(weaponId);
         // The panel sits at x 128 and starts at y 59. The row pitch is one font line plus 2
         // pixels: a 12-pixel font gives 14.
@@ -7312,19 +7312,19 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	 */
 	public void tick()
 	{
-		pendingAction2++;
+		elapsedTicks++;
 		
 		switch (screenState)
 		{
 		case 0:
-			// In state 0, pendingAction2 counts ticks: cp.png is loaded on tick 20, and
+			// In state 0, elapsedTicks counts ticks: cp.png is loaded on tick 20, and
 			// loadTitleImages is called on every tick after 40 for as long as the state stays 0.
-			if (pendingAction2 == 20)
+			if (elapsedTicks == 20)
 			{
 				loadingImage = Collision.loadImage("/cp.png");
 				clearColor = 0xffffff;
 			}
-			else if (pendingAction2 > 40)
+			else if (elapsedTicks > 40)
 			{
 				loadTitleImages();
 			}
