@@ -417,29 +417,29 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public String hintText;
     public static Animation spinAnim;
     public static Image[] ballImages;
-    public static int buttonY = 100;
-    public static int bonusDelay = 10;
+    public static int hudHeight = 100;
+    public static int hudMargin = 10;
 
     Dialog hud;
     /** HUD 背后是否绘制半透明底色 */
-    boolean spinActive;
+    boolean overlayActive;
     /** 底色颜色 */
-    int slotX;
+    int overlayColor;
     /** 底色透明度 */
-    int slotY;
-    int bagCount;
-    byte slotCount;
-    public static int cellSize = 10;
-    public static int cellGap = 10;
-    Image bagIcon;
+    int overlayAlpha;
+    int hudScrollMode;
+    byte hudAlignment;
+    public static int imageTop = 10;
+    public static int scrollDelay = 10;
+    Image sceneImage;
     /** 全屏图显示计时 */
     int drawTimer;
     /** 全屏图每帧滚动距离 */
-    int rewardLevel;
+    int scrollSpeed;
     /** 全屏图滚动方向 */
-    byte spinState;
+    byte scrollDirection;
     /** 点击返回按钮后要执行的脚本路径 */
-    String debugText;
+    String backScript;
     private boolean rewardPending;
     private int shakeDuration;
     private int shakeElapsed;
@@ -3481,43 +3481,43 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /** 创建底部 HUD 文字菜单。 */
-    public void setHudText(String text, byte fontIndex, int gravity, byte drag) {
-        if (gravity == 0) {
-            gravity = 2;
+    public void setHudText(String text, byte mode, int scrollMode, byte alignment) {
+        if (scrollMode == 0) {
+            scrollMode = 2;
         }
-        hud = new Dialog(text, 220, Draw.font, defaultStyle, fontIndex);
-        hud.layout(buttonY, Draw.font.lineHeight(), gravity);
-        hud.setAlignment(drag);
-        hud.setScrollStep(gravity);
-        // Gravity and style are kept so that showSceneImage can rebuild the layout after it
-        // changes buttonY.
-        bagCount = gravity;
-        slotCount = drag;
+        hud = new Dialog(text, 220, Draw.font, defaultStyle, mode);
+        hud.layout(hudHeight, Draw.font.lineHeight(), scrollMode);
+        hud.setAlignment(alignment);
+        hud.setScrollStep(scrollMode);
+        // scrollMode and alignment are kept so that showSceneImage can rebuild the layout after it
+        // changes hudHeight.
+        hudScrollMode = scrollMode;
+        hudAlignment = alignment;
     }
 
     /** 设置 HUD 背后的半透明底色；颜色为负时关闭，透明度按百分比给出。 */
-    public void setOverlay(int color, int left) {
+    public void setOverlay(int color, int percent) {
         if (color < 0) {
-            spinActive = false;
+            overlayActive = false;
             return;
         }
-        spinActive = true;
+        overlayActive = true;
         int a;
-        if (left > 0 && left < 100) {
+        if (percent > 0 && percent < 100) {
             // The percentage becomes alpha; for example, 50 gives 127. Any value outside 1 to 99
             // means fully opaque, 255.
-            a = (left * 255) / 100;
+            a = (percent * 255) / 100;
         } else {
             a = 0xFF;
         }
-        slotX = color;
-        slotY = a;
+        overlayColor = color;
+        overlayAlpha = a;
     }
 
     public void clearOverlay() {
-        buttonY = 100;
+        hudHeight = 100;
         hud = null;
-        spinActive = false;
+        overlayActive = false;
     }
 
     public void startHud() {
@@ -3529,46 +3529,46 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public void drawHud(Graphics g) {
         if (hud != null) {
             Draw.resetClip(g);
-            if (spinActive) {
-                // The box covers buttonY plus two margins from the bottom; the defaults give 120
+            if (overlayActive) {
+                // The box covers hudHeight plus two margins from the bottom; the defaults give 120
                 // pixels, starting at y 200.
-                int boxH = buttonY + bonusDelay * 2;
+                int boxH = hudHeight + hudMargin * 2;
                 // The colour is packed under the alpha byte, so it must fit in 24 bits or it
                 // changes the alpha.
-                Collision.fillAlphaRect(g, (slotY << 24) | slotX, 0, 320 - boxH, 240, boxH);
+                Collision.fillAlphaRect(g, (overlayAlpha << 24) | overlayColor, 0, 320 - boxH, 240, boxH);
             }
-            hud.draw(g, 10, 320 - buttonY - bonusDelay);
+            hud.draw(g, 10, 320 - hudHeight - hudMargin);
         }
     }
 
-    public void setHeadText(String text) {
-        debugText = text;
+    public void setBackScript(String text) {
+        backScript = text;
     }
 
     /** 画面右下角绘制返回按钮图。 */
     public void drawBackButton(Graphics g) {
-        if (debugText != null) {
+        if (backScript != null) {
             Collision.drawTransformed(g, backButton, (240 - backButton.getWidth()) - 5, (320 - backButton.getHeight()) - 5, 0);
         }
     }
 
-    /** 按下确认键时停止当前脚本并执行 debugText 指定的脚本。 */
+    /** 按下确认键时停止当前脚本并执行 backScript 指定的脚本。 */
     public void checkPending() {
-        // The script is stopped before the new path is set. debugText is cleared last, so a key
+        // The script is stopped before the new path is set. backScript is cleared last, so a key
         // press fires only once.
-        if (debugText != null && Draw.keyPressed(10, true)) {
+        if (backScript != null && Draw.keyPressed(10, true)) {
             stopScript();
-            setScriptPath(debugText);
+            setScriptPath(backScript);
             clearOverlay();
-            setHeadText(null);
+            setBackScript(null);
         }
     }
 
     /** 设置要显示的全屏图并切换到状态 10。 */
     public void setSceneImage(Image img, int stopFrame, byte mode, boolean animate) {
-        bagIcon = img;
-        rewardLevel = stopFrame;
-        spinState = mode;
+        sceneImage = img;
+        scrollSpeed = stopFrame;
+        scrollDirection = mode;
         if (animate) {
             drawTimer = 0;
         } else {
@@ -3582,18 +3582,18 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         Image img = Collision.loadImage(GameCanvas.picDir + name + GameCanvas.imageExt);
         setSceneImage(img, stopFrame, mode, animate);
         if (hud != null) {
-            // The HUD is moved below the image. For example, an image 200 high with bonusDelay 10
-            // gives buttonY 80; the saved gravity and style are then applied again.
-            buttonY = (320 - img.getHeight()) - bonusDelay * 4;
-            hud.layout(buttonY, Draw.font.lineHeight(), bagCount);
-            hud.setAlignment(slotCount);
-            hud.setScrollStep(bagCount);
+            // The HUD is moved below the image. For example, an image 200 high with hudMargin 10
+            // gives hudHeight 80; the saved scrollMode and alignment are then applied again.
+            hudHeight = (320 - img.getHeight()) - hudMargin * 4;
+            hud.layout(hudHeight, Draw.font.lineHeight(), hudScrollMode);
+            hud.setAlignment(hudAlignment);
+            hud.setScrollStep(hudScrollMode);
         }
         pauseScript();
     }
 
     public void advanceDrawTimer() {
-        if (bagIcon != null) {
+        if (sceneImage != null) {
             drawTimer++;
         }
     }
@@ -3612,7 +3612,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     /** 按下确认键时关闭全屏图并继续脚本。 */
     public void dismissScene() {
         if (Draw.keyPressed(10, true)) {
-            bagIcon = null;
+            sceneImage = null;
             clearOverlay();
             // The state is saved before switching to 5.
             savedState = screenState;
@@ -3631,67 +3631,67 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-    /** 绘制全屏图：淡入，并按 spinState 方向滚动（0/1 竖向，2/3 横向）。 */
+    /** 绘制全屏图：淡入，并按 scrollDirection 方向滚动（0/1 竖向，2/3 横向）。 */
     public void drawSceneImage(Graphics g) {
-        if (bagIcon == null) {
+        if (sceneImage == null) {
             return;
         }
         Draw.resetClip(g);
         Draw.clearScreen(g, 0);
-        int viewH = buttonY + bonusDelay * 2;
+        int viewH = hudHeight + hudMargin * 2;
         int speedY = 0;
-        // Scrolling starts only after cellGap frames and then moves rewardLevel pixels per frame.
-        if (drawTimer > GameCanvas.cellGap) {
-            speedY = (drawTimer - GameCanvas.cellGap) * rewardLevel;
+        // Scrolling starts only after scrollDelay frames and then moves scrollSpeed pixels per frame.
+        if (drawTimer > GameCanvas.scrollDelay) {
+            speedY = (drawTimer - GameCanvas.scrollDelay) * scrollSpeed;
         }
         int drawX = 0;
         int drawY = 0;
-        if (spinState == 0 || spinState == 1) {
-            drawX = (240 - bagIcon.getWidth()) >> 1;
+        if (scrollDirection == 0 || scrollDirection == 1) {
+            drawX = (240 - sceneImage.getWidth()) >> 1;
             // An image that fits between the top margin and the HUD area is centred there. A
             // taller one scrolls, and the clamp stops it once its far edge is reached.
-            if (bagIcon.getHeight() <= (320 - viewH) - GameCanvas.cellSize) {
-                drawY = GameCanvas.cellSize +
-                        ((320 - viewH - GameCanvas.cellSize - bagIcon.getHeight()) >> 1);
-            } else if (spinState == 0) {
-                drawY = GameCanvas.cellSize - speedY;
-                int maxY = 320 - viewH - bagIcon.getHeight();
+            if (sceneImage.getHeight() <= (320 - viewH) - GameCanvas.imageTop) {
+                drawY = GameCanvas.imageTop +
+                        ((320 - viewH - GameCanvas.imageTop - sceneImage.getHeight()) >> 1);
+            } else if (scrollDirection == 0) {
+                drawY = GameCanvas.imageTop - speedY;
+                int maxY = 320 - viewH - sceneImage.getHeight();
                 if (drawY < maxY) {
                     drawY = maxY;
                 }
-            } else if (spinState == 1) {
-                drawY = (320 - viewH) - bagIcon.getHeight() + speedY;
-                if (drawY > GameCanvas.cellSize) {
-                    drawY = GameCanvas.cellSize;
+            } else if (scrollDirection == 1) {
+                drawY = (320 - viewH) - sceneImage.getHeight() + speedY;
+                if (drawY > GameCanvas.imageTop) {
+                    drawY = GameCanvas.imageTop;
                 }
             }
-        } else if (spinState == 2 || spinState == 3) {
-            drawY = ((320 - viewH) - bagIcon.getHeight()) >> 1;
-            if (bagIcon.getWidth() <= 240) {
-                drawX = (240 - bagIcon.getWidth()) >> 1;
-            } else if (spinState == 2) {
+        } else if (scrollDirection == 2 || scrollDirection == 3) {
+            drawY = ((320 - viewH) - sceneImage.getHeight()) >> 1;
+            if (sceneImage.getWidth() <= 240) {
+                drawX = (240 - sceneImage.getWidth()) >> 1;
+            } else if (scrollDirection == 2) {
                 drawX = -speedY;
-                if (drawX < 240 - bagIcon.getWidth()) {
-                    drawX = 240 - bagIcon.getWidth();
+                if (drawX < 240 - sceneImage.getWidth()) {
+                    drawX = 240 - sceneImage.getWidth();
                 }
-            } else if (spinState == 3) {
-                drawX = (240 - bagIcon.getWidth()) + speedY;
+            } else if (scrollDirection == 3) {
+                drawX = (240 - sceneImage.getWidth()) + speedY;
                 if (drawX > 0) {
                     drawX = 0;
                 }
             }
         }
         // The clip keeps the image out of the top margin and the HUD area; with viewH 120 and
-        // cellSize 10 it shows rows 10 to 199.
-        g.setClip(0, GameCanvas.cellSize, 240,
-                320 - GameCanvas.cellSize - viewH);
+        // imageTop 10 it shows rows 10 to 199.
+        g.setClip(0, GameCanvas.imageTop, 240,
+                320 - GameCanvas.imageTop - viewH);
         // Alpha is drawTimer * 2, so an animated image is opaque from frame 128. A drawTimer of
         // 0xff is opaque at once.
         int alpha = drawTimer * 2;
         if (alpha < 0xFF) {
-            Collision.drawTransformedAlpha(g, bagIcon, drawX, drawY, 0, alpha);
+            Collision.drawTransformedAlpha(g, sceneImage, drawX, drawY, 0, alpha);
         } else {
-            Collision.drawTransformed(g, bagIcon, drawX, drawY, 0);
+            Collision.drawTransformed(g, sceneImage, drawX, drawY, 0);
         }
         Draw.resetClip(g);
         Collision.drawTransformed(g, backButton,
@@ -5884,7 +5884,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		resetEffects();
 		clearMessages();
 		clearOverlay();
-		setHeadText((String)null);
+		setBackScript((String)null);
 		setPendingText((String)null);
 		selectedNpc = null;
 		Sound.play((byte)0);
@@ -6689,7 +6689,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     startBattleRound();
                     break;
                 case 95:
-                    setHeadText(ScriptRunner.argString(args,0));
+                    setBackScript(ScriptRunner.argString(args,0));
                     break;
                 case 96:
                     showSceneImage(ScriptRunner.argString(args,0),ScriptRunner.argBool(args,1),ScriptRunner.argInt(args,2),parseDirection(ScriptRunner.argString(args,3)));
@@ -6872,11 +6872,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         animations[1] = loadAnimSet(actionPath, "fresco_np2", secondParts);
         if (hud != null) {
             // Lays the HUD out above the banner inside the 320 pixel height used in
-            // drawMusicPrompt; a 60 pixel banner gives buttonY = 320 - 60 - 30 = 230.
-            buttonY = 320 - bannerImage.getHeight() - 30;
-            hud.layout(buttonY, Draw.font.lineHeight(), bagCount);
-            hud.setAlignment(slotCount);
-            hud.setScrollStep(bagCount);
+            // drawMusicPrompt; a 60 pixel banner gives hudHeight = 320 - 60 - 30 = 230.
+            hudHeight = 320 - bannerImage.getHeight() - 30;
+            hud.layout(hudHeight, Draw.font.lineHeight(), hudScrollMode);
+            hud.setAlignment(hudAlignment);
+            hud.setScrollStep(hudScrollMode);
         }
 
         screenState = 25;

@@ -60,7 +60,7 @@ public class ScriptJobsTest extends GameHost {
         Image screen = Image.createImage(240, 320);
         game.drawState(screen.getGraphics());
         int[] row = new int[120];
-        for (int y = 320 - game.buttonY - GameCanvas.bonusDelay; y < 320; y++) {
+        for (int y = 320 - game.hudHeight - GameCanvas.hudMargin; y < 320; y++) {
             screen.getRGB(row, 0, 120, 0, y, 120, 1);
             for (int i = 0; i < row.length; i++) {
                 if ((row[i] & 0xffffff) != 0) {
