@@ -240,9 +240,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int extraCounter;
     public static final TextStyle headStyle = new TextStyle(0xffffff, 0x000000, (byte) 2);
     /** 对话文字的起始行 */
-    int moveTimer;
-    Menu2 shop;
-    int idleCounter;
+    int speechLine;
+    Menu2 speechText;
+    int speechWidth;
     /** 说话者名 */
     String speaker;
 
@@ -451,15 +451,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int rewardType;
     int rewardCount;
     public int[] frameIndexes;
-    public int[] sceneY;
+    public int[] frameLimits;
     public int choice;
     public byte stage;
     Dialog infoMenu;
     public int introTimer;
     public Image bannerImage;
     public Animation[] animations;
-    public int animIndex;
-    public int animFrame;
+    public int bannerX;
+    public int bannerY;
     public Image leftImage;
     public Image rightImage;
     int alpha = 0xff;
@@ -474,13 +474,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             0, 0, 0, 1, 1, 1, 2, 2, 2
     };
     /** 滚动消息文字 */
-    public Vector pendingList;
+    public Vector lineTexts;
     /** 每条滚动消息已显示的帧数 */
-    public Vector doneList;
+    public Vector lineAges;
     /** 当前显示的滚动消息条数 */
-    public int bgOffsetX;
+    public int shownLines;
     /** 滚动消息帧计数 */
-    public int bgOffsetY;
+    public int lineTicks;
     Image loadingImage;
     int clearColor = 0xffffff;
 
@@ -1389,18 +1389,18 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     String[] items = { "eff_qun", "bisha", "d_1", "xuanyun2" };
     effectAnim = loadAnimSet(actionPath, "eff_qun", items);
-    this.pendingList = new Vector();
-    this.doneList = new Vector();
-    this.bgOffsetX = 0;
-    this.bgOffsetY = 0;
+    this.lineTexts = new Vector();
+    this.lineAges = new Vector();
+    this.shownLines = 0;
+    this.lineTicks = 0;
   }
 
   public void loadIntroScreen()
   {
     this.bannerImage = Collision.loadImage(new StringBuffer().append(picDir).append("bhcg").append(imageExt).toString());
     this.animations = new Animation[2];
-    this.animIndex = 0;
-    this.animFrame = 10;
+    this.bannerX = 0;
+    this.bannerY = 10;
     String[] items = { "xing", "n1" };
     this.animations[0] = loadAnimSet(actionPath, "fresco_np1", items);
     String[] items2 = { "xing", "n2" };
@@ -1419,13 +1419,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     this.alpha = 255;
     this.introDone = false;
     this.frameIndexes = new int[2];
-    this.sceneY = new int[2];
+    this.frameLimits = new int[2];
     this.frameIndexes[0] = 0;
     this.frameIndexes[1] = 0;
     // Each limit comes from the second action of its animation, so both animations need at least
     // two actions.
-    this.sceneY[0] = this.animations[0].sequences[1].frameCount;
-    this.sceneY[1] = this.animations[1].sequences[1].frameCount;
+    this.frameLimits[0] = this.animations[0].sequences[1].frameCount;
+    this.frameLimits[1] = this.animations[1].sequences[1].frameCount;
     this.infoMenu = new Dialog("\u98ce\u96e8\u4ea4\u52a0\u3001\u96f7\u7535\u5927\u4f5c\u4e4b\u591c\u2026\u2026\n\n\n\u5170\u82e5\u5bfa\u5185\u4e00\u540d\u5c0f\u6c99\u5f25\u6b63\u60f3\u4e3a\u83e9\u8428\u906e\u6321\u98ce\u96e8\uff0c\n\u5927\u6bbf\u4e0a\u753b\u58c1\uff0c\u7a81\u7136\u5f02\u53d8\uff0c\n\u753b\u58c1\u4e0a\u4ed9\u5973\u7adf\u7136\u4ece\u753b\u4e2d\u98d8\u7136\u800c\u51fa\uff0c\n\u968f\u5373\u5316\u6210\u6076\u9b54\u2026\u2026\n\n\n\u65b9\u4e08\u5f97\u77e5\uff0c\u4fbf\u4e0e\u4f17\u4f4d\u5f97\u5230\u9ad8\u50e7\u5171\u540c\u4f5c\u6cd5\uff0c\n\u4f01\u56fe\u5c06\u753b\u58c1\u4e2d\u7684\u5996\u9b54\u5ea6\u5316\uff0c\u8fd8\u5170\u82e5\u5bfa\u5f80\u65e5\u6e05\u51c0\u2026\u2026\n\n\n",
         200, Draw.font, defaultStyle, (byte)0);
     // The text view fills the 320-pixel height minus the banner and a 40-pixel margin.
@@ -3226,7 +3226,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     private void drawStory(Graphics g) {
         Draw.resetClip(g);
         Draw.clearScreen(g, 0);
-        g.drawImage(bannerImage, animIndex, animFrame, 0);
+        g.drawImage(bannerImage, bannerX, bannerY, 0);
         int firstX = 186;
         int firstY = 74;
         int secondX = 293;
@@ -3236,26 +3236,26 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // action 2 with the second still idle, and any other index plays action 1 of the second.
         switch (stage) {
             case 0:
-                animations[0].draw(g, 0, 0, animIndex + firstX, animFrame + firstY, false);
-                animations[1].draw(g, 0, 0, animIndex + secondX, animFrame + secondY, false);
+                animations[0].draw(g, 0, 0, bannerX + firstX, bannerY + firstY, false);
+                animations[1].draw(g, 0, 0, bannerX + secondX, bannerY + secondY, false);
                 break;
             case 1:
                 if (choice == 0) {
-                    animations[0].draw(g, 1, frameIndexes[0], animIndex + firstX, animFrame + firstY, false);
-                    animations[1].draw(g, 0, 0, animIndex + secondX, animFrame + secondY, false);
+                    animations[0].draw(g, 1, frameIndexes[0], bannerX + firstX, bannerY + firstY, false);
+                    animations[1].draw(g, 0, 0, bannerX + secondX, bannerY + secondY, false);
                     break;
                 }
                 if (choice == 1) {
-                    animations[0].draw(g, 2, 0, animIndex + firstX, animFrame + firstY, false);
-                    animations[1].draw(g, 0, 0, animIndex + secondX, animFrame + secondY, false);
+                    animations[0].draw(g, 2, 0, bannerX + firstX, bannerY + firstY, false);
+                    animations[1].draw(g, 0, 0, bannerX + secondX, bannerY + secondY, false);
                     break;
                 }
-                animations[0].draw(g, 2, 0, animIndex + firstX, animFrame + firstY, false);
-                animations[1].draw(g, 1, frameIndexes[1], animIndex + secondX, animFrame + secondY, false);
+                animations[0].draw(g, 2, 0, bannerX + firstX, bannerY + firstY, false);
+                animations[1].draw(g, 1, frameIndexes[1], bannerX + secondX, bannerY + secondY, false);
                 break;
             case 2:
-                animations[0].draw(g, 2, 0, animIndex + firstX, animFrame + firstY, false);
-                animations[1].draw(g, 2, 0, animIndex + secondX, animFrame + secondY, false);
+                animations[0].draw(g, 2, 0, bannerX + firstX, bannerY + firstY, false);
+                animations[1].draw(g, 2, 0, bannerX + secondX, bannerY + secondY, false);
                 break;
             default:
                 break;
@@ -3423,59 +3423,59 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     /** 加入一条滚动消息。 */
     public void addLine(String text) {
-        pendingList.addElement(text);
-        doneList.addElement(new Integer(0));
+        lineTexts.addElement(text);
+        lineAges.addElement(new Integer(0));
     }
 
     /** 每 5 帧多显示一条消息；显示满 25 帧的首条消息被移除。 */
     public void scrollLines() {
-        if (pendingList == null) {
+        if (lineTexts == null) {
             return;
         }
-        if (pendingList.isEmpty()) {
-            bgOffsetX = 0;
-            bgOffsetY = 0;
+        if (lineTexts.isEmpty()) {
+            shownLines = 0;
+            lineTicks = 0;
             return;
         }
         // A new line is shown only on every fifth frame, and only while hidden lines remain, so a
         // burst of messages appears one by one.
-        if (bgOffsetY % 5 != 0 || bgOffsetX >= pendingList.size()) {
+        if (lineTicks % 5 != 0 || shownLines >= lineTexts.size()) {
         } else {
-            bgOffsetX++;
+            shownLines++;
         }
-        if (bgOffsetX > 0) {
+        if (shownLines > 0) {
             // Only the oldest line is checked, so at most one line leaves per frame. A line goes
             // once its count reaches 25 frames on screen.
-            int v = (Integer)doneList.elementAt(0);
+            int v = (Integer)lineAges.elementAt(0);
             if (v >= 25) {
-                pendingList.removeElementAt(0);
-                doneList.removeElementAt(0);
-                bgOffsetX--;
+                lineTexts.removeElementAt(0);
+                lineAges.removeElementAt(0);
+                shownLines--;
             }
             // This ages every visible line, including one shown this same frame.
-            for (int i = 0; i < bgOffsetX; i++) {
-                int lastCount = (Integer)doneList.elementAt(i);
-                doneList.setElementAt(new Integer(lastCount + 1), i);
+            for (int i = 0; i < shownLines; i++) {
+                int lastCount = (Integer)lineAges.elementAt(i);
+                lineAges.setElementAt(new Integer(lastCount + 1), i);
             }
         }
-        bgOffsetY++;
+        lineTicks++;
     }
 
     /** 绘制当前显示的滚动消息。 */
     public void drawLines(Graphics g) {
-        if (pendingList == null) {
+        if (lineTexts == null) {
             return;
         }
-        if (pendingList.isEmpty()) {
+        if (lineTexts.isEmpty()) {
             return;
         }
         Draw.resetClip(g);
         int x = 3;
         // Lines stack upward so that the last visible line ends at 270; with a font 16 high and 3
         // lines they start at 222, 238 and 254.
-        int baseY = 270 - Draw.font.lineHeight() * bgOffsetX;
-        for (int i = 0; i < bgOffsetX; i++) {
-            Draw.font.drawString(g, (String)pendingList.elementAt(i), x,
+        int baseY = 270 - Draw.font.lineHeight() * shownLines;
+        for (int i = 0; i < shownLines; i++) {
+            Draw.font.drawString(g, (String)lineTexts.elementAt(i), x,
                     baseY + Draw.font.lineHeight() * i, 0xffff00, 0, (byte)1);
         }
     }
@@ -3604,8 +3604,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
         // The banner moves left one pixel per frame until its right edge meets the screen's right
         // edge; a 400-pixel banner stops at -160.
-        if (animIndex > -(bannerImage.getWidth() - 240)) {
-            animIndex--;
+        if (bannerX > -(bannerImage.getWidth() - 240)) {
+            bannerX--;
         }
     }
 
@@ -3702,15 +3702,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public void drawBanner(Graphics g) {
         Draw.resetClip(g);
         Draw.clearScreen(g, 0);
-        g.drawImage(bannerImage, animIndex, animFrame, 0);
+        g.drawImage(bannerImage, bannerX, bannerY, 0);
         int headX = 0xba;
         int headY = 0x4a;
         int touchX = 0x125;
         int touchY = 0x76;
         // The sprite positions are relative to the banner origin, so both move with the banner.
         // animations needs at least two entries.
-        animations[0].draw(g, 0, 0, animIndex + headX, animFrame + headY, false);
-        animations[1].draw(g, 0, 0, animIndex + touchX, animFrame + touchY, false);
+        animations[0].draw(g, 0, 0, bannerX + headX, bannerY + headY, false);
+        animations[1].draw(g, 0, 0, bannerX + touchX, bannerY + touchY, false);
         Collision.drawTransformed(g, backButton,
                 (240 - backButton.getWidth()) - 5,
                 (320 - backButton.getHeight()) - 5, 0);
@@ -3848,7 +3848,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // The panel is three lines high; a font 16 high gives lineH 21 and a 73-pixel panel
         // starting at y 247.
         int panelH = lineH * 3 + 10;
-        int textX = (240 - idleCounter) >> 1;
+        int textX = (240 - speechWidth) >> 1;
         int textY = 320 - panelH;
         drawPanel(g, 0, textY, 240, panelH, true);
         if (headImage != null) {
@@ -3873,12 +3873,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             }
         }
         int dateY = speakerY + lineH;
-        if (shop != null) {
+        if (speechText != null) {
             int adv = 0;
-            // At most two lines are shown, starting at line moveTimer. Line i appears only after
+            // At most two lines are shown, starting at line speechLine. Line i appears only after
             // the frames of every earlier line have passed.
             for (int i = 0; i < 2; i++) {
-                if (moveTimer + i >= shop.getLineCount()) {
+                if (speechLine + i >= speechText.getLineCount()) {
                     break;
                 }
                 boolean doDraw = false;
@@ -3893,7 +3893,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     }
                 }
                 if (doDraw) {
-                    shop.paintLine(g, moveTimer + i, textX, dateY + lineH * i);
+                    speechText.paintLine(g, speechLine + i, textX, dateY + lineH * i);
                 }
                 adv += charWidths[i];
             }
@@ -5659,17 +5659,17 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public void advanceTextScroll() {
-		if(shop != null && (isFireHeld() || isDownHeld())) {
+		if(speechText != null && (isFireHeld() || isDownHeld())) {
 			// The first tick with the key held only arms the advance, and prepareTextChunks
 			// disarms it again. The text therefore moves on at the second held tick, by two chunks
 			// at a time, matching the two entries prepared below.
 			if(!textAdvance) {
 				textAdvance = true;
 			} else {
-				moveTimer += 2;
-				if(moveTimer >= shop.getLineCount()) {
+				speechLine += 2;
+				if(speechLine >= speechText.getLineCount()) {
 					headImage = null;
-					shop.close();
+					speechText.close();
 					Draw.resetKeys();
 					savedState = screenState;
 					screenState = 5;
@@ -5683,13 +5683,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void prepareTextChunks() {
 		charSum = 0;
-		// Fills two entries starting at moveTimer. An entry past the end of the text counts as 0,
+		// Fills two entries starting at speechLine. An entry past the end of the text counts as 0,
 		// so charSum can be smaller than two full chunks on the last page.
 		for(int i = 0; i < 2; ++i) {
-			if(moveTimer + i >= shop.getLineCount()) {
+			if(speechLine + i >= speechText.getLineCount()) {
 				charWidths[i] = 0;
 			} else {
-				charWidths[i] = shop.lineWidth(moveTimer + i) / charWidth;
+				charWidths[i] = speechText.lineWidth(speechLine + i) / charWidth;
 			}
 			charSum += charWidths[i];
 		}
@@ -6021,19 +6021,19 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			headImage = imageLoader.loadImage("/head_" + Math.abs(headNumber) + imageExt);
 		}
 		this.speaker = speaker;
-		idleCounter = 220;
+		speechWidth = 220;
 		// Round the text width down to a whole number of characters
-		if(idleCounter % Draw.font.charWidth() != 0) {
+		if(speechWidth % Draw.font.charWidth() != 0) {
 			// For example, with 12-pixel characters the width becomes 220 / 12 * 12 = 216.
-			idleCounter = idleCounter / Draw.font.charWidth() * Draw.font.charWidth();
+			speechWidth = speechWidth / Draw.font.charWidth() * Draw.font.charWidth();
 		}
 		// The Menu2 is built once and only given new text afterwards.
-		if(shop == null) {
-			shop = new Menu2(text, idleCounter, Draw.font, GameCanvas.headStyle, animSet);
+		if(speechText == null) {
+			speechText = new Menu2(text, speechWidth, Draw.font, GameCanvas.headStyle, animSet);
 		} else {
-			shop.setText(text);
+			speechText.setText(text);
 		}
-		moveTimer = 0;
+		speechLine = 0;
 		charWidth = Draw.font.charWidth();
 		prepareTextChunks();
 		screenState = 7;
@@ -6864,8 +6864,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public void loadAssets() {
         bannerImage = Collision.loadImage(new StringBuffer().append(picDir).append("bhcg").append(imageExt).toString());
         animations = new Animation[2];
-        animIndex = 0;
-        animFrame = 10;
+        bannerX = 0;
+        bannerY = 10;
         String[] firstParts = new String[]{"xing", "n1"};
         animations[0] = loadAnimSet(actionPath, "fresco_np1", firstParts);
         String[] secondParts = new String[]{"xing", "n2"};
@@ -6890,8 +6890,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public void unloadAssets() {
         animations = null;
         bannerImage = null;
-        animIndex = 0;
-        animFrame = 0;
+        bannerX = 0;
+        bannerY = 0;
     }
 
     public void addGold(int amount) {
@@ -7750,12 +7750,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		{
 		case 0:
 			// The banner scrolls left until its right edge meets the 240 px screen. For a 400 px
-			// banner it stops at -160. Stage 0 ends when animIndex reaches -130.
-			if (animIndex > -(bannerImage.getWidth() - 240))
+			// banner it stops at -160. Stage 0 ends when bannerX reaches -130.
+			if (bannerX > -(bannerImage.getWidth() - 240))
 			{
-				animIndex--;
+				bannerX--;
 			}
-			if (animIndex <= -130)
+			if (bannerX <= -130)
 			{
 				stage = 1;
 			}
@@ -7763,10 +7763,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			
 		case 1:
 			// Stage 1 runs three steps in order, tracked in choice: grow frameIndexes[0] to
-			// sceneY[0], finish the banner scroll, then grow frameIndexes[1] to sceneY[1].
+			// frameLimits[0], finish the banner scroll, then grow frameIndexes[1] to frameLimits[1].
 			if (choice == 0)
 			{
-				if (frameIndexes[0] < sceneY[0])
+				if (frameIndexes[0] < frameLimits[0])
 				{
 					frameIndexes[0]++;
 				}
@@ -7777,16 +7777,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			}
 			else if (choice == 1)
 			{
-				if (animIndex > -(bannerImage.getWidth() - 240))
+				if (bannerX > -(bannerImage.getWidth() - 240))
 				{
-					animIndex--;
+					bannerX--;
 				}
 				else
 				{
 					choice = 2;
 				}
 			}
-			else if (frameIndexes[1] < sceneY[1])
+			else if (frameIndexes[1] < frameLimits[1])
 			{
 				frameIndexes[1]++;
 			}
@@ -7797,9 +7797,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			break;
 			
 		case 2:
-			if (animIndex > -(bannerImage.getWidth() - 240))
+			if (bannerX > -(bannerImage.getWidth() - 240))
 			{
-				animIndex--;
+				bannerX--;
 				break;
 			}
 			// The timer runs only while infoMenu is not scrolling. After 26 such ticks the intro

@@ -93,7 +93,7 @@ public class ScriptJobsTest extends GameHost {
         fireUntil(13, 5);
         press(DOWN);
         press(FIRE);
-        assertEquals("阿弥陀佛。", game.shop.text.lines.elementAt(0));
+        assertEquals("阿弥陀佛。", game.speechText.text.lines.elementAt(0));
         fireUntil(5, 3);
         press(FIRE);
         fireUntil(13, 5);
