@@ -556,7 +556,7 @@ public class BattleController {
 
     /** Plays /mid/<name>.mid at the music volume while music is on; each sound is opened once. */
     private static void playSound(int index, String name) {
-        int volume = GameCanvas.instance.blinkTimer;
+        int volume = GameCanvas.instance.musicVolume;
         if (volume > 0) {
             if (sounds[index] == null) {
                 sounds[index] = new MusicPlayer("/mid/" + name + ".mid", "audio/midi", false);

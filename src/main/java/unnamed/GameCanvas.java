@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     String currentTrack;
     String lastRoute;
 
-    int blinkTimer;
+    int musicVolume;
     boolean fastMode = false;
 
     /**
@@ -2035,14 +2035,14 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 boolean b = false;
                 if (Draw.keyPressed(9, true)) {
                     b = true;
-                    // Key 9 starts the 60-tick blink only if no blink is running. Key 10 clears
+                    // Key 9 sets musicVolume to 60 only if it is 0 (music off). Key 10 clears
                     // it. Both save and go to the intro.
-                    if (this.blinkTimer == 0) {
-                        this.blinkTimer = 60;
+                    if (this.musicVolume == 0) {
+                        this.musicVolume = 60;
                     }
                 } else if (Draw.keyPressed(10, true)) {
                     b = true;
-                    this.blinkTimer = 0;
+                    this.musicVolume = 0;
                 }
                 if (b) {
                     saveGame();
@@ -6976,13 +6976,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /**
-     * The track is remembered even when music is off (blinkTimer not above 0), so resumeMusic can
+     * The track is remembered even when music is off (musicVolume not above 0), so resumeMusic can
      * start it once music is enabled.
      */
     public void playTrack(String track, boolean loop) {
         currentTrack = track;
-        // blinkTimer is both the on/off switch and the volume passed to setVolume.
-        if (blinkTimer > 0) {
+        // musicVolume is both the on/off switch and the volume passed to setVolume.
+        if (musicVolume > 0) {
             String path = new StringBuffer().append("/mid/").append(track).append(".mid").toString();
             if (music == null) {
                 music = new MusicPlayer(path, "audio/midi", loop);
@@ -6990,7 +6990,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 music.load(path, "audio/midi", loop);
             }
 
-            music.setVolume(blinkTimer);
+            music.setVolume(musicVolume);
             music.play();
         }
 
@@ -7028,7 +7028,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 input = new ByteArrayInputStream(record);
                 data = new DataInputStream(input);
                 // Stored as one byte, so only values from -128 to 127 round-trip.
-                blinkTimer = data.readByte();
+                musicVolume = data.readByte();
                 purchaseCount = data.readInt();
                 hasSpecialAttack = data.readBoolean();
                 System.err.println(new StringBuffer().append("bBuyMust:").append(hasSpecialAttack).toString());
@@ -7075,8 +7075,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             RecordStore store = RecordStore.openRecordStore("HuaBiSet", true);
             output = new ByteArrayOutputStream();
             data = new DataOutputStream(output);
-            // writeByte keeps only the low 8 bits of blinkTimer.
-            data.writeByte(blinkTimer);
+            // writeByte keeps only the low 8 bits of musicVolume.
+            data.writeByte(musicVolume);
             data.writeInt(purchaseCount);
             data.writeBoolean(hasSpecialAttack);
             data.writeBoolean(bossDefeated);
@@ -7995,42 +7995,42 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		// The level moves between 0 and 100 in steps of 20 and wraps: left at 0 jumps to 100, and
 		// right at 100 jumps to 0. Music is touched only when the value changes, with 0 stopping
 		// it.
-		int lastTime = blinkTimer;
+		int lastTime = musicVolume;
 		
 		if (isLeftHeld())
 		{
-			if (blinkTimer == 0)
+			if (musicVolume == 0)
 			{
-				blinkTimer = 100;
+				musicVolume = 100;
 			}
 			else
 			{
-				blinkTimer = blinkTimer - 20;
-				if (blinkTimer < 0)
+				musicVolume = musicVolume - 20;
+				if (musicVolume < 0)
 				{
-					blinkTimer = 0;
+					musicVolume = 0;
 				}
 			}
 		} 
 		else if (isRightHeld())
 		{
-			if (blinkTimer == 100)
+			if (musicVolume == 100)
 			{
-				blinkTimer = 0;
+				musicVolume = 0;
 			}
 			else
 			{
-				blinkTimer = blinkTimer + 20;
-				if (blinkTimer > 100)
+				musicVolume = musicVolume + 20;
+				if (musicVolume > 100)
 				{
-					blinkTimer = 100;
+					musicVolume = 100;
 				}
 			}
 		}
 		
-		if (lastTime != blinkTimer)
+		if (lastTime != musicVolume)
 		{
-			if (blinkTimer == 0)
+			if (musicVolume == 0)
 			{
 				stopMusic();
 			}
@@ -8116,8 +8116,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		Draw.font.drawGradientString(g, musicLabel, posX, posY, colorPalette, (byte) 0);
 
 		int valueX = posX + Draw.font.stringWidth(musicLabel) + 50;
-		int valueOffset = (valueWidth - Draw.font.stringWidth(String.valueOf(blinkTimer))) / 2;
-		Draw.font.drawString(g, String.valueOf(blinkTimer), valueX + valueOffset, posY, 0xffffff, 0, (byte) 2);
+		int valueOffset = (valueWidth - Draw.font.stringWidth(String.valueOf(musicVolume))) / 2;
+		Draw.font.drawString(g, String.valueOf(musicVolume), valueX + valueOffset, posY, 0xffffff, 0, (byte) 2);
 		
 		int arrowY = posY + (Draw.font.lineHeight() - 12) / 2 + 2;
 		Collision.drawTransformed(g, arrowImage, valueX - 11, arrowY, 5);

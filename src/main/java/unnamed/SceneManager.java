@@ -1600,32 +1600,32 @@ public class SceneManager {
             case 3:
                 // The old level is kept so music is stopped or resumed only when the level
                 // actually changes, not on every frame the key is held.
-                int previous = GameCanvas.instance.blinkTimer;
+                int previous = GameCanvas.instance.musicVolume;
                 // Level moves in steps of 20 within 0..100. Pressing past either end wraps to the
                 // other end, so 0 then left gives 100, and 100 then right gives 0.
                 if (GameCanvas.isLeftHeld()) {
-                    if (GameCanvas.instance.blinkTimer == 0) {        // at zero, wrap around to 100
-                        GameCanvas.instance.blinkTimer = 100;
+                    if (GameCanvas.instance.musicVolume == 0) {        // at zero, wrap around to 100
+                        GameCanvas.instance.musicVolume = 100;
                     } else {
-                        GameCanvas.instance.blinkTimer -= 20;        // decrement by 20
-                        if (GameCanvas.instance.blinkTimer < 0) {
-                            GameCanvas.instance.blinkTimer = 0;  // clamp to 0
+                        GameCanvas.instance.musicVolume -= 20;        // decrement by 20
+                        if (GameCanvas.instance.musicVolume < 0) {
+                            GameCanvas.instance.musicVolume = 0;  // clamp to 0
                         }
                     }
                 } else if (GameCanvas.isRightHeld()) {
-                    if (GameCanvas.instance.blinkTimer == 100) {
-                        GameCanvas.instance.blinkTimer = 0;
+                    if (GameCanvas.instance.musicVolume == 100) {
+                        GameCanvas.instance.musicVolume = 0;
                     } else {
-                        GameCanvas.instance.blinkTimer += 20;         // increment by 20
-                        if (GameCanvas.instance.blinkTimer > 100) {
-                            GameCanvas.instance.blinkTimer = 100;    // clamp to 100
+                        GameCanvas.instance.musicVolume += 20;         // increment by 20
+                        if (GameCanvas.instance.musicVolume > 100) {
+                            GameCanvas.instance.musicVolume = 100;    // clamp to 100
                         }
                     }
 
                 }
-                if (previous != GameCanvas.instance.blinkTimer) {
+                if (previous != GameCanvas.instance.musicVolume) {
                     // A level of 0 stops music. Any other level resumes it.
-                    if (GameCanvas.instance.blinkTimer == 0) {
+                    if (GameCanvas.instance.musicVolume == 0) {
                         GameCanvas.instance.stopMusic();
                     } else {
                         GameCanvas.instance.resumeMusic();

@@ -78,9 +78,9 @@ public class SaveTest extends GameHost {
     public void j13_systemMenuVolumeHelpAboutAndBackToTitle() {
         openMenu(5, 2);
         press(FIRE);
-        int volume = game.blinkTimer;
+        int volume = game.musicVolume;
         press(RIGHT);
-        assertEquals(volume == 100 ? 0 : volume + 20, game.blinkTimer);
+        assertEquals(volume == 100 ? 0 : volume + 20, game.musicVolume);
         press(SOFT_RIGHT);
         press(DOWN);
         press(FIRE);

@@ -42,7 +42,7 @@ public class TitleTest extends GameHost {
     public void j02_musicPromptTurnsMusicOnAndSavesIt() throws Exception {
         press(SOFT_LEFT);
         waitForState(47);
-        assertEquals(60, game.blinkTimer);
+        assertEquals(60, game.musicVolume);
         assertEquals(60, savedVolume());
     }
 
@@ -69,18 +69,18 @@ public class TitleTest extends GameHost {
         assertEquals(15, GameCanvas.screenState);
         press(RIGHT);
         press(RIGHT);
-        assertEquals(100, game.blinkTimer);
+        assertEquals(100, game.musicVolume);
         press(RIGHT);
-        assertEquals(0, game.blinkTimer);
+        assertEquals(0, game.musicVolume);
         press(LEFT);
         press(LEFT);
-        assertEquals(80, game.blinkTimer);
+        assertEquals(80, game.musicVolume);
         press(FIRE);
         assertEquals(2, GameCanvas.screenState);
         assertEquals(80, savedVolume());
-        game.blinkTimer = 0;
+        game.musicVolume = 0;
         game.loadSave();
-        assertEquals(80, game.blinkTimer);
+        assertEquals(80, game.musicVolume);
     }
 
     @Test
