@@ -127,10 +127,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     Image backgroundImage;
     int progress;
     private ScriptRunner scriptRunner;
-    private String menuTitle;
+    private String pendingScript;
     private String currentScript;
 
-    private byte resumeWaitState;
+    private byte runMode;
     private byte pausedState;
     /** 切换到状态 5 之前的 screenState。 */
     private byte savedState;
@@ -319,7 +319,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      * Written as the first int of every save, and loadGame reads a save only when that int is 100.
      * Setting this to anything else makes new saves unloadable.
      */
-    public static int maxCharge = 100;
+    public static int saveVersion = 100;
     boolean restoreScene;
     byte loadedDirection;
     int loadedX;
@@ -440,7 +440,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     byte scrollDirection;
     /** 点击返回按钮后要执行的脚本路径 */
     String backScript;
-    private boolean rewardPending;
+    private boolean shakeActive;
     private int shakeDuration;
     private int shakeElapsed;
     private int shakeStrength;
@@ -787,7 +787,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             // Leads the record so loadGame can check it before anything else. Every later field
             // must be written in exactly the order loadGame reads it, because the stream carries
             // no field tags.
-            dataOutput.writeInt(maxCharge);
+            dataOutput.writeInt(saveVersion);
             
             Object obj[] = ScriptRunner.getVariablePairs();
             // getVariablePairs alternates name and Integer. Six elements give size 3, and an odd
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         {
             byteInput = new ByteArrayInputStream(record);
             dataInput = new DataInputStream(byteInput);
-            // The first int is the value of maxCharge at save time. Only a save whose first int is
+            // The first int is the value of saveVersion at save time. Only a save whose first int is
             // 100 is read; any other value leaves the current game state untouched.
             int version = dataInput.readInt();       
             if(version == 100)
@@ -1952,16 +1952,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      }  else {
         // New scripts start only in run modes 0 and 3; in other modes a script already running is
         // resumed while screenState is 5.
-        if ((this.resumeWaitState == 0) || (this.resumeWaitState == 3)) {
-          if (this.menuTitle != null)
+        if ((this.runMode == 0) || (this.runMode == 3)) {
+          if (this.pendingScript != null)
           {
-            System.out.println(new StringBuffer().append("Run Script: ").append(this.menuTitle).toString());
+            System.out.println(new StringBuffer().append("Run Script: ").append(this.pendingScript).toString());
 
             if (this.scriptRunner == null) {
               this.scriptRunner = new ScriptRunner(instance);
             }
-            this.currentScript = this.menuTitle;
-            this.menuTitle = null;
+            this.currentScript = this.pendingScript;
+            this.pendingScript = null;
 
             this.scriptRunner.runScript(new StringBuffer().append("/script/").append(this.currentScript).toString());
             // Skips this frame's update and sleep and goes straight back to the loop check.
@@ -2009,11 +2009,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
   }
 
   public byte getRunMode() {
-    return this.resumeWaitState;
+    return this.runMode;
   }
 
   public void setRunMode(byte runMode) {
-    this.resumeWaitState = runMode;
+    this.runMode = runMode;
   }
 
     public void updateState() {
@@ -3993,7 +3993,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     {
         if (duration < 0)
         {
-            rewardPending = false;
+            shakeActive = false;
         }
         else
         {
@@ -4001,7 +4001,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             shakeStrength = amount;
             shakeDirection = axis;
             shakeElapsed = 0;
-            rewardPending = true;
+            shakeActive = true;
         }
     }
 
@@ -4013,20 +4013,20 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      */
     public void updateShake()
     {
-        if (rewardPending)
+        if (shakeActive)
         {
             // The stop test comes before the increment. A duration of N gives N shaken frames,
             // with shakeElapsed running from 1 to N. The frame that finds shakeElapsed equal to N
             // stops and applies no offset.
             if (shakeDuration > 0 && shakeElapsed >= shakeDuration)
             {
-                rewardPending = false;
+                shakeActive = false;
             }
 
             shakeElapsed++;
         }
 
-        if (rewardPending)
+        if (shakeActive)
         {
             if (shakeDirection == 0)
             {
@@ -5833,12 +5833,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	}
 
 	public void setScriptPath(String path) {
-		menuTitle = path;
-		if(menuTitle != null) {
+		pendingScript = path;
+		if(pendingScript != null) {
 			// ".s" is appended only when the path does not contain ".s" anywhere. For example,
 			// "intro" becomes "intro.s", while "a.sx" is left unchanged.
-			if(menuTitle.indexOf(".s") < 0) {
-				menuTitle = menuTitle + ".s";
+			if(pendingScript.indexOf(".s") < 0) {
+				pendingScript = pendingScript + ".s";
 			}
 		}
 	}
@@ -5862,7 +5862,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		// at pause time. Callers must therefore switch screenState before calling pauseScript. For
 		// example, showDialog sets 9 and then pauses, so pausedState is 9, and advanceDialogQueue
 		// later records savedState 9 before resuming.
-		if(scriptRunner != null && resumeWaitState == 2 && savedState == pausedState) {
+		if(scriptRunner != null && runMode == 2 && savedState == pausedState) {
 			scriptRunner.resume();
 			return true;
 		} else {
