@@ -166,7 +166,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int letterboxDuration;
     int letterboxElapsed;
     int letterboxSize;
-    int counter;
+    int letterboxEndSize;
     byte letterboxOrientation;
     byte letterboxMode;
     /** 渐变效果 */
@@ -3940,13 +3940,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     /** 设置黑边效果。 */
-    public void setLetterbox(int size, int counter, int duration, byte orientation, byte op) {
+    public void setLetterbox(int size, int endSize, int duration, byte orientation, byte op) {
         if (size < 0) {
             letterboxActive = false;
             return;
         }
         letterboxSize = size;
-        this.counter = counter;
+        this.letterboxEndSize = endSize;
         letterboxOrientation = orientation;
         letterboxMode = op;
         letterboxDuration = duration;
@@ -4171,7 +4171,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (letterboxActive)
         {
             int top = letterboxSize;
-            int bottom = counter;
+            int bottom = letterboxEndSize;
             // A duration of 0 shows the bars at full size at once. With a duration,
             // letterboxElapsed keeps counting after the animation ends and the bars stay at full
             // size.
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     {
                         // Bars grow from the edges.
                         top = letterboxSize * letterboxElapsed / letterboxDuration;
-                        bottom = counter * letterboxElapsed / letterboxDuration;
+                        bottom = letterboxEndSize * letterboxElapsed / letterboxDuration;
                     }
                     else
                     {
@@ -4199,15 +4199,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                             // Shift binds looser than minus, so this is half the space between the
                             // final bars. With two 40 pixel bars the gap is 120, so both bars
                             // start 160 tall, covering the screen, and shrink to 40.
-                            gap = 320 - letterboxSize - counter >> 1;
+                            gap = 320 - letterboxSize - letterboxEndSize >> 1;
                         }
                         else if (letterboxOrientation == 1)
                         {
-                            gap = 240 - letterboxSize - counter >> 1;
+                            gap = 240 - letterboxSize - letterboxEndSize >> 1;
                         }
                         int opened = gap * letterboxElapsed / letterboxDuration;
                         top = letterboxSize + (gap - opened);
-                        bottom = counter + (gap - opened);
+                        bottom = letterboxEndSize + (gap - opened);
                     }
                 }
                 letterboxElapsed++;
@@ -4231,7 +4231,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (wipeActive && wipeDuration > 0) {
             if (wipeElapsed < wipeDuration) {
                 int top = letterboxSize - letterboxSize * wipeElapsed / wipeDuration;
-                int bottom = counter - counter * wipeElapsed / wipeDuration;
+                int bottom = letterboxEndSize - letterboxEndSize * wipeElapsed / wipeDuration;
                 graphics.setColor(0);
                 if (letterboxOrientation == 0) {
                     graphics.fillRect(0, 0, 240, top);
