@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     private int cursorX;
     private int cursorY;
-    public static boolean canUseSkill;
+    public static boolean canSkipIntro;
     public static int purchaseCount = 0;
     public static boolean hasSpecialAttack;
     public static boolean bossDefeated;
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
      */
     public static final byte[] betWeightsA = {30, 50, 20};
     public static final byte[] betWeightsB = {60, 30, 10};
-    int spawnTimer;
+    int spinTimer;
     public String hintText;
     public static Animation spinAnim;
     public static Image[] ballImages;
@@ -1276,7 +1276,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             frameAnim = loadAnimSet(actionPath, "anjian", new String[] {
                 "anjian"
             });
-        canUseSkill = true;
+        canSkipIntro = true;
         prepareTitleMenu();
         
         playMusic("fengmian");
@@ -1529,7 +1529,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     frames[3] = ballImages[2];
 
     spinAnim = Animation.load(new StringBuffer().append(picDir).append("laohuji").append(".a2").toString(), frames);
-    this.spawnTimer = 0;
+    this.spinTimer = 0;
 
     this.hintText = hint;
     if (this.hintText == null) {
@@ -1550,10 +1550,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     if (spinAnim == null) {
       return;
     }
-    this.spawnTimer += 1;
+    this.spinTimer += 1;
 
     // The result is rolled only after the spin's first action has played out.
-    if ((menuState == 1) && (this.spawnTimer > spinAnim.sequences[1].frameCount)) {
+    if ((menuState == 1) && (this.spinTimer > spinAnim.sequences[1].frameCount)) {
       // 2: three of a kind, 1: a pair, otherwise three different balls
       int result = Collision.weightedRandom(this.betMode == 0 ? betWeightsA : betWeightsB, true);
       // Each entry indexes the three-element ballImages array, so every branch below must keep it
@@ -1589,7 +1589,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // left alone.
         spinAnim.setImage(i + 1, ballImages[ballTypes[i]]);
       }
-      this.spawnTimer = 0;
+      this.spinTimer = 0;
       menuState = 2;
     }
   }
@@ -1599,7 +1599,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
       // Fire starts the spin in state 0; in state 2 it closes the machine and hands control back
       // to the script.
       if (isFireHeld()) {
-        this.spawnTimer = 0;
+        this.spinTimer = 0;
         menuState = 1;
       }
     }
@@ -1634,22 +1634,22 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int baseX = -1;
     int baseY = 60;
     if (menuState == 0) {
-      spinAnim.drawLoop(graphics, 0, this.spawnTimer - 1, baseX, baseY, false);
+      spinAnim.drawLoop(graphics, 0, this.spinTimer - 1, baseX, baseY, false);
 
       // Shows the hint on two ticks out of every four, so it blinks.
-      if ((this.spawnTimer & 3) < 2) {
+      if ((this.spinTimer & 3) < 2) {
         Draw.resetClip(graphics);
         // (240 - width) >> 1 centers the text, since subtraction binds tighter than the shift.
         Draw.font.drawString(graphics, this.hintText, 240 - Draw.font.stringWidth(this.hintText) >> 1, baseY + 150, 16776960, 0, (byte)1);
       }
     }
     else if (menuState == 1) {
-      spinAnim.draw(graphics, 1, this.spawnTimer - 1, baseX, baseY, false);
+      spinAnim.draw(graphics, 1, this.spinTimer - 1, baseX, baseY, false);
     }
     else if (menuState == 2) {
-      spinAnim.draw(graphics, 2, this.spawnTimer - 1, baseX, baseY, false);
+      spinAnim.draw(graphics, 2, this.spinTimer - 1, baseX, baseY, false);
 
-      if (this.spawnTimer > spinAnim.sequences[2].frameCount) {
+      if (this.spinTimer > spinAnim.sequences[2].frameCount) {
         String msg = "确定键继续！";
         Draw.resetClip(graphics);
         Draw.font.drawStyled(graphics, msg, 240 - 
@@ -2322,7 +2322,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 }
                 return;
             case 47:
-                if (canUseSkill && Draw.keyPressed(10, true)) {
+                if (canSkipIntro && Draw.keyPressed(10, true)) {
                     releaseIntroScreen();
                     screenState = (byte) 48;
                     return;
@@ -3264,7 +3264,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         int captionX = (240 - infoMenu.getWidth()) / 2;
         int captionY = bannerImage.getHeight() + 20;
         infoMenu.draw(g, captionX, captionY);
-        if (canUseSkill) {
+        if (canSkipIntro) {
             Draw.resetClip(g);
             Draw.font.drawString(g, "跳过", 240 - Draw.font.stringWidth("跳过"), 320 - Draw.font.lineHeight(), 0xff01f0ff, 0, (byte) 1);
         }
@@ -7037,7 +7037,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 saveLevel = data.readByte();
                 packCount = data.readInt();
                 gameSpeed = data.readInt();
-                canUseSkill = data.readBoolean();
+                canSkipIntro = data.readBoolean();
                 data.close();
             }
         } catch (Exception e) {
@@ -7084,7 +7084,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             data.writeByte(saveLevel);
             data.writeInt(packCount);
             data.writeInt(gameSpeed);
-            data.writeBoolean(canUseSkill);
+            data.writeBoolean(canSkipIntro);
             data.flush();
             output.flush();
             byte[] bytes = output.toByteArray();
