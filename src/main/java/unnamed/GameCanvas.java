@@ -236,8 +236,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     int sparkleInterval;
     int sparkleTimer;
-    int animCounter;
-    int extraCounter;
+    int delayElapsed;
+    int delayLength;
     public static final TextStyle headStyle = new TextStyle(0xffffff, 0x000000, (byte) 2);
     /** 对话文字的起始行 */
     int speechLine;
@@ -5751,10 +5751,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		return Animation.load(model, images);
 	}
 
-	public void startAnimation(int index) {
+	public void startDelay(int ticks) {
 		Draw.resetKeys();
-		animCounter = 0;
-		extraCounter = index;
+		delayElapsed = 0;
+		delayLength = ticks;
 		screenState = 11;
 	}
 
@@ -6070,11 +6070,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void startBattle(int animIndex) {
+	public void waitTicks(int ticks) {
 		// A request made while state 11 is already showing is ignored and does not pause the
 		// script.
 		if(screenState != 11) {
-			startAnimation(animIndex);
+			startDelay(ticks);
 			pauseScript();
 		}
 	}
@@ -6511,7 +6511,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     setCameraTarget(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 42:
-                    startBattle(ScriptRunner.argInt(args,0));
+                    waitTicks(ScriptRunner.argInt(args,0));
                     break;
                 case 43:
                     startSweep(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argInt(args,2),ScriptRunner.argBool(args,3));
@@ -7620,13 +7620,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void updateDelay()
 	{
-		animCounter++;
+		delayElapsed++;
 			    	
     	updateVisible();
 
-    	// Returns to the world state (5) once animCounter passes extraCounter, and clears keys first
+    	// Returns to the world state (5) once delayElapsed passes delayLength, and clears keys first
     	// so a held key is not acted on there.
-    	if (animCounter > extraCounter)
+    	if (delayElapsed > delayLength)
     	{
     		Draw.resetKeys();
 
