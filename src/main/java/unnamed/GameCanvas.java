@@ -221,10 +221,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     int originY;
     int fromX;
     int fromY;
-    int battleTicks;
-    int dialogLine;
-    int dialogSelection;
-    int lastTick;
+    int viaX;
+    int viaY;
+    int sweepElapsed;
+    int sweepLength;
     MapUnit selectedNpc;
     // Title screen image
     private Image titleImage;
@@ -5961,47 +5961,47 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void startMove(int type, int value1, int value2, int x, boolean via) {
+	public void startMove(int x, int y, int dx, int dy, boolean via) {
 		targetMode = 0;
-		fromX = type;
-		fromY = value1;
-		targetX = value2;
-		targetY = x;
+		fromX = x;
+		fromY = y;
+		targetX = dx;
+		targetY = dy;
 		if(via) {
-			battleTicks = originX;
-			dialogLine = originY;
+			viaX = originX;
+			viaY = originY;
 		}
 		selectedNpc = null;
 		screenState = 6;
 		pauseScript();
 	}
 
-	public void startSweep(int x, int y, int minDist, boolean via) {
+	public void startSweep(int dx, int dy, int ticks, boolean via) {
 		targetMode = 1;
-		targetX = x;
-		targetY = y;
-		lastTick = minDist;
-		dialogSelection = 0;
+		targetX = dx;
+		targetY = dy;
+		sweepLength = ticks;
+		sweepElapsed = 0;
 		if(via) {
-			battleTicks = originX;
-			dialogLine = originY;
+			viaX = originX;
+			viaY = originY;
 		}
 		selectedNpc = null;
 		screenState = 6;
 		pauseScript();
 	}
 
-	public void startMoveRelative(int x, int y, boolean via) {
+	public void startMoveRelative(int dx, int dy, boolean via) {
 		targetMode = 0;
-		// The start point is read from the previous target before "via" overwrites battleTicks and
-		// dialogLine, so the order of these assignments matters.
-		fromX = battleTicks;
-		fromY = dialogLine;
-		targetX = x;
-		targetY = y;
+		// The start point is read from the previous target before "via" overwrites viaX and
+		// viaY, so the order of these assignments matters.
+		fromX = viaX;
+		fromY = viaY;
+		targetX = dx;
+		targetY = dy;
 		if(via) {
-			battleTicks = originX;
-			dialogLine = originY;
+			viaX = originX;
+			viaY = originY;
 		}
 		selectedNpc = null;
 		screenState = 6;
@@ -6047,11 +6047,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void setCameraTarget(int x, int y, boolean via) {
 		selectedNpc = null;
-		// With "via" set, the old target (originX, originY) is kept in battleTicks/dialogLine
+		// With "via" set, the old target (originX, originY) is kept in viaX/viaY
 		// before it is replaced. The later relative moves start from there.
 		if(via) {
-			battleTicks = originX;
-			dialogLine = originY;
+			viaX = originX;
+			viaY = originY;
 		}
 		originX = x;
 		originY = y;
@@ -7889,10 +7889,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 		else if (targetMode == 1)
 		{
-			// Mode 1 applies a fixed delta per tick for lastTick ticks, counted in dialogSelection.
-			if (dialogSelection < lastTick)
+			// Mode 1 applies a fixed delta per tick for sweepLength ticks, counted in sweepElapsed.
+			if (sweepElapsed < sweepLength)
 			{
-				dialogSelection++;
+				sweepElapsed++;
 
 				originX = originX + targetX;
 				originY = originY + targetY;
