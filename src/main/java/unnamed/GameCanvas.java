@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     public String loadingText;
     public String sceneName;
-    public String heroName;
+    public String sceneScript;
 
     public static boolean realmOpen;
     public String returnScript;
@@ -278,8 +278,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     boolean canFly;
     boolean hasSpell;
     boolean needMapRefresh;
-    boolean rebuildNeeded;
-    String pendingText;
+    boolean triggerArmed;
+    String triggerScript;
 
     private int cursorX;
     private int cursorY;
@@ -298,7 +298,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     Menu questMenu;
     Dialog confirmDialog;
     Menu confirmMenu;
-    boolean lastChoiceSaved;
+    boolean canSkipChoice;
     MusicPlayer music;
     String currentTrack;
     String lastRoute;
@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             "有些防御很高的怪用毒去毒它是个好选择", "灵丹妙药可提高队友的各项属性上限",
     };
 
-    String[] frameNames;
+    String[] hintLines;
 
     Dialog infoDialog;
     boolean isLocked;
@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 dataOutput.writeInt(((Integer)obj[i * 2 + 1]).intValue());
             }
 
-            dataOutput.writeUTF(heroName);
+            dataOutput.writeUTF(sceneScript);
             
             dataOutput.writeByte(((Player) player).direction);
             dataOutput.writeInt(player.x);
@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 for(int i = 0; i < nparams; i++)
                     ScriptRunner.setInt(dataInput.readUTF(), dataInput.readInt());
 
-                heroName = dataInput.readUTF();
+                sceneScript = dataInput.readUTF();
                 loadedDirection = dataInput.readByte();
                 loadedX = dataInput.readInt();
                 loadedY = dataInput.readInt();
@@ -1482,8 +1482,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
       this.restoreScene = true;
       this.inScriptScene = false;
       loadGame(saveSlot);
-      // Uses heroName as the script path, so it reads whatever loadGame left in that field.
-      setScriptPath(this.heroName);
+      // Uses sceneScript as the script path, so it reads whatever loadGame left in that field.
+      setScriptPath(this.sceneScript);
     }
     // The party stands in the menu's list at once, for the keys that change its first member.
     gameData.heroes = new Player[partyMembers.size()];
@@ -2361,7 +2361,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             // The picked index is stored under "lastchoice".
             ScriptRunner.setInt("lastchoice", selected);
             b = true;
-        } else if (this.lastChoiceSaved && Draw.keyPressed(10, true)) {
+        } else if (this.canSkipChoice && Draw.keyPressed(10, true)) {
             ScriptRunner.setInt("lastchoice", -1);
             b = true;
         }
@@ -3039,9 +3039,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 g.setColor(0xffffff);
                 // The text block is stacked upward, so its last line ends 10 pixels above py2,
                 // which is 110 pixels above the bottom of the signature line.
-                int ypy2 = py2 - 10 - (Draw.font.lineHeight() * (frameNames.length));
-                for (int i = 0; i < frameNames.length; i++) {
-                    Draw.font.drawString(g, frameNames[i], 240 - Draw.font.stringWidth(frameNames[i]) >> 1, ypy2 + Draw.font.lineHeight() * i, 0xffffff, 0, (byte) 0);
+                int ypy2 = py2 - 10 - (Draw.font.lineHeight() * (hintLines.length));
+                for (int i = 0; i < hintLines.length; i++) {
+                    Draw.font.drawString(g, hintLines[i], 240 - Draw.font.stringWidth(hintLines[i]) >> 1, ypy2 + Draw.font.lineHeight() * i, 0xffffff, 0, (byte) 0);
                 }
                 break;
             }
@@ -3782,7 +3782,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             drawPanel(g, sx - 20, y - 10, sw + 40, sh + 20, true);
             paintBar(g, confirmMenu, sx, y, (byte)0);
         }
-        if (lastChoiceSaved) {
+        if (canSkipChoice) {
         }
     }
 
@@ -5885,7 +5885,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		clearMessages();
 		clearOverlay();
 		setBackScript((String)null);
-		setPendingText((String)null);
+		setTriggerScript((String)null);
 		selectedNpc = null;
 		Sound.play((byte)0);
 		setFade(0, 65);
@@ -5905,10 +5905,10 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		tickCount = 0;
 		Draw.resetKeys();
 		player.reset();
-		heroName = currentScript;
+		sceneScript = currentScript;
 		int idx = Collision.random(0, hintTexts.length);
 		String text = hintTexts[idx];
-		frameNames = Draw.font.wrap(text, 220);
+		hintLines = Draw.font.wrap(text, 220);
 		screenState = 4;
 	}
 
@@ -6350,14 +6350,14 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         }
     }
 
-    public void setPendingText(String text){
-        // rebuildNeeded always mirrors whether pendingText is non-null.
+    public void setTriggerScript(String text){
+        // triggerArmed always mirrors whether triggerScript is non-null.
         if(text==null){
-            rebuildNeeded=false;
+            triggerArmed=false;
         }else{
-            rebuildNeeded=true;
+            triggerArmed=true;
         }
-        pendingText=text;
+        triggerScript=text;
     }
 
     public void beginGameMenu(byte value){
@@ -6393,9 +6393,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     public void enterScriptScene(String path){
-        // The path saved for the return trip is heroName, not the path being entered.
+        // The path saved for the return trip is sceneScript, not the path being entered.
         // exitScriptScene later passes returnScript back to setScriptPath.
-        returnScript=heroName;
+        returnScript=sceneScript;
         // Tile position, facing and camera are stored in returnX, returnY, returnDirection, returnCameraX and
         // returnCameraY. inScriptScene marks the player as inside the script scene, and tryEnterScene
         // checks it to refuse a second entry.
@@ -6698,7 +6698,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     setCellFlagSimple(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1),ScriptRunner.argBool(args,2));
                     break;
                 case 98:
-                    setPendingText(ScriptRunner.argString(args,0));
+                    setTriggerScript(ScriptRunner.argString(args,0));
                     break;
                 case 99:
                     refreshHero(ScriptRunner.argInt(args,0),ScriptRunner.argInt(args,1));
@@ -7520,7 +7520,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		Sound.update();
 	}
 
-	public void showChoiceMenu(String text, String[] options, boolean usLastChoice)
+	public void showChoiceMenu(String text, String[] options, boolean canSkip)
 	{
 		// A null or empty text gives no dialog, only the option menu.
 		if (text == null)
@@ -7541,7 +7541,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		int y = Draw.font.lineHeight() + 5;
 		confirmMenu = new Menu(options, w, y, 3, Draw.font, true);
 
-		lastChoiceSaved = usLastChoice;
+		canSkipChoice = canSkip;
 		// reset last choice
 		ScriptRunner.setInt("lastchoice", -1);
 		screenState = 13;
@@ -7679,9 +7679,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	public void updateTriggers()
 	{
-		// Fires at most once per setup: the first overlapping type 4 unit is disabled, rebuildNeeded
-		// is cleared and pendingText runs.
-		if (!rebuildNeeded)
+		// Fires at most once per setup: the first overlapping type 4 unit is disabled, triggerArmed
+		// is cleared and triggerScript runs.
+		if (!triggerArmed)
 			return;
 		
 		if (player.locked)
@@ -7699,9 +7699,9 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 			if (person.overlaps(player))
 			{
-				rebuildNeeded = false;
+				triggerArmed = false;
 				person.enabled = false;
-				setScriptPath(pendingText);
+				setScriptPath(triggerScript);
 				break;
 			}
 		}
