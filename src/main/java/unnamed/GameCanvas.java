@@ -1976,7 +1976,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
           frameStart = System.currentTimeMillis();
 
           updateState();
-          recalcCharSum();
+          dropUnreadInput();
           Collision.advanceFrame();
           tick();
 
@@ -4463,7 +4463,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     }
 
     // Rows are separated by ';' and values by ','; the result is indexed [column][row].
-    public short[][] getmapbox(String text)
+    public short[][] parseGrid(String text)
     {
         // The column count comes from the first row. A later row with more values throws
         // ArrayIndexOutOfBoundsException, and one with fewer leaves zeros. Example: "1,2,3;4,5,6"
@@ -5066,11 +5066,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 				drops[j].growth = dataInputStream.readByte();
 				// Row 0 and row 1 are stored as parallel arrays: skillLevels[k] belongs to
 				// skillIds[k].
-				short grid[][] = getmapbox(dataInputStream
+				short grid[][] = parseGrid(dataInputStream
 						.readUTF());
 				drops[j].skillIds = grid[0];
 				drops[j].skillLevels = grid[1];
-				short grid1[][] = getmapbox(dataInputStream
+				short grid1[][] = parseGrid(dataInputStream
 						.readUTF());
 				drops[j].itemIds = grid1[0];
 				drops[j].itemCounts = grid1[1];
@@ -5119,15 +5119,15 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 				quests[j].type = datainputstream.readByte();
 				// The three grids each hold a pair of parallel rows that share an index: ids with
 				// levels, ids with slots, and ids with rates.
-				short grid[][] = getmapbox(datainputstream.readUTF());
+				short grid[][] = parseGrid(datainputstream.readUTF());
 				quests[j].skillIds = grid[0];
 				quests[j].skillLevels = grid[1];
 				quests[j].level = datainputstream.readShort();
 				quests[j].experience = datainputstream.readShort();
-				short grid1[][] = getmapbox(datainputstream.readUTF());
+				short grid1[][] = parseGrid(datainputstream.readUTF());
 				quests[j].equipIds = grid1[0];
 				quests[j].equipSlots = grid1[1];
-				short grid2[][] = getmapbox(datainputstream.readUTF());
+				short grid2[][] = parseGrid(datainputstream.readUTF());
 				quests[j].dropIds = grid2[0];
 				quests[j].dropRates = grid2[1];
 				quests[j].dialogue = datainputstream.readUTF();
@@ -7438,7 +7438,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			break;
 			
 	    case 20:
-			updateDialog();
+			updateBattle();
 			break;
 			
 	    case 21:
@@ -7707,7 +7707,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		}
 	}
 
-	public void updateDialog()
+	public void updateBattle()
 	{
 		battle.update();
 		
@@ -8153,7 +8153,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
 	//checking the input devices
 	/** Runs after each frame's input: in the world state, presses left unread are dropped. */
-	public void recalcCharSum()
+	public void dropUnreadInput()
 	{
 		if (isLocked)
 		{
