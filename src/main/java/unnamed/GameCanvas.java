@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
             dataOutput.writeUTF(sceneScript);
             
-            dataOutput.writeByte(((Player) player).direction);
+            dataOutput.writeByte(player.direction);
             dataOutput.writeInt(player.x);
             dataOutput.writeInt(player.y);
             dataOutput.writeInt(cameraX);
@@ -5884,8 +5884,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 		resetEffects();
 		clearMessages();
 		clearOverlay();
-		setBackScript((String)null);
-		setTriggerScript((String)null);
+		setBackScript(null);
+		setTriggerScript(null);
 		selectedNpc = null;
 		Sound.play((byte)0);
 		setFade(0, 65);
@@ -6325,7 +6325,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 player.loadAnimation(name,names);
                 player.refreshAnimation();
                 player.setBlocking(false);
-                ((Player)player).grounded=false;
+                player.grounded=false;
                 player.flying=true;
                 ScriptRunner.setInt("fly",1);
             }else{
@@ -6335,7 +6335,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 player.loadAnimation(roles[0].title,roles[0].titleLines);
                 player.refreshAnimation();
                 player.setBlocking(true);
-                ((Player)player).grounded=true;
+                player.grounded=true;
                 player.flying=false;
                 ScriptRunner.setInt("fly",0);
             }
@@ -6401,7 +6401,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // checks it to refuse a second entry.
         returnX=player.x;
         returnY=player.y;
-        returnDirection=((Player)player).direction;
+        returnDirection=player.direction;
         returnCameraX=cameraX;
         returnCameraY=cameraY;
         inScriptScene=true;
@@ -7672,7 +7672,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 			}
 			else
 			{
-				person.setTarget((MapUnit) null);
+				person.setTarget(null);
 			}			
 		}
 	}
