@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     private Image titleImage;
     int menuTick;
     boolean menuChanged;
-    int frame;
+    int titleIndex;
     public static Image dotImage;
     Vector particles;
 
@@ -2078,23 +2078,23 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
             case 2:
                 if (isUpHeld() || isLeftHeld()) {
                     // Selection wraps at both ends. menuTick restarts on every move.
-                    this.frame--;
-                    if (this.frame < 0) {
-                        this.frame = titleMenuItems.length - 1;
+                    this.titleIndex--;
+                    if (this.titleIndex < 0) {
+                        this.titleIndex = titleMenuItems.length - 1;
                     }
                     this.menuChanged = true;
                     this.menuTick = 0;
                 } else if (isDownHeld() || isRightHeld()) {
-                    this.frame++;
-                    if (this.frame >= titleMenuItems.length) {
-                        this.frame = 0;
+                    this.titleIndex++;
+                    if (this.titleIndex >= titleMenuItems.length) {
+                        this.titleIndex = 0;
                     }
                     this.menuChanged = true;
                     this.menuTick = 0;
                 }
                 // In this and the other menus, key 9 confirms just like fire.
                 if (isFireHeld() || Draw.keyPressed(9, true)) {
-                    switch (this.frame) {
+                    switch (this.titleIndex) {
                         case 0:
                             startOrResume(-1);
                             return;
@@ -2790,11 +2790,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         if (fontImage != null) {
             int width = fontImage.getWidth();
             // fontImage is a vertical strip with one equal-height row per entry of titleMenuItems, and
-            // frame picks the row. An empty titleMenuItems would divide by zero.
+            // titleIndex picks the row. An empty titleMenuItems would divide by zero.
             int yOff = fontImage.getHeight() / titleMenuItems.length;
             int xSel = (240 - fontImage.getWidth()) >> 1;
             int ySel = 320 - fontImage.getHeight() / titleMenuItems.length - 10;
-            Collision.drawFrame(g, fontImage, frame, width, yOff, 0, xSel, ySel - 5);
+            Collision.drawFrame(g, fontImage, titleIndex, width, yOff, 0, xSel, ySel - 5);
             Draw.resetClip(g);
             if (cursorImage != null) {
                 // frameCycle lifts both cursors by 0, 1 or 2 pixels, each held for three ticks.
@@ -8250,7 +8250,7 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     /** Puts the title menu cursor back on its first item. */
     public void prepareTitleMenu() {
-        frame = 0;
+        titleIndex = 0;
         menuTick = 0;
     }
 }

@@ -26,7 +26,7 @@ public class TitleTest extends GameHost {
 
     /** Moves the title cursor to entry and picks it. */
     static void pick(int entry) {
-        while (game.frame != entry) {
+        while (game.titleIndex != entry) {
             press(DOWN);
         }
         press(FIRE);
@@ -52,11 +52,11 @@ public class TitleTest extends GameHost {
         waitForState(2);
         // No party yet: the keys that change its first member leave the game running.
         press('#');
-        assertEquals(0, game.frame);
+        assertEquals(0, game.titleIndex);
         press(UP);
-        assertEquals(6, game.frame);
+        assertEquals(6, game.titleIndex);
         press(DOWN);
-        assertEquals(0, game.frame);
+        assertEquals(0, game.titleIndex);
         pick(1);
         assertEquals(14, GameCanvas.screenState);
         press(SOFT_RIGHT);
