@@ -100,12 +100,12 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
     public static byte pendingState;
     int elapsedTicks;
 
-    public static Animation selectedUnit;
+    public static Animation weaponAnim;
 
-    public int dragX;
-    public int dragY;
-    public int dragStep;
-    Dialog selectedDialog;
+    public int weaponSequence;
+    public int weaponFrames;
+    public int weaponFrame;
+    Dialog equipDialog;
     public String label;
 
     private Image barImage;
@@ -2308,11 +2308,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                 return;
             case 37:
                 if (isFireHeld() || Draw.keyPressed(9, true)) {
-                    selectedUnit = null;
-                    this.dragX = 0;
-                    this.dragY = 0;
-                    this.dragStep = 0;
-                    this.selectedDialog = null;
+                    weaponAnim = null;
+                    this.weaponSequence = 0;
+                    this.weaponFrames = 0;
+                    this.weaponFrame = 0;
+                    this.equipDialog = null;
                     // The state is restored before resumeScript runs, so the script continues in
                     // returnScreen.
                     this.savedState = screenState;
@@ -3335,11 +3335,11 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         g.fillRect(boxX + 24, boxY + frameBarHeight + 3, innerW, innerH - 4);
         g.drawLine(boxX + 20, boxY + frameBarHeight + innerH + 4, boxX + boxW - 15, boxY + frameBarHeight + innerH + 4);
         Draw.font.drawString(g, label, 240 - Draw.font.stringWidth(label) >> 1, boxY + frameBarHeight + 5, 0xff00a81c, 0, (byte)1);
-        if (selectedDialog != null) {
-            selectedDialog.draw(g, boxX + 22, boxY + frameBarHeight + innerH + 7);
+        if (equipDialog != null) {
+            equipDialog.draw(g, boxX + 22, boxY + frameBarHeight + innerH + 7);
         }
-        if (selectedUnit != null) {
-            selectedUnit.draw(g, dragX, dragStep, 110, boxY + 75, false);
+        if (weaponAnim != null) {
+            weaponAnim.draw(g, weaponSequence, weaponFrame, 110, boxY + 75, false);
         }
     }
 
@@ -6210,8 +6210,8 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
         // The returned equip is used without a null check, so equipId must resolve to an entry.
         EquipKind equip=addEquip(equipId,count);
         label=equip.name;
-        selectedDialog=new Dialog(equip.description,menuX,Draw.font,SceneManager.darkRedStyle,(byte)1);
-        selectedDialog.layout(menuY,menuW,1);
+        equipDialog=new Dialog(equip.description,menuX,Draw.font,SceneManager.darkRedStyle,(byte)1);
+        equipDialog.layout(menuY,menuW,1);
         // The previous screen is saved only when the equipment panel is not already showing. Without
         // this guard, a second call would store 37 as the return state, and leaving the menu would
         // just reopen it.
@@ -6224,13 +6224,13 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 
     public void selectWeapon(int weaponId){
         String[]names={"wuqi"};
-        selectedUnit=loadAnimSet(actionPath,"wuqiwithout",names);
-        dragX=weaponId;
-        dragStep=0;
-        // weaponId must be a valid index into the loaded sequences, or this throws. dragY takes
-        // that sequence's frame count, while dragStep restarts at 0 for a fresh run through the
+        weaponAnim=loadAnimSet(actionPath,"wuqiwithout",names);
+        weaponSequence=weaponId;
+        weaponFrame=0;
+        // weaponId must be a valid index into the loaded sequences, or this throws. weaponFrames takes
+        // that sequence's frame count, while weaponFrame restarts at 0 for a fresh run through the
         // frames.
-        dragY=selectedUnit.sequences[weaponId].frameCount;
+        weaponFrames=weaponAnim.sequences[weaponId].frameCount;
     }
 
     public void announceEquipGain(int equipId,int count,boolean show){
@@ -7486,19 +7486,19 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
 	    	break;
 			
 		case 37:
-			// dragStep runs from 0 to dragY and then resets, giving a cycle of dragY + 1 ticks.
-			if (dragStep < dragY)
+			// weaponFrame runs from 0 to weaponFrames and then resets, giving a cycle of weaponFrames + 1 ticks.
+			if (weaponFrame < weaponFrames)
 			{
-				dragStep++;
+				weaponFrame++;
 			}
 			else
 			{
-				dragStep = 0;
+				weaponFrame = 0;
 			}
 			
-			if (selectedDialog != null)
+			if (equipDialog != null)
 			{
-				selectedDialog.update();
+				equipDialog.update();
 			}
 			break;
 			
