@@ -665,7 +665,7 @@ public class SceneManager {
                             GameCanvas.instance.enterScriptScene("142");
                             break;
                         }
-                        // With keepState set the player is already in the realm, so focus is
+                        // With inScriptScene set the player is already in the realm, so focus is
                         // dropped and a notice is shown.
                         focused = false;
                         GameCanvas.instance.showDialog("您已经在混沌秘境",
@@ -1528,7 +1528,7 @@ public class SceneManager {
 
                             int y = Draw.font.lineHeight() + 5;
                             GameCanvas.instance.panel = new Menu(slots, Draw.screenWidth - 50, y, 3, Draw.font);
-                            // While keepState is set, save and load are refused with a dialog and
+                            // While inScriptScene is set, save and load are refused with a dialog and
                             // the menu loses focus. The slot list is still built beforehand.
                             if (!GameCanvas.instance.inScriptScene) {
                                 if (choice == 0) {
