@@ -675,16 +675,16 @@ public class GameCanvas extends Canvas implements GameListener, Runnable, Change
                     savedSlotUsed[a] = dataInput.readBoolean();
                     System.out.println("bDbHasRecords[i] = " + savedSlotUsed[a]);
                     
-                    // A used slot also holds a name and four ints. For example, level 3, growth
-                    // 12, charge 10 and exp 5 display as "12/3 10:5".
+                    // A used slot also holds a name and four ints. For example, month 3, day
+                    // 12, hour 10 and minute 5 display as "12/3 10:5".
                     if(savedSlotUsed[a])//保存游戏，记录游戏进度
                     {
                         slotNames[a] = dataInput.readUTF();
-                        int level = dataInput.readInt();
-                        int growth = dataInput.readInt();
-                        int charge = dataInput.readInt();
-                        int exp = dataInput.readInt();
-                        slotDescriptions[a] = growth + "/" + level + " " + charge + ":" + exp;
+                        int month = dataInput.readInt();
+                        int day = dataInput.readInt();
+                        int hour = dataInput.readInt();
+                        int minute = dataInput.readInt();
+                        slotDescriptions[a] = day + "/" + month + " " + hour + ":" + minute;
                         System.out.println("recordTimes[i] = " + slotDescriptions[a]);
                     }
                  }
