@@ -164,7 +164,7 @@ public class BattleController {
             listEntries.removeAllElements();
             Vector names = new Vector();
             if (action == 1) {
-                Vector skills = actor.screen.skillList;
+                Vector skills = actor.player.skillList;
                 for (int i = 0; i < skills.size(); i++) {
                     listEntries.addElement(skills.elementAt(i));
                     names.addElement(skills.elementAt(i).toString());
@@ -417,7 +417,7 @@ public class BattleController {
         GameCanvas.inventory.money += money;
         boolean levelled = false;
         for (int i = 0; i < heroes.length; i++) {
-            Player player = heroes[i].screen;
+            Player player = heroes[i].player;
             player.exp += exp;
             if (player.exp > player.nextExp) {
                 levelled = true;
@@ -471,7 +471,7 @@ public class BattleController {
 
     void syncHeroes() {
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].syncScreen();
+            heroes[i].syncPlayer();
         }
     }
 

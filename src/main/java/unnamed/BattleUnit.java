@@ -16,12 +16,12 @@ public class BattleUnit
      */
     public BattleUnit(Player player, int x, int y)
     {
-        // Init screen to player
-        this.screen = player;
-        this.screen.prepare();
+        // Init player
+        this.player = player;
+        this.player.prepare();
 
         // Set battleConfig
-        this.battleConfig = this.screen.info;
+        this.battleConfig = this.player.info;
 
         // Set mode
         this.mode = 0;
@@ -102,15 +102,15 @@ public class BattleUnit
      * Only the copy on the player is raised to 1. This unit's own health can stay at 0 and dead
      * stays true.
      */
-    public void syncScreen()
+    public void syncPlayer()
     {
         // Conserve changes of stats in game
-        this.screen.hp = this.health;
-        this.screen.mp = this.shield;
-        if (this.screen.hp <= 0)
+        this.player.hp = this.health;
+        this.player.mp = this.shield;
+        if (this.player.hp <= 0)
         {
             // Keep the player alive with at least 1 health
-            this.screen.hp = 1;
+            this.player.hp = 1;
         }
     }
 
@@ -122,7 +122,7 @@ public class BattleUnit
     }
 
     /**
-     * screen is never set on this path and stays null. Members that read screen, such as
+     * player is never set on this path and stays null. Members that read player, such as
      * pickProjectile, are only usable on mode 0 units.
      */
     public BattleUnit(Cell cell, int x, int y, int level)
@@ -609,7 +609,7 @@ public class BattleUnit
     }
 
     /**
-     * Reads the player's projectile list through screen, which is only set by the Player
+     * Reads the player's projectile list through player, which is only set by the Player
      * constructor.
      */
     public GameObject pickProjectile(boolean alternate)
@@ -617,13 +617,13 @@ public class BattleUnit
         int index = 0;
         if (alternate)
         {
-            index = this.screen.primaryProjectileIndex;
+            index = this.player.primaryProjectileIndex;
         }
         else
         {
-            index = this.screen.secondaryProjectileIndex;
+            index = this.player.secondaryProjectileIndex;
         }
-        return (GameObject) this.screen.skillList.elementAt(index);
+        return (GameObject) this.player.skillList.elementAt(index);
     }
 
     /**
@@ -1471,7 +1471,7 @@ public class BattleUnit
     /**
      * Set only for mode 0 units. It stays null for template units.
      */
-    public Player screen;
+    public Player player;
     public EquipTemplate template;
     BattleUnit leader;
 
