@@ -531,7 +531,7 @@ public class BattleController {
             BattleUnit hero = heroes[i];
             int color = hero == actor && phase <= LIST ? 0xffff00 : 0xffffff;
             int y = 320 - panelHeight + 6 + i * lineHeight;
-            Draw.font.drawString(g, hero.battleConfig.name, 8, y, color, 0, (byte) 0);
+            Draw.font.drawString(g, hero.info.name, 8, y, color, 0, (byte) 0);
             Draw.font.drawString(g, hero.health + "/" + hero.maxHealth, 90, y, color, 0, (byte) 0);
             Draw.font.drawString(g, hero.shield + "/" + hero.maxShield, 170, y, color, 0, (byte) 0);
         }

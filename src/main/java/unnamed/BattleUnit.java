@@ -11,7 +11,7 @@ public class BattleUnit
 {
 
     /**
-     * battleConfig must be set before loadSprite and loadStats, since both read it. loadSprite
+     * info must be set before loadSprite and loadStats, since both read it. loadSprite
      * must run before loadStats, because loadStats calls setState, which reads the sheet.
      */
     public BattleUnit(Player player, int x, int y)
@@ -20,14 +20,14 @@ public class BattleUnit
         this.player = player;
         this.player.prepare();
 
-        // Set battleConfig
-        this.battleConfig = this.player.info;
+        // Set info
+        this.info = this.player.info;
 
         // Set mode
         this.mode = 0;
 
         // Load sprite
-        this.loadSprite(this.battleConfig.intro, this.battleConfig.introLines);
+        this.loadSprite(this.info.intro, this.info.introLines);
 
         // Set coords
         this.homeX = this.posX = x;
@@ -57,7 +57,7 @@ public class BattleUnit
     }
 
     /**
-     * The multiplier comes from battleConfig, not from the player. This also resets effects and
+     * The multiplier comes from info, not from the player. This also resets effects and
      * the animation, so calling it mid-battle clears any running boosts.
      */
     public void loadStats(Player player)
@@ -79,7 +79,7 @@ public class BattleUnit
         this.counterChance = player.counterChance;
         this.blockChance = player.blockChance;
         this.pushChance = player.pushChance;
-        this.multiplier = this.battleConfig.moveType;
+        this.multiplier = this.info.moveType;
 
         // Player is never armored
         this.armored = false;
@@ -1574,7 +1574,7 @@ public class BattleUnit
     public int rollMax;
 
     // Character data
-    public CharacterData battleConfig;
+    public CharacterData info;
 
     // Popups
     public int[] popupTypes = new int[50];
