@@ -214,7 +214,7 @@ public class BattleController {
         }
         skill = (GameObject) entry;
         // As in the menu, the mp must be above the cost.
-        if (actor.shield <= skill.experience) {
+        if (actor.mp <= skill.experience) {
             GameCanvas.instance.showDialog("真气不足", (byte) 0, (byte) 0, false);
             return;
         }
@@ -267,7 +267,7 @@ public class BattleController {
     /** The actor plays its attack (state 4); the chosen action lands on its hit frame. */
     void beginAction() {
         if (action == 1) {
-            actor.shield -= skill.experience;
+            actor.mp -= skill.experience;
             if (skill.type < 3) {
                 // Attack skills raise the attack until the actor's next turn.
                 actor.attackBoost = skill.attack;
@@ -302,7 +302,7 @@ public class BattleController {
         if (action == 2) {
             Prop prop = item.prop;
             heal(target, prop.attackBonus + target.maxHealth * prop.defenseBonus / 100,
-                    prop.duration + target.maxShield * prop.agilityBonus / 100);
+                    prop.duration + target.maxMp * prop.agilityBonus / 100);
             GameCanvas.inventory.add(prop, -1);
         } else if (action == 1 && skill.type >= 3) {
             for (int i = 0; i < heroes.length; i++) {
@@ -319,7 +319,7 @@ public class BattleController {
 
     void heal(BattleUnit unit, int hp, int mp) {
         unit.health = Math.min(unit.health + hp, unit.maxHealth);
-        unit.shield = Math.min(unit.shield + mp, unit.maxShield);
+        unit.mp = Math.min(unit.mp + mp, unit.maxMp);
         if (hp > 0) {
             unit.addPopup(hp, 2);
         }
@@ -533,7 +533,7 @@ public class BattleController {
             int y = 320 - panelHeight + 6 + i * lineHeight;
             Draw.font.drawString(g, hero.info.name, 8, y, color, 0, (byte) 0);
             Draw.font.drawString(g, hero.health + "/" + hero.maxHealth, 90, y, color, 0, (byte) 0);
-            Draw.font.drawString(g, hero.shield + "/" + hero.maxShield, 170, y, color, 0, (byte) 0);
+            Draw.font.drawString(g, hero.mp + "/" + hero.maxMp, 170, y, color, 0, (byte) 0);
         }
         Menu shown = phase == CHOOSE ? menu : phase == LIST ? list : null;
         if (shown != null) {

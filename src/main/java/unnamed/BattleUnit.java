@@ -66,8 +66,8 @@ public class BattleUnit
         this.speed = player.speed;
         this.health = player.hp;
         this.maxHealth = player.maxHp;
-        this.shield = player.mp;
-        this.maxShield = player.maxMp;
+        this.mp = player.mp;
+        this.maxMp = player.maxMp;
         this.damageMin = player.attackMin;
         this.damageMax = player.attackMax;
         this.shotMin = player.magicAttackMin;
@@ -106,7 +106,7 @@ public class BattleUnit
     {
         // Conserve changes of stats in game
         this.player.hp = this.health;
-        this.player.mp = this.shield;
+        this.player.mp = this.mp;
         if (this.player.hp <= 0)
         {
             // Keep the player alive with at least 1 health
@@ -118,7 +118,7 @@ public class BattleUnit
     {
         // Reset health
         this.health = this.maxHealth;
-        this.shield = this.maxShield;
+        this.mp = this.maxMp;
     }
 
     /**
@@ -167,7 +167,7 @@ public class BattleUnit
 
     /**
      * Here speed holds the level as given. scaleToLevel overwrites it with the rolled level unless
-     * the unit is armored. Shield values are not taken from the template.
+     * the unit is armored. Mp values are not taken from the template.
      */
     public void loadTemplate(int level)
     {
@@ -892,7 +892,7 @@ public class BattleUnit
     }
 
     /**
-     * Once dead, further damage is ignored. On reaching 0 the shield is also cleared and state 3
+     * Once dead, further damage is ignored. On reaching 0 the mp is also cleared and state 3
      * starts.
      */
     public void takeDamage(int damage)
@@ -908,17 +908,17 @@ public class BattleUnit
         if (this.health <= 0)
         {
             this.health = 0;
-            this.shield = 0;
+            this.mp = 0;
             this.dead = true;
             this.setState(3);
         }
     }
 
     /**
-     * Only the shield is reduced. Damage beyond the shield is dropped here and never reaches
+     * Only the mp is reduced. Damage beyond the mp is dropped here and never reaches
      * health.
      */
-    public void absorbShield(int damage)
+    public void drainMp(int damage)
     {
         // Take damage and make sure unit is not dead
         if (this.dead)
@@ -927,10 +927,10 @@ public class BattleUnit
         }
 
         // Apply damage, and qualification checks
-        this.shield -= damage;
-        if (this.shield <= 0)
+        this.mp -= damage;
+        if (this.mp <= 0)
         {
-            this.shield = 0;
+            this.mp = 0;
         }
     }
 
@@ -1460,7 +1460,7 @@ public class BattleUnit
         this.knockback = 0;
         this.damageTaken = 0;
         this.health = this.maxHealth;
-        this.shield = this.maxShield;
+        this.mp = this.maxMp;
         this.dead = false;
         this.visible = true;
 
@@ -1548,8 +1548,8 @@ public class BattleUnit
     public int speed;
     public int health;
     public int maxHealth;
-    public int shield;
-    public int maxShield;
+    public int mp;
+    public int maxMp;
     public int damageMin;
     public int damageMax;
     public int shotMin;

@@ -152,7 +152,7 @@ public class ScriptJobsTest extends GameHost {
         press(FIRE);
         press(FIRE);
         awaitCommandMenu(battle);
-        assertTrue(battle.heroes[0].shield < battle.heroes[0].maxShield);
+        assertTrue(battle.heroes[0].mp < battle.heroes[0].maxMp);
         // More popups at once than a unit keeps: the last one is written over.
         for (int i = 0; i < 60; i++) {
             battle.heroes[0].addPopup(1, 1);
