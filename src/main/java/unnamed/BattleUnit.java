@@ -70,8 +70,8 @@ public class BattleUnit
         this.maxMp = player.maxMp;
         this.damageMin = player.attackMin;
         this.damageMax = player.attackMax;
-        this.shotMin = player.magicAttackMin;
-        this.shotMax = player.magicAttackMax;
+        this.magicAttackMin = player.magicAttackMin;
+        this.magicAttackMax = player.magicAttackMax;
         this.dodge = player.dodge;
         this.critChance = player.critical;
         this.chargeChance = player.chargeChance;
@@ -176,8 +176,8 @@ public class BattleUnit
         this.maxHealth = this.template.hp;
         this.damageMin = this.template.attack;
         this.damageMax = this.template.defense;
-        this.shotMin = this.template.magicAttack;
-        this.shotMax = this.template.speed;
+        this.magicAttackMin = this.template.magicAttack;
+        this.magicAttackMax = this.template.speed;
         this.dodge = this.template.level;
         this.critChance = this.template.critRate;
         this.chargeChance = this.template.resistWind;
@@ -211,8 +211,8 @@ public class BattleUnit
                 this.displayHealth = this.maxHealth = this.health;
                 this.damageMin += this.template.growth;
                 this.damageMax += this.template.growth;
-                this.shotMin += this.template.element;
-                this.shotMax += this.template.element;
+                this.magicAttackMin += this.template.element;
+                this.magicAttackMax += this.template.element;
                 this.critChance += this.template.resistFire;
                 this.dodge += this.template.resistWater;
             }
@@ -654,10 +654,10 @@ public class BattleUnit
         if (this.rollBlock())
         {
             // Set roll damage range on opponent
-            opponent.rollMin = this.shotMin;
-            opponent.rollMax = this.shotMax;
+            opponent.rollMin = this.magicAttackMin;
+            opponent.rollMax = this.magicAttackMax;
             // Duration 2 becomes effect1Timer 3, so fireAbility then deals three ticks of damage
-            // rolled from this unit's shot range.
+            // rolled from this unit's magic attack range.
             opponent.triggerEffect(1, 2);
         }
         else if (this.rollCounter(opponent) && opponent.effect2Timer <= 0)
@@ -1552,8 +1552,8 @@ public class BattleUnit
     public int maxMp;
     public int damageMin;
     public int damageMax;
-    public int shotMin;
-    public int shotMax;
+    public int magicAttackMin;
+    public int magicAttackMax;
     public int dodge;
     public int critChance;
     public int chargeChance;
