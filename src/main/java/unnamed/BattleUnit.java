@@ -1289,7 +1289,7 @@ public class BattleUnit
         }
 
         // Reset draw flag
-        this.needsRefresh = false;
+        this.flipEffects = false;
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class BattleUnit
         // Draw effect 0 if running
         if (this.effect0Frame < this.effect0Length)
         {
-            BattleController.effectSheet.draw(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.flipEffects);
         }
 
         // Draw effect 3 if running
@@ -1408,25 +1408,25 @@ public class BattleUnit
         // Draw effect 4 if running
         if (this.effect4Frame < this.effect4Length)
         {
-            BattleController.effectSheet.draw(g, 4, this.effect4Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 4, this.effect4Frame, this.posX, this.posY, this.flipEffects);
         }
 
         // Draw effect 5 if running
         if (this.effect5Frame < this.effect5Length)
         {
-            BattleController.effectSheet.draw(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.flipEffects);
         }
 
         // Draw effect 1 if running
         if (this.effect1Frame < this.effect1Length)
         {
-            BattleController.effectSheet.draw(g, 1, this.effect1Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 1, this.effect1Frame, this.posX, this.posY, this.flipEffects);
         }
 
         // Draw counter effect if active
         if (this.effect2Frame < this.effect2Length)
         {
-            BattleController.effectSheet.draw(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.flipEffects);
         }
     }
 
@@ -1623,6 +1623,6 @@ public class BattleUnit
     // Current effect
     public byte effectType;
 
-    // Refresh drawing
-    public boolean needsRefresh;
+    // Flip effect drawing
+    public boolean flipEffects;
 }
