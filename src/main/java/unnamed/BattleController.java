@@ -281,7 +281,7 @@ public class BattleController {
 
     void act() {
         if (!struck) {
-            if (actor.state != 4 || actor.isFrameFlagged()) {
+            if (actor.state != 4 || actor.isHitFrame()) {
                 struck = true;
                 strike();
             }

@@ -599,7 +599,7 @@ public class BattleUnit
         return false;
     }
 
-    public boolean isFrameFlagged()
+    public boolean isHitFrame()
     {
         if (this.sequence.hitFrames[this.frameIndex])
         {
