@@ -354,7 +354,7 @@ public class BattleController {
             if (actor.dead) {
                 continue;
             }
-            actor.fireAbility();
+            actor.tickEffect1();
             actor.tickEffect2();
             actor.tickAttackBoost();
             actor.tickSpeedBoost();

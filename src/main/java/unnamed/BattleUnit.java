@@ -656,7 +656,7 @@ public class BattleUnit
             // Set roll damage range on opponent
             opponent.rollMin = this.magicAttackMin;
             opponent.rollMax = this.magicAttackMax;
-            // Duration 2 becomes effect1Timer 3, so fireAbility then deals three ticks of damage
+            // Duration 2 becomes effect1Timer 3, so tickEffect1 then deals three ticks of damage
             // rolled from this unit's magic attack range.
             opponent.triggerEffect(1, 2);
         }
@@ -938,7 +938,7 @@ public class BattleUnit
      * One damage tick per call while effect1Timer runs, with each tick at least 1. The popup is
      * added before takeDamage so the killing tick is still shown.
      */
-    public void fireAbility()
+    public void tickEffect1()
     {
         // Dont fire if dead
         if (this.dead)
