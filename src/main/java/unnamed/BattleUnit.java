@@ -306,9 +306,9 @@ public class BattleUnit
     public void stepTint()
     {
         // Control variables
-        boolean modRed = false;
-        boolean modGreen = false;
-        boolean modBlue = false;
+        boolean redFull = false;
+        boolean greenFull = false;
+        boolean blueFull = false;
 
         // Increase modifiers
         if (this.tintRed < 255)
@@ -327,22 +327,22 @@ public class BattleUnit
         // Color limiters, and update tint color
         if (this.tintRed >= 255)
         {
-            modRed = true;
+            redFull = true;
             this.tintRed = 255;
         }
         if (this.tintGreen >= 255)
         {
-            modGreen = true;
+            greenFull = true;
             this.tintGreen = 255;
         }
         if (this.tintBlue >= 255)
         {
-            modBlue = true;
+            blueFull = true;
             this.tintBlue = 255;
         }
 
         // Start fading once all channels are full
-        if (modRed && modGreen && modBlue)
+        if (redFull && greenFull && blueFull)
         {
             this.tinting = false;
             this.fading = true;
