@@ -375,7 +375,7 @@ public class BattleUnit
         }
 
         // Get leader attack frame count
-        AnimationSequence attkSeq = this.leader.sheet.sequences[4 + this.leader.state];
+        AnimationSequence attackSequence = this.leader.sheet.sequences[4 + this.leader.state];
 
         // Side 0 waits for the plain frame count, the other side for twice as long
         if (this.leader.side == 0)
@@ -384,7 +384,7 @@ public class BattleUnit
             this.attackCounter++;
 
             // Mark leader attack finished once the count is reached
-            if (this.attackCounter >= attkSeq.frameCount)
+            if (this.attackCounter >= attackSequence.frameCount)
             {
                 this.leader.finishedAttack = true;
                 this.attackCounter = 0;
@@ -397,7 +397,7 @@ public class BattleUnit
             this.attackCounter++;
 
             // Mark leader attack finished once the count is reached
-            if (this.attackCounter >= attkSeq.frameCount * 2)
+            if (this.attackCounter >= attackSequence.frameCount * 2)
             {
                 this.leader.finishedAttack = true;
                 this.attackCounter = 0;
