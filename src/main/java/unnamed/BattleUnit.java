@@ -533,16 +533,16 @@ public class BattleUnit
      * Each image comes from the shared cache or is loaded and cached. An exception ends the loop,
      * leaving that slot and later ones null.
      */
-    public void loadSprite(String name, String[] image)
+    public void loadSprite(String name, String[] imageNames)
     {
         // Get images to generate frameset and asset data from
-        Image[] frameSet = new Image[image.length];
+        Image[] frameSet = new Image[imageNames.length];
         try
         {
-            for (int i = 0; i < image.length; i++)
+            for (int i = 0; i < imageNames.length; i++)
             {
                 // Load images
-                frameSet[i] = BattleUnit.loadImage("/action/" + image[i] + GameCanvas.imageExt);
+                frameSet[i] = BattleUnit.loadImage("/action/" + imageNames[i] + GameCanvas.imageExt);
             }
         }
         catch (Exception e)
@@ -1434,19 +1434,19 @@ public class BattleUnit
      * Images and animation sheets share BattleController.imageCache keyed by resource path. The
      * two kinds must not use the same path, or the cast on retrieval fails.
      */
-    public static Image loadImage(String filname)
+    public static Image loadImage(String path)
     {
         Image image = null;
-        if (BattleController.imageCache.containsKey(filname))
+        if (BattleController.imageCache.containsKey(path))
         {
             // Get image cached
-            image = (Image) BattleController.imageCache.get(filname);
+            image = (Image) BattleController.imageCache.get(path);
         }
         else
         {
             // Load image and cache
-            image = Collision.loadImage(filname);
-            BattleController.imageCache.put(filname, image);
+            image = Collision.loadImage(path);
+            BattleController.imageCache.put(path, image);
         }
         return image;
     }
