@@ -634,11 +634,11 @@ public class BattleUnit
     public void attackTarget(BattleUnit opponent)
     {
         // Roll two damage values
-        int normalAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
-        int poisonAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int firstRoll = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int secondRoll = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
 
         // Final calculated attack based on speed, multiplier and opponent stats.
-        int attack = (normalAttack / this.speed + poisonAttack) * this.multiplier - (opponent.dodge + opponent.speedBoost);
+        int attack = (firstRoll / this.speed + secondRoll) * this.multiplier - (opponent.dodge + opponent.speedBoost);
 
         // At least 1 damage
         int trueAttack = attack > 1 ? attack : 1;
@@ -701,16 +701,16 @@ public class BattleUnit
             opponent.pendingHits = 1;
             // Doubled before it is added, so the popup, damageTaken and knockback all show twice
             // trueAttack.
-            int multiplyAttack = trueAttack * 2;
-            opponent.damageTaken += multiplyAttack;
-            opponent.knockback += multiplyAttack;
-            opponent.displayHealth -= multiplyAttack;
+            int doubledAttack = trueAttack * 2;
+            opponent.damageTaken += doubledAttack;
+            opponent.knockback += doubledAttack;
+            opponent.displayHealth -= doubledAttack;
 
             // Animate
             opponent.setState(2);
 
             // Display popups
-            opponent.applyPendingHits(multiplyAttack, true);
+            opponent.applyPendingHits(doubledAttack, true);
 
             // Play charge sound
             BattleController.playChargeSound(0);
