@@ -758,7 +758,7 @@ public class BattleUnit
     public void applyPendingHits(int damage, boolean charge)
     {
         int counter = 0;
-        int flags = this.pendingHits;
+        int hitCount = this.pendingHits;
 
         // Split damage over the pending hits
         while (this.pendingHits > 0)
@@ -767,7 +767,7 @@ public class BattleUnit
             if (counter % 10 == 0)
             {
                 // Apply hit
-                this.applyHit(damage / flags, charge);
+                this.applyHit(damage / hitCount, charge);
 
                 // Update popups
                 this.updatePopups();
