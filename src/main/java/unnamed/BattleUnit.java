@@ -819,17 +819,17 @@ public class BattleUnit
         }
 
         // Random value final chance
-        int final_chance = Collision.random(0, 100);
+        int roll = Collision.random(0, 100);
 
         // Halve the chance against armored opponents
-        int counter_chance = this.counterChance;
+        int chance = this.counterChance;
         if (opponent.armored)
         {
-            counter_chance = counter_chance / 2;
+            chance = chance / 2;
         }
 
         // Check if random value is below counter chance
-        if (final_chance < counter_chance)
+        if (roll < chance)
         {
             return true;
         }
