@@ -950,15 +950,14 @@ public class BattleUnit
         if (this.effect1Timer > 0)
         {
             // Roll damage
-            int calculatedDamage = Collision.random(this.rollMin, this.rollMax);
-            int minimumDamage = calculatedDamage;
+            int damage = Collision.random(this.rollMin, this.rollMax);
 
             // At least 1
-            minimumDamage = minimumDamage > 0 ? minimumDamage : 1;
-            this.addPopup(minimumDamage, 1);
+            damage = damage > 0 ? damage : 1;
+            this.addPopup(damage, 1);
 
             // Take damage
-            this.takeDamage(minimumDamage);
+            this.takeDamage(damage);
 
             // Tick down the effect timer
             this.effect1Timer--;
