@@ -287,8 +287,7 @@ public class BattleUnit
         if (this.fading)
         {
             // Decrease knockback
-            int incrementAmount = this.maxHealth / 30;
-            this.knockback -= incrementAmount;
+            this.knockback -= this.maxHealth / 30;
 
             // Boundary checks
             if (this.knockback <= 0)
