@@ -164,7 +164,7 @@ public class BattleController {
             listEntries.removeAllElements();
             Vector names = new Vector();
             if (action == 1) {
-                Vector skills = actor.screen.skillList;
+                Vector skills = actor.player.skillList;
                 for (int i = 0; i < skills.size(); i++) {
                     listEntries.addElement(skills.elementAt(i));
                     names.addElement(skills.elementAt(i).toString());
@@ -214,7 +214,7 @@ public class BattleController {
         }
         skill = (GameObject) entry;
         // As in the menu, the mp must be above the cost.
-        if (actor.shield <= skill.experience) {
+        if (actor.mp <= skill.experience) {
             GameCanvas.instance.showDialog("真气不足", (byte) 0, (byte) 0, false);
             return;
         }
@@ -267,7 +267,7 @@ public class BattleController {
     /** The actor plays its attack (state 4); the chosen action lands on its hit frame. */
     void beginAction() {
         if (action == 1) {
-            actor.shield -= skill.experience;
+            actor.mp -= skill.experience;
             if (skill.type < 3) {
                 // Attack skills raise the attack until the actor's next turn.
                 actor.attackBoost = skill.attack;
@@ -281,7 +281,7 @@ public class BattleController {
 
     void act() {
         if (!struck) {
-            if (actor.state != 4 || actor.isFrameFlagged()) {
+            if (actor.state != 4 || actor.isHitFrame()) {
                 struck = true;
                 strike();
             }
@@ -302,7 +302,7 @@ public class BattleController {
         if (action == 2) {
             Prop prop = item.prop;
             heal(target, prop.attackBonus + target.maxHealth * prop.defenseBonus / 100,
-                    prop.duration + target.maxShield * prop.agilityBonus / 100);
+                    prop.duration + target.maxMp * prop.agilityBonus / 100);
             GameCanvas.inventory.add(prop, -1);
         } else if (action == 1 && skill.type >= 3) {
             for (int i = 0; i < heroes.length; i++) {
@@ -319,7 +319,7 @@ public class BattleController {
 
     void heal(BattleUnit unit, int hp, int mp) {
         unit.health = Math.min(unit.health + hp, unit.maxHealth);
-        unit.shield = Math.min(unit.shield + mp, unit.maxShield);
+        unit.mp = Math.min(unit.mp + mp, unit.maxMp);
         if (hp > 0) {
             unit.addPopup(hp, 2);
         }
@@ -354,7 +354,7 @@ public class BattleController {
             if (actor.dead) {
                 continue;
             }
-            actor.fireAbility();
+            actor.tickEffect1();
             actor.tickEffect2();
             actor.tickAttackBoost();
             actor.tickSpeedBoost();
@@ -417,7 +417,7 @@ public class BattleController {
         GameCanvas.inventory.money += money;
         boolean levelled = false;
         for (int i = 0; i < heroes.length; i++) {
-            Player player = heroes[i].screen;
+            Player player = heroes[i].player;
             player.exp += exp;
             if (player.exp > player.nextExp) {
                 levelled = true;
@@ -471,7 +471,7 @@ public class BattleController {
 
     void syncHeroes() {
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].syncScreen();
+            heroes[i].syncPlayer();
         }
     }
 
@@ -531,9 +531,9 @@ public class BattleController {
             BattleUnit hero = heroes[i];
             int color = hero == actor && phase <= LIST ? 0xffff00 : 0xffffff;
             int y = 320 - panelHeight + 6 + i * lineHeight;
-            Draw.font.drawString(g, hero.battleConfig.name, 8, y, color, 0, (byte) 0);
+            Draw.font.drawString(g, hero.info.name, 8, y, color, 0, (byte) 0);
             Draw.font.drawString(g, hero.health + "/" + hero.maxHealth, 90, y, color, 0, (byte) 0);
-            Draw.font.drawString(g, hero.shield + "/" + hero.maxShield, 170, y, color, 0, (byte) 0);
+            Draw.font.drawString(g, hero.mp + "/" + hero.maxMp, 170, y, color, 0, (byte) 0);
         }
         Menu shown = phase == CHOOSE ? menu : phase == LIST ? list : null;
         if (shown != null) {

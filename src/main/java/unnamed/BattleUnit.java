@@ -11,23 +11,23 @@ public class BattleUnit
 {
 
     /**
-     * battleConfig must be set before loadSprite and loadStats, since both read it. loadSprite
+     * info must be set before loadSprite and loadStats, since both read it. loadSprite
      * must run before loadStats, because loadStats calls setState, which reads the sheet.
      */
     public BattleUnit(Player player, int x, int y)
     {
-        // Init screen to player
-        this.screen = player;
-        this.screen.prepare();
+        // Init player
+        this.player = player;
+        this.player.prepare();
 
-        // Set battleConfig
-        this.battleConfig = this.screen.info;
+        // Set info
+        this.info = this.player.info;
 
         // Set mode
         this.mode = 0;
 
         // Load sprite
-        this.loadSprite(this.battleConfig.intro, this.battleConfig.introLines);
+        this.loadSprite(this.info.intro, this.info.introLines);
 
         // Set coords
         this.homeX = this.posX = x;
@@ -57,7 +57,7 @@ public class BattleUnit
     }
 
     /**
-     * The multiplier comes from battleConfig, not from the player. This also resets effects and
+     * The multiplier comes from info, not from the player. This also resets effects and
      * the animation, so calling it mid-battle clears any running boosts.
      */
     public void loadStats(Player player)
@@ -66,12 +66,12 @@ public class BattleUnit
         this.speed = player.speed;
         this.health = player.hp;
         this.maxHealth = player.maxHp;
-        this.shield = player.mp;
-        this.maxShield = player.maxMp;
+        this.mp = player.mp;
+        this.maxMp = player.maxMp;
         this.damageMin = player.attackMin;
         this.damageMax = player.attackMax;
-        this.shotMin = player.magicAttackMin;
-        this.shotMax = player.magicAttackMax;
+        this.magicAttackMin = player.magicAttackMin;
+        this.magicAttackMax = player.magicAttackMax;
         this.dodge = player.dodge;
         this.critChance = player.critical;
         this.chargeChance = player.chargeChance;
@@ -79,7 +79,7 @@ public class BattleUnit
         this.counterChance = player.counterChance;
         this.blockChance = player.blockChance;
         this.pushChance = player.pushChance;
-        this.multiplier = this.battleConfig.moveType;
+        this.multiplier = this.info.moveType;
 
         // Player is never armored
         this.armored = false;
@@ -102,15 +102,15 @@ public class BattleUnit
      * Only the copy on the player is raised to 1. This unit's own health can stay at 0 and dead
      * stays true.
      */
-    public void syncScreen()
+    public void syncPlayer()
     {
         // Conserve changes of stats in game
-        this.screen.hp = this.health;
-        this.screen.mp = this.shield;
-        if (this.screen.hp <= 0)
+        this.player.hp = this.health;
+        this.player.mp = this.mp;
+        if (this.player.hp <= 0)
         {
             // Keep the player alive with at least 1 health
-            this.screen.hp = 1;
+            this.player.hp = 1;
         }
     }
 
@@ -118,11 +118,11 @@ public class BattleUnit
     {
         // Reset health
         this.health = this.maxHealth;
-        this.shield = this.maxShield;
+        this.mp = this.maxMp;
     }
 
     /**
-     * screen is never set on this path and stays null. Members that read screen, such as
+     * player is never set on this path and stays null. Members that read player, such as
      * pickProjectile, are only usable on mode 0 units.
      */
     public BattleUnit(Cell cell, int x, int y, int level)
@@ -167,7 +167,7 @@ public class BattleUnit
 
     /**
      * Here speed holds the level as given. scaleToLevel overwrites it with the rolled level unless
-     * the unit is armored. Shield values are not taken from the template.
+     * the unit is armored. Mp values are not taken from the template.
      */
     public void loadTemplate(int level)
     {
@@ -176,8 +176,8 @@ public class BattleUnit
         this.maxHealth = this.template.hp;
         this.damageMin = this.template.attack;
         this.damageMax = this.template.defense;
-        this.shotMin = this.template.magicAttack;
-        this.shotMax = this.template.speed;
+        this.magicAttackMin = this.template.magicAttack;
+        this.magicAttackMax = this.template.speed;
         this.dodge = this.template.level;
         this.critChance = this.template.critRate;
         this.chargeChance = this.template.resistWind;
@@ -211,8 +211,8 @@ public class BattleUnit
                 this.displayHealth = this.maxHealth = this.health;
                 this.damageMin += this.template.growth;
                 this.damageMax += this.template.growth;
-                this.shotMin += this.template.element;
-                this.shotMax += this.template.element;
+                this.magicAttackMin += this.template.element;
+                this.magicAttackMax += this.template.element;
                 this.critChance += this.template.resistFire;
                 this.dodge += this.template.resistWater;
             }
@@ -287,8 +287,7 @@ public class BattleUnit
         if (this.fading)
         {
             // Decrease knockback
-            int incrementAmount = this.maxHealth / 30;
-            this.knockback -= incrementAmount;
+            this.knockback -= this.maxHealth / 30;
 
             // Boundary checks
             if (this.knockback <= 0)
@@ -306,9 +305,9 @@ public class BattleUnit
     public void stepTint()
     {
         // Control variables
-        boolean modRed = false;
-        boolean modGreen = false;
-        boolean modBlue = false;
+        boolean redFull = false;
+        boolean greenFull = false;
+        boolean blueFull = false;
 
         // Increase modifiers
         if (this.tintRed < 255)
@@ -327,22 +326,22 @@ public class BattleUnit
         // Color limiters, and update tint color
         if (this.tintRed >= 255)
         {
-            modRed = true;
+            redFull = true;
             this.tintRed = 255;
         }
         if (this.tintGreen >= 255)
         {
-            modGreen = true;
+            greenFull = true;
             this.tintGreen = 255;
         }
         if (this.tintBlue >= 255)
         {
-            modBlue = true;
+            blueFull = true;
             this.tintBlue = 255;
         }
 
         // Start fading once all channels are full
-        if (modRed && modGreen && modBlue)
+        if (redFull && greenFull && blueFull)
         {
             this.tinting = false;
             this.fading = true;
@@ -375,7 +374,7 @@ public class BattleUnit
         }
 
         // Get leader attack frame count
-        AnimationSequence attkSeq = this.leader.sheet.sequences[4 + this.leader.state];
+        AnimationSequence attackSequence = this.leader.sheet.sequences[4 + this.leader.state];
 
         // Side 0 waits for the plain frame count, the other side for twice as long
         if (this.leader.side == 0)
@@ -384,7 +383,7 @@ public class BattleUnit
             this.attackCounter++;
 
             // Mark leader attack finished once the count is reached
-            if (this.attackCounter >= attkSeq.frameCount)
+            if (this.attackCounter >= attackSequence.frameCount)
             {
                 this.leader.finishedAttack = true;
                 this.attackCounter = 0;
@@ -397,7 +396,7 @@ public class BattleUnit
             this.attackCounter++;
 
             // Mark leader attack finished once the count is reached
-            if (this.attackCounter >= attkSeq.frameCount * 2)
+            if (this.attackCounter >= attackSequence.frameCount * 2)
             {
                 this.leader.finishedAttack = true;
                 this.attackCounter = 0;
@@ -533,16 +532,16 @@ public class BattleUnit
      * Each image comes from the shared cache or is loaded and cached. An exception ends the loop,
      * leaving that slot and later ones null.
      */
-    public void loadSprite(String name, String[] image)
+    public void loadSprite(String name, String[] imageNames)
     {
         // Get images to generate frameset and asset data from
-        Image[] frameSet = new Image[image.length];
+        Image[] frameSet = new Image[imageNames.length];
         try
         {
-            for (int i = 0; i < image.length; i++)
+            for (int i = 0; i < imageNames.length; i++)
             {
                 // Load images
-                frameSet[i] = BattleUnit.loadImage("/action/" + image[i] + GameCanvas.imageExt);
+                frameSet[i] = BattleUnit.loadImage("/action/" + imageNames[i] + GameCanvas.imageExt);
             }
         }
         catch (Exception e)
@@ -599,7 +598,7 @@ public class BattleUnit
         return false;
     }
 
-    public boolean isFrameFlagged()
+    public boolean isHitFrame()
     {
         if (this.sequence.hitFrames[this.frameIndex])
         {
@@ -609,7 +608,7 @@ public class BattleUnit
     }
 
     /**
-     * Reads the player's projectile list through screen, which is only set by the Player
+     * Reads the player's projectile list through player, which is only set by the Player
      * constructor.
      */
     public GameObject pickProjectile(boolean alternate)
@@ -617,13 +616,13 @@ public class BattleUnit
         int index = 0;
         if (alternate)
         {
-            index = this.screen.primaryProjectileIndex;
+            index = this.player.primaryProjectileIndex;
         }
         else
         {
-            index = this.screen.secondaryProjectileIndex;
+            index = this.player.secondaryProjectileIndex;
         }
-        return (GameObject) this.screen.skillList.elementAt(index);
+        return (GameObject) this.player.skillList.elementAt(index);
     }
 
     /**
@@ -634,11 +633,11 @@ public class BattleUnit
     public void attackTarget(BattleUnit opponent)
     {
         // Roll two damage values
-        int normalAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
-        int poisonAttack = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int firstRoll = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
+        int secondRoll = Collision.random(this.damageMin + this.attackBoost, this.damageMax + this.attackBoost);
 
         // Final calculated attack based on speed, multiplier and opponent stats.
-        int attack = (normalAttack / this.speed + poisonAttack) * this.multiplier - (opponent.dodge + opponent.speedBoost);
+        int attack = (firstRoll / this.speed + secondRoll) * this.multiplier - (opponent.dodge + opponent.speedBoost);
 
         // At least 1 damage
         int trueAttack = attack > 1 ? attack : 1;
@@ -654,10 +653,10 @@ public class BattleUnit
         if (this.rollBlock())
         {
             // Set roll damage range on opponent
-            opponent.rollMin = this.shotMin;
-            opponent.rollMax = this.shotMax;
-            // Duration 2 becomes effect1Timer 3, so fireAbility then deals three ticks of damage
-            // rolled from this unit's shot range.
+            opponent.rollMin = this.magicAttackMin;
+            opponent.rollMax = this.magicAttackMax;
+            // Duration 2 becomes effect1Timer 3, so tickEffect1 then deals three ticks of damage
+            // rolled from this unit's magic attack range.
             opponent.triggerEffect(1, 2);
         }
         else if (this.rollCounter(opponent) && opponent.effect2Timer <= 0)
@@ -701,16 +700,16 @@ public class BattleUnit
             opponent.pendingHits = 1;
             // Doubled before it is added, so the popup, damageTaken and knockback all show twice
             // trueAttack.
-            int multiplyAttack = trueAttack * 2;
-            opponent.damageTaken += multiplyAttack;
-            opponent.knockback += multiplyAttack;
-            opponent.displayHealth -= multiplyAttack;
+            int doubledAttack = trueAttack * 2;
+            opponent.damageTaken += doubledAttack;
+            opponent.knockback += doubledAttack;
+            opponent.displayHealth -= doubledAttack;
 
             // Animate
             opponent.setState(2);
 
             // Display popups
-            opponent.applyPendingHits(multiplyAttack, true);
+            opponent.applyPendingHits(doubledAttack, true);
 
             // Play charge sound
             BattleController.playChargeSound(0);
@@ -758,7 +757,7 @@ public class BattleUnit
     public void applyPendingHits(int damage, boolean charge)
     {
         int counter = 0;
-        int flags = this.pendingHits;
+        int hitCount = this.pendingHits;
 
         // Split damage over the pending hits
         while (this.pendingHits > 0)
@@ -767,7 +766,7 @@ public class BattleUnit
             if (counter % 10 == 0)
             {
                 // Apply hit
-                this.applyHit(damage / flags, charge);
+                this.applyHit(damage / hitCount, charge);
 
                 // Update popups
                 this.updatePopups();
@@ -819,17 +818,17 @@ public class BattleUnit
         }
 
         // Random value final chance
-        int final_chance = Collision.random(0, 100);
+        int roll = Collision.random(0, 100);
 
         // Halve the chance against armored opponents
-        int counter_chance = this.counterChance;
+        int chance = this.counterChance;
         if (opponent.armored)
         {
-            counter_chance = counter_chance / 2;
+            chance = chance / 2;
         }
 
         // Check if random value is below counter chance
-        if (final_chance < counter_chance)
+        if (roll < chance)
         {
             return true;
         }
@@ -892,7 +891,7 @@ public class BattleUnit
     }
 
     /**
-     * Once dead, further damage is ignored. On reaching 0 the shield is also cleared and state 3
+     * Once dead, further damage is ignored. On reaching 0 the mp is also cleared and state 3
      * starts.
      */
     public void takeDamage(int damage)
@@ -908,17 +907,17 @@ public class BattleUnit
         if (this.health <= 0)
         {
             this.health = 0;
-            this.shield = 0;
+            this.mp = 0;
             this.dead = true;
             this.setState(3);
         }
     }
 
     /**
-     * Only the shield is reduced. Damage beyond the shield is dropped here and never reaches
+     * Only the mp is reduced. Damage beyond the mp is dropped here and never reaches
      * health.
      */
-    public void absorbShield(int damage)
+    public void drainMp(int damage)
     {
         // Take damage and make sure unit is not dead
         if (this.dead)
@@ -927,10 +926,10 @@ public class BattleUnit
         }
 
         // Apply damage, and qualification checks
-        this.shield -= damage;
-        if (this.shield <= 0)
+        this.mp -= damage;
+        if (this.mp <= 0)
         {
-            this.shield = 0;
+            this.mp = 0;
         }
     }
 
@@ -938,7 +937,7 @@ public class BattleUnit
      * One damage tick per call while effect1Timer runs, with each tick at least 1. The popup is
      * added before takeDamage so the killing tick is still shown.
      */
-    public void fireAbility()
+    public void tickEffect1()
     {
         // Dont fire if dead
         if (this.dead)
@@ -950,15 +949,14 @@ public class BattleUnit
         if (this.effect1Timer > 0)
         {
             // Roll damage
-            int calculatedDamage = Collision.random(this.rollMin, this.rollMax);
-            int minimumDamage = calculatedDamage;
+            int damage = Collision.random(this.rollMin, this.rollMax);
 
             // At least 1
-            minimumDamage = minimumDamage > 0 ? minimumDamage : 1;
-            this.addPopup(minimumDamage, 1);
+            damage = damage > 0 ? damage : 1;
+            this.addPopup(damage, 1);
 
             // Take damage
-            this.takeDamage(minimumDamage);
+            this.takeDamage(damage);
 
             // Tick down the effect timer
             this.effect1Timer--;
@@ -1289,7 +1287,7 @@ public class BattleUnit
         }
 
         // Reset draw flag
-        this.needsRefresh = false;
+        this.flipEffects = false;
     }
 
     /**
@@ -1396,7 +1394,7 @@ public class BattleUnit
         // Draw effect 0 if running
         if (this.effect0Frame < this.effect0Length)
         {
-            BattleController.effectSheet.draw(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 0, this.effect0Frame, this.posX, this.posY + this.frameHeight - this.getBounds().height / 2, this.flipEffects);
         }
 
         // Draw effect 3 if running
@@ -1408,25 +1406,25 @@ public class BattleUnit
         // Draw effect 4 if running
         if (this.effect4Frame < this.effect4Length)
         {
-            BattleController.effectSheet.draw(g, 4, this.effect4Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 4, this.effect4Frame, this.posX, this.posY, this.flipEffects);
         }
 
         // Draw effect 5 if running
         if (this.effect5Frame < this.effect5Length)
         {
-            BattleController.effectSheet.draw(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 5, this.effect5Frame, this.posX, this.posY - this.getBounds().height, this.flipEffects);
         }
 
         // Draw effect 1 if running
         if (this.effect1Frame < this.effect1Length)
         {
-            BattleController.effectSheet.draw(g, 1, this.effect1Frame, this.posX, this.posY, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 1, this.effect1Frame, this.posX, this.posY, this.flipEffects);
         }
 
         // Draw counter effect if active
         if (this.effect2Frame < this.effect2Length)
         {
-            BattleController.effectSheet.draw(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.needsRefresh);
+            BattleController.effectSheet.draw(g, 2, this.effect2Frame, this.posX, this.posY - this.getBounds().height, this.flipEffects);
         }
     }
 
@@ -1434,19 +1432,19 @@ public class BattleUnit
      * Images and animation sheets share BattleController.imageCache keyed by resource path. The
      * two kinds must not use the same path, or the cast on retrieval fails.
      */
-    public static Image loadImage(String filname)
+    public static Image loadImage(String path)
     {
         Image image = null;
-        if (BattleController.imageCache.containsKey(filname))
+        if (BattleController.imageCache.containsKey(path))
         {
             // Get image cached
-            image = (Image) BattleController.imageCache.get(filname);
+            image = (Image) BattleController.imageCache.get(path);
         }
         else
         {
             // Load image and cache
-            image = Collision.loadImage(filname);
-            BattleController.imageCache.put(filname, image);
+            image = Collision.loadImage(path);
+            BattleController.imageCache.put(path, image);
         }
         return image;
     }
@@ -1460,7 +1458,7 @@ public class BattleUnit
         this.knockback = 0;
         this.damageTaken = 0;
         this.health = this.maxHealth;
-        this.shield = this.maxShield;
+        this.mp = this.maxMp;
         this.dead = false;
         this.visible = true;
 
@@ -1471,7 +1469,7 @@ public class BattleUnit
     /**
      * Set only for mode 0 units. It stays null for template units.
      */
-    public Player screen;
+    public Player player;
     public EquipTemplate template;
     BattleUnit leader;
 
@@ -1548,12 +1546,12 @@ public class BattleUnit
     public int speed;
     public int health;
     public int maxHealth;
-    public int shield;
-    public int maxShield;
+    public int mp;
+    public int maxMp;
     public int damageMin;
     public int damageMax;
-    public int shotMin;
-    public int shotMax;
+    public int magicAttackMin;
+    public int magicAttackMax;
     public int dodge;
     public int critChance;
     public int chargeChance;
@@ -1574,7 +1572,7 @@ public class BattleUnit
     public int rollMax;
 
     // Character data
-    public CharacterData battleConfig;
+    public CharacterData info;
 
     // Popups
     public int[] popupTypes = new int[50];
@@ -1623,6 +1621,6 @@ public class BattleUnit
     // Current effect
     public byte effectType;
 
-    // Refresh drawing
-    public boolean needsRefresh;
+    // Flip effect drawing
+    public boolean flipEffects;
 }
