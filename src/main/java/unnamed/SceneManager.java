@@ -288,9 +288,9 @@ public class SceneManager {
     private Menu itemPanel;
     Dialog footerWidget;
     Dialog buttonAnimation;
-    private Menu barMenu;
-    public int selectedTab;
-    Dialog descLabel;
+    private Menu questMenu;
+    public int questIndex;
+    Dialog questLabel;
     private Image backgroundImage;
     public int listOffset;
     boolean confirmed;
@@ -433,12 +433,12 @@ public class SceneManager {
                 }
                 break;
             case 4:
-                if (barMenu != null) {
-                    barMenu.tick();
-                    selectedTab = barMenu.selectedIndex();
+                if (questMenu != null) {
+                    questMenu.tick();
+                    questIndex = questMenu.selectedIndex();
                 }
-                if (descLabel != null) {
-                    descLabel.update();
+                if (questLabel != null) {
+                    questLabel.update();
                 }
                 break;
             case 5:
@@ -590,16 +590,16 @@ public class SceneManager {
                     updateSoulUpgrade();
                     break;
                 case 4:
-                    if (this.barMenu != null) {
-                        barMenu.update();
-                        selectedTab = barMenu.selectedIndex();
-                        this.setMessageLabel(this.selectedMessage());
+                    if (this.questMenu != null) {
+                        questMenu.update();
+                        questIndex = questMenu.selectedIndex();
+                        this.setQuestLabel(this.selectedQuest());
                     }
                     // Back on this tab resets the selection to the first entry and drops the
                     // description.
                     if (Draw.keyPressed(10, true)) {
-                        this.selectedTab = 0;
-                        this.descLabel = null;
+                        this.questIndex = 0;
+                        this.questLabel = null;
                         focused = false;
                     }
                     break;
@@ -677,7 +677,7 @@ public class SceneManager {
                             (byte) 0, false);
                     break;
                 case 4:
-                    setMessageLabel(selectedMessage());
+                    setQuestLabel(selectedQuest());
                     break;
             }
         } else if (Draw.keyPressed(10, true)) {
@@ -1740,7 +1740,7 @@ public class SceneManager {
                 break;
             case 4:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.drawUpgradeScreen(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawQuestScreen(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 5:
@@ -3073,12 +3073,12 @@ public class SceneManager {
         }
     }
 
-    private void drawUpgradeScreen(Graphics graphics, int x, int y) {
+    private void drawQuestScreen(Graphics graphics, int x, int y) {
         int panelW = 201;
         int panelH = 167;
         graphics.setClip(x, y, clipWidth, clipHeight);
         drawBorder(graphics, x + 20, y + offsetY + 10, panelW, panelH);
-        // Seven fixed row backgrounds are drawn at 20 px steps whether or not barMenu has that
+        // Seven fixed row backgrounds are drawn at 20 px steps whether or not questMenu has that
         // many lines.
         int rowCount = 7;
         int rowWidth = 140;
@@ -3090,7 +3090,7 @@ public class SceneManager {
                     * rowH, rowWidth);
         }
         int selectedIdx = 0;
-        if (barMenu != null) {
+        if (questMenu != null) {
             int[] colors = {16711500, 0, 1};
             int[] highlightColors = {16711500, 0, 1};
             // Only the highlight colour changes with focus, so an unfocused list still draws its
@@ -3098,15 +3098,15 @@ public class SceneManager {
             if (focused) {
                 highlightColors[0] = 16711680;
             }
-            barMenu.getItemCount();
-            barMenu.paint(graphics, x + 45, y + offsetY + 28, colors,
+            questMenu.getItemCount();
+            questMenu.paint(graphics, x + 45, y + offsetY + 28, colors,
                     highlightColors, (byte) 1);
             graphics.setClip(x, y, clipWidth, clipHeight);
-            int lastIdx = barMenu.getItemCount() - 1;
+            int lastIdx = questMenu.getItemCount() - 1;
             // The scroll bar gets the last line index rather than the count, together with
-            // selectedTab as its position.
+            // questIndex as its position.
             drawScrollBar(graphics, x + 55 + 140, y + offsetY + 28, 135, lastIdx,
-                    selectedTab);
+                    questIndex);
         }
         int lowerW = panelW;
         int lowerH = 76;
@@ -3114,8 +3114,8 @@ public class SceneManager {
         // The lower box starts panelH + 12 down while the upper one starts at + 10, which leaves a
         // 2 px gap between them.
         drawBorder(graphics, x + 20, y + offsetY + panelH + 12, lowerW, lowerH);
-        if (descLabel != null && focused) {
-            descLabel
+        if (questLabel != null && focused) {
+            questLabel
                     .draw(graphics, x + 30, y + offsetY + panelH + 16);
         }
     }
@@ -3536,8 +3536,8 @@ public class SceneManager {
         loadImages();
         initItemBar();
         initPocketBar();
-        buildShopMenu(GameCanvas.activeQuests);
-        setMessageLabel(selectedMessage());
+        buildQuestMenu(GameCanvas.activeQuests);
+        setQuestLabel(selectedQuest());
 
         // Rank text is rebuilt only after the bars and shop menu are set up. Focus and tab are
         // cleared last, so the screen always opens unfocused on tab 0.
@@ -3583,10 +3583,10 @@ public class SceneManager {
 		initItemBar();
 		setItemLabel(currentItemAt());
 		initPocketBar();
-		// buildShopMenu must run before setMessageLabel, because it sets the selectedTab that
-		// selectedMessage reads.
-		buildShopMenu( GameCanvas.activeQuests);
-		setMessageLabel(selectedMessage());
+		// buildQuestMenu must run before setQuestLabel, because it sets the questIndex that
+		// selectedQuest reads.
+		buildQuestMenu( GameCanvas.activeQuests);
+		setQuestLabel(selectedQuest());
 		refreshDetailLines();
 		// The tab is switched and focused is set only after every panel exists.
 		currentTab = screenMode;
@@ -3620,33 +3620,33 @@ public class SceneManager {
         footerWidget.layout(height, lineHeight, 1);
     }
 
-    private void setMessageLabel(Item item) {
+    private void setQuestLabel(Item item) {
         if (item == null) {
-            descLabel = null;
+            questLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        descLabel = new Dialog(item.name, width, Draw.font, darkRedStyle, (byte) 1);
-        descLabel.layout(height, lineHeight, 1);
+        questLabel = new Dialog(item.name, width, Draw.font, darkRedStyle, (byte) 1);
+        questLabel.layout(height, lineHeight, 1);
     }
 
-    private void buildShopMenu(Vector vector) {
-    	// An empty list returns early and leaves the previous barMenu and selectedTab unchanged.
+    private void buildQuestMenu(Vector vector) {
+    	// An empty list returns early and leaves the previous questMenu and questIndex unchanged.
     	if(vector.isEmpty()) return;
     	String[] temp = new String[vector.size()];
     	for (int i = 0; i < temp.length; i++) {
     		temp[i]=((TeamMember)vector.elementAt(i)).toString();
 		}
-    	// The shop shows at most 7 visible rows.
+    	// The quest list shows at most 7 visible rows.
     	if(vector.size()<7) {
-    		barMenu = new Menu(temp, 140, 20, vector.size(),Draw.font);
+    		questMenu = new Menu(temp, 140, 20, vector.size(),Draw.font);
     	} else {
-    		barMenu = new Menu(temp, 140, 20, 7,Draw.font);
+    		questMenu = new Menu(temp, 140, 20, 7,Draw.font);
     	}
-    	// selectedTab is taken from the newly built menu, so it always matches the current entries.
-    	selectedTab = barMenu.selectedIndex();
+    	// questIndex is taken from the newly built menu, so it always matches the current entries.
+    	questIndex = questMenu.selectedIndex();
     }
 
     private void setUpgradeLabel(GameObject item) {
@@ -3826,9 +3826,9 @@ public class SceneManager {
         return (GameObject)hero.skillList.elementAt(listOffset);
     }
 
-    private Item selectedMessage() {
+    private Item selectedQuest() {
     	if(GameCanvas.activeQuests.isEmpty())return null;
-        return ((TeamMember)GameCanvas.activeQuests.elementAt(selectedTab)).item;
+        return ((TeamMember)GameCanvas.activeQuests.elementAt(questIndex)).item;
     }
 
     private GameObject nextSkill(GameObject ability) {

@@ -164,13 +164,13 @@ public class InGameMenuTest extends GameHost {
         game.getMember(1);
         game.getMember(2);
         openMenu(4, -1);
-        String[] listed = ((Menu) seen("barMenu")).items;
+        String[] listed = ((Menu) seen("questMenu")).items;
         assertEquals(2, listed.length);
         assertEquals(GameCanvas.findMonsterById(2).name, listed[0]);
         assertEquals(GameCanvas.findMonsterById(1).name, listed[1]);
         key(DOWN);
-        assertEquals(1, GameCanvas.gameData.selectedTab);
-        Dialog box = (Dialog) seen("descLabel");
+        assertEquals(1, GameCanvas.gameData.questIndex);
+        Dialog box = (Dialog) seen("questLabel");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < box.lines.size(); i++) {
             text.append(box.lines.elementAt(i));
