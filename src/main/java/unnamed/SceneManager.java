@@ -151,10 +151,10 @@ public class SceneManager {
                 "\u8fd4\u56de"};//返回
     }
 
-    public static final String[] drawStatusScreen;
+    public static final String[] upgradeOptions;
 
     static {
-        drawStatusScreen = new String[]{"\u5347\u7ea7", //升级
+        upgradeOptions = new String[]{"\u5347\u7ea7", //升级
                 "\u5347\u6ee1\u7ea7", //升满级
                 "\u79bb\u5f00"};//离开
     }
@@ -279,10 +279,10 @@ public class SceneManager {
     public int mapY;
     //完成度
     public int finished;
-    private Menu menuPanel;
+    private Menu stageMenu;
     private String[] detailLines = new String[3];
     private String detailTitle;
-    Dialog dialogAnimation;
+    Dialog messageDialog;
     public int dialogStep;
     Dialog hintWidget;
     private Menu itemPanel;
@@ -473,11 +473,11 @@ public class SceneManager {
                 break;
             case 8:
                 refreshDetailLines();
-                if (menuPanel != null) {
-                    menuPanel.tick();
+                if (stageMenu != null) {
+                    stageMenu.tick();
                 }
-                if (dialogAnimation != null) {
-                    dialogAnimation.update();
+                if (messageDialog != null) {
+                    messageDialog.update();
                 }
                 break;
 
@@ -1220,15 +1220,15 @@ public class SceneManager {
     private void updateCultivation() {
     switch (this.finished) {
             case 0: {
-                if (this.menuPanel != null) {
-                    this.menuPanel.update();
+                if (this.stageMenu != null) {
+                    this.stageMenu.update();
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     // Entry is allowed while stage is below stages.length. The actual advance in
                     // case 1 also needs a further stage to exist.
                     if (this.heroes[0].stage < this.heroes[0].stages.length) {
                         // Only the first menu entry may advance. Any other selection shows a tip.
-                        if (this.menuPanel.selectedIndex() == 0) {
+                        if (this.stageMenu.selectedIndex() == 0) {
                             this.showMessage(GameCanvas.instance.describeBonuses(this.heroes[0].stage + 1));
                             this.finished = 1;
                         } else {
@@ -1766,7 +1766,7 @@ public class SceneManager {
                     int panelX = this.canvasWidth - panelWidth >> 1;
                     int panelY = this.canvasHeight - panelHeight >> 1;
                     this.drawPanelFrame(graphics, panelX, panelY, panelWidth, panelHeight);
-                    this.drawStatusScreen(graphics, panelX, panelY);
+                    this.drawCultivationScreen(graphics, panelX, panelY);
                     Draw.resetClip(graphics);
                     graphics.drawImage(this.footIconImage, panelX + 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
                     graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
@@ -1794,7 +1794,7 @@ public class SceneManager {
                 contentX = this.canvasWidth - panelWidth >> 1;
                 contentY = this.canvasHeight - panelHeight >> 1;
                 this.drawPanelFrame(graphics, contentX, contentY, panelWidth, panelHeight);
-                this.drawStatusScreen(graphics, contentX, contentY);
+                this.drawCultivationScreen(graphics, contentX, contentY);
                 Draw.resetClip(graphics);
                 graphics.drawImage(this.footIconImage, contentX + 8, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
                 graphics.drawImage(this.bodyImage, contentX + 20, (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
@@ -2970,7 +2970,7 @@ public class SceneManager {
         }
     }
 
-    private void drawStatusScreen(Graphics graphics, int x, int y) {
+    private void drawCultivationScreen(Graphics graphics, int x, int y) {
         // finished selects the page: 0 is the rank panel, 1 is the animated dialog, and 2 is the
         // "not enough" prompt. Any other value draws nothing.
         switch (finished) {
@@ -2998,14 +2998,14 @@ public class SceneManager {
                             -16332771, 3937536, (byte) 1);
                 }
                 int slotW = panelW - 40;
-                if (menuPanel != null) {
+                if (stageMenu != null) {
                     graphics.setColor(12412941);
                     // Slot rows start just above the fourth text line (4 line pitches minus 12)
                     // and are 30 px apart. Only row 0 gets the highlighted caps and the bobbing
                     // arrow, and only while the menu is in mode 0.
-                    for (int row = 0; row < menuPanel.visibleCount(); row++) {
+                    for (int row = 0; row < stageMenu.visibleCount(); row++) {
                         graphics.setClip(x, y, clipWidth, clipHeight);
-                        if (menuPanel.firstVisible() == 0) {
+                        if (stageMenu.firstVisible() == 0) {
                             if (row == 0) {
                                 drawHighlightBothCaps(graphics, x
                                         + 16
@@ -3047,7 +3047,7 @@ public class SceneManager {
                     }
                     // The items are drawn once, after all the slot backgrounds, so the backgrounds
                     // never cover them.
-                    drawItem(graphics, menuPanel, x + 70, y
+                    drawItem(graphics, stageMenu, x + 70, y
                             + offsetY
                             + 4
                             * (Draw.font.lineHeight() + 4) - 20, (byte) 0);
@@ -3057,8 +3057,8 @@ public class SceneManager {
                 graphics.setClip(x, y, clipWidth, clipHeight);
                 graphics.drawImage(circleBar, x
                         + ((176 - circleBar.getWidth()) / 2), y + 6, 0);
-                if (dialogAnimation != null) {
-                    dialogAnimation.draw(graphics, x + 22, y
+                if (messageDialog != null) {
+                    messageDialog.draw(graphics, x + 22, y
                             + offsetY
                             + 10);
                 }
@@ -3678,21 +3678,21 @@ public class SceneManager {
         // Size is the number of stages after the current one: 9 stages with stage 5 gives 3.
         String[] temp = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
         if (temp.length == 0) {
-        	menuPanel = null;
+        	stageMenu = null;
             return;
         }
         for (int i = 0; i < temp.length; i++) {
         	temp[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
         }
-        menuPanel = new Menu(temp, 120, 30, 3, Draw.font);
+        stageMenu = new Menu(temp, 120, 30, 3, Draw.font);
     }
 
     private void showMessage(String text) {
         int width = 134;
         int height = 132;
         int lineHeight = Draw.font.lineHeight() + 2;
-        dialogAnimation = new Dialog(text, width, Draw.font, colorScheme, (byte) 1);
-        dialogAnimation.layout(height, lineHeight, 1);
+        messageDialog = new Dialog(text, width, Draw.font, colorScheme, (byte) 1);
+        messageDialog.layout(height, lineHeight, 1);
     }
 
     private void setDetailLabel(Object obj) {
