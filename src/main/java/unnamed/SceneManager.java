@@ -285,8 +285,8 @@ public class SceneManager {
     Dialog messageDialog;
     public int dialogStep;
     Dialog hintWidget;
-    private Menu itemPanel;
-    Dialog footerWidget;
+    private Menu skillMenu;
+    Dialog skillLabel;
     Dialog buttonAnimation;
     private Menu questMenu;
     public int questIndex;
@@ -299,7 +299,7 @@ public class SceneManager {
     public int listCount;
     public int activeHeroIdx;
     public int secondaryHeroIdx;
-    public int cursorIndex;
+    public int skillTargetIdx;
     public int equipSlot;
     public int blinkTick;
     public int blinkLimit;
@@ -397,17 +397,17 @@ public class SceneManager {
                     // While the hero list has focus, the label follows the selected hero's item
                     // slot and any footer from the item list is dropped.
                     buildItemMenu(secondaryHero().skillList);
-                    footerWidget = null;
+                    skillLabel = null;
                 } else if (mode2 == 1) {
-                    if (itemPanel != null) {
-                        listOffset = itemPanel.selectedIndex();
+                    if (skillMenu != null) {
+                        listOffset = skillMenu.selectedIndex();
                     }
                 }
-                if (itemPanel != null) {
-                    itemPanel.tick();
+                if (skillMenu != null) {
+                    skillMenu.tick();
                 }
-                if (footerWidget != null) {
-                    footerWidget.update();
+                if (skillLabel != null) {
+                    skillLabel.update();
                 }
                 if (buttonAnimation != null) {
                     buttonAnimation.update();
@@ -836,13 +836,13 @@ public class SceneManager {
                 // the same frame.
                 if (Draw.keyPressed(10, true)) {
                     this.listOffset = 0;
-                    this.footerWidget = null;
+                    this.skillLabel = null;
                     this.mode2 = 0;
                 }
-                if (this.itemPanel != null) {
-                    this.itemPanel.update();
+                if (this.skillMenu != null) {
+                    this.skillMenu.update();
                     // The selection is read every frame so the label follows the cursor.
-                    this.listOffset = this.itemPanel.selectedIndex();
+                    this.listOffset = this.skillMenu.selectedIndex();
                     this.setSkillLabel(this.secondarySkill());
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         skill = this.secondarySkill();
@@ -1021,11 +1021,11 @@ public class SceneManager {
             }
             case 5: {
                 if (GameCanvas.isLeftHeld()) {
-                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, -1);
+                    this.skillTargetIdx = this.wrapIndex(this.skillTargetIdx, this.heroes.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isRightHeld()) {
-                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, 1);
+                    this.skillTargetIdx = this.wrapIndex(this.skillTargetIdx, this.heroes.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
@@ -1048,7 +1048,7 @@ public class SceneManager {
                 }
                 if (Draw.keyPressed(10, true)) {
                     // Leaving target selection resets the hero cursor for the next use.
-                    this.cursorIndex = 0;
+                    this.skillTargetIdx = 0;
                     this.mode2 = 1;
                 }
                 break;
@@ -1712,7 +1712,7 @@ public class SceneManager {
                 break;
             case 1:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.paintSkillView(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 2:
@@ -1756,7 +1756,7 @@ public class SceneManager {
                     this.drawDetailPanel(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 } else if (this.drawMenuButtons == 1) {
-                    this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                    this.paintSkillView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 } else if (this.drawMenuButtons == 8) {
                     // drawMenuButtons 8 redraws its frame at a fixed 176x208 centred on the canvas. This
@@ -2573,7 +2573,7 @@ public class SceneManager {
 	 * Paints the party strip, the skill list for the second hero, the footer box and then the
 	 * overlay chosen by mode2. The clip is set back to the whole view before each group of draws.
 	 */
-	private void paintMainView(final Graphics g, final int offsetX, int offsetY)
+	private void paintSkillView(final Graphics g, final int offsetX, int offsetY)
 	{
 	  // The digit strip holds ten glyphs side by side, so each glyph is one tenth of its width.
 	  int digitWidth = this.digitFont.getWidth() / 10;
@@ -2598,14 +2598,14 @@ public class SceneManager {
 	      Collision.drawFrame(g, this.lightImage, SceneManager.columnIndexes[animFrame], this.lightImage.getWidth() / 3, this.lightImage.getHeight(), 0, charX, charY);
 	    }
 	    if ((this.focused) && (this.mode2 == 5)) {
-	      // Kind 3 glows only on the hero at cursorIndex. Kind 4 writes every hero's job name
+	      // Kind 3 glows only on the hero at skillTargetIdx. Kind 4 writes every hero's job name
 	      // instead. secondarySkill() must return an object here, because kind is read without a
 	      // check.
 	      GameObject skillObj = secondarySkill();
 	      switch (skillObj.type)
 	      {
 	      case 3:
-	        if (i == this.cursorIndex) {
+	        if (i == this.skillTargetIdx) {
 	          Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[animFrame], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
 	        }
 	        break;
@@ -2649,15 +2649,15 @@ public class SceneManager {
 	  int spriteHeight;
 	  int scrollX;
 	  int[] cursorPalette;
-	  if (this.itemPanel != null)
+	  if (this.skillMenu != null)
 	  {
 	    // The background sheet holds nine frames side by side, picked by spriteIndex.
 	    spriteWidth = this.backgroundImage.getWidth() / 9;
 	    spriteHeight = this.backgroundImage.getHeight();
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	    scrollX = this.itemPanel.getWidth();
-	    for (int i = 0; i < this.itemPanel.visibleCount(); ++i) {
-	      int itemIndex = i + this.itemPanel.firstVisible();
+	    scrollX = this.skillMenu.getWidth();
+	    for (int i = 0; i < this.skillMenu.visibleCount(); ++i) {
+	      int itemIndex = i + this.skillMenu.firstVisible();
 	      // firstVisible() plus the row must stay below the second hero's skillList size, or
 	      // elementAt throws.
 	      GameObject skillObj = (GameObject)secondaryHero().skillList.elementAt(itemIndex);
@@ -2680,18 +2680,18 @@ public class SceneManager {
 	    if (this.mode2 == 1) {
 	      cursorColors[0] = 16711680;
 	    }
-	    this.itemPanel.paint(g, offsetX + slotWidth + 60, offsetY + this.offsetY + 64 + 12, cursorPalette, cursorColors, (byte)1);
+	    this.skillMenu.paint(g, offsetX + slotWidth + 60, offsetY + this.offsetY + 64 + 12, cursorPalette, cursorColors, (byte)1);
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	    // The variable is reused to hold the index of the last row for the scroll bar.
-	    scrollDivisor = this.itemPanel.getItemCount() - 1;
-	    drawScrollBar(g, offsetX + 82 + 6 * (slotWidth + 4), offsetY + this.offsetY + 64 + 12, 92, scrollDivisor, this.itemPanel.selectedIndex());
+	    scrollDivisor = this.skillMenu.getItemCount() - 1;
+	    drawScrollBar(g, offsetX + 82 + 6 * (slotWidth + 4), offsetY + this.offsetY + 64 + 12, 92, scrollDivisor, this.skillMenu.selectedIndex());
 	  }
 	  int footerHeight = 76;
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + sectionHeight + 67, sectionWidth, footerHeight);
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	  if (this.footerWidget != null) {
-	    this.footerWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 70 + sectionHeight);
+	  if (this.skillLabel != null) {
+	    this.skillLabel.draw(g, offsetX + 30, offsetY + this.offsetY + 70 + sectionHeight);
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Mode 2 shows the action list and mode 3 the cost panel. Mode 4 picks its text by
@@ -3594,7 +3594,7 @@ public class SceneManager {
     }
 
     private void buildItemMenu(Vector vector) {
-    	// An empty list returns early and leaves the previous itemPanel in place.
+    	// An empty list returns early and leaves the previous skillMenu in place.
     	if(vector.isEmpty()) return;
     	String[] temp = new String[vector.size()];
     	for (int i = 0; i < temp.length; i++) {
@@ -3602,22 +3602,22 @@ public class SceneManager {
 		}
     	// Lists shorter than 5 show all rows; longer ones show 5 visible rows.
     	if(vector.size()<5){
-    		itemPanel = new Menu(temp, 100, 20, vector.size(),Draw.font);
+    		skillMenu = new Menu(temp, 100, 20, vector.size(),Draw.font);
     	} else {
-    		itemPanel = new Menu(temp, 100, 20, 5,Draw.font);
+    		skillMenu = new Menu(temp, 100, 20, 5,Draw.font);
     	}
     }
 
     private void setSkillLabel(GameObject item) {
         if (item == null) {
-            footerWidget = null;
+            skillLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        footerWidget = new Dialog(item.label(false), width, Draw.font, darkRedStyle, (byte) 1);
-        footerWidget.layout(height, lineHeight, 1);
+        skillLabel = new Dialog(item.label(false), width, Draw.font, darkRedStyle, (byte) 1);
+        skillLabel.layout(height, lineHeight, 1);
     }
 
     private void setQuestLabel(Item item) {
@@ -3927,7 +3927,7 @@ public class SceneManager {
     // 类型 3 治疗单个目标，类型 4 治疗全队
     private boolean applySkillHeal(GameObject skillData) {
     	if(skillData.type == 3) {
-	    	Player hero = this.heroes[this.cursorIndex];
+	    	Player hero = this.heroes[this.skillTargetIdx];
 	        if(!isHpFull(hero)) {
 	        	// mpValue is used as a percent of max HP, and multiplying first keeps the
 	        	// fraction: hpValue 50, maxHp 400, mpValue 10 gives 50 + 40 = 90, clamped to
