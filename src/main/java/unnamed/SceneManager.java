@@ -128,7 +128,7 @@ public class SceneManager {
     }
 
     /**
-     * Index 0 uses the item and index 1 returns to the bag in updateSoulUpgrade.
+     * Index 0 uses the item and index 1 returns to the bag in updateItems.
      */
     public static final String[] useBackLabels;
 
@@ -284,7 +284,7 @@ public class SceneManager {
     private String detailTitle;
     Dialog messageDialog;
     public int dialogStep;
-    Dialog hintWidget;
+    Dialog itemLabel;
     private Menu skillMenu;
     Dialog skillLabel;
     Dialog buttonAnimation;
@@ -300,7 +300,7 @@ public class SceneManager {
     public int activeHeroIdx;
     public int secondaryHeroIdx;
     public int skillTargetIdx;
-    public int equipSlot;
+    public int itemTargetIdx;
     public int blinkTick;
     public int blinkLimit;
     public int canvasWidth;
@@ -421,8 +421,8 @@ public class SceneManager {
                     gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
                     counter = gridCursor.selectedIndex();
                 }
-                if (hintWidget != null) {
-                    hintWidget.update();
+                if (itemLabel != null) {
+                    itemLabel.update();
                 }
                 break;
             case 3:
@@ -587,7 +587,7 @@ public class SceneManager {
                     updateUseSkill();
                     break;
                 case 2:
-                    updateSoulUpgrade();
+                    updateItems();
                     break;
                 case 4:
                     if (this.questMenu != null) {
@@ -1067,7 +1067,7 @@ public class SceneManager {
      * Item screen: pick an item from the bag, choose use or back, then
      * pick the hero to use it on and show the result.
      */
-    private void updateSoulUpgrade() {
+    private void updateItems() {
     switch (this.dialogStep) {
             case 0: {
                 if (Draw.keyPressed(10, true)) {
@@ -1125,11 +1125,11 @@ public class SceneManager {
             }
             case 2: {
                 if (GameCanvas.isLeftHeld()) {
-                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, -1);
+                    this.itemTargetIdx = this.wrapIndex(this.itemTargetIdx, this.heroes.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isRightHeld()) {
-                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, 1);
+                    this.itemTargetIdx = this.wrapIndex(this.itemTargetIdx, this.heroes.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
@@ -1717,7 +1717,7 @@ public class SceneManager {
                 break;
             case 2:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 3:
@@ -1773,7 +1773,7 @@ public class SceneManager {
                     graphics.drawImage(this.footIconImage, (panelX + panelWidth) - this.footIconImage.getWidth() - 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
                     graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
                 } else if (this.drawMenuButtons == 2) {
-                    this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                    this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 } else if (this.drawMenuButtons == 7) {
                     this.drawSlotGrid(graphics, contentX, (contentY + this.offsetY) + 8);
@@ -2824,7 +2824,7 @@ public class SceneManager {
 	 * Paints the party strip, a 4 by 8 item grid that scrolls by rows, the hint box and then the
 	 * overlay chosen by dialogStep.
 	 */
-	private void paintEquipView(final Graphics g,final int offsetX,final int offsetY)
+	private void paintItemView(final Graphics g,final int offsetX,final int offsetY)
 	{
 	  int digitWidth = this.digitFont.getWidth() / 10;
 	  int slashWidth = this.slashImage.getWidth();
@@ -2837,8 +2837,8 @@ public class SceneManager {
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
 	    g.drawImage(this.effectImages[i], charX, charY, 0);
-	    // At dialogStep 2 the hero at equipSlot glows as the target.
-	    if ((this.dialogStep == 2) && (this.equipSlot == i)) {
+	    // At dialogStep 2 the hero at itemTargetIdx glows as the target.
+	    if ((this.dialogStep == 2) && (this.itemTargetIdx == i)) {
 	      Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[Collision.tick % 8], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
 	    }
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
@@ -2918,8 +2918,8 @@ public class SceneManager {
 	  int boxH = 76;
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + 117 + 67, boxW, boxH);
-	  if ((this.focused) && (this.hintWidget != null)) {
-	    this.hintWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 117 + 70);
+	  if ((this.focused) && (this.itemLabel != null)) {
+	    this.itemLabel.draw(g, offsetX + 30, offsetY + this.offsetY + 117 + 70);
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Step 1 shows the shop. Step 3 shows a message: a blocked input shows message in both
@@ -3519,7 +3519,7 @@ public class SceneManager {
         }
 
         this.activeHeroIdx = 0;
-        this.equipSlot = 0;
+        this.itemTargetIdx = 0;
         int height = Draw.font.lineHeight() + 5;
         // The menu width is taken from the first label only. This works because every entry in
         // menuItems has four characters.
@@ -3557,7 +3557,7 @@ public class SceneManager {
         }
     	// Reset before initBattleStats and initItemBar, which both read activeHero().
     	activeHeroIdx = 0;
-    	equipSlot = 0;
+    	itemTargetIdx = 0;
     	//构建菜单
     	int menuY = Draw.font.lineHeight() + 5;
     	// All menu items are four characters, so the first item's width fits every row.
@@ -3663,14 +3663,14 @@ public class SceneManager {
 
     private void setItemLabel(ItemSlot slot) {
         if (slot == null) {
-            hintWidget = null;
+            itemLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        hintWidget = new Dialog(slot.getDescription(), width, Draw.font, darkRedStyle, (byte) 1);
-        hintWidget.layout(height, lineHeight, 1);
+        itemLabel = new Dialog(slot.getDescription(), width, Draw.font, darkRedStyle, (byte) 1);
+        itemLabel.layout(height, lineHeight, 1);
     }
 
     // 列出主角尚未达到的修为阶段
@@ -3961,8 +3961,8 @@ public class SceneManager {
         if(slot == null) {
         	return false;
         }
-        // The target hero is picked by equipSlot, not activeHeroIdx.
-        Player hero = this.heroes[this.equipSlot];
+        // The target hero is picked by itemTargetIdx, not activeHeroIdx.
+        Player hero = this.heroes[this.itemTargetIdx];
         if (slot.count > 0) {
 	        // These three checks reject an item that would do nothing: no cap boost and nothing to
 	        // restore. The stack count is left as it was.
