@@ -209,9 +209,9 @@ public class SceneManager {
     public static final byte[] bobOffsets =
             new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     Menu itemMenu;
-    Animator itemSource;
-    int animFrame;
-    boolean canAfford;//是否能够负担得起
+    Animator equipCursor;
+    int equipIndex;
+    boolean equipSucceeded;
     /** Cursor color palette. */
     public final static int[] cursorColors =
             new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
@@ -244,7 +244,7 @@ public class SceneManager {
      * When null in modes 1 to 3, the stats are drawn with no comparison. Otherwise its index must
      * be a valid slot in the hero's equipped array.
      */
-    EquipKind activePanel;
+    EquipKind shownEquip;
     EquipKind infoPanel;
     public boolean focused;//聚焦到子项
     public boolean closing;//系统菜单处于关闭
@@ -301,8 +301,8 @@ public class SceneManager {
     public int secondaryHeroIdx;
     public int skillTargetIdx;
     public int itemTargetIdx;
-    public int blinkTick;
-    public int blinkLimit;
+    public int heroFrame;
+    public int heroFrameLimit;
     public int canvasWidth;
     public int canvasHeight;
     public int clipWidth;
@@ -369,23 +369,23 @@ public class SceneManager {
         // Per-tick animation for each tab; key handling lives in updateFrame.
         switch (currentTab) {
             case 0:
-                // blinkTick runs from 0 to blinkLimit inclusive and then wraps, a cycle of
-                // blinkLimit + 1 ticks.
-                if (blinkTick < blinkLimit) {
-                    ++blinkTick;
+                // heroFrame runs from 0 to heroFrameLimit inclusive and then wraps, a cycle of
+                // heroFrameLimit + 1 ticks.
+                if (heroFrame < heroFrameLimit) {
+                    ++heroFrame;
                 } else {
-                    blinkTick = 0;
+                    heroFrame = 0;
                 }
                 if (focused) {
                     if (mode == 0) {
-                        activePanel = currentItem();
-                        itemSource.update();
+                        shownEquip = equippedItem();
+                        equipCursor.update();
                     } else if (mode == 1) {
-                        // The animator is advanced before its frame is read, so animFrame reflects
+                        // The animator is advanced before its frame is read, so equipIndex reflects
                         // this tick.
-                        itemSource.update();
-                        animFrame = itemSource.selectedIndex();
-                        activePanel = currentEquipItem();
+                        equipCursor.update();
+                        equipIndex = equipCursor.selectedIndex();
+                        shownEquip = currentEquipItem();
                     }
                     if (popupAnimation != null) {
                         popupAnimation.update();
@@ -613,7 +613,7 @@ public class SceneManager {
                     updateCultivation();
                     break;
                 case 0:
-                    handleSubInput();
+                    updateEquipment();
                     break;
             }
         }
@@ -687,11 +687,11 @@ public class SceneManager {
         }
     }
 
-    private void handleSubInput() {
+    private void updateEquipment() {
         switch (mode) {
             case 0:
                 if (Draw.keyPressed(10, true)) {
-                    activePanel = null;
+                    shownEquip = null;
                     popupAnimation = null;
                     focused = false;
                 } else {
@@ -700,10 +700,10 @@ public class SceneManager {
                         // the newly shown hero.
                         activeHeroIdx = wrapIndex(activeHeroIdx, heroes.length - 1,
                                 -1);
-                        initBattleStats();
+                        resetHeroAnimation();
                     } else if (GameCanvas.isRightHeld()) {
                         activeHeroIdx = wrapIndex(activeHeroIdx, heroes.length - 1, 1);
-                        initBattleStats();
+                        resetHeroAnimation();
                     } else if (GameCanvas.isUpHeld()) {
                         heroes[activeHeroIdx].slotIndex = wrapIndex(
                                 heroes[activeHeroIdx].slotIndex, 4, -1);
@@ -712,7 +712,7 @@ public class SceneManager {
                                 heroes[activeHeroIdx].slotIndex, 4, 1);
                     }
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                        initItemBar();
+                        initEquipCursor();
                         mode = 1;
                     }
                 }
@@ -722,8 +722,8 @@ public class SceneManager {
                 Vector availableItems = GameCanvas.inventory.listFor(hero
                         .slotKeys[hero.slotIndex]);
                 if (Draw.keyPressed(10, true)) {
-                    animFrame = 0;
-                    itemSource.cursorIndex = 0;
+                    equipIndex = 0;
+                    equipCursor.cursorIndex = 0;
                     mode = 0;
                 } else {
                     // With nothing to equip for this slot, confirm is ignored; back still works
@@ -731,7 +731,7 @@ public class SceneManager {
                     if (availableItems.isEmpty()) {
                         return;
                     }
-                    itemSource.handleInput();
+                    equipCursor.handleInput();
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         // With the default 240 x 320 canvas these are 120, 160, 60 and 64.
                         setFrameLayout(clipWidth >> 1, clipHeight >> 1,
@@ -756,17 +756,17 @@ public class SceneManager {
                     switch (selectedIndex) {
                         case 0:
                             // The item is assigned only when its required level is within the hero's level;
-                            // canAfford records the outcome for the result box shown in mode 3.
+                            // equipSucceeded records the outcome for the result box shown in mode 3.
                             if (selectedEntry.kind.level <= hero.level) {
-                                canAfford = true;
+                                equipSucceeded = true;
                                 hero.assignItem(hero.slotIndex,
                                         selectedEntry.kind);
                             } else {
-                                canAfford = false;
+                                equipSucceeded = false;
                             }
                             setFrameLayout(clipWidth >> 1, clipHeight >> 1, clipWidth,
                                     Draw.font.lineHeight() + 8, 2);
-                            initItemBar();
+                            initEquipCursor();
                             mode = 3;
                             break;
                         case 1:
@@ -1963,7 +1963,7 @@ public class SceneManager {
                         x + 31, baseY + 17 + (i) * (slotH + 2));
             }
         }
-        player.sprite.draw(g, 2, blinkTick, x + 70, baseY + 75, false);
+        player.sprite.draw(g, 2, heroFrame, x + 70, baseY + 75, false);
         g.setClip(x, y, clipWidth, clipHeight);
         // Centres the name on x + 77 from a fixed per-character width. For example, 4 characters
         // at 12 px give 48, so nameX = x + 77 - 24.
@@ -1996,7 +1996,7 @@ public class SceneManager {
         }
         g.setClip(x, y, clipWidth, clipHeight);
         drawHpBar(g, x + leftW + 57, baseY + 17);
-        drawExpBar(g, x + leftW + 57, baseY + 33);
+        drawMpBar(g, x + leftW + 57, baseY + 33);
         drawUnitStats(g, x + leftW + 59, baseY + 12);
         g.setClip(x, y, clipWidth, clipHeight);
         for (int k = 0; k < levelExpLabels.length; ++k) {
@@ -2031,14 +2031,14 @@ public class SceneManager {
         if (mode == 1) {
             // Only two rows are visible. From page 2 on the cursor always sits on the lower row,
             // otherwise on row page (0 or 1).
-            if (itemSource.row > 1) {
+            if (equipCursor.row > 1) {
                 Collision.drawFrame(g, cursorImage2,
                         columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
-                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
+                        x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
             } else {
                 Collision.drawFrame(g, cursorImage2,
                         columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
-                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + itemSource.row * (slotH + 4));
+                        x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + equipCursor.row * (slotH + 4));
             }
         }
         Vector equipList = GameCanvas.inventory.listFor(player.slotKeys[player.slotIndex]);
@@ -2047,18 +2047,18 @@ public class SceneManager {
             int col = i % 6;
             int row = i / 6;
             // Past the first page only the two rows around the current page are shown, scrolled up
-            if (itemSource.row > 1) {
+            if (equipCursor.row > 1) {
                 // For example, page 3 shows rows 2 and 3, shifted up by two steps so that row 2
                 // lands in the first visible row.
-                if (row >= itemSource.row - 1 && row <= itemSource.row) {
+                if (row >= equipCursor.row - 1 && row <= equipCursor.row) {
                     Collision.drawFrame(g, itemImage,
                             card.kind.iconIndex, frameW, frameH, 0,
-                            x + 82 + col * (slotW + 4), -(itemSource.row - 1) * (slotW + 4)
+                            x + 82 + col * (slotW + 4), -(equipCursor.row - 1) * (slotW + 4)
                             + baseY + rightY + 16 + row * (slotH + 4));
                     Collision.drawNumber(g, digitFont, "" + card.count,
                             x + 95 + col * (slotW + 4)
                             - ((("" + card.count)).length()) * digitW,
-                            -(itemSource.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
+                            -(equipCursor.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
                 }
             } else if (row < 2) {
                 Collision.drawFrame(g, itemImage, card.kind.iconIndex, frameW, frameH, 0,
@@ -2073,18 +2073,18 @@ public class SceneManager {
         // For an empty list, (0 - 1) / 6 truncates toward zero, so maxRow is 0. For example, 13
         // items give 2.
         int maxRow = (equipList.size() - 1) / 6;
-        drawScrollBar(g, x + 82 + 6 * (slotW + 4), baseY + rightY + 14, 36, maxRow, itemSource.selectedRow());
+        drawScrollBar(g, x + 82 + 6 * (slotW + 4), baseY + rightY + 14, 36, maxRow, equipCursor.selectedRow());
         g.setClip(x, y, clipWidth, clipHeight);
         g.setColor(0x291400);
         g.drawLine(x + 20, baseY + rightY + barY + 6, x + 20 + infoW - 9, baseY + rightY + barY + 6);
-        drawItemStats(g, x + 22, baseY + rightY + barY + 9, activePanel);
+        drawItemStats(g, x + 22, baseY + rightY + barY + 9, shownEquip);
         g.setClip(x, y, clipWidth, clipHeight);
         // Modes 2 and 3 are drawn last so their overlays cover the panel.
         if (mode == 2) {
             drawOptionList(g, x, y);
         } else if (mode == 3) {
-            // canAfford picks which of the two texts is shown.
-            drawMessage(g, x, y, "装备成功", "等级不足", canAfford);
+            // equipSucceeded picks which of the two texts is shown.
+            drawMessage(g, x, y, "装备成功", "等级不足", equipSucceeded);
         }
     }
 
@@ -2235,7 +2235,7 @@ public class SceneManager {
     }
 
 	private
-    final void drawExpBar(Graphics g, int x, int y) {
+    final void drawMpBar(Graphics g, int x, int y) {
         Player player = heroes[activeHeroIdx];
         int barW = 43;
         g.drawImage(barBackground, x, y, 0);
@@ -2314,7 +2314,7 @@ public class SceneManager {
             byte dMAtk = 0, dMDef = 0;
             hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
             mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
-            if (activePanel == null) {
+            if (shownEquip == null) {
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
@@ -2331,7 +2331,7 @@ public class SceneManager {
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
             } else {
                 // Preview: current stats with the equipped item in the same slot swapped for the selected one
-                EquipKind s = p.equipment[activePanel.slot];
+                EquipKind s = p.equipment[shownEquip.slot];
                 if (s != null) {
                     dLevel = s.hpBonus;
                     dExp = s.mpBonus;
@@ -2346,16 +2346,16 @@ public class SceneManager {
                 }
                 // The preview value is current + selected item - item now in that slot. For attack
                 // 50, an equipped 8 and a selected 12, it is 54.
-                int cLevel = p.maxHp + activePanel.hpBonus - dLevel;
-                int cExp = p.maxMp + activePanel.mpBonus - dExp;
-                int cHp = p.attackMin + activePanel.attackBonus - dHp;
-                int cMaxHp = p.attackMax + activePanel.defenseBonus - dMaxHp;
-                int cAtk = p.defense + activePanel.agilityBonus - dAtk;
-                int cMp = p.magicAttackMin + activePanel.luckBonus - dMp;
-                int cMaxMp = p.magicAttackMax + activePanel.hitBonus - dMaxMp;
-                int cDef = p.magicDefense + activePanel.dodgeBonus - dDef;
-                int cMAtk = p.critical + activePanel.critBonus - dMAtk;
-                int cMDef = p.dodge + activePanel.element - dMDef;
+                int cLevel = p.maxHp + shownEquip.hpBonus - dLevel;
+                int cExp = p.maxMp + shownEquip.mpBonus - dExp;
+                int cHp = p.attackMin + shownEquip.attackBonus - dHp;
+                int cMaxHp = p.attackMax + shownEquip.defenseBonus - dMaxHp;
+                int cAtk = p.defense + shownEquip.agilityBonus - dAtk;
+                int cMp = p.magicAttackMin + shownEquip.luckBonus - dMp;
+                int cMaxMp = p.magicAttackMax + shownEquip.hitBonus - dMaxMp;
+                int cDef = p.magicDefense + shownEquip.dodgeBonus - dDef;
+                int cMAtk = p.critical + shownEquip.critBonus - dMAtk;
+                int cMDef = p.dodge + shownEquip.element - dMDef;
                 int newW = new StringBuffer().append("").append(cLevel).toString().length();
                 // A rise is drawn in the green font with an up marker and a drop in the decrease
                 // font with the decrease arrow. A value above 9999 falls back to the current value
@@ -2588,7 +2588,7 @@ public class SceneManager {
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
 	    g.drawImage(this.effectImages[i], charX, charY, 0);
-	    // This local shadows the field. It stays 0, a still first frame, unless mode2 is 0 or 5.
+	    // It stays 0, a still first frame, unless mode2 is 0 or 5.
 	    int animFrame = 0;
 	    if ((this.mode2 == 0) || (this.mode2 == 5)) {
 	      animFrame = Collision.tick % 8;
@@ -3532,10 +3532,10 @@ public class SceneManager {
         this.mapX = window_x + slotPositions[0][0] + 8;
         this.mapY = window_y + slotPositions[0][1] + 8;
 
-        initBattleStats();
+        resetHeroAnimation();
         loadImages();
-        initItemBar();
-        initPocketBar();
+        initEquipCursor();
+        initItemCursor();
         buildQuestMenu(GameCanvas.activeQuests);
         setQuestLabel(selectedQuest());
 
@@ -3555,7 +3555,7 @@ public class SceneManager {
     	for (int i = 0; i < this.heroes.length; i++) {
         	heroes[i].init(GameCanvas.itemKinds[i].level, GameCanvas.itemKinds[i].experience);
         }
-    	// Reset before initBattleStats and initItemBar, which both read activeHero().
+    	// Reset before resetHeroAnimation and initEquipCursor, which both read activeHero().
     	activeHeroIdx = 0;
     	itemTargetIdx = 0;
     	//构建菜单
@@ -3568,7 +3568,7 @@ public class SceneManager {
     	// The map point sits 8 pixels inside the first slot, shifted by the same centering offset.
     	mapX = offsetX+slotPositions[0][0]+8;
     	mapY = offsetY+slotPositions[0][1]+8;
-    	initBattleStats();
+    	resetHeroAnimation();
 		loadImages();
 		listIndex = 0;
 		// At the last stage there is nothing left to list, so no skill menu is built.
@@ -3580,9 +3580,9 @@ public class SceneManager {
 		} else {
 			buildSkillMenu();
 		}
-		initItemBar();
+		initEquipCursor();
 		setItemLabel(currentItemAt());
-		initPocketBar();
+		initItemCursor();
 		// buildQuestMenu must run before setQuestLabel, because it sets the questIndex that
 		// selectedQuest reads.
 		buildQuestMenu( GameCanvas.activeQuests);
@@ -3720,17 +3720,17 @@ public class SceneManager {
         currentTab = 6;
     }
 
-    private void initItemBar() {
+    private void initEquipCursor() {
         Player hero = activeHero();
         Vector vec = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
-        itemSource = new Animator(vec.size(), 2, 6);
+        equipCursor = new Animator(vec.size(), 2, 6);
     }
 
-    private void initPocketBar() {
+    private void initItemCursor() {
         gridCursor = new Animator(GameCanvas.inventory.itemLists[0].size(), 4, 8);
     }
 
-    private EquipKind currentItem() {
+    private EquipKind equippedItem() {
     	Player hero = activeHero();
     	return hero.equipment[hero.slotIndex];
     }
@@ -3739,15 +3739,15 @@ public class SceneManager {
     	Player hero = activeHero();
         Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
         // Unlike currentEquipItem, there is no empty check here. The list must be non-empty and
-        // animFrame in range.
-        return (CardEntry)vec.elementAt(animFrame);
+        // equipIndex in range.
+        return (CardEntry)vec.elementAt(equipIndex);
     }
 
     private EquipKind currentEquipItem() {	
     	Player hero = activeHero();
     	Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
         if(vec.isEmpty())return null;
-        return ((CardEntry)vec.elementAt(animFrame)).kind;
+        return ((CardEntry)vec.elementAt(equipIndex)).kind;
     }
 
     private ItemSlot currentItemAt() {
@@ -4140,10 +4140,10 @@ public class SceneManager {
         pushState();
     }
 
-    private void initBattleStats() {
+    private void resetHeroAnimation() {
         Player hero = activeHero();
-        blinkTick = 0;
-        blinkLimit = hero.sprite.sequences[2].frameCount;
+        heroFrame = 0;
+        heroFrameLimit = hero.sprite.sequences[2].frameCount;
     }
 
     /**

@@ -51,14 +51,14 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        // canAfford picks the result text: 装备成功 or 等级不足.
-        assertTrue(GameCanvas.gameData.canAfford);
+        // equipSucceeded picks the result text: 装备成功 or 等级不足.
+        assertTrue(GameCanvas.gameData.equipSucceeded);
         assertEquals(GameCanvas.tasks[0], hero(0).equipment[0]);
         assertEquals(0, GameCanvas.inventory.countOf(GameCanvas.tasks[0]));
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        assertFalse(GameCanvas.gameData.canAfford);
+        assertFalse(GameCanvas.gameData.equipSucceeded);
         assertEquals(GameCanvas.tasks[0], hero(0).equipment[0]);
         assertEquals(1, GameCanvas.inventory.countOf(GameCanvas.tasks[1]));
         closeMenu();
