@@ -236,7 +236,7 @@ public class SceneManager {
     boolean fading;
     // 布局模式：0=从中心横向展开，2=从中心小框放大
     int layoutMode;
-    public int drawMenuButtons;
+    public int returnTab;
     //游戏本体
     GameCanvas gameMain;
     Player[] heroes;
@@ -245,25 +245,25 @@ public class SceneManager {
      * be a valid slot in the hero's equipped array.
      */
     EquipKind shownEquip;
-    EquipKind infoPanel;
+    EquipKind shopEquip;
     public boolean focused;//聚焦到子项
     public boolean closing;//系统菜单处于关闭
     public int currentTab;
     public int columns;
     public int mode;
     public int mode2;
-    Animator effectAnimation;
+    Animator shopCursor;
     public int itemType;
-    public boolean confirmPending;
-    private int pressCount;
+    public boolean buyListOnly;
+    private int shopIndex;
     private int listIndex;
     private int amountTemp;
     private int confirmCount;
     private boolean buyResult;
-    private boolean hasItemsLeft;
+    private boolean sellResult;
     private Vector entries = new Vector<>();
     public int damageMode;
-    Dialog listWidget;
+    Dialog detailLabel;
     /**
      * 24 x/y screen positions, one per entry of indexMap.
      */
@@ -451,8 +451,8 @@ public class SceneManager {
                     updateSlide();
                     break;
                 }
-                // Once the slide is done, the tab switches to the one stored in drawMenuButtons.
-                currentTab = drawMenuButtons;
+                // Once the slide is done, the tab switches to the one stored in returnTab.
+                currentTab = returnTab;
                 break;
             case 7:
                 if (damageMode == 3) {
@@ -464,11 +464,11 @@ public class SceneManager {
                     // give 75 / 10 = 7, whereas dividing 25 / 10 first would give 6.
                     confirmCount = selectedCount() * amountTemp / 10;
                 }
-                if (effectAnimation != null) {
-                    effectAnimation.update();
+                if (shopCursor != null) {
+                    shopCursor.update();
                 }
-                if (listWidget != null) {
-                    listWidget.update();
+                if (detailLabel != null) {
+                    detailLabel.update();
                 }
                 break;
             case 8:
@@ -1306,15 +1306,15 @@ public class SceneManager {
     switch (this.damageMode) {
             case 0: {
                 if (GameCanvas.isUpHeld()) {
-                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, -1);
+                    this.shopIndex = this.wrapIndex(this.shopIndex, shopLabels.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isDownHeld()) {
-                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, 1);
+                    this.shopIndex = this.wrapIndex(this.shopIndex, shopLabels.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    switch (this.pressCount) {
+                    switch (this.shopIndex) {
                         case 0: {
                             // The buy list is filtered by itemType. The sell list below takes
                             // every entry and reports false when there is nothing to sell.
@@ -1339,7 +1339,7 @@ public class SceneManager {
                     // The detail label and info panel are refreshed for whichever list was just
                     // filled.
                     this.setDetailLabel(this.selectedEntry());
-                    this.infoPanel = this.selectedWeapon();
+                    this.shopEquip = this.selectedEquipKind();
                     break;
                 }
                 if (Draw.keyPressed(10, true)) {
@@ -1349,9 +1349,9 @@ public class SceneManager {
                 break;
             }
             case 1: {
-                this.effectAnimation.update();
-                this.listIndex = this.effectAnimation.selectedIndex();
-                this.infoPanel = this.selectedWeapon();
+                this.shopCursor.update();
+                this.listIndex = this.shopCursor.selectedIndex();
+                this.shopEquip = this.selectedEquipKind();
                 this.setDetailLabel(this.selectedEntry());
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
@@ -1365,11 +1365,11 @@ public class SceneManager {
                     // Clearing the entries and widget makes the next list start empty.
                     this.entries.removeAllElements();
                     this.listIndex = 0;
-                    this.listWidget = null;
-                    this.infoPanel = null;
-                    // When confirmPending is set, backing out of the buy list closes the whole
+                    this.detailLabel = null;
+                    this.shopEquip = null;
+                    // When buyListOnly is set, backing out of the buy list closes the whole
                     // shop instead of returning to the menu.
-                    if (this.confirmPending) {
+                    if (this.buyListOnly) {
                         this.closing = true;
                         break;
                     }
@@ -1382,16 +1382,16 @@ public class SceneManager {
                 if (Draw.keyPressed(10, true)) {
                     this.entries.removeAllElements();
                     this.listIndex = 0;
-                    this.listWidget = null;
-                    this.infoPanel = null;
+                    this.detailLabel = null;
+                    this.shopEquip = null;
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
                     this.damageMode = 0;
                 }
                 // An empty sell list leaves only the back key working.
                 if (this.entries.isEmpty()) break;
-                this.effectAnimation.update();
-                this.listIndex = this.effectAnimation.selectedIndex();
-                this.infoPanel = this.selectedWeapon();
+                this.shopCursor.update();
+                this.listIndex = this.shopCursor.selectedIndex();
+                this.shopEquip = this.selectedEquipKind();
                 this.setDetailLabel(this.selectedEntry());
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
@@ -1454,13 +1454,13 @@ public class SceneManager {
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    if (this.undoConsume()) {
+                    if (this.sellSelected()) {
                         // A sale may remove the entry, so the cursor count is reset to the list
                         // size.
-                        this.effectAnimation.setCount(this.entries.size());
-                        this.hasItemsLeft = true;
+                        this.shopCursor.setCount(this.entries.size());
+                        this.sellResult = true;
                     } else {
-                        this.hasItemsLeft = false;
+                        this.sellResult = false;
                     }
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
                     this.damageMode = 6;
@@ -1750,16 +1750,16 @@ public class SceneManager {
                 break;
             case 6:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                // The options box draws over whichever view drawMenuButtons selects. Views not listed draw
+                // The options box draws over whichever view returnTab selects. Views not listed draw
                 // only the frame before the box.
-                if (this.drawMenuButtons == 0) {
+                if (this.returnTab == 0) {
                     this.drawDetailPanel(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 1) {
+                } else if (this.returnTab == 1) {
                     this.paintSkillView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 8) {
-                    // drawMenuButtons 8 redraws its frame at a fixed 176x208 centred on the canvas. This
+                } else if (this.returnTab == 8) {
+                    // returnTab 8 redraws its frame at a fixed 176x208 centred on the canvas. This
                     // overwrites offsetY with the same header height.
                     panelWidth = 176;
                     panelHeight = 208;
@@ -1772,10 +1772,10 @@ public class SceneManager {
                     graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
                     graphics.drawImage(this.footIconImage, (panelX + panelWidth) - this.footIconImage.getWidth() - 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
                     graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
-                } else if (this.drawMenuButtons == 2) {
+                } else if (this.returnTab == 2) {
                     this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 7) {
+                } else if (this.returnTab == 7) {
                     this.drawSlotGrid(graphics, contentX, (contentY + this.offsetY) + 8);
                 }
 
@@ -3208,15 +3208,15 @@ public class SceneManager {
                 row = idx / 8;
                 // Once the cursor row passes 3, the view scrolls. Only rows cursor.row - 3 to
                 // cursor.row are drawn, shifted up by that many row steps.
-                if (effectAnimation.row > 3) {
-                    if (row >= effectAnimation.row - 3
-                            && row <= effectAnimation.row) {
+                if (shopCursor.row > 3) {
+                    if (row >= shopCursor.row - 3
+                            && row <= shopCursor.row) {
                         Collision.drawFrame(graphics, gridImg, frame,
                                 imgW, imgH, 0,
                                 window_x + 35 + col
                                         * (slotW + 4),
                                 window_y
-                                        - (effectAnimation.row - 3)
+                                        - (shopCursor.row - 3)
                                         * (slotW + 4)
                                         + offsetY + 22 + row
                                         * (slotH + 4));
@@ -3235,7 +3235,7 @@ public class SceneManager {
                                             .toString()
                                             .length()
                                             * digitW + imgW, window_y
-                                            - (effectAnimation.row - 3)
+                                            - (shopCursor.row - 3)
                                             * (slotW + 4) + offsetY + 28 + row
                                             * (slotH + 4),
                                     digitW, 0);
@@ -3265,7 +3265,7 @@ public class SceneManager {
                 }
                 // Only the entry under the cursor shows its price, on the line below the fourth
                 // grid row.
-                if (effectAnimation.selectedIndex() == idx) {
+                if (shopCursor.selectedIndex() == idx) {
                     Collision.drawNumber(graphics, digitFont,
                             new StringBuffer().append("").append(price).toString(),
                             window_x + 36 + Draw.font.stringWidth(priceLabels[0]),
@@ -3276,12 +3276,12 @@ public class SceneManager {
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             // While scrolled, the cursor is pinned to the fourth visible row, because the grid
             // moves under it instead.
-            if (effectAnimation.row > 3) {
+            if (shopCursor.row > 3) {
                 Collision.drawFrame(graphics, cursorImage2,
                         columnIndexes[Collision.tick % 8],
                         cursorImage2.getWidth() / 3,
                         cursorImage2.getHeight(), 0, window_x + 31
-                                + effectAnimation.column
+                                + shopCursor.column
                                 * (slotW + 4), window_y + 3
                                 * (slotW + 4) + offsetY + 18);
             } else {
@@ -3289,9 +3289,9 @@ public class SceneManager {
                         columnIndexes[Collision.tick % 8],
                         cursorImage2.getWidth() / 3,
                         cursorImage2.getHeight(), 0, window_x + 31
-                                + effectAnimation.column
+                                + shopCursor.column
                                 * (slotW + 4), window_y + offsetY + 18
-                                + effectAnimation.row
+                                + shopCursor.row
                                 * (slotH + 4));
             }
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
@@ -3300,9 +3300,9 @@ public class SceneManager {
                     0, (byte) 1);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             drawItemStats(graphics, window_x + 27, window_y + offsetY + listH
-                    + footH + 12, infoPanel);
-            if (listWidget != null) {
-                listWidget.draw(graphics, window_x + 27,
+                    + footH + 12, shopEquip);
+            if (detailLabel != null) {
+                detailLabel.draw(graphics, window_x + 27,
                         window_y + offsetY + listH + 16);
             }
         }
@@ -3310,7 +3310,7 @@ public class SceneManager {
         graphics.setClip(window_x, window_y, clipWidth, clipHeight);
         // This part is drawn after the grid so that dialogs and buttons sit on top of it.
         if (damageMode == 0) {
-            drawMenuButtons(graphics, window_x, window_y);
+            drawShopMenu(graphics, window_x, window_y);
         } else if (damageMode == 3 || damageMode == 4) {
             drawTotalPrice(graphics, window_x, window_y);
         } else if (damageMode == 5) {
@@ -3318,7 +3318,7 @@ public class SceneManager {
                     buyResult);
         } else if (damageMode == 6) {
             drawMessage(graphics, window_x, window_y, "出售成功", "出售失败",
-                    hasItemsLeft);
+                    sellResult);
         } else if (damageMode == 7) {
             // Both texts are the same here, so the result flag passed in makes no difference.
             drawMessage(graphics, window_x, window_y, "金钱不足！是否购买？",
@@ -3327,21 +3327,21 @@ public class SceneManager {
 
     }
 
-    private void drawMenuButtons(Graphics graphics, int window_x, int window_y) {
+    private void drawShopMenu(Graphics graphics, int window_x, int window_y) {
         drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
                 panelHeight);
         graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
                 boxWidth - 6, panelHeight - 6);
         for (int idx = 0; idx < shopLabels.length; idx++) {
             // Centering uses charWidth times the character count, so labels are assumed to be
-            // fixed-width. The entry at pressCount is drawn a second time in the highlight
+            // fixed-width. The entry at shopIndex is drawn a second time in the highlight
             // colour.
             Draw.font.drawString(graphics, shopLabels[idx], window_x + innerX
                     + (innerWidth - Draw.font.charWidth()
                     * shopLabels[idx].length()) / 2, window_y
                     + innerY + 8 + idx
                     * (Draw.font.lineHeight() + 1), -1, 0, (byte) 1);
-            if (idx == pressCount) {
+            if (idx == shopIndex) {
                 Draw.font.drawString(graphics, shopLabels[idx], window_x
                         + innerX
                         + (innerWidth - Draw.font.charWidth()
@@ -3697,7 +3697,7 @@ public class SceneManager {
 
     private void setDetailLabel(Object obj) {
         if (obj == null) {
-            listWidget = null;
+            detailLabel = null;
             return;
         }
         String label = "";
@@ -3709,14 +3709,14 @@ public class SceneManager {
         int width = 183;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        listWidget = new Dialog(label, width, Draw.font, darkRedStyle, (byte) 1);
-        listWidget.layout(height, lineHeight, 1);
+        detailLabel = new Dialog(label, width, Draw.font, darkRedStyle, (byte) 1);
+        detailLabel.layout(height, lineHeight, 1);
     }
 
     // 记住当前界面，切换到过渡状态 6
     private void pushState() {
         // Calling this twice in a row would store 6 as the tab to return to.
-        drawMenuButtons = currentTab;
+        returnTab = currentTab;
         currentTab = 6;
     }
 
@@ -3771,7 +3771,7 @@ public class SceneManager {
 
     private Object selectedEntry() {
         if(entries.isEmpty()) return null;
-        // undoConsume can remove the last entry, so listIndex is pulled back to the new end before
+        // sellSelected can remove the last entry, so listIndex is pulled back to the new end before
         // reading.
         if(listIndex > entries.size()-1) listIndex = entries.size()-1;
     	return entries.elementAt(listIndex);
@@ -3802,7 +3802,7 @@ public class SceneManager {
         return 0;
     }
 
-    private EquipKind selectedWeapon() {
+    private EquipKind selectedEquipKind() {
         if(entries.isEmpty()) return null;
         Object obj = entries.elementAt(listIndex);
         if(obj instanceof CardEntry) {
@@ -3880,7 +3880,7 @@ public class SceneManager {
     }
 
     // 卖出所选条目，数量为零时从列表移除
-    private boolean undoConsume() {
+    private boolean sellSelected() {
         // A zero total means nothing is sold and money stays unchanged.
         if(entries.isEmpty() || confirmCount==0) {
             return false;
@@ -4147,10 +4147,10 @@ public class SceneManager {
     }
 
     /**
-     * @param type		id of the entries to list when showInit is true
-     * @param showInit		true lists only the entries matching type, false shows the main layout
+     * @param type		id of the entries to list when listOnly is true
+     * @param listOnly		true lists only the entries matching type, false shows the main layout
      */
-    public void open(int type,boolean showInit)
+    public void open(int type,boolean listOnly)
     {
         // open loads only a subset of the images that loadImages loads. Drawing paths that use the
         // others need loadImages to have run.
@@ -4176,10 +4176,10 @@ public class SceneManager {
         goldIcon= gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
     
         itemType=type;
-        confirmPending=showInit;
+        buyListOnly=listOnly;
         currentTab =7;
 
-        if (confirmPending) {
+        if (buyListOnly) {
             // The id is cast to byte before comparing against wearers or targets. This only matches
             // values that fit in a byte.
             addMatchingEntries((byte) itemType);
@@ -4195,12 +4195,12 @@ public class SceneManager {
    
         // This runs after the branch above has filled entries or set the layout.
         setDetailLabel(selectedEntry());
-        infoPanel = selectedWeapon();
+        shopEquip = selectedEquipKind();
         focused = true;
         closing = false;
     }
 
-    private boolean addMatchingEntries(byte number)
+    private boolean addMatchingEntries(byte type)
     {
     	  EquipKind equip;
           for (int i = 0; i < GameCanvas.tasks.length; ++i) {
@@ -4208,7 +4208,7 @@ public class SceneManager {
               // id twice therefore appears twice. Task entries always come before prop entries.
               equip = GameCanvas.tasks[i];
               for (int j = 0; j < equip.wearers.length; ++j) {
-                  if (equip.wearers[j] == number) {
+                  if (equip.wearers[j] == type) {
                       this.entries.addElement(new CardEntry(equip, 1));
                   }
               }
@@ -4217,16 +4217,16 @@ public class SceneManager {
         for (int i = 0; i < GameCanvas.props.length; ++i) {
             prop = GameCanvas.props[i];
             for (int j = 0; j <prop.targets.length; ++j) {
-                if (prop.targets[j] == number) {
+                if (prop.targets[j] == type) {
                     this.entries.addElement(new ItemSlot(prop, 1));
                 }
             }
         }
-        // effectAnimation is rebuilt only when the list is non-empty. It is sized to the entry
+        // shopCursor is rebuilt only when the list is non-empty. It is sized to the entry
         // count, with 4 and 8 passed through. On an empty list the previous animator is kept and
         // false is returned.
         if (!this.entries.isEmpty()) {
-            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            this.shopCursor = new Animator(this.entries.size(), 4, 8);
             return true;
         }
         return false;
@@ -4249,7 +4249,7 @@ public class SceneManager {
         }
         
         if (!this.entries.isEmpty()) {
-            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            this.shopCursor = new Animator(this.entries.size(), 4, 8);
             return true;
         }
         return false;

@@ -273,8 +273,8 @@ public class InGameMenuTest extends GameHost {
         key(DOWN);
         key(DOWN);
         key(FIRE);
-        // hasItemsLeft picks the result text: 出售成功 or 出售失败.
-        assertTrue((Boolean) seen("hasItemsLeft"));
+        // sellResult picks the result text: 出售成功 or 出售失败.
+        assertTrue((Boolean) seen("sellResult"));
         assertEquals(money + sword.price * 2 / 10, GameCanvas.inventory.money);
         assertEquals(owned - 2, GameCanvas.inventory.countOf(sword));
         closeMenu();
