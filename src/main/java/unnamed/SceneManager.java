@@ -208,7 +208,7 @@ public class SceneManager {
      */
     public static final byte[] bobOffsets =
             new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
-    Menu itemMenu;
+    Menu systemMenu;
     Animator equipCursor;
     int equipIndex;
     boolean equipSucceeded;
@@ -249,7 +249,7 @@ public class SceneManager {
     public boolean focused;//聚焦到子项
     public boolean closing;//系统菜单处于关闭
     public int currentTab;
-    public int columns;
+    public int systemStep;
     public int mode;
     public int mode2;
     Animator shopCursor;
@@ -604,7 +604,7 @@ public class SceneManager {
                     }
                     break;
                 case 5:
-                    runState();
+                    updateSystem();
                     break;
                 case 7:
                     updateShop();
@@ -1503,11 +1503,11 @@ public class SceneManager {
         }
     }
 
-    private void runState() {
-        switch (columns) {
+    private void updateSystem() {
+        switch (systemStep) {
             case 0:
-                itemMenu.update();
-                int choice = itemMenu.selectedIndex();
+                systemMenu.update();
+                int choice = systemMenu.selectedIndex();
                 // Fire, or key code 9, confirms the highlighted entry. Key code 10 (below) drops
                 // focus from the menu.
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
@@ -1515,8 +1515,8 @@ public class SceneManager {
                         case 0:
                         case 1:
                             // Three fixed slots. A used slot shows "name (description)", an empty
-                            // one shows GameCanvas.emptyLabel. The list is shared by save (column 1) and
-                            // load (column 2).
+                            // one shows GameCanvas.emptyLabel. The list is shared by save (step 1) and
+                            // load (step 2).
                             String[] slots = new String[3];
                             for (int slot = 0; slot < 3; ++slot) {
                                 if (GameCanvas.instance.savedSlotUsed[slot]) {
@@ -1532,9 +1532,9 @@ public class SceneManager {
                             // the menu loses focus. The slot list is still built beforehand.
                             if (!GameCanvas.instance.keepState) {
                                 if (choice == 0) {
-                                    columns = 1;
+                                    systemStep = 1;
                                 } else if (choice == 1) {
-                                    columns = 2;
+                                    systemStep = 2;
                                 }
                             } else {
                                 GameCanvas.instance.showDialog("在混沌秘境中无法使用此功能", (byte) 0, (byte) 0, false);
@@ -1542,7 +1542,7 @@ public class SceneManager {
                             }
                             break;
                         case 2:
-                            columns = 3;
+                            systemStep = 3;
                             break;
                         case 3:
                             // The dialog width is dialogX - 20 = 181 and the position argument is
@@ -1553,7 +1553,7 @@ public class SceneManager {
                             GameCanvas.instance.infoDialog = new Dialog("《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nExample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@vendor.example",
                                     dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
                             GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
-                            columns = 4;
+                            systemStep = 4;
                             break;
                         case 4:
                             dialogX = 201;
@@ -1561,10 +1561,10 @@ public class SceneManager {
                             GameCanvas.instance.infoDialog = new Dialog("《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键",
                                     dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
                             GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
-                            columns = 5;
+                            systemStep = 5;
                             break;
                         case 5:
-                            columns = 6;
+                            systemStep = 6;
                             break;
                     }
                 } else if (Draw.keyPressed(10, true)) {
@@ -1576,25 +1576,25 @@ public class SceneManager {
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     GameCanvas.instance.saveGame(GameCanvas.instance.panel.selectedIndex());
                     GameCanvas.instance.showDialog("保存成功！", (byte) 0, (byte) 0, false);
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 2:
                 GameCanvas.instance.panel.update();
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     // Loading an empty slot only shows a message. In both cases control returns to
-                    // column 0.
+                    // step 0.
                     if (GameCanvas.instance.savedSlotUsed[GameCanvas.instance.panel.selectedIndex()]) {
                         GameCanvas.instance.startOrResume(GameCanvas.instance.panel.selectedIndex());
                     } else {
                         GameCanvas.instance.showDialog("无记录！", (byte) 0, (byte) 0, false);
 
                     }
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 3:
@@ -1633,13 +1633,13 @@ public class SceneManager {
                 }
 
                 if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 4:
             case 5:
                 if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 6:
@@ -1663,9 +1663,9 @@ public class SceneManager {
                         ex.printStackTrace();
                     }
                     GameCanvas.instance.keepState = false;
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
         }
@@ -1745,7 +1745,7 @@ public class SceneManager {
                 break;
             case 5:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.drawModeScreen(graphics, contentX, contentY);
+                this.drawSystemScreen(graphics, contentX, contentY);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 6:
@@ -3420,9 +3420,9 @@ public class SceneManager {
         }
     }
 
-    private void drawModeScreen(Graphics graphics, int window_x, int window_y) {
-        // Each case returns on its own. A value of columns outside 0 to 6 draws nothing.
-        switch (columns) {
+    private void drawSystemScreen(Graphics graphics, int window_x, int window_y) {
+        // Each case returns on its own. A value of systemStep outside 0 to 6 draws nothing.
+        switch (systemStep) {
             case 0:
                 int[] colors = {16777215, 0,
                         2};
@@ -3432,13 +3432,13 @@ public class SceneManager {
                     highlightColors[0] = 16766322;
                 }
 
-                int menuWidth = itemMenu.getWidth();
-                int menuHeight = itemMenu.getHeight();
+                int menuWidth = systemMenu.getWidth();
+                int menuHeight = systemMenu.getHeight();
                 // The menu itself is centred on the canvas, while its arrows are placed from
                 // window_x and clipWidth. The two agree only while the window is centred on the
                 // canvas, as reset() arranges.
                 Draw.resetClip(graphics);
-                itemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
+                systemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
                                 - menuHeight >> 1, colors, highlightColors,
                         (byte) 0);
 
@@ -3452,7 +3452,7 @@ public class SceneManager {
                                     + bounceOffsets[Collision.tick % 5] - 20,
                             window_y
                                     + (clipHeight - menuHeight >> 1) + 4
-                                    + itemMenu.selectedIndex() * 20, 0);
+                                    + systemMenu.selectedIndex() * 20, 0);
                     Collision.drawTransformed(graphics, arrowImage2,
                             window_x
                                     + (clipWidth - menuWidth >> 1)
@@ -3460,7 +3460,7 @@ public class SceneManager {
                                     + bounceOffsets[bounceOffsets.length
                                     - 1 - Collision.tick % 5], window_y
                                     + (clipHeight - menuHeight >> 1) + 4
-                                    + itemMenu.selectedIndex() * 20, 2);
+                                    + systemMenu.selectedIndex() * 20, 2);
                 }
                 return;
             case 1:
@@ -3523,7 +3523,7 @@ public class SceneManager {
         int height = Draw.font.lineHeight() + 5;
         // The menu width is taken from the first label only. This works because every entry in
         // menuItems has four characters.
-        this.itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]),
+        this.systemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]),
                 height, menuItems.length, Draw.font);
         int window_x = canvasWidth - clipWidth >> 1;
         int window_y = canvasHeight - clipHeight >> 1;
@@ -3561,7 +3561,7 @@ public class SceneManager {
     	//构建菜单
     	int menuY = Draw.font.lineHeight() + 5;
     	// All menu items are four characters, so the first item's width fits every row.
-    	itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]), menuY, menuItems.length,Draw.font);
+    	systemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]), menuY, menuItems.length,Draw.font);
     	// 画面居中偏移
     	int offsetX = canvasWidth - clipWidth >>1;
     	int offsetY = canvasHeight - clipHeight >>1;

@@ -32,7 +32,7 @@ public class SaveTest extends GameHost {
         openMenu(5, 0);
         press(FIRE);
         // The slot list is the sub-screen drawn.
-        assertEquals(1, GameCanvas.gameData.columns);
+        assertEquals(1, GameCanvas.gameData.systemStep);
         press(FIRE);
         assertEquals(9, GameCanvas.screenState);
         assertEquals("保存成功！", dialogText());
