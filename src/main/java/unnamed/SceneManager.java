@@ -291,7 +291,7 @@ public class SceneManager {
     private Menu questMenu;
     public int questIndex;
     Dialog questLabel;
-    private Image backgroundImage;
+    private Image skillIconImage;
     public int listOffset;
     boolean confirmed;
     public int actionIndex;
@@ -307,18 +307,18 @@ public class SceneManager {
     public int canvasHeight;
     public int clipWidth;
     public int clipHeight;
-    private Image backgroundImage1;
+    private Image headerImage;
     private Image frameImage;
-    private Image borderImage;
-    private Image buttonImage;
-    private Image cursorImage;
+    private Image tabImage;
+    private Image activeTabImage;
+    private Image tabIconImage;
     private Image cornerImage;
     private Image barImage2;
     private Image barImage3;
     private Image barImage4;
-    private Image greenSeed;
-    private Image arrowImage2;
-    private Image coinImage;
+    private Image increaseFont;
+    private Image sideArrowImage;
+    private Image increaseArrow;
     private Image decreaseArrow;
     private Image decreaseFont;
     private Image digitFont;
@@ -329,15 +329,15 @@ public class SceneManager {
     private Image scrollImage;
     private Image mapImage;
     private Image slotImage;
-    private Image cursorImage2;
-    private Image fontImage;
+    private Image slotCursorImage;
+    private Image categoryImage;
     private Image arrowImage3;
     private Image barBackground;
-    private Image itemImage;
-    private Image arrowSheet;
+    private Image equipIconImage;
+    private Image statIconSheet;
     private Image downArrowImage;
     private Image iconSheetImage;
-    private Image[] effectImages;
+    private Image[] headImages;
     private Image lightImage;
     private Image glowImage;
     private Image[] arrowImages;
@@ -345,7 +345,7 @@ public class SceneManager {
     private Image arrowImage;
     private Image arrowDownImage;
     private Image goldIcon;
-    private Image bodyImage;
+    private Image confirmImage;
     private Image backImage;
     private Image footIconImage;
 
@@ -1769,9 +1769,9 @@ public class SceneManager {
                     this.drawCultivationScreen(graphics, panelX, panelY);
                     Draw.resetClip(graphics);
                     graphics.drawImage(this.footIconImage, panelX + 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
-                    graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
+                    graphics.drawImage(this.confirmImage, panelX + 25, panelY + panelHeight - this.confirmImage.getHeight() - 8, 0);
                     graphics.drawImage(this.footIconImage, (panelX + panelWidth) - this.footIconImage.getWidth() - 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
-                    graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
+                    graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.confirmImage.getHeight() - 8, 0);
                 } else if (this.returnTab == 2) {
                     this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
@@ -1797,9 +1797,9 @@ public class SceneManager {
                 this.drawCultivationScreen(graphics, contentX, contentY);
                 Draw.resetClip(graphics);
                 graphics.drawImage(this.footIconImage, contentX + 8, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
-                graphics.drawImage(this.bodyImage, contentX + 20, (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+                graphics.drawImage(this.confirmImage, contentX + 20, (contentY + panelHeight) - this.confirmImage.getHeight() - 3, 0);
                 graphics.drawImage(this.footIconImage, ((contentX + panelWidth) - this.footIconImage.getWidth()) - 12, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
-                graphics.drawImage(this.backImage, ((contentX + panelWidth) - 24) - this.backImage.getWidth(), (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+                graphics.drawImage(this.backImage, ((contentX + panelWidth) - 24) - this.backImage.getWidth(), (contentY + panelHeight) - this.confirmImage.getHeight() - 3, 0);
         }
 
         if (this.currentTab != 8) {
@@ -1819,35 +1819,35 @@ public class SceneManager {
         // The header image is drawn at the left edge and again through Collision.drawTransformed at
         // the right edge. The returned height becomes the panel's vertical inset.
         graphics.setClip(x, y, this.clipWidth, this.clipHeight);
-        int imageHeight = this.backgroundImage1.getHeight();
-        graphics.drawImage(this.backgroundImage1, x, y, 0);
-        Collision.drawTransformed(graphics, this.backgroundImage1, (x + width) - this.backgroundImage1.getWidth(), y, 2);
+        int imageHeight = this.headerImage.getHeight();
+        graphics.drawImage(this.headerImage, x, y, 0);
+        Collision.drawTransformed(graphics, this.headerImage, (x + width) - this.headerImage.getWidth(), y, 2);
         return imageHeight;
     }
 
     private void drawTab(Graphics graphics, int x, int y, int index, boolean active) {
         if (active) {
-            graphics.drawImage(this.buttonImage, x, y, 0);
+            graphics.drawImage(this.activeTabImage, x, y, 0);
         } else {
-            graphics.drawImage(this.borderImage, x, y, 0);
+            graphics.drawImage(this.tabImage, x, y, 0);
         }
 
-        // cursorImage is a strip of six equal frames, one per tab, and the tab index picks the
+        // tabIconImage is a strip of six equal frames, one per tab, and the tab index picks the
         // frame.
-        int frameWidth = this.cursorImage.getWidth() / 6;
-        int frameHeight = this.cursorImage.getHeight();
+        int frameWidth = this.tabIconImage.getWidth() / 6;
+        int frameHeight = this.tabIconImage.getHeight();
         // Only tab 3 bobs vertically. The other tabs stay fixed at y + 1.
         if (index == 3) {
-            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1 + bobOffsets[Collision.tick % 15]);
+            Collision.drawFrame(graphics, this.tabIconImage, index, frameWidth, frameHeight, 0, x + 2, y + 1 + bobOffsets[Collision.tick % 15]);
         } else {
-            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1);
+            Collision.drawFrame(graphics, this.tabIconImage, index, frameWidth, frameHeight, 0, x + 2, y + 1);
         }
 
     }
 
     public void drawTabs(Graphics graphics, int baseX, int baseY) {
         // Tabs step by one frame width plus 7 pixels, starting 20 pixels in from baseX.
-        int tabWidth = this.cursorImage.getWidth() / 6;
+        int tabWidth = this.tabIconImage.getWidth() / 6;
 
         for (int tab = 0; tab < 6; ++tab) {
             // The clip is reset before every tab, so each tab is drawn against the full panel
@@ -1935,9 +1935,9 @@ public class SceneManager {
         int leftH = 112;
         int slotW = slotImage.getWidth();
         int slotH = slotImage.getHeight();
-        // itemImage is a horizontal strip of 66 equal frames, indexed by iconIndex.
-        int frameW = itemImage.getWidth() / 66;
-        int frameH = itemImage.getHeight();
+        // equipIconImage is a horizontal strip of 66 equal frames, indexed by iconIndex.
+        int frameW = equipIconImage.getWidth() / 66;
+        int frameH = equipIconImage.getHeight();
         int baseY = y + offsetY;
         // The panel clip is re-applied before each group of drawing, so whatever clip the previous
         // group left cannot cut the next one.
@@ -1953,12 +1953,12 @@ public class SceneManager {
             }
             // slotIndex must stay within 0..4, matching the five slots and equipCategories.
             if (focused && player.slotIndex == i) {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[frameIdx], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[frameIdx], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
                         x + 27, baseY + 13 + (i) * (slotH + 2));
             }
             if (player.equipment[i] != null) {
-                Collision.drawFrame(g, itemImage,
+                Collision.drawFrame(g, equipIconImage,
                         player.equipment[i].iconIndex, frameW, frameH, 0,
                         x + 31, baseY + 17 + (i) * (slotH + 2));
             }
@@ -1975,14 +1975,14 @@ public class SceneManager {
             // frame % 5 reads bounceOffsets[0..4] on the left and the reversed bounceOffsets[5..1]
             // on the right. While the left arrow gets +1 the right gets -1, so the two arrows move
             // in opposite directions.
-            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2)
+            g.drawImage(sideArrowImage, nameX - (sideArrowImage.getWidth() + 2)
                     + bounceOffsets[Collision.tick % 5], (nameY + 2), 0);
-            Collision.drawTransformed(g, arrowImage2,
+            Collision.drawTransformed(g, sideArrowImage,
                     nameX + nameWidth + 1
             + bounceOffsets[(bounceOffsets.length - 1) - Collision.tick % 5], nameY + 2, 2);
         } else {
-            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2), nameY + 2, 0);
-            Collision.drawTransformed(g, arrowImage2, nameX + nameWidth + 1, nameY + 2, 2);
+            g.drawImage(sideArrowImage, nameX - (sideArrowImage.getWidth() + 2), nameY + 2, 0);
+            Collision.drawTransformed(g, sideArrowImage, nameX + nameWidth + 1, nameY + 2, 2);
         }
         int rightW = 107;
         int rightY = 144;
@@ -2020,7 +2020,7 @@ public class SceneManager {
         g.setClip(x, y, clipWidth, clipHeight);
         drawBorder(g, x + 16, baseY + rightY + 6, infoW, infoH);
         g.setClip(x, y, clipWidth, clipHeight);
-        g.drawImage(fontImage, x + 30, baseY + rightY + 14, 0);
+        g.drawImage(categoryImage, x + 30, baseY + rightY + 14, 0);
         Draw.font.drawString(g, equipCategories[player.slotIndex],
                 x + 32, baseY + rightY + 22, 0xFFFFFF00, 0, (byte) 1);
         for (int i = 0; i < 2; ++i) {
@@ -2032,12 +2032,12 @@ public class SceneManager {
             // Only two rows are visible. From page 2 on the cursor always sits on the lower row,
             // otherwise on row page (0 or 1).
             if (equipCursor.row > 1) {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[Collision.tick % 8], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
                         x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
             } else {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[Collision.tick % 8], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
                         x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + equipCursor.row * (slotH + 4));
             }
         }
@@ -2051,7 +2051,7 @@ public class SceneManager {
                 // For example, page 3 shows rows 2 and 3, shifted up by two steps so that row 2
                 // lands in the first visible row.
                 if (row >= equipCursor.row - 1 && row <= equipCursor.row) {
-                    Collision.drawFrame(g, itemImage,
+                    Collision.drawFrame(g, equipIconImage,
                             card.kind.iconIndex, frameW, frameH, 0,
                             x + 82 + col * (slotW + 4), -(equipCursor.row - 1) * (slotW + 4)
                             + baseY + rightY + 16 + row * (slotH + 4));
@@ -2061,7 +2061,7 @@ public class SceneManager {
                             -(equipCursor.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
                 }
             } else if (row < 2) {
-                Collision.drawFrame(g, itemImage, card.kind.iconIndex, frameW, frameH, 0,
+                Collision.drawFrame(g, equipIconImage, card.kind.iconIndex, frameW, frameH, 0,
                         x + 82 + col * (slotW + 4), baseY + rightY + 16 + row * (slotH + 4));
                 Collision.drawNumber(g, digitFont, "" + card.count,
                         x + 95 + col * (slotW + 4)
@@ -2148,12 +2148,12 @@ public class SceneManager {
             mpStr = "" + item.element;
             star = "" + item.level;
         }
-        // arrowSheet holds ten equal icons.
-        int iconW = arrowSheet.getWidth() / 10;
-        int iconH = arrowSheet.getHeight();
+        // statIconSheet holds ten equal icons.
+        int iconW = statIconSheet.getWidth() / 10;
+        int iconH = statIconSheet.getHeight();
         int step = slotImage.getHeight() + 2;
         int digitW = digitFont.getWidth() / 10;
-        // Maps each drawn stat position to its icon frame in arrowSheet. Entries 8 and 9 are the
+        // Maps each drawn stat position to its icon frame in statIconSheet. Entries 8 and 9 are the
         // grade and status icons.
         int[] iconIdx = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
         Draw.font.drawString(g, name, x, y, 0xFFFFFFFF, 0, (byte) 1);
@@ -2162,21 +2162,21 @@ public class SceneManager {
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 110, y, 0);
         Draw.font.drawString(g, stageNames[grade], x + step + 110, y, 0xFFFFFFFF, 0, (byte) 1);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[8], iconW, iconH, 0, x + 112, y + 2);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 135, y, 0);
         Draw.font.drawString(g, statusStr, x + 2 * step + 135, y, 0xFFFFFFFF, 0, (byte) 1);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[9], iconW, iconH, 0, x + step + 137, y + 2);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[0], iconW, iconH, 0, x + 2, y + 21);
         Collision.drawNumber(g, digitFont, physAtkStr, x + step - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[1], iconW, iconH, 0, x + 2, y + (step + 21));
         Collision.drawNumber(g, digitFont, physDefStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
         int magicLen = magicAtkStr.length();
@@ -2186,7 +2186,7 @@ public class SceneManager {
         // separator. So every pair stays packed however many digits the left value has.
         g.drawImage(barHorizontal, x + 2 * step + 24 - 1
                 + magicLen * digitW, y + step / 2 + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[2], iconW, iconH, 0, x + step + 26, y + 21);
         Collision.drawNumber(g, digitFont, magicAtkStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
         Collision.drawNumber(g, digitFont, magicDefStr,
@@ -2196,7 +2196,7 @@ public class SceneManager {
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 24, y + (step + 19), 0);
         g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + critLen * digitW, y + step / 2 + step + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[3], iconW, iconH, 0, x + step + 26, y + (step + 21));
         Collision.drawNumber(g, digitFont, critStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
         Collision.drawNumber(g, digitFont, dodgeStr,
@@ -2204,22 +2204,22 @@ public class SceneManager {
                 y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[4], iconW, iconH, 0, x + 2 * step + 68, y + 21);
         Collision.drawNumber(g, digitFont, hitStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[5], iconW, iconH, 0, x + 2 * step + 68, y + (step + 21));
         Collision.drawNumber(g, digitFont, speedStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[6], iconW, iconH, 0, x + 3 * step + 92, y + 21);
         Collision.drawNumber(g, digitFont, hpStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[7], iconW, iconH, 0, x + 3 * step + 92, y + (step + 21));
         Collision.drawNumber(g, digitFont, mpStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
     }
@@ -2361,12 +2361,12 @@ public class SceneManager {
                 // font with the decrease arrow. A value above 9999 falls back to the current value
                 // with no marker.
                 if (cLevel > p.maxHp && cLevel <= 9999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
                     // The marker sits 1 px after the new number. That number starts slashW + 2 px
                     // after the slash's left edge, so its digit count newW sets where the marker
                     // goes.
-                    g.drawImage(coinImage, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
+                    g.drawImage(increaseArrow, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
                 } else if (cLevel < p.maxHp && cLevel <= 9999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2376,9 +2376,9 @@ public class SceneManager {
                 }
                 newW = new StringBuffer().append("").append(cExp).toString().length();
                 if (cExp > p.maxMp && cExp <= 9999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
+                    g.drawImage(increaseArrow, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
                 } else if (cExp < p.maxMp && cExp <= 9999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2411,20 +2411,20 @@ public class SceneManager {
                 } else {
                     // The increase arrow's x skips the new HP digits, the bar and the new max HP
                     // digits.
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
                     g.drawImage(barHorizontalGreen, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + hpTx * digitW + barW + maxHpTx * digitW + 3, y + lineGap * 2, 0);
+                    g.drawImage(increaseArrow, x + hpTx * digitW + barW + maxHpTx * digitW + 3, y + lineGap * 2, 0);
                 }
                 newW = new StringBuffer().append("").append(cAtk).toString().length();
                 // Attack, defense and both magic stats are capped at 999 here, not at 9999 as
                 // level and experience are.
                 if (cAtk > p.defense && cAtk <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 3, 0);
+                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 3, 0);
                 } else if (cAtk < p.defense && cAtk <= 999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2453,18 +2453,18 @@ public class SceneManager {
                         g.drawImage(decreaseArrow, (x + mpTx * digitW) + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
                     }
                 } else {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
                     g.drawImage(barHorizontalGreen, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + mpTx * digitW + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                    g.drawImage(increaseArrow, x + mpTx * digitW + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
                 }
                 newW = new StringBuffer().append("").append(cDef).toString().length();
                 if (cDef > p.magicDefense && cDef <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 5, 0);
+                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 5, 0);
                 } else if (cDef < p.magicDefense && cDef <= 999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2476,9 +2476,9 @@ public class SceneManager {
                 }
                 newW = new StringBuffer().append("").append(cMAtk).toString().length();
                 if (cMAtk > p.critical && cMAtk <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 6, 0);
+                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 6, 0);
                 } else if (cMAtk < p.critical && cMAtk <= 999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2488,9 +2488,9 @@ public class SceneManager {
                 }
                 newW = new StringBuffer().append("").append(cMDef).toString().length();
                 if (cMDef > p.dodge && cMDef <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 7, 0);
+                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 7, 0);
                 } else if (cMDef < p.dodge && cMDef <= 999) {
                     Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
@@ -2578,16 +2578,16 @@ public class SceneManager {
 	  // The digit strip holds ten glyphs side by side, so each glyph is one tenth of its width.
 	  int digitWidth = this.digitFont.getWidth() / 10;
 	  int slashWidth = this.slashImage.getWidth();
-	  for (int i = 0; i < this.effectImages.length; ++i)
+	  for (int i = 0; i < this.headImages.length; ++i)
 	  {
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	    // Each step is the portrait width minus 11, so neighbouring portraits overlap by 11 px.
-	    int spriteStep = this.effectImages[i].getWidth() - 11;
-	    int charHeight = this.effectImages[i].getHeight();
+	    int spriteStep = this.headImages[i].getWidth() - 11;
+	    int charHeight = this.headImages[i].getHeight();
 	    int charX = offsetX + 15 + i * spriteStep;
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
-	    g.drawImage(this.effectImages[i], charX, charY, 0);
+	    g.drawImage(this.headImages[i], charX, charY, 0);
 	    // It stays 0, a still first frame, unless mode2 is 0 or 5.
 	    int animFrame = 0;
 	    if ((this.mode2 == 0) || (this.mode2 == 5)) {
@@ -2651,9 +2651,9 @@ public class SceneManager {
 	  int[] cursorPalette;
 	  if (this.skillMenu != null)
 	  {
-	    // The background sheet holds nine frames side by side, picked by spriteIndex.
-	    spriteWidth = this.backgroundImage.getWidth() / 9;
-	    spriteHeight = this.backgroundImage.getHeight();
+	    // The skill icon sheet holds nine frames side by side, picked by spriteIndex.
+	    spriteWidth = this.skillIconImage.getWidth() / 9;
+	    spriteHeight = this.skillIconImage.getHeight();
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	    scrollX = this.skillMenu.getWidth();
 	    for (int i = 0; i < this.skillMenu.visibleCount(); ++i) {
@@ -2661,7 +2661,7 @@ public class SceneManager {
 	      // firstVisible() plus the row must stay below the second hero's skillList size, or
 	      // elementAt throws.
 	      GameObject skillObj = (GameObject)secondaryHero().skillList.elementAt(itemIndex);
-	      Collision.drawFrame(g, this.backgroundImage, skillObj.frameCount, spriteWidth, spriteHeight, 0, offsetX + 41, offsetY + this.offsetY + 64 + 14 + i * slotHeight);
+	      Collision.drawFrame(g, this.skillIconImage, skillObj.frameCount, spriteWidth, spriteHeight, 0, offsetX + 41, offsetY + this.offsetY + 64 + 14 + i * slotHeight);
 	      g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	      // full charge slots first, then the empty ones drawn over them
 	      for (int j = 0; j < skillObj.dropRate; ++j) {
@@ -2828,15 +2828,15 @@ public class SceneManager {
 	{
 	  int digitWidth = this.digitFont.getWidth() / 10;
 	  int slashWidth = this.slashImage.getWidth();
-	  for (int i = 0; i < this.effectImages.length; ++i)
+	  for (int i = 0; i < this.headImages.length; ++i)
 	  {
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	    int spriteStep = this.effectImages[i].getWidth() - 11;
-	    int charHeight = this.effectImages[i].getHeight();
+	    int spriteStep = this.headImages[i].getWidth() - 11;
+	    int charHeight = this.headImages[i].getHeight();
 	    int charX = offsetX + 15 + i * spriteStep;
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
-	    g.drawImage(this.effectImages[i], charX, charY, 0);
+	    g.drawImage(this.headImages[i], charX, charY, 0);
 	    // At dialogStep 2 the hero at itemTargetIdx glows as the target.
 	    if ((this.dialogStep == 2) && (this.itemTargetIdx == i)) {
 	      Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[Collision.tick % 8], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
@@ -2874,9 +2874,9 @@ public class SceneManager {
 	    // Past row 3 the cursor stays pinned on the fourth visible row, to match the scrolled
 	    // icons.
 	    if (this.gridCursor.row > 3) {
-	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 3 * (slotHeight + 6));
+	      Collision.drawFrame(g, this.slotCursorImage, SceneManager.columnIndexes[Collision.tick % 8], this.slotCursorImage.getWidth() / 3, this.slotCursorImage.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 3 * (slotHeight + 6));
 	    } else {
-	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
+	      Collision.drawFrame(g, this.slotCursorImage, SceneManager.columnIndexes[Collision.tick % 8], this.slotCursorImage.getWidth() / 3, this.slotCursorImage.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
 	    }
 	  }
 	  Vector vector = currentList();
@@ -3187,10 +3187,10 @@ public class SceneManager {
                 if (obj instanceof CardEntry) {
                     CardEntry card = (CardEntry) obj;
                     frame = card.kind.iconIndex;
-                    gridImg = itemImage;
+                    gridImg = equipIconImage;
                     qty = card.count;
-                    imgW = itemImage.getWidth() / 66;
-                    imgH = itemImage.getHeight();
+                    imgW = equipIconImage.getWidth() / 66;
+                    imgH = equipIconImage.getHeight();
                     price = card.kind.price;
                 } else if (obj instanceof ItemSlot) {
                     ItemSlot slot = (ItemSlot) obj;
@@ -3277,18 +3277,18 @@ public class SceneManager {
             // While scrolled, the cursor is pinned to the fourth visible row, because the grid
             // moves under it instead.
             if (shopCursor.row > 3) {
-                Collision.drawFrame(graphics, cursorImage2,
+                Collision.drawFrame(graphics, slotCursorImage,
                         columnIndexes[Collision.tick % 8],
-                        cursorImage2.getWidth() / 3,
-                        cursorImage2.getHeight(), 0, window_x + 31
+                        slotCursorImage.getWidth() / 3,
+                        slotCursorImage.getHeight(), 0, window_x + 31
                                 + shopCursor.column
                                 * (slotW + 4), window_y + 3
                                 * (slotW + 4) + offsetY + 18);
             } else {
-                Collision.drawFrame(graphics, cursorImage2,
+                Collision.drawFrame(graphics, slotCursorImage,
                         columnIndexes[Collision.tick % 8],
-                        cursorImage2.getWidth() / 3,
-                        cursorImage2.getHeight(), 0, window_x + 31
+                        slotCursorImage.getWidth() / 3,
+                        slotCursorImage.getHeight(), 0, window_x + 31
                                 + shopCursor.column
                                 * (slotW + 4), window_y + offsetY + 18
                                 + shopCursor.row
@@ -3446,14 +3446,14 @@ public class SceneManager {
                     graphics.setClip(0, 0, clipWidth, clipHeight);
                     // The arrows step a fixed 20 px per entry, starting 4 px below the menu top.
                     graphics.drawImage(
-                            arrowImage2,
+                            sideArrowImage,
                             window_x
                                     + (clipWidth - menuWidth >> 1)
                                     + bounceOffsets[Collision.tick % 5] - 20,
                             window_y
                                     + (clipHeight - menuHeight >> 1) + 4
                                     + systemMenu.selectedIndex() * 20, 0);
-                    Collision.drawTransformed(graphics, arrowImage2,
+                    Collision.drawTransformed(graphics, sideArrowImage,
                             window_x
                                     + (clipWidth - menuWidth >> 1)
                                     + menuWidth + 10
@@ -4154,15 +4154,15 @@ public class SceneManager {
     {
         // open loads only a subset of the images that loadImages loads. Drawing paths that use the
         // others need loadImages to have run.
-        backgroundImage1 = gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        headerImage = gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
         frameImage = gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
         slotImage = gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
-        cursorImage2 = gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        slotCursorImage = gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
         cornerImage = gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
 
-        itemImage = gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        equipIconImage = gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
         iconSheetImage = gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
-        arrowSheet = gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        statIconSheet = gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
         downArrowImage = gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
 
         digitFont= gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
@@ -4171,7 +4171,7 @@ public class SceneManager {
 
         arrowDownImage = gameMain.imageLoader.loadImage("/d_jt" + GameCanvas.imageExt);
         footIconImage=gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
-        bodyImage=gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        confirmImage=gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
         backImage=gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
         goldIcon= gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
     
@@ -4256,21 +4256,21 @@ public class SceneManager {
     }
 
     public void loadImages() {
-        this.backgroundImage1 = this.gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        this.headerImage = this.gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
         this.frameImage = this.gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
-        this.borderImage = this.gameMain.imageLoader.loadImage("/huangkuang" + GameCanvas.imageExt);
-        this.cursorImage = this.gameMain.imageLoader.loadImage("/tubiao" + GameCanvas.imageExt);
-        this.buttonImage = this.gameMain.imageLoader.loadImage("/lvkuang" + GameCanvas.imageExt);
+        this.tabImage = this.gameMain.imageLoader.loadImage("/huangkuang" + GameCanvas.imageExt);
+        this.tabIconImage = this.gameMain.imageLoader.loadImage("/tubiao" + GameCanvas.imageExt);
+        this.activeTabImage = this.gameMain.imageLoader.loadImage("/lvkuang" + GameCanvas.imageExt);
         this.cornerImage = this.gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
 
         this.barImage2 = this.gameMain.imageLoader.loadImage("/tiao2" + GameCanvas.imageExt);
         this.barImage3 = this.gameMain.imageLoader.loadImage("/tiao3" + GameCanvas.imageExt);
         this.barImage4 = this.gameMain.imageLoader.loadImage("/tiao4" + GameCanvas.imageExt);
         this.slotImage = this.gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
-        this.cursorImage2 = this.gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
-        this.fontImage = this.gameMain.imageLoader.loadImage("/dun" + GameCanvas.imageExt);
+        this.slotCursorImage = this.gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        this.categoryImage = this.gameMain.imageLoader.loadImage("/dun" + GameCanvas.imageExt);
         this.arrowImage3 = this.gameMain.imageLoader.loadImage("/jiantou" + GameCanvas.imageExt);
-        this.greenSeed = this.gameMain.imageLoader.loadImage("/lvzi" + GameCanvas.imageExt);
+        this.increaseFont = this.gameMain.imageLoader.loadImage("/lvzi" + GameCanvas.imageExt);
 
         this.digitFont= this.gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
         this.decreaseFont= this.gameMain.imageLoader.loadImage("/hongzi" + GameCanvas.imageExt);
@@ -4282,24 +4282,24 @@ public class SceneManager {
         
         this.barBackground = this.gameMain.imageLoader.loadImage("/xuetiao" + GameCanvas.imageExt);
 
-        this.itemImage = this.gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        this.equipIconImage = this.gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
         this.iconSheetImage = this.gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
-        this.arrowSheet = this.gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        this.statIconSheet = this.gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
         this.downArrowImage = this.gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
-        this.arrowImage2 = this.gameMain.imageLoader.loadImage("/jiantou1" + GameCanvas.imageExt);
+        this.sideArrowImage = this.gameMain.imageLoader.loadImage("/jiantou1" + GameCanvas.imageExt);
 
-        this.coinImage = this.gameMain.imageLoader.loadImage("/lvjiantou" + GameCanvas.imageExt);
+        this.increaseArrow = this.gameMain.imageLoader.loadImage("/lvjiantou" + GameCanvas.imageExt);
          this.decreaseArrow = this.gameMain.imageLoader.loadImage("/hongjiantou" + GameCanvas.imageExt);
         // heroes must be set before this runs, because one head image is loaded per hero by
         // headId. releaseImages tolerates a null heroes, but this method does not.
-        this.effectImages = new Image[this.heroes.length];
-        for (int i = 0; i < this.effectImages.length; ++i) {
-            this.effectImages[i] = this.gameMain.imageLoader.loadImage("/zhead" + this.heroes[i].headId + GameCanvas.imageExt);
+        this.headImages = new Image[this.heroes.length];
+        for (int i = 0; i < this.headImages.length; ++i) {
+            this.headImages[i] = this.gameMain.imageLoader.loadImage("/zhead" + this.heroes[i].headId + GameCanvas.imageExt);
         }
         this.lightImage = this.gameMain.imageLoader.loadImage("/xuanzhong" + GameCanvas.imageExt);
         this.glowImage = this.gameMain.imageLoader.loadImage("/xuanzhong2" + GameCanvas.imageExt);
 
-         this.backgroundImage = this.gameMain.imageLoader.loadImage("/jineng" + GameCanvas.imageExt);
+         this.skillIconImage = this.gameMain.imageLoader.loadImage("/jineng" + GameCanvas.imageExt);
          this.circleBar = this.gameMain.imageLoader.loadImage("/yuansxl" + GameCanvas.imageExt);
          this.arrowImage = Collision.loadImage(String.valueOf(GameCanvas.picDir) + "shengji" + GameCanvas.imageExt);
         this.arrowImages = new Image[2];
@@ -4317,26 +4317,26 @@ public class SceneManager {
         this.animationFrame = SceneManager.animation.sequences[0].frameCount;
         
         footIconImage=this.gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
-        bodyImage=this.gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        confirmImage=this.gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
         backImage=this.gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
         goldIcon= this.gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
     }
 
     public void releaseImages() {
-        this.backgroundImage1 = null;
+        this.headerImage = null;
         this.frameImage = null;
-        this.borderImage = null;
-        this.cursorImage = null;
-        this.buttonImage = null;
+        this.tabImage = null;
+        this.tabIconImage = null;
+        this.activeTabImage = null;
         this.cornerImage = null;
         this.barImage2 = null;
         this.barImage3 = null;
         this.barImage4 = null;
         this.slotImage = null;
-        this.cursorImage2 = null;
-        this.fontImage = null;
+        this.slotCursorImage = null;
+        this.categoryImage = null;
         this.arrowImage3 = null;
-        this.greenSeed = null;
+        this.increaseFont = null;
 
         this.digitFont= null;
         this.decreaseFont= null;
@@ -4346,17 +4346,17 @@ public class SceneManager {
         this.barHorizontalRed= null;		        
         
         this.barBackground = null;
-        this.itemImage = null;
+        this.equipIconImage = null;
         this.iconSheetImage = null;
-        this.arrowSheet = null;
+        this.statIconSheet = null;
         this.downArrowImage = null;
-        this.arrowImage2 = null;
+        this.sideArrowImage = null;
 
-        this.coinImage = null;
+        this.increaseArrow = null;
 
         this.decreaseArrow = null;
-        this.backgroundImage = null;
-        this.effectImages = null;
+        this.skillIconImage = null;
+        this.headImages = null;
         this.lightImage = null;
         this.glowImage = null;
         this.arrowImages = null;
@@ -4371,7 +4371,7 @@ public class SceneManager {
         // drawing needs loadImages or open to run again.
         SceneManager.animation = null;
         footIconImage=null;
-        bodyImage=null;
+        confirmImage=null;
         backImage=null;
         goldIcon=null;
         // Only a hint to the VM. It runs after all references, including the heroes' images, are
@@ -4382,13 +4382,13 @@ public class SceneManager {
     private void drawButtons(final Graphics graphics, final int n, final int n2) {
         Draw.resetClip(graphics);
         // n and n2 offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
-        // from the edges. bodyImage sits 10 px inside the left one and backImage 10 px inside the
+        // from the edges. confirmImage sits 10 px inside the left one and backImage 10 px inside the
         // right one.
         graphics.drawImage(footIconImage, n + 1, n2 + this.clipHeight - footIconImage.getHeight() -1, 0);
-        graphics.drawImage(bodyImage, n + 11, n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+        graphics.drawImage(confirmImage, n + 11, n2 + this.clipHeight - confirmImage.getHeight() -4, 0);
 
         graphics.drawImage(footIconImage, n + this.clipWidth - footIconImage.getWidth() -1, n2 + this.clipHeight -footIconImage.getHeight() -1, 0);
-        graphics.drawImage(backImage, n + this.clipWidth - 11 - backImage.getWidth() , n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+        graphics.drawImage(backImage, n + this.clipWidth - 11 - backImage.getWidth() , n2 + this.clipHeight - confirmImage.getHeight() -4, 0);
 
     }
 
