@@ -2277,226 +2277,226 @@ public class SceneManager {
         int slashW = slashImage.getWidth();
         int barW = barHorizontal.getWidth();
         // This is a digit count, not pixels. Positions multiply it by digitW.
-        int curW = new StringBuffer().append("").append(p.hp).toString().length();
+        int hpDigits = new StringBuffer().append("").append(p.hp).toString().length();
         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.hp).toString(), x, y, digitW, 0);
         // The clip is set again before every image so the image is limited to the stats box.
         g.setClip(x, y, clipWidth, clipHeight);
-        // For level 12 with digitW 8, the slash goes at x + 17 and the second number starts after
+        // For hp 12 with digitW 8, the slash goes at x + 17 and the second number starts after
         // it plus 2 px.
-        g.drawImage(slashImage, x + curW * digitW + 1, y + 1, 0);
-        int nextW = new StringBuffer().append("").append(p.mp).toString().length();
+        g.drawImage(slashImage, x + hpDigits * digitW + 1, y + 1, 0);
+        int mpDigits = new StringBuffer().append("").append(p.mp).toString().length();
         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.mp).toString(), x, y + lineGap, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
-        g.drawImage(slashImage, x + nextW * digitW + 1, y + lineGap + 1, 0);
-        int hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
-        int mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+        g.drawImage(slashImage, x + mpDigits * digitW + 1, y + lineGap + 1, 0);
+        int attackDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+        int magicAttackDigits = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
         // Mode 0 shows stats only. Modes 1 to 3 add the equipment comparison when an item is
         // selected.
         if (mode == 0) {
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
             g.setClip(x, y, clipWidth, clipHeight);
-            g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+            g.drawImage(barHorizontal, x + attackDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
             g.setClip(x, y, clipWidth, clipHeight);
-            g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+            g.drawImage(barHorizontal, x + magicAttackDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + magicAttackDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
         } else if (mode == 1 || mode == 2 || mode == 3) {
             // These stay zero when the slot is empty, so the preview then just adds the selected
             // item's bonuses.
-            short dLevel = 0, dExp = 0, dHp = 0, dMaxHp = 0, dAtk = 0, dMp = 0, dMaxMp = 0, dDef = 0;
-            byte dMAtk = 0, dMDef = 0;
-            hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
-            mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+            short oldMaxHp = 0, oldMaxMp = 0, oldAttackMin = 0, oldAttackMax = 0, oldDefense = 0, oldMagicAttackMin = 0, oldMagicAttackMax = 0, oldMagicDefense = 0;
+            byte oldCritical = 0, oldDodge = 0;
+            attackDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+            magicAttackDigits = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
             if (shownEquip == null) {
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
                 g.setClip(x, y, clipWidth, clipHeight);
-                g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                g.drawImage(barHorizontal, x + attackDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                 g.setClip(x, y, clipWidth, clipHeight);
-                g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                g.drawImage(barHorizontal, x + magicAttackDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + magicAttackDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
             } else {
                 // Preview: current stats with the equipped item in the same slot swapped for the selected one
-                EquipKind s = p.equipment[shownEquip.slot];
-                if (s != null) {
-                    dLevel = s.hpBonus;
-                    dExp = s.mpBonus;
-                    dHp = s.attackBonus;
-                    dMaxHp = s.defenseBonus;
-                    dAtk = s.agilityBonus;
-                    dMp = s.luckBonus;
-                    dMaxMp = s.hitBonus;
-                    dDef = s.dodgeBonus;
-                    dMAtk = s.critBonus;
-                    dMDef = s.element;
+                EquipKind worn = p.equipment[shownEquip.slot];
+                if (worn != null) {
+                    oldMaxHp = worn.hpBonus;
+                    oldMaxMp = worn.mpBonus;
+                    oldAttackMin = worn.attackBonus;
+                    oldAttackMax = worn.defenseBonus;
+                    oldDefense = worn.agilityBonus;
+                    oldMagicAttackMin = worn.luckBonus;
+                    oldMagicAttackMax = worn.hitBonus;
+                    oldMagicDefense = worn.dodgeBonus;
+                    oldCritical = worn.critBonus;
+                    oldDodge = worn.element;
                 }
                 // The preview value is current + selected item - item now in that slot. For attack
                 // 50, an equipped 8 and a selected 12, it is 54.
-                int cLevel = p.maxHp + shownEquip.hpBonus - dLevel;
-                int cExp = p.maxMp + shownEquip.mpBonus - dExp;
-                int cHp = p.attackMin + shownEquip.attackBonus - dHp;
-                int cMaxHp = p.attackMax + shownEquip.defenseBonus - dMaxHp;
-                int cAtk = p.defense + shownEquip.agilityBonus - dAtk;
-                int cMp = p.magicAttackMin + shownEquip.luckBonus - dMp;
-                int cMaxMp = p.magicAttackMax + shownEquip.hitBonus - dMaxMp;
-                int cDef = p.magicDefense + shownEquip.dodgeBonus - dDef;
-                int cMAtk = p.critical + shownEquip.critBonus - dMAtk;
-                int cMDef = p.dodge + shownEquip.element - dMDef;
-                int newW = new StringBuffer().append("").append(cLevel).toString().length();
+                int newMaxHp = p.maxHp + shownEquip.hpBonus - oldMaxHp;
+                int newMaxMp = p.maxMp + shownEquip.mpBonus - oldMaxMp;
+                int newAttackMin = p.attackMin + shownEquip.attackBonus - oldAttackMin;
+                int newAttackMax = p.attackMax + shownEquip.defenseBonus - oldAttackMax;
+                int newDefense = p.defense + shownEquip.agilityBonus - oldDefense;
+                int newMagicAttackMin = p.magicAttackMin + shownEquip.luckBonus - oldMagicAttackMin;
+                int newMagicAttackMax = p.magicAttackMax + shownEquip.hitBonus - oldMagicAttackMax;
+                int newMagicDefense = p.magicDefense + shownEquip.dodgeBonus - oldMagicDefense;
+                int newCritical = p.critical + shownEquip.critBonus - oldCritical;
+                int newDodge = p.dodge + shownEquip.element - oldDodge;
+                int newDigits = new StringBuffer().append("").append(newMaxHp).toString().length();
                 // A rise is drawn in the green font with an up marker and a drop in the decrease
                 // font with the decrease arrow. A value above 9999 falls back to the current value
                 // with no marker.
-                if (cLevel > p.maxHp && cLevel <= 9999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                if (newMaxHp > p.maxHp && newMaxHp <= 9999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMaxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
                     // The marker sits 1 px after the new number. That number starts slashW + 2 px
-                    // after the slash's left edge, so its digit count newW sets where the marker
+                    // after the slash's left edge, so its digit count newDigits sets where the marker
                     // goes.
-                    g.drawImage(increaseArrow, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
-                } else if (cLevel < p.maxHp && cLevel <= 9999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    g.drawImage(increaseArrow, x + hpDigits * digitW + slashW + newDigits * digitW + 3, y, 0);
+                } else if (newMaxHp < p.maxHp && newMaxHp <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMaxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
+                    g.drawImage(decreaseArrow, x + hpDigits * digitW + slashW + newDigits * digitW + 3, y, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cExp).toString().length();
-                if (cExp > p.maxMp && cExp <= 9999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newMaxMp).toString().length();
+                if (newMaxMp > p.maxMp && newMaxMp <= 9999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMaxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
-                } else if (cExp < p.maxMp && cExp <= 9999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    g.drawImage(increaseArrow, x + mpDigits * digitW + slashW + newDigits * digitW + 3, y + lineGap, 0);
+                } else if (newMaxMp < p.maxMp && newMaxMp <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMaxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
+                    g.drawImage(decreaseArrow, x + mpDigits * digitW + slashW + newDigits * digitW + 3, y + lineGap, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                 }
-                int hpTx = new StringBuffer().append("").append(cHp).toString().length();
-                int maxHpTx = new StringBuffer().append("").append(cMaxHp).toString().length();
-                // HP and max HP are judged as a pair. The row goes green when either one rises and
+                int newAttackMinDigits = new StringBuffer().append("").append(newAttackMin).toString().length();
+                int newAttackMaxDigits = new StringBuffer().append("").append(newAttackMax).toString().length();
+                // Attack min and max are judged as a pair. The row goes green when either one rises and
                 // they are not both above 999, even if the other drops. It goes red when either
                 // drops and neither rises.
-                if (cHp <= p.attackMin && cMaxHp <= p.attackMax || cHp > 999 && cMaxHp > 999) {
+                if (newAttackMin <= p.attackMin && newAttackMax <= p.attackMax || newAttackMin > 999 && newAttackMax > 999) {
                     // The plain branch covers no change and the case where both values exceed 999.
                     // Here the current values are shown, not the preview.
-                    if (cHp >= p.attackMin && (cMaxHp >= p.attackMax || cHp > 999 && cMaxHp > 999)) {
+                    if (newAttackMin >= p.attackMin && (newAttackMax >= p.attackMax || newAttackMin > 999 && newAttackMax > 999)) {
                         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        int curHpTx = new StringBuffer().append("").append(p.attackMin).toString().length();
-                        g.drawImage(barHorizontal, x + curHpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + curHpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                        int attackMinDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+                        g.drawImage(barHorizontal, x + attackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                     } else {
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontalRed, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                        g.drawImage(barHorizontalRed, x + newAttackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newAttackMax).toString(), (x + newAttackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(decreaseArrow, (x + hpTx * digitW) + barW + maxHpTx * digitW + 4, y + lineGap * 2, 0);
+                        g.drawImage(decreaseArrow, (x + newAttackMinDigits * digitW) + barW + newAttackMaxDigits * digitW + 4, y + lineGap * 2, 0);
                     }
                 } else {
-                    // The increase arrow's x skips the new HP digits, the bar and the new max HP
+                    // The increase arrow's x skips the new attack min digits, the bar and the new attack max
                     // digits.
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(barHorizontalGreen, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                    g.drawImage(barHorizontalGreen, x + newAttackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newAttackMax).toString(), (x + newAttackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + hpTx * digitW + barW + maxHpTx * digitW + 3, y + lineGap * 2, 0);
+                    g.drawImage(increaseArrow, x + newAttackMinDigits * digitW + barW + newAttackMaxDigits * digitW + 3, y + lineGap * 2, 0);
                 }
-                newW = new StringBuffer().append("").append(cAtk).toString().length();
+                newDigits = new StringBuffer().append("").append(newDefense).toString().length();
                 // Attack, defense and both magic stats are capped at 999 here, not at 9999 as
-                // level and experience are.
-                if (cAtk > p.defense && cAtk <= 999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                // max HP and max MP are.
+                if (newDefense > p.defense && newDefense <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 3, 0);
-                } else if (cAtk < p.defense && cAtk <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 3, 0);
+                } else if (newDefense < p.defense && newDefense <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 3, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 3, 0);
                 } else {
-                    // For attack, a value over the cap, or no change, shows the current value.
+                    // For defense, a value over the cap, or no change, shows the current value.
                     Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
                 }
-                int mpTx = new StringBuffer().append("").append(cMp).toString().length();
-                int maxMpTx = new StringBuffer().append("").append(cMaxMp).toString().length();
-                // MP follows the same pairing rule as HP.
-                if (cMp <= p.magicAttackMin && cMaxMp <= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
-                    // Unlike the HP row, this branch draws the preview values, which differ from
+                int newMagicAttackMinDigits = new StringBuffer().append("").append(newMagicAttackMin).toString().length();
+                int newMagicAttackMaxDigits = new StringBuffer().append("").append(newMagicAttackMax).toString().length();
+                // Magic attack follows the same pairing rule as attack.
+                if (newMagicAttackMin <= p.magicAttackMin && newMagicAttackMax <= p.magicAttackMax || newMagicAttackMin > 999 && newMagicAttackMax > 999) {
+                    // Unlike the attack row, this branch draws the preview values, which differ from
                     // the current ones only when both exceed 999.
-                    if (cMp >= p.magicAttackMin && cMaxMp >= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    if (newMagicAttackMin >= p.magicAttackMin && newMagicAttackMax >= p.magicAttackMax || newMagicAttackMin > 999 && newMagicAttackMax > 999) {
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontal, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                        g.drawImage(barHorizontal, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                     } else {
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontalRed, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                        g.drawImage(barHorizontalRed, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(decreaseArrow, (x + mpTx * digitW) + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                        g.drawImage(decreaseArrow, (x + newMagicAttackMinDigits * digitW) + barW + newMagicAttackMaxDigits * digitW + 3, y + lineGap * 4, 0);
                     }
                 } else {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(barHorizontalGreen, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                    g.drawImage(barHorizontalGreen, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + mpTx * digitW + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                    g.drawImage(increaseArrow, x + newMagicAttackMinDigits * digitW + barW + newMagicAttackMaxDigits * digitW + 3, y + lineGap * 4, 0);
                 }
-                newW = new StringBuffer().append("").append(cDef).toString().length();
-                if (cDef > p.magicDefense && cDef <= 999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newMagicDefense).toString().length();
+                if (newMagicDefense > p.magicDefense && newMagicDefense <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 5, 0);
-                } else if (cDef < p.magicDefense && cDef <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 5, 0);
+                } else if (newMagicDefense < p.magicDefense && newMagicDefense <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 5, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 5, 0);
                 } else {
-                    // For defense and both magic stats, a value over the cap is drawn as the
+                    // For magic defense, critical and dodge, a value over the cap is drawn as the
                     // preview value in the plain font.
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cMAtk).toString().length();
-                if (cMAtk > p.critical && cMAtk <= 999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newCritical).toString().length();
+                if (newCritical > p.critical && newCritical <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 6, 0);
-                } else if (cMAtk < p.critical && cMAtk <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 6, 0);
+                } else if (newCritical < p.critical && newCritical <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 6, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 6, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cMDef).toString().length();
-                if (cMDef > p.dodge && cMDef <= 999) {
-                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newDodge).toString().length();
+                if (newDodge > p.dodge && newDodge <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(increaseArrow, x + newW * digitW + 1, y + lineGap * 7, 0);
-                } else if (cMDef < p.dodge && cMDef <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 7, 0);
+                } else if (newDodge < p.dodge && newDodge <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 7, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 7, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                 }
             }
         }
