@@ -2094,47 +2094,46 @@ public class SceneManager {
 	 */
 	private
     final void drawItemStats(Graphics g, int x, int y, EquipKind item) {
-        int i3 = 0;
         String name;
-        String mpStr;
-        String magicDefStr;
-        String hpStr;
-        String speedStr;
-        String hitStr;
         String dodgeStr;
-        String critStr;
-        String magicAtkStr;
-        String physAtkStr;
-        String physDefStr;
+        String attackMaxStr;
+        String criticalStr;
+        String magicDefenseStr;
+        String magicAttackMaxStr;
+        String magicAttackMinStr;
+        String defenseStr;
+        String attackMinStr;
+        String maxHpStr;
+        String maxMpStr;
         String statusStr;
         byte grade;
-        String star;
+        String levelStr;
         if (item == null) {
             name = "";
-            mpStr = "0";
-            magicDefStr = "0";
-            hpStr = "0";
-            speedStr = "0";
-            hitStr = "0";
             dodgeStr = "0";
-            critStr = "0";
-            magicAtkStr = "0";
-            physAtkStr = "0";
-            physDefStr = "0";
+            attackMaxStr = "0";
+            criticalStr = "0";
+            magicDefenseStr = "0";
+            magicAttackMaxStr = "0";
+            magicAttackMinStr = "0";
+            defenseStr = "0";
+            attackMinStr = "0";
+            maxHpStr = "0";
+            maxMpStr = "0";
             statusStr = "";
             // Grade 0 indexes stageNames[0], which is empty. Item grades must stay within 0..3.
             grade = 0;
-            star = "";
+            levelStr = "";
         } else {
             name = item.name;
-            physAtkStr = "" + item.hpBonus;
-            physDefStr = "" + item.mpBonus;
-            magicAtkStr = "" + item.attackBonus;
-            magicDefStr = "" + item.defenseBonus;
-            critStr = "" + item.agilityBonus;
-            dodgeStr = "" + item.luckBonus;
-            hitStr = "" + item.hitBonus;
-            speedStr = "" + item.dodgeBonus;
+            maxHpStr = "" + item.hpBonus;
+            maxMpStr = "" + item.mpBonus;
+            attackMinStr = "" + item.attackBonus;
+            attackMaxStr = "" + item.defenseBonus;
+            defenseStr = "" + item.agilityBonus;
+            magicAttackMinStr = "" + item.luckBonus;
+            magicAttackMaxStr = "" + item.hitBonus;
+            magicDefenseStr = "" + item.dodgeBonus;
             grade = item.quality;
             // Only one status is shown. Stun wins over poison.
             if (item.thunderResist != 0) {
@@ -2144,9 +2143,9 @@ public class SceneManager {
             } else {
                 statusStr = "";
             }
-            hpStr = "" + item.critBonus;
-            mpStr = "" + item.element;
-            star = "" + item.level;
+            criticalStr = "" + item.critBonus;
+            dodgeStr = "" + item.element;
+            levelStr = "" + item.level;
         }
         // statIconSheet holds ten equal icons.
         int iconW = statIconSheet.getWidth() / 10;
@@ -2158,7 +2157,7 @@ public class SceneManager {
         int[] iconIdx = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
         Draw.font.drawString(g, name, x, y, 0xFFFFFFFF, 0, (byte) 1);
         g.drawImage(downArrowImage, x + 83, y + 5, 0);
-        Collision.drawNumber(g, digitFont, star, x + downArrowImage.getWidth() + 85, y + 7, digitW, 0);
+        Collision.drawNumber(g, digitFont, levelStr, x + downArrowImage.getWidth() + 85, y + 7, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 110, y, 0);
         Draw.font.drawString(g, stageNames[grade], x + step + 110, y, 0xFFFFFFFF, 0, (byte) 1);
@@ -2173,55 +2172,55 @@ public class SceneManager {
         g.drawImage(slotImage, x, y + 19, 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[0], iconW, iconH, 0, x + 2, y + 21);
-        Collision.drawNumber(g, digitFont, physAtkStr, x + step - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, maxHpStr, x + step - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x, y + (step + 19), 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[1], iconW, iconH, 0, x + 2, y + (step + 21));
-        Collision.drawNumber(g, digitFont, physDefStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
-        int magicLen = magicAtkStr.length();
+        Collision.drawNumber(g, digitFont, maxMpStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
+        int attackMinLen = attackMinStr.length();
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 24, y + 19, 0);
         // Each separator sits after the left value's digits, and the right value starts after the
         // separator. So every pair stays packed however many digits the left value has.
         g.drawImage(barHorizontal, x + 2 * step + 24 - 1
-                + magicLen * digitW, y + step / 2 + 19, 0);
+                + attackMinLen * digitW, y + step / 2 + 19, 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[2], iconW, iconH, 0, x + step + 26, y + 21);
-        Collision.drawNumber(g, digitFont, magicAtkStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
-        Collision.drawNumber(g, digitFont, magicDefStr,
-                x + 2 * step + 24 - 1 + magicLen * digitW + barHorizontal.getWidth(),
+        Collision.drawNumber(g, digitFont, attackMinStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, attackMaxStr,
+                x + 2 * step + 24 - 1 + attackMinLen * digitW + barHorizontal.getWidth(),
                 y + step / 2 + 17, digitW, 0);
-        int critLen = critStr.length();
+        int defenseLen = defenseStr.length();
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 24, y + (step + 19), 0);
-        g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + critLen * digitW, y + step / 2 + step + 19, 0);
+        g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + defenseLen * digitW, y + step / 2 + step + 19, 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[3], iconW, iconH, 0, x + step + 26, y + (step + 21));
-        Collision.drawNumber(g, digitFont, critStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
-        Collision.drawNumber(g, digitFont, dodgeStr,
-                x + 2 * step + 24 - 1 + critLen * digitW + barHorizontal.getWidth(),
+        Collision.drawNumber(g, digitFont, defenseStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicAttackMinStr,
+                x + 2 * step + 24 - 1 + defenseLen * digitW + barHorizontal.getWidth(),
                 y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + 19, 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[4], iconW, iconH, 0, x + 2 * step + 68, y + 21);
-        Collision.drawNumber(g, digitFont, hitStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicAttackMaxStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + (step + 19), 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[5], iconW, iconH, 0, x + 2 * step + 68, y + (step + 21));
-        Collision.drawNumber(g, digitFont, speedStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicDefenseStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + 19, 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[6], iconW, iconH, 0, x + 3 * step + 92, y + 21);
-        Collision.drawNumber(g, digitFont, hpStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, criticalStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + (step + 19), 0);
         Collision.drawFrame(g, statIconSheet,
                 iconIdx[7], iconW, iconH, 0, x + 3 * step + 92, y + (step + 21));
-        Collision.drawNumber(g, digitFont, mpStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, dodgeStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
     }
 
 	private
