@@ -3046,7 +3046,7 @@ public class SceneManager {
                     }
                     // The items are drawn once, after all the slot backgrounds, so the backgrounds
                     // never cover them.
-                    drawItem(graphics, stageMenu, x + 70, y
+                    drawMenu(graphics, stageMenu, x + 70, y
                             + offsetY
                             + 4
                             * (Draw.font.lineHeight() + 4) - 20, (byte) 0);
@@ -4378,79 +4378,77 @@ public class SceneManager {
         System.gc();
     }
 
-    private void drawButtons(final Graphics graphics, final int n, final int n2) {
+    private void drawButtons(final Graphics graphics, final int x, final int y) {
         Draw.resetClip(graphics);
-        // n and n2 offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
+        // x and y offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
         // from the edges. confirmImage sits 10 px inside the left one and backImage 10 px inside the
         // right one.
-        graphics.drawImage(footIconImage, n + 1, n2 + this.clipHeight - footIconImage.getHeight() -1, 0);
-        graphics.drawImage(confirmImage, n + 11, n2 + this.clipHeight - confirmImage.getHeight() -4, 0);
+        graphics.drawImage(footIconImage, x + 1, y + this.clipHeight - footIconImage.getHeight() -1, 0);
+        graphics.drawImage(confirmImage, x + 11, y + this.clipHeight - confirmImage.getHeight() -4, 0);
 
-        graphics.drawImage(footIconImage, n + this.clipWidth - footIconImage.getWidth() -1, n2 + this.clipHeight -footIconImage.getHeight() -1, 0);
-        graphics.drawImage(backImage, n + this.clipWidth - 11 - backImage.getWidth() , n2 + this.clipHeight - confirmImage.getHeight() -4, 0);
+        graphics.drawImage(footIconImage, x + this.clipWidth - footIconImage.getWidth() -1, y + this.clipHeight -footIconImage.getHeight() -1, 0);
+        graphics.drawImage(backImage, x + this.clipWidth - 11 - backImage.getWidth() , y + this.clipHeight - confirmImage.getHeight() -4, 0);
 
     }
 
-    // Steps index n by n3, wrapping below 0 to n2 and above n2 to 0.
-    private int wrapIndex(final int n, final int n2, final int n3) {
-        int n4 = n + n3;
-        if (n3 < 0) {
-            if (n4 < 0) {
-                n4 = n2;
+    // Steps index current by step, wrapping below 0 to max and above max to 0.
+    private int wrapIndex(final int current, final int max, final int step) {
+        int next = current + step;
+        if (step < 0) {
+            if (next < 0) {
+                next = max;
             }
         }
-        else if (n4 > n2) {
-            n4 = 0;
+        else if (next > max) {
+            next = 0;
         }
-        return n4;
+        return next;
     }
 
-    public void drawItem(final Graphics graphics, final Menu menu, final int n, final int n2, final byte b) {
+    public void drawMenu(final Graphics graphics, final Menu menu, final int x, final int y, final byte align) {
         // An empty menu draws nothing, and the graphics state is left untouched.
         if (menu.getItemCount() <= 0) {
             return;
         }
         Draw.resetClip(graphics);
-        final int[] array = { 16777215, 0, 1 };
-        final int[] array2 = { 444445, 0, 1 };
-        int n3 = n;
-        final int n4 = n2;
+        final int[] colors = { 16777215, 0, 1 };
+        final int[] highlightColors = { 444445, 0, 1 };
        
         graphics.setColor(11298816);
-        menu.paint(graphics, n3, n4, array, array2, b);
+        menu.paint(graphics, x, y, colors, highlightColors, align);
     }
 
-    private void drawScrollBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawScrollTrack(graphics, n, n2, n3);
-        // The step per index is the inner track height divided by n4 + 1, using integer division
-        // before the multiply. So n4 must not be -1. For example, n3 = 44 and n4 = 9 give 40 / 10
-        // = 4 px per index, so n5 = 3 puts the thumb at n2 + 14.
-        int n6 = n2 + 2 + n5 * ((n3 - 4) / (n4 + 1));
-        // Keeps the thumb's bottom edge inside the inner track, which runs from n2 + 2 to n2 + n3
+    private void drawScrollBar(final Graphics graphics, final int x, final int y, final int height, final int lastIndex, final int index) {
+        this.drawScrollTrack(graphics, x, y, height);
+        // The step per index is the inner track height divided by lastIndex + 1, using integer division
+        // before the multiply. So lastIndex must not be -1. For example, height = 44 and lastIndex = 9 give 40 / 10
+        // = 4 px per index, so index = 3 puts the thumb at y + 14.
+        int thumbY = y + 2 + index * ((height - 4) / (lastIndex + 1));
+        // Keeps the thumb's bottom edge inside the inner track, which runs from y + 2 to y + height
         // - 2.
-        if (n6 > n2 +2 + (n3 - 4) - this.scrollImage.getHeight()) {
-            n6 = n2 +2 + (n3 - 4) - this.scrollImage.getHeight();
+        if (thumbY > y +2 + (height - 4) - this.scrollImage.getHeight()) {
+            thumbY = y +2 + (height - 4) - this.scrollImage.getHeight();
         }
         // At or past the last index the thumb is pinned to the bottom. This hides the gap left by
         // the rounded-down step.
-        if (n5 >= n4) {
-            graphics.drawImage(this.scrollImage, n -1, n2 +2 + (n3 - 4) - this.scrollImage.getHeight(), 0);
+        if (index >= lastIndex) {
+            graphics.drawImage(this.scrollImage, x -1, y +2 + (height - 4) - this.scrollImage.getHeight(), 0);
         }
         else {
-            graphics.drawImage(this.scrollImage, n -1, n6, 0);
+            graphics.drawImage(this.scrollImage, x -1, thumbY, 0);
         }
     }
 
-    private void drawScrollTrack(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void drawScrollTrack(final Graphics graphics, final int x, final int y, final int height) {
         graphics.setColor(1508359);
         // These two rects draw a 5 px wide outline whose top and bottom rows are only 3 px wide.
-        // The later fills are inset 1 px and then 2 px, so n3 should be at least 4 to keep every
+        // The later fills are inset 1 px and then 2 px, so height should be at least 4 to keep every
         // height non-negative.
-        graphics.fillRect(n + 1, n2, 3, n3);
-        graphics.fillRect(n, n2 + 1, 5, n3 - 2);
+        graphics.fillRect(x + 1, y, 3, height);
+        graphics.fillRect(x, y + 1, 5, height - 2);
         graphics.setColor(11102239);
-        graphics.fillRect(n + 1, n2 + 1, 3, n3 - 2);
+        graphics.fillRect(x + 1, y + 1, 3, height - 2);
         graphics.setColor(15253329);
-        graphics.fillRect(n + 2, n2 + 2, 1, n3 - 4);
+        graphics.fillRect(x + 2, y + 2, 1, height - 4);
     }
 }
