@@ -1679,23 +1679,23 @@ public class SceneManager {
         this.drawContent(graphics, x, y);
     }
 
-    private void drawPanelFrame(Graphics graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
+    private void drawPanelFrame(Graphics graphics, int frameX, int frameY, int frameWidth, int frameHeight) {
         // offsetY is set here from the header height, and callers read it after this returns to
         // place content and tabs. The header at the top is drawn again after the side edges so it
         // covers their ends.
-        this.offsetY = this.drawHeader(graphics, clipX, clipY, clipWidth);
-        graphics.setClip(clipX, clipY, this.clipWidth, this.clipHeight);
+        this.offsetY = this.drawHeader(graphics, frameX, frameY, frameWidth);
+        graphics.setClip(frameX, frameY, this.clipWidth, this.clipHeight);
         graphics.setColor(11694100);
-        // Fill height clipHeight - 2*offsetY + 4 spans between the top and bottom headers and
-        // overlaps each by 2 pixels. For example, clipHeight 200 and offsetY 20 give 164.
-        graphics.fillRect(clipX + 7, (clipY + this.offsetY) - 2, clipWidth - 15, clipHeight - 2 * this.offsetY + 4);
-        graphics.drawImage(this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, 0);
-        Collision.drawTransformed(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2 + this.frameImage.getHeight(), 1);
+        // Fill height frameHeight - 2*offsetY + 4 spans between the top and bottom headers and
+        // overlaps each by 2 pixels. For example, frameHeight 200 and offsetY 20 give 164.
+        graphics.fillRect(frameX + 7, (frameY + this.offsetY) - 2, frameWidth - 15, frameHeight - 2 * this.offsetY + 4);
+        graphics.drawImage(this.frameImage, frameX + 3, (frameY + this.offsetY) - 2, 0);
+        Collision.drawTransformed(graphics, this.frameImage, frameX + 3, (frameY + this.offsetY) - 2 + this.frameImage.getHeight(), 1);
         Draw.resetClip(graphics);
-        this.drawTiled(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 0, false);
-        this.drawTiled(graphics, this.frameImage, ((clipX + clipWidth) - this.frameImage.getWidth()) - 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 2, false);
-        this.drawHeader(graphics, clipX, clipY, clipWidth);
-        this.drawHeader(graphics, clipX, (clipY + clipHeight) - this.offsetY, clipWidth);
+        this.drawTiled(graphics, this.frameImage, frameX + 3, (frameY + this.offsetY) - 2, frameHeight - 2 * this.offsetY + 4, 0, false);
+        this.drawTiled(graphics, this.frameImage, ((frameX + frameWidth) - this.frameImage.getWidth()) - 3, (frameY + this.offsetY) - 2, frameHeight - 2 * this.offsetY + 4, 2, false);
+        this.drawHeader(graphics, frameX, frameY, frameWidth);
+        this.drawHeader(graphics, frameX, (frameY + frameHeight) - this.offsetY, frameWidth);
     }
 
     private void drawContent(Graphics graphics, int contentX, int contentY) {
@@ -3545,7 +3545,7 @@ public class SceneManager {
         this.focused = false;
     }
 
-    public void initScreen(int screenMode) {
+    public void initScreen(int tab) {
     	closing = false;
     	// The party is copied into an array. itemKinds must have at least as many entries as
     	// partyMembers, or the loop below runs past its end.
@@ -3588,7 +3588,7 @@ public class SceneManager {
 		setQuestLabel(selectedQuest());
 		refreshDetailLines();
 		// The tab is switched and focused is set only after every panel exists.
-		currentTab = screenMode;
+		currentTab = tab;
 		focused = true;
     }
 
@@ -3830,10 +3830,10 @@ public class SceneManager {
         return ((TeamMember)GameCanvas.activeQuests.elementAt(questIndex)).item;
     }
 
-    private GameObject nextSkill(GameObject ability) {
+    private GameObject nextSkill(GameObject skill) {
         // The following skill is the object at id + 1, so id + 1 must stay inside
         // GameCanvas.objects.
-        return GameCanvas.objects[ability.id + 1];
+        return GameCanvas.objects[skill.id + 1];
     }
 
     private boolean isDirectSkill(GameObject skill) {
@@ -3924,28 +3924,28 @@ public class SceneManager {
      }
 
     // 类型 3 治疗单个目标，类型 4 治疗全队
-    private boolean applySkillHeal(GameObject skillData) {
-    	if(skillData.type == 3) {
+    private boolean applySkillHeal(GameObject skill) {
+    	if(skill.type == 3) {
 	    	Player hero = this.heroes[this.skillTargetIdx];
 	        if(!isHpFull(hero)) {
 	        	// mpValue is used as a percent of max HP, and multiplying first keeps the
 	        	// fraction: hpValue 50, maxHp 400, mpValue 10 gives 50 + 40 = 90, clamped to
 	        	// maxHp.
-	        	int i = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
-	        	hero.hp += i;
+	        	int heal = skill.maxHp+hero.maxHp*skill.maxMp/100;
+	        	hero.hp += heal;
 	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 	        	return true;
 	        }
 	        // An already full target sets the title and reports failure.
 	        this.detailTitle = "血量已满";
-    	} else if(skillData.type == 4) {
+    	} else if(skill.type == 4) {
     		// Succeeds if any member is hurt. Members already at full HP are healed too, then
     		// clamped.
     		if(!allHeroesFull()) {
 	    		for (int i = 0; i < heroes.length; i++) {
 	        		Player hero = this.heroes[i];
-	        		int j = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
-		        	hero.hp += j;
+	        		int heal = skill.maxHp+hero.maxHp*skill.maxMp/100;
+		        	hero.hp += heal;
 		        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 		        }
 	    		return true;
@@ -3979,13 +3979,13 @@ public class SceneManager {
 	        }
 	        if (!isHpFull(hero)) {
 	        	// hpHeal 20 plus 25 percent of a 300 max gives 20 + 75 = 95, clamped to maxHp.
-	        	int i = slot.prop.attackBonus+hero.maxHp*slot.prop.defenseBonus/100;
-	        	hero.hp += i;
+	        	int hpHeal = slot.prop.attackBonus+hero.maxHp*slot.prop.defenseBonus/100;
+	        	hero.hp += hpHeal;
 	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 	        }
 	        if (!isMpFull(hero)) {
-	        	int j = slot.prop.duration+hero.maxMp*slot.prop.agilityBonus/100;
-	        	hero.mp += j;
+	        	int mpHeal = slot.prop.duration+hero.maxMp*slot.prop.agilityBonus/100;
+	        	hero.mp += mpHeal;
 	        	if (hero.mp > hero.maxMp) hero.mp = hero.maxMp;
 	        }
 	        // Pure restoratives skip the soul and cap checks entirely.
@@ -4090,9 +4090,9 @@ public class SceneManager {
     }
 
     // 开启弹出框：按模式设置起始框与目标框，然后进入过渡状态
-    private void setFrameLayout(int x, int y, int width, int height, int mode) {
-        layoutMode = mode;
-        switch(mode){
+    private void setFrameLayout(int x, int y, int width, int height, int layout) {
+        layoutMode = layout;
+        switch(layout){
             case 0:
             	// Mode 0 starts as a full-width, zero-height strip at y and grows to a box
             	// centered on (x, y) in 8 steps of depth.
