@@ -2878,11 +2878,11 @@ public class SceneManager {
 	      Collision.drawFrame(g, this.slotCursorImage, SceneManager.columnIndexes[Collision.tick % 8], this.slotCursorImage.getWidth() / 3, this.slotCursorImage.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
 	    }
 	  }
-	  Vector vector = currentList();
-	  if (!vector.isEmpty()) {
-	    for (int i = 0; i < vector.size(); ++i)
+	  Vector items = currentList();
+	  if (!items.isEmpty()) {
+	    for (int i = 0; i < items.size(); ++i)
 	    {
-	      ItemSlot gro = (ItemSlot)vector.elementAt(i);
+	      ItemSlot slot = (ItemSlot)items.elementAt(i);
 	      // Item i goes in column i % 8, row i / 8. For example, item 13 lands at row 1, column 5.
 	      int column = i % 8;
 	      int row = i / 8;
@@ -2895,23 +2895,23 @@ public class SceneManager {
 	        {
 	          // Subtracting (cursor row - 3) rows moves the first shown row up to the top grid
 	          // line.
-	          Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	          Collision.drawFrame(g, this.iconSheetImage, slot.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
 	          // The count is right-aligned against the slot edge. For example, count 12 with 6 px
 	          // digits starts 12 px left of offsetX + 50 + column offset.
-	          Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	          Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(slot.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(slot.count).toString().length() * digitWidth, offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
 	        }
 	      }
 	      else if (row < 4)
 	      {
-	        Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
-	        Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	        Collision.drawFrame(g, this.iconSheetImage, slot.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	        Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(slot.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(slot.count).toString().length() * digitWidth, offsetY + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
 	      }
 	    }
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Integer division truncates toward zero. An empty list gives (-1) / 8 = 0 and nine items
 	  // give 1.
-	  int lastRow = (vector.size() - 1) / 8;
+	  int lastRow = (items.size() - 1) / 8;
 	  drawScrollBar(g, offsetX + 40 + 8 * (slotWidth + 4), offsetY + this.offsetY + 64 + 16, 92, lastRow, this.gridCursor.selectedRow());
 	  int boxW = 201;
 	  int boxH = 76;
@@ -3592,18 +3592,18 @@ public class SceneManager {
 		focused = true;
     }
 
-    private void buildItemMenu(Vector vector) {
+    private void buildItemMenu(Vector skills) {
     	// An empty list returns early and leaves the previous skillMenu in place.
-    	if(vector.isEmpty()) return;
-    	String[] temp = new String[vector.size()];
-    	for (int i = 0; i < temp.length; i++) {
-    		temp[i]=((GameObject)vector.elementAt(i)).toString();
+    	if(skills.isEmpty()) return;
+    	String[] names = new String[skills.size()];
+    	for (int i = 0; i < names.length; i++) {
+    		names[i]=((GameObject)skills.elementAt(i)).toString();
 		}
     	// Lists shorter than 5 show all rows; longer ones show 5 visible rows.
-    	if(vector.size()<5){
-    		skillMenu = new Menu(temp, 100, 20, vector.size(),Draw.font);
+    	if(skills.size()<5){
+    		skillMenu = new Menu(names, 100, 20, skills.size(),Draw.font);
     	} else {
-    		skillMenu = new Menu(temp, 100, 20, 5,Draw.font);
+    		skillMenu = new Menu(names, 100, 20, 5,Draw.font);
     	}
     }
 
@@ -3631,18 +3631,18 @@ public class SceneManager {
         questLabel.layout(height, lineHeight, 1);
     }
 
-    private void buildQuestMenu(Vector vector) {
+    private void buildQuestMenu(Vector quests) {
     	// An empty list returns early and leaves the previous questMenu and questIndex unchanged.
-    	if(vector.isEmpty()) return;
-    	String[] temp = new String[vector.size()];
-    	for (int i = 0; i < temp.length; i++) {
-    		temp[i]=((TeamMember)vector.elementAt(i)).toString();
+    	if(quests.isEmpty()) return;
+    	String[] names = new String[quests.size()];
+    	for (int i = 0; i < names.length; i++) {
+    		names[i]=((TeamMember)quests.elementAt(i)).toString();
 		}
     	// The quest list shows at most 7 visible rows.
-    	if(vector.size()<7) {
-    		questMenu = new Menu(temp, 140, 20, vector.size(),Draw.font);
+    	if(quests.size()<7) {
+    		questMenu = new Menu(names, 140, 20, quests.size(),Draw.font);
     	} else {
-    		questMenu = new Menu(temp, 140, 20, 7,Draw.font);
+    		questMenu = new Menu(names, 140, 20, 7,Draw.font);
     	}
     	// questIndex is taken from the newly built menu, so it always matches the current entries.
     	questIndex = questMenu.selectedIndex();
@@ -3675,15 +3675,15 @@ public class SceneManager {
     // 列出主角尚未达到的修为阶段
     private void buildSkillMenu() {
         // Size is the number of stages after the current one: 9 stages with stage 5 gives 3.
-        String[] temp = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
-        if (temp.length == 0) {
+        String[] names = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
+        if (names.length == 0) {
         	stageMenu = null;
             return;
         }
-        for (int i = 0; i < temp.length; i++) {
-        	temp[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
+        for (int i = 0; i < names.length; i++) {
+        	names[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
         }
-        stageMenu = new Menu(temp, 120, 30, 3, Draw.font);
+        stageMenu = new Menu(names, 120, 30, 3, Draw.font);
     }
 
     private void showMessage(String text) {
@@ -3721,8 +3721,8 @@ public class SceneManager {
 
     private void initEquipCursor() {
         Player hero = activeHero();
-        Vector vec = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
-        equipCursor = new Animator(vec.size(), 2, 6);
+        Vector equipList = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
+        equipCursor = new Animator(equipList.size(), 2, 6);
     }
 
     private void initItemCursor() {
@@ -3736,32 +3736,32 @@ public class SceneManager {
 
     private CardEntry currentInventoryEntry() {
     	Player hero = activeHero();
-        Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        Vector equipList = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
         // Unlike currentEquipItem, there is no empty check here. The list must be non-empty and
         // equipIndex in range.
-        return (CardEntry)vec.elementAt(equipIndex);
+        return (CardEntry)equipList.elementAt(equipIndex);
     }
 
     private EquipKind currentEquipItem() {	
     	Player hero = activeHero();
-    	Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
-        if(vec.isEmpty())return null;
-        return ((CardEntry)vec.elementAt(equipIndex)).kind;
+    	Vector equipList = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        if(equipList.isEmpty())return null;
+        return ((CardEntry)equipList.elementAt(equipIndex)).kind;
     }
 
     private ItemSlot currentItemAt() {
-    	 Vector vec = GameCanvas.inventory.itemLists[0];
-    	 if(vec.isEmpty())return null;
+    	 Vector items = GameCanvas.inventory.itemLists[0];
+    	 if(items.isEmpty())return null;
         // counter must be a valid index into itemLists[0].
-        return (ItemSlot)vec.elementAt(counter);
+        return (ItemSlot)items.elementAt(counter);
     }
 
     private Prop currentItemAsset() {
-        Vector vector = GameCanvas.inventory.itemLists[0];
-        if (vector.isEmpty()) {
+        Vector items = GameCanvas.inventory.itemLists[0];
+        if (items.isEmpty()) {
             return null;
         }
-        return ((ItemSlot) vector.elementAt(counter)).prop;
+        return ((ItemSlot) items.elementAt(counter)).prop;
     }
 
     private Vector currentList() {
@@ -4237,14 +4237,14 @@ public class SceneManager {
         // in entries.
         for (int i = 0; i <GameCanvas.inventory.cardLists.length ; ++i) {
             for (int j = 0; j < GameCanvas.inventory.cardLists[i].size(); ++j) {
-                CardEntry cardSlot = (CardEntry)GameCanvas.inventory.cardLists[i].elementAt(j);
-                this.entries.addElement(cardSlot);
+                CardEntry card = (CardEntry)GameCanvas.inventory.cardLists[i].elementAt(j);
+                this.entries.addElement(card);
             }
         }
 
         for (int i = 0; i < GameCanvas.inventory.itemLists[0].size(); ++i) {
-             ItemSlot cardSlot = (ItemSlot)GameCanvas.inventory.itemLists[0].elementAt(i);
-             this.entries.addElement(cardSlot);
+             ItemSlot slot = (ItemSlot)GameCanvas.inventory.itemLists[0].elementAt(i);
+             this.entries.addElement(slot);
         }
         
         if (!this.entries.isEmpty()) {
