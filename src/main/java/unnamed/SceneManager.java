@@ -231,7 +231,7 @@ public class SceneManager {
     int innerX, innerY;
     int innerWidth, innerHeight;
     int anchorX, anchorY;
-    int depth;
+    int slideStep;
     boolean active = true;
     boolean fading;
     // 布局模式：0=从中心横向展开，2=从中心小框放大
@@ -507,7 +507,7 @@ public class SceneManager {
     }
 
     /**
-     * Called from tab 6 while active is false. Each tick moves the panel by depth toward the inner
+     * Called from tab 6 while active is false. Each tick moves the panel by slideStep toward the inner
      * rectangle when opening, or back toward the anchor when fading.
      */
     private void updateSlide() {
@@ -515,24 +515,24 @@ public class SceneManager {
             case 0:
                 if (!fading) {
                     if (panelX > innerX) {
-                        panelX -= depth;
+                        panelX -= slideStep;
                         // Growing the width by twice the step while moving the left edge by one
-                        // step keeps the box centred: with depth 4, a box at x 100 and width 40
+                        // step keeps the box centred: with slideStep 4, a box at x 100 and width 40
                         // becomes x 96 and width 48, still centred on 120.
-                        boxWidth += 2 * depth;
+                        boxWidth += 2 * slideStep;
                     }
                     if (panelY > innerY) {
-                        panelY -= depth;
-                        panelHeight += 2 * depth;
+                        panelY -= slideStep;
+                        panelHeight += 2 * slideStep;
                     } else {
                         // In layout 0 the opening ends when the top edge reaches innerY, even if
                         // the horizontal growth is still short, and no final snap to the inner
                         // size is made.
                         active = true;
                     }
-                } else if (panelY < anchorY - depth) {
-                    panelY += depth;
-                    panelHeight -= 2 * depth;
+                } else if (panelY < anchorY - slideStep) {
+                    panelY += slideStep;
+                    panelHeight -= 2 * slideStep;
                 } else {
                     active = true;
                     fading = false;
@@ -541,10 +541,10 @@ public class SceneManager {
             case 2:
                 if (!fading) {
                     if (panelY > innerY) {
-                        panelY -= depth;
+                        panelY -= slideStep;
                         // Height grows by one step while the top moves up by one step, so the
                         // bottom edge stays put; only the width grows about the centre here.
-                        panelHeight += depth;
+                        panelHeight += slideStep;
                     } else {
                         // Overshoot is snapped back to the inner rectangle, so steps that don't
                         // divide the distance evenly still end on the exact target.
@@ -552,8 +552,8 @@ public class SceneManager {
                         panelHeight = innerHeight;
                     }
                     if (panelX > innerX) {
-                        panelX -= depth;
-                        boxWidth += 2 * depth;
+                        panelX -= slideStep;
+                        boxWidth += 2 * slideStep;
                     } else {
                         panelX = innerX;
                         boxWidth = innerWidth;
@@ -562,13 +562,13 @@ public class SceneManager {
                         active = true;
                     }
                 } else {
-                    if (panelY < anchorY - depth) {
-                        panelY += depth;
-                        panelHeight -= depth;
+                    if (panelY < anchorY - slideStep) {
+                        panelY += slideStep;
+                        panelHeight -= slideStep;
                     }
-                    if (panelX < anchorX - depth) {
-                        panelX += depth;
-                        boxWidth -= 2 * depth;
+                    if (panelX < anchorX - slideStep) {
+                        panelX += slideStep;
+                        boxWidth -= 2 * slideStep;
                     } else {
                         active = true;
                         fading = false;
@@ -1825,8 +1825,8 @@ public class SceneManager {
         return imageHeight;
     }
 
-    private void drawTab(Graphics graphics, int x, int y, int index, boolean active) {
-        if (active) {
+    private void drawTab(Graphics graphics, int x, int y, int index, boolean selected) {
+        if (selected) {
             graphics.drawImage(this.activeTabImage, x, y, 0);
         } else {
             graphics.drawImage(this.tabImage, x, y, 0);
@@ -3088,7 +3088,6 @@ public class SceneManager {
                     + row
                     * rowH, rowWidth);
         }
-        int selectedIdx = 0;
         if (questMenu != null) {
             int[] colors = {16711500, 0, 1};
             int[] highlightColors = {16711500, 0, 1};
@@ -3353,21 +3352,21 @@ public class SceneManager {
     }
 
     private void drawTotalPrice(Graphics graphics, int window_x, int window_y) {
-        int innerW;
+        int digitW;
         drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
                 panelHeight);
         graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
                 boxWidth - 6, panelHeight - 6);
         // Nothing is drawn inside the border while active is false.
         if (active) {
-            innerW = digitFont.getWidth() / 10;
+            digitW = digitFont.getWidth() / 10;
             int digitLen = new StringBuffer().append("").append(amountTemp).toString()
                     .length();
             Collision.drawNumber(graphics, digitFont,
                     new StringBuffer().append("").append(amountTemp).toString(),
                     window_x + innerX
-                            + ((innerWidth - digitLen * innerW) / 2),
-                    window_y + innerY + 30, innerW, 0);
+                            + ((innerWidth - digitLen * digitW) / 2),
+                    window_y + innerY + 30, digitW, 0);
             // The clip is widened to the whole area so the arrows can sit outside the bordered
             // box. It is reset again before the text is drawn.
             graphics.setClip(0, 0, clipWidth, clipHeight);
@@ -3376,7 +3375,7 @@ public class SceneManager {
                     window_x
                             + innerX
                             + ((innerWidth - digitLen
-                            * innerW) / 2)
+                            * digitW) / 2)
                             - arrowDownImage.getWidth()
                             - 5,
                     window_y
@@ -3390,8 +3389,8 @@ public class SceneManager {
                     window_x
                             + innerX
                             + ((innerWidth - digitLen
-                            * innerW) / 2)
-                            + digitLen * innerW + 5, window_y
+                            * digitW) / 2)
+                            + digitLen * digitW + 5, window_y
                             + innerY
                             + 30
                             + bounceOffsets[bounceOffsets.length
@@ -3412,7 +3411,7 @@ public class SceneManager {
                             * "总价：".length()) / 2)
                             - 20 + 5
                             + Draw.font.stringWidth("总价："),
-                    window_y + innerY + 8 + 4, innerW, 0);
+                    window_y + innerY + 8 + 4, digitW, 0);
             Draw.resetClip(graphics);
             drawOkBack(graphics, window_x + innerX + 12, window_y + innerY
                     + innerHeight - 3, innerWidth - 24);
@@ -4095,7 +4094,7 @@ public class SceneManager {
         switch(layout){
             case 0:
             	// Mode 0 starts as a full-width, zero-height strip at y and grows to a box
-            	// centered on (x, y) in 8 steps of depth.
+            	// centered on (x, y) in 8 steps of slideStep.
             	this.panelX = x-(width>>1);
             	this.panelY = y;
             	this.boxWidth = width;
@@ -4106,10 +4105,10 @@ public class SceneManager {
             	this.innerHeight = height;
             	this.anchorX = this.panelX;
             	this.anchorY = this.panelY;
-            	this.depth = 8;
+            	this.slideStep = 8;
             	break;
             case 2:
-            	// Mode 2 starts as a 5x5 box just up-left of (x, y). depth is a tenth of the
+            	// Mode 2 starts as a 5x5 box just up-left of (x, y). slideStep is a tenth of the
             	// width, so 180 gives 18.
             	this.panelX = x-5;
             	this.panelY = y-5;
@@ -4121,7 +4120,7 @@ public class SceneManager {
             	this.innerHeight = height;
             	this.anchorX = this.panelX;
             	this.anchorY = this.panelY;
-            	this.depth = width/10;
+            	this.slideStep = width/10;
             	break;
             // Other modes leave the old frame values but still enter the transition state.
             default:
