@@ -873,8 +873,7 @@ public class SceneManager {
                 GameObject targetSkill;
                 skill = this.secondarySkill();
                 if (skill.type >= 3) {
-                    boolean isDirect = this.isDirectSkill(skill);
-                    if (isDirect) {
+                    if (this.isDirectSkill(skill)) {
                         if (GameCanvas.isUpHeld()) {
                             this.actionIndex = this.wrapIndex(this.actionIndex, actionNames.length - 1, -1);
                         } else if (GameCanvas.isDownHeld()) {
@@ -1133,9 +1132,7 @@ public class SceneManager {
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    ItemSlot slot = this.currentItemAt();
-                    boolean applied = this.applyItemEffect(slot);
-                    if (applied) {
+                    if (this.applyItemEffect(this.currentItemAt())) {
                         if (this.bannerVisible) {
                             this.bannerVisible = false;
                             this.dialogStep = 0;
@@ -3106,12 +3103,11 @@ public class SceneManager {
             drawScrollBar(graphics, x + 55 + 140, y + offsetY + 28, 135, lastIdx,
                     questIndex);
         }
-        int lowerW = panelW;
         int lowerH = 76;
         graphics.setClip(x, y, clipWidth, clipHeight);
         // The lower box starts panelH + 12 down while the upper one starts at + 10, which leaves a
         // 2 px gap between them.
-        drawBorder(graphics, x + 20, y + offsetY + panelH + 12, lowerW, lowerH);
+        drawBorder(graphics, x + 20, y + offsetY + panelH + 12, panelW, lowerH);
         if (questLabel != null && focused) {
             questLabel
                     .draw(graphics, x + 30, y + offsetY + panelH + 16);
@@ -3143,7 +3139,6 @@ public class SceneManager {
         int listH = 126;
         int slotW = slotImage.getWidth();
         int slotH = slotImage.getHeight();
-        int innerW = panelW;
         int footH = 73;
 
         // Any mode other than 0 draws both panels and the 8 by 4 slot backdrop, including modes 6
@@ -3154,7 +3149,7 @@ public class SceneManager {
                     listH);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             drawBorder(graphics, window_x + 18, window_y + offsetY + listH
-                    + 12, innerW,
+                    + 12, panelW,
                     footH);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             for (col = 0; col < 4; col += 1) {
