@@ -2643,7 +2643,7 @@ public class SceneManager {
 	  }
 	  int spriteWidth;
 	  int spriteHeight;
-	  int scrollX;
+	  int menuWidth;
 	  int[] cursorPalette;
 	  if (this.skillMenu != null)
 	  {
@@ -2651,7 +2651,7 @@ public class SceneManager {
 	    spriteWidth = this.skillIconImage.getWidth() / 9;
 	    spriteHeight = this.skillIconImage.getHeight();
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	    scrollX = this.skillMenu.getWidth();
+	    menuWidth = this.skillMenu.getWidth();
 	    for (int i = 0; i < this.skillMenu.visibleCount(); ++i) {
 	      int itemIndex = i + this.skillMenu.firstVisible();
 	      // firstVisible() plus the row must stay below the second hero's skillList size, or
@@ -2661,12 +2661,12 @@ public class SceneManager {
 	      g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	      // full charge slots first, then the empty ones drawn over them
 	      for (int j = 0; j < skillObj.dropRate; ++j) {
-	        g.drawImage(this.arrowImages[1], offsetX + 61 + j * (this.arrowImages[1].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	        g.drawImage(this.arrowImages[1], offsetX + 61 + j * (this.arrowImages[1].getWidth() / 2 + 1) + menuWidth + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
 	      }
 	      // Empty marks cover the first dropRate - hitRate positions, so the filled ones end up on
 	      // the right. With dropRate 5 and hitRate 2, positions 0-2 show empty and 3-4 show full.
 	      for (int j = 0; j < skillObj.dropRate - skillObj.hitRate; ++j) {
-	        g.drawImage(this.arrowImages[0], offsetX + 61 + j * (this.arrowImages[0].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	        g.drawImage(this.arrowImages[0], offsetX + 61 + j * (this.arrowImages[0].getWidth() / 2 + 1) + menuWidth + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
 	      }
 	    }
 	    cursorPalette = new int[] { 16711500, 0, 1 };
@@ -3591,7 +3591,7 @@ public class SceneManager {
     	if(skills.isEmpty()) return;
     	String[] names = new String[skills.size()];
     	for (int i = 0; i < names.length; i++) {
-    		names[i]=((GameObject)skills.elementAt(i)).toString();
+    		names[i]=skills.elementAt(i).toString();
 		}
     	// Lists shorter than 5 show all rows; longer ones show 5 visible rows.
     	if(skills.size()<5){
@@ -3630,7 +3630,7 @@ public class SceneManager {
     	if(quests.isEmpty()) return;
     	String[] names = new String[quests.size()];
     	for (int i = 0; i < names.length; i++) {
-    		names[i]=((TeamMember)quests.elementAt(i)).toString();
+    		names[i]=quests.elementAt(i).toString();
 		}
     	// The quest list shows at most 7 visible rows.
     	if(quests.size()<7) {
