@@ -128,7 +128,7 @@ public class SceneManager {
     }
 
     /**
-     * Index 0 uses the item and index 1 returns to the bag in updateSoulUpgrade.
+     * Index 0 uses the item and index 1 returns to the bag in updateItems.
      */
     public static final String[] useBackLabels;
 
@@ -151,10 +151,10 @@ public class SceneManager {
                 "\u8fd4\u56de"};//返回
     }
 
-    public static final String[] drawStatusScreen;
+    public static final String[] upgradeOptions;
 
     static {
-        drawStatusScreen = new String[]{"\u5347\u7ea7", //升级
+        upgradeOptions = new String[]{"\u5347\u7ea7", //升级
                 "\u5347\u6ee1\u7ea7", //升满级
                 "\u79bb\u5f00"};//离开
     }
@@ -208,10 +208,10 @@ public class SceneManager {
      */
     public static final byte[] bobOffsets =
             new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
-    Menu itemMenu;
-    Animator itemSource;
-    int animFrame;
-    boolean canAfford;//是否能够负担得起
+    Menu systemMenu;
+    Animator equipCursor;
+    int equipIndex;
+    boolean equipSucceeded;
     /** Cursor color palette. */
     public final static int[] cursorColors =
             new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
@@ -231,12 +231,12 @@ public class SceneManager {
     int innerX, innerY;
     int innerWidth, innerHeight;
     int anchorX, anchorY;
-    int depth;
+    int slideStep;
     boolean active = true;
     boolean fading;
     // 布局模式：0=从中心横向展开，2=从中心小框放大
     int layoutMode;
-    public int drawMenuButtons;
+    public int returnTab;
     //游戏本体
     GameCanvas gameMain;
     Player[] heroes;
@@ -244,26 +244,26 @@ public class SceneManager {
      * When null in modes 1 to 3, the stats are drawn with no comparison. Otherwise its index must
      * be a valid slot in the hero's equipped array.
      */
-    EquipKind activePanel;
-    EquipKind infoPanel;
+    EquipKind shownEquip;
+    EquipKind shopEquip;
     public boolean focused;//聚焦到子项
     public boolean closing;//系统菜单处于关闭
     public int currentTab;
-    public int columns;
+    public int systemStep;
     public int mode;
     public int mode2;
-    Animator effectAnimation;
+    Animator shopCursor;
     public int itemType;
-    public boolean confirmPending;
-    private int pressCount;
+    public boolean buyListOnly;
+    private int shopIndex;
     private int listIndex;
     private int amountTemp;
     private int confirmCount;
     private boolean buyResult;
-    private boolean hasItemsLeft;
+    private boolean sellResult;
     private Vector entries = new Vector<>();
     public int damageMode;
-    Dialog listWidget;
+    Dialog detailLabel;
     /**
      * 24 x/y screen positions, one per entry of indexMap.
      */
@@ -279,19 +279,19 @@ public class SceneManager {
     public int mapY;
     //完成度
     public int finished;
-    private Menu menuPanel;
+    private Menu stageMenu;
     private String[] detailLines = new String[3];
     private String detailTitle;
-    Dialog dialogAnimation;
+    Dialog messageDialog;
     public int dialogStep;
-    Dialog hintWidget;
-    private Menu itemPanel;
-    Dialog footerWidget;
+    Dialog itemLabel;
+    private Menu skillMenu;
+    Dialog skillLabel;
     Dialog buttonAnimation;
-    private Menu barMenu;
-    public int selectedTab;
-    Dialog descLabel;
-    private Image backgroundImage;
+    private Menu questMenu;
+    public int questIndex;
+    Dialog questLabel;
+    private Image skillIconImage;
     public int listOffset;
     boolean confirmed;
     public int actionIndex;
@@ -299,26 +299,26 @@ public class SceneManager {
     public int listCount;
     public int activeHeroIdx;
     public int secondaryHeroIdx;
-    public int cursorIndex;
-    public int equipSlot;
-    public int blinkTick;
-    public int blinkLimit;
+    public int skillTargetIdx;
+    public int itemTargetIdx;
+    public int heroFrame;
+    public int heroFrameLimit;
     public int canvasWidth;
     public int canvasHeight;
     public int clipWidth;
     public int clipHeight;
-    private Image backgroundImage1;
+    private Image headerImage;
     private Image frameImage;
-    private Image borderImage;
-    private Image buttonImage;
-    private Image cursorImage;
+    private Image tabImage;
+    private Image activeTabImage;
+    private Image tabIconImage;
     private Image cornerImage;
     private Image barImage2;
     private Image barImage3;
     private Image barImage4;
-    private Image greenSeed;
-    private Image arrowImage2;
-    private Image coinImage;
+    private Image increaseFont;
+    private Image sideArrowImage;
+    private Image increaseArrow;
     private Image decreaseArrow;
     private Image decreaseFont;
     private Image digitFont;
@@ -329,15 +329,15 @@ public class SceneManager {
     private Image scrollImage;
     private Image mapImage;
     private Image slotImage;
-    private Image cursorImage2;
-    private Image fontImage;
+    private Image slotCursorImage;
+    private Image categoryImage;
     private Image arrowImage3;
     private Image barBackground;
-    private Image itemImage;
-    private Image arrowSheet;
+    private Image equipIconImage;
+    private Image statIconSheet;
     private Image downArrowImage;
     private Image iconSheetImage;
-    private Image[] effectImages;
+    private Image[] headImages;
     private Image lightImage;
     private Image glowImage;
     private Image[] arrowImages;
@@ -345,7 +345,7 @@ public class SceneManager {
     private Image arrowImage;
     private Image arrowDownImage;
     private Image goldIcon;
-    private Image bodyImage;
+    private Image confirmImage;
     private Image backImage;
     private Image footIconImage;
 
@@ -369,23 +369,23 @@ public class SceneManager {
         // Per-tick animation for each tab; key handling lives in updateFrame.
         switch (currentTab) {
             case 0:
-                // blinkTick runs from 0 to blinkLimit inclusive and then wraps, a cycle of
-                // blinkLimit + 1 ticks.
-                if (blinkTick < blinkLimit) {
-                    ++blinkTick;
+                // heroFrame runs from 0 to heroFrameLimit inclusive and then wraps, a cycle of
+                // heroFrameLimit + 1 ticks.
+                if (heroFrame < heroFrameLimit) {
+                    ++heroFrame;
                 } else {
-                    blinkTick = 0;
+                    heroFrame = 0;
                 }
                 if (focused) {
                     if (mode == 0) {
-                        activePanel = currentItem();
-                        itemSource.update();
+                        shownEquip = equippedItem();
+                        equipCursor.update();
                     } else if (mode == 1) {
-                        // The animator is advanced before its frame is read, so animFrame reflects
+                        // The animator is advanced before its frame is read, so equipIndex reflects
                         // this tick.
-                        itemSource.update();
-                        animFrame = itemSource.selectedIndex();
-                        activePanel = currentEquipItem();
+                        equipCursor.update();
+                        equipIndex = equipCursor.selectedIndex();
+                        shownEquip = currentEquipItem();
                     }
                     if (popupAnimation != null) {
                         popupAnimation.update();
@@ -397,17 +397,17 @@ public class SceneManager {
                     // While the hero list has focus, the label follows the selected hero's item
                     // slot and any footer from the item list is dropped.
                     buildItemMenu(secondaryHero().skillList);
-                    footerWidget = null;
+                    skillLabel = null;
                 } else if (mode2 == 1) {
-                    if (itemPanel != null) {
-                        listOffset = itemPanel.selectedIndex();
+                    if (skillMenu != null) {
+                        listOffset = skillMenu.selectedIndex();
                     }
                 }
-                if (itemPanel != null) {
-                    itemPanel.tick();
+                if (skillMenu != null) {
+                    skillMenu.tick();
                 }
-                if (footerWidget != null) {
-                    footerWidget.update();
+                if (skillLabel != null) {
+                    skillLabel.update();
                 }
                 if (buttonAnimation != null) {
                     buttonAnimation.update();
@@ -421,8 +421,8 @@ public class SceneManager {
                     gridCursor.setCount(GameCanvas.inventory.itemLists[0].size());
                     counter = gridCursor.selectedIndex();
                 }
-                if (hintWidget != null) {
-                    hintWidget.update();
+                if (itemLabel != null) {
+                    itemLabel.update();
                 }
                 break;
             case 3:
@@ -433,12 +433,12 @@ public class SceneManager {
                 }
                 break;
             case 4:
-                if (barMenu != null) {
-                    barMenu.tick();
-                    selectedTab = barMenu.selectedIndex();
+                if (questMenu != null) {
+                    questMenu.tick();
+                    questIndex = questMenu.selectedIndex();
                 }
-                if (descLabel != null) {
-                    descLabel.update();
+                if (questLabel != null) {
+                    questLabel.update();
                 }
                 break;
             case 5:
@@ -451,8 +451,8 @@ public class SceneManager {
                     updateSlide();
                     break;
                 }
-                // Once the slide is done, the tab switches to the one stored in drawMenuButtons.
-                currentTab = drawMenuButtons;
+                // Once the slide is done, the tab switches to the one stored in returnTab.
+                currentTab = returnTab;
                 break;
             case 7:
                 if (damageMode == 3) {
@@ -464,20 +464,20 @@ public class SceneManager {
                     // give 75 / 10 = 7, whereas dividing 25 / 10 first would give 6.
                     confirmCount = selectedCount() * amountTemp / 10;
                 }
-                if (effectAnimation != null) {
-                    effectAnimation.update();
+                if (shopCursor != null) {
+                    shopCursor.update();
                 }
-                if (listWidget != null) {
-                    listWidget.update();
+                if (detailLabel != null) {
+                    detailLabel.update();
                 }
                 break;
             case 8:
                 refreshDetailLines();
-                if (menuPanel != null) {
-                    menuPanel.tick();
+                if (stageMenu != null) {
+                    stageMenu.tick();
                 }
-                if (dialogAnimation != null) {
-                    dialogAnimation.update();
+                if (messageDialog != null) {
+                    messageDialog.update();
                 }
                 break;
 
@@ -507,7 +507,7 @@ public class SceneManager {
     }
 
     /**
-     * Called from tab 6 while active is false. Each tick moves the panel by depth toward the inner
+     * Called from tab 6 while active is false. Each tick moves the panel by slideStep toward the inner
      * rectangle when opening, or back toward the anchor when fading.
      */
     private void updateSlide() {
@@ -515,24 +515,24 @@ public class SceneManager {
             case 0:
                 if (!fading) {
                     if (panelX > innerX) {
-                        panelX -= depth;
+                        panelX -= slideStep;
                         // Growing the width by twice the step while moving the left edge by one
-                        // step keeps the box centred: with depth 4, a box at x 100 and width 40
+                        // step keeps the box centred: with slideStep 4, a box at x 100 and width 40
                         // becomes x 96 and width 48, still centred on 120.
-                        boxWidth += 2 * depth;
+                        boxWidth += 2 * slideStep;
                     }
                     if (panelY > innerY) {
-                        panelY -= depth;
-                        panelHeight += 2 * depth;
+                        panelY -= slideStep;
+                        panelHeight += 2 * slideStep;
                     } else {
                         // In layout 0 the opening ends when the top edge reaches innerY, even if
                         // the horizontal growth is still short, and no final snap to the inner
                         // size is made.
                         active = true;
                     }
-                } else if (panelY < anchorY - depth) {
-                    panelY += depth;
-                    panelHeight -= 2 * depth;
+                } else if (panelY < anchorY - slideStep) {
+                    panelY += slideStep;
+                    panelHeight -= 2 * slideStep;
                 } else {
                     active = true;
                     fading = false;
@@ -541,10 +541,10 @@ public class SceneManager {
             case 2:
                 if (!fading) {
                     if (panelY > innerY) {
-                        panelY -= depth;
+                        panelY -= slideStep;
                         // Height grows by one step while the top moves up by one step, so the
                         // bottom edge stays put; only the width grows about the centre here.
-                        panelHeight += depth;
+                        panelHeight += slideStep;
                     } else {
                         // Overshoot is snapped back to the inner rectangle, so steps that don't
                         // divide the distance evenly still end on the exact target.
@@ -552,8 +552,8 @@ public class SceneManager {
                         panelHeight = innerHeight;
                     }
                     if (panelX > innerX) {
-                        panelX -= depth;
-                        boxWidth += 2 * depth;
+                        panelX -= slideStep;
+                        boxWidth += 2 * slideStep;
                     } else {
                         panelX = innerX;
                         boxWidth = innerWidth;
@@ -562,13 +562,13 @@ public class SceneManager {
                         active = true;
                     }
                 } else {
-                    if (panelY < anchorY - depth) {
-                        panelY += depth;
-                        panelHeight -= depth;
+                    if (panelY < anchorY - slideStep) {
+                        panelY += slideStep;
+                        panelHeight -= slideStep;
                     }
-                    if (panelX < anchorX - depth) {
-                        panelX += depth;
-                        boxWidth -= 2 * depth;
+                    if (panelX < anchorX - slideStep) {
+                        panelX += slideStep;
+                        boxWidth -= 2 * slideStep;
                     } else {
                         active = true;
                         fading = false;
@@ -587,24 +587,24 @@ public class SceneManager {
                     updateUseSkill();
                     break;
                 case 2:
-                    updateSoulUpgrade();
+                    updateItems();
                     break;
                 case 4:
-                    if (this.barMenu != null) {
-                        barMenu.update();
-                        selectedTab = barMenu.selectedIndex();
-                        this.setMessageLabel(this.selectedMessage());
+                    if (this.questMenu != null) {
+                        questMenu.update();
+                        questIndex = questMenu.selectedIndex();
+                        this.setQuestLabel(this.selectedQuest());
                     }
                     // Back on this tab resets the selection to the first entry and drops the
                     // description.
                     if (Draw.keyPressed(10, true)) {
-                        this.selectedTab = 0;
-                        this.descLabel = null;
+                        this.questIndex = 0;
+                        this.questLabel = null;
                         focused = false;
                     }
                     break;
                 case 5:
-                    runState();
+                    updateSystem();
                     break;
                 case 7:
                     updateShop();
@@ -613,7 +613,7 @@ public class SceneManager {
                     updateCultivation();
                     break;
                 case 0:
-                    handleSubInput();
+                    updateEquipment();
                     break;
             }
         }
@@ -677,7 +677,7 @@ public class SceneManager {
                             (byte) 0, false);
                     break;
                 case 4:
-                    setMessageLabel(selectedMessage());
+                    setQuestLabel(selectedQuest());
                     break;
             }
         } else if (Draw.keyPressed(10, true)) {
@@ -687,11 +687,11 @@ public class SceneManager {
         }
     }
 
-    private void handleSubInput() {
+    private void updateEquipment() {
         switch (mode) {
             case 0:
                 if (Draw.keyPressed(10, true)) {
-                    activePanel = null;
+                    shownEquip = null;
                     popupAnimation = null;
                     focused = false;
                 } else {
@@ -700,10 +700,10 @@ public class SceneManager {
                         // the newly shown hero.
                         activeHeroIdx = wrapIndex(activeHeroIdx, heroes.length - 1,
                                 -1);
-                        initBattleStats();
+                        resetHeroAnimation();
                     } else if (GameCanvas.isRightHeld()) {
                         activeHeroIdx = wrapIndex(activeHeroIdx, heroes.length - 1, 1);
-                        initBattleStats();
+                        resetHeroAnimation();
                     } else if (GameCanvas.isUpHeld()) {
                         heroes[activeHeroIdx].slotIndex = wrapIndex(
                                 heroes[activeHeroIdx].slotIndex, 4, -1);
@@ -712,7 +712,7 @@ public class SceneManager {
                                 heroes[activeHeroIdx].slotIndex, 4, 1);
                     }
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                        initItemBar();
+                        initEquipCursor();
                         mode = 1;
                     }
                 }
@@ -722,8 +722,8 @@ public class SceneManager {
                 Vector availableItems = GameCanvas.inventory.listFor(hero
                         .slotKeys[hero.slotIndex]);
                 if (Draw.keyPressed(10, true)) {
-                    animFrame = 0;
-                    itemSource.cursorIndex = 0;
+                    equipIndex = 0;
+                    equipCursor.cursorIndex = 0;
                     mode = 0;
                 } else {
                     // With nothing to equip for this slot, confirm is ignored; back still works
@@ -731,7 +731,7 @@ public class SceneManager {
                     if (availableItems.isEmpty()) {
                         return;
                     }
-                    itemSource.handleInput();
+                    equipCursor.handleInput();
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         // With the default 240 x 320 canvas these are 120, 160, 60 and 64.
                         setFrameLayout(clipWidth >> 1, clipHeight >> 1,
@@ -756,17 +756,17 @@ public class SceneManager {
                     switch (selectedIndex) {
                         case 0:
                             // The item is assigned only when its required level is within the hero's level;
-                            // canAfford records the outcome for the result box shown in mode 3.
+                            // equipSucceeded records the outcome for the result box shown in mode 3.
                             if (selectedEntry.kind.level <= hero.level) {
-                                canAfford = true;
+                                equipSucceeded = true;
                                 hero.assignItem(hero.slotIndex,
                                         selectedEntry.kind);
                             } else {
-                                canAfford = false;
+                                equipSucceeded = false;
                             }
                             setFrameLayout(clipWidth >> 1, clipHeight >> 1, clipWidth,
                                     Draw.font.lineHeight() + 8, 2);
-                            initItemBar();
+                            initEquipCursor();
                             mode = 3;
                             break;
                         case 1:
@@ -836,13 +836,13 @@ public class SceneManager {
                 // the same frame.
                 if (Draw.keyPressed(10, true)) {
                     this.listOffset = 0;
-                    this.footerWidget = null;
+                    this.skillLabel = null;
                     this.mode2 = 0;
                 }
-                if (this.itemPanel != null) {
-                    this.itemPanel.update();
+                if (this.skillMenu != null) {
+                    this.skillMenu.update();
                     // The selection is read every frame so the label follows the cursor.
-                    this.listOffset = this.itemPanel.selectedIndex();
+                    this.listOffset = this.skillMenu.selectedIndex();
                     this.setSkillLabel(this.secondarySkill());
                     if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                         skill = this.secondarySkill();
@@ -873,8 +873,7 @@ public class SceneManager {
                 GameObject targetSkill;
                 skill = this.secondarySkill();
                 if (skill.type >= 3) {
-                    boolean isDirect = this.isDirectSkill(skill);
-                    if (isDirect) {
+                    if (this.isDirectSkill(skill)) {
                         if (GameCanvas.isUpHeld()) {
                             this.actionIndex = this.wrapIndex(this.actionIndex, actionNames.length - 1, -1);
                         } else if (GameCanvas.isDownHeld()) {
@@ -1021,11 +1020,11 @@ public class SceneManager {
             }
             case 5: {
                 if (GameCanvas.isLeftHeld()) {
-                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, -1);
+                    this.skillTargetIdx = this.wrapIndex(this.skillTargetIdx, this.heroes.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isRightHeld()) {
-                    this.cursorIndex = this.wrapIndex(this.cursorIndex, this.heroes.length - 1, 1);
+                    this.skillTargetIdx = this.wrapIndex(this.skillTargetIdx, this.heroes.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
@@ -1048,7 +1047,7 @@ public class SceneManager {
                 }
                 if (Draw.keyPressed(10, true)) {
                     // Leaving target selection resets the hero cursor for the next use.
-                    this.cursorIndex = 0;
+                    this.skillTargetIdx = 0;
                     this.mode2 = 1;
                 }
                 break;
@@ -1067,7 +1066,7 @@ public class SceneManager {
      * Item screen: pick an item from the bag, choose use or back, then
      * pick the hero to use it on and show the result.
      */
-    private void updateSoulUpgrade() {
+    private void updateItems() {
     switch (this.dialogStep) {
             case 0: {
                 if (Draw.keyPressed(10, true)) {
@@ -1125,17 +1124,15 @@ public class SceneManager {
             }
             case 2: {
                 if (GameCanvas.isLeftHeld()) {
-                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, -1);
+                    this.itemTargetIdx = this.wrapIndex(this.itemTargetIdx, this.heroes.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isRightHeld()) {
-                    this.equipSlot = this.wrapIndex(this.equipSlot, this.heroes.length - 1, 1);
+                    this.itemTargetIdx = this.wrapIndex(this.itemTargetIdx, this.heroes.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    ItemSlot slot = this.currentItemAt();
-                    boolean applied = this.applyItemEffect(slot);
-                    if (applied) {
+                    if (this.applyItemEffect(this.currentItemAt())) {
                         if (this.bannerVisible) {
                             this.bannerVisible = false;
                             this.dialogStep = 0;
@@ -1220,15 +1217,15 @@ public class SceneManager {
     private void updateCultivation() {
     switch (this.finished) {
             case 0: {
-                if (this.menuPanel != null) {
-                    this.menuPanel.update();
+                if (this.stageMenu != null) {
+                    this.stageMenu.update();
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     // Entry is allowed while stage is below stages.length. The actual advance in
                     // case 1 also needs a further stage to exist.
                     if (this.heroes[0].stage < this.heroes[0].stages.length) {
                         // Only the first menu entry may advance. Any other selection shows a tip.
-                        if (this.menuPanel.selectedIndex() == 0) {
+                        if (this.stageMenu.selectedIndex() == 0) {
                             this.showMessage(GameCanvas.instance.describeBonuses(this.heroes[0].stage + 1));
                             this.finished = 1;
                         } else {
@@ -1306,15 +1303,15 @@ public class SceneManager {
     switch (this.damageMode) {
             case 0: {
                 if (GameCanvas.isUpHeld()) {
-                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, -1);
+                    this.shopIndex = this.wrapIndex(this.shopIndex, shopLabels.length - 1, -1);
                     break;
                 }
                 if (GameCanvas.isDownHeld()) {
-                    this.pressCount = this.wrapIndex(this.pressCount, shopLabels.length - 1, 1);
+                    this.shopIndex = this.wrapIndex(this.shopIndex, shopLabels.length - 1, 1);
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    switch (this.pressCount) {
+                    switch (this.shopIndex) {
                         case 0: {
                             // The buy list is filtered by itemType. The sell list below takes
                             // every entry and reports false when there is nothing to sell.
@@ -1339,7 +1336,7 @@ public class SceneManager {
                     // The detail label and info panel are refreshed for whichever list was just
                     // filled.
                     this.setDetailLabel(this.selectedEntry());
-                    this.infoPanel = this.selectedWeapon();
+                    this.shopEquip = this.selectedEquipKind();
                     break;
                 }
                 if (Draw.keyPressed(10, true)) {
@@ -1349,9 +1346,9 @@ public class SceneManager {
                 break;
             }
             case 1: {
-                this.effectAnimation.update();
-                this.listIndex = this.effectAnimation.selectedIndex();
-                this.infoPanel = this.selectedWeapon();
+                this.shopCursor.update();
+                this.listIndex = this.shopCursor.selectedIndex();
+                this.shopEquip = this.selectedEquipKind();
                 this.setDetailLabel(this.selectedEntry());
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
@@ -1365,11 +1362,11 @@ public class SceneManager {
                     // Clearing the entries and widget makes the next list start empty.
                     this.entries.removeAllElements();
                     this.listIndex = 0;
-                    this.listWidget = null;
-                    this.infoPanel = null;
-                    // When confirmPending is set, backing out of the buy list closes the whole
+                    this.detailLabel = null;
+                    this.shopEquip = null;
+                    // When buyListOnly is set, backing out of the buy list closes the whole
                     // shop instead of returning to the menu.
-                    if (this.confirmPending) {
+                    if (this.buyListOnly) {
                         this.closing = true;
                         break;
                     }
@@ -1382,16 +1379,16 @@ public class SceneManager {
                 if (Draw.keyPressed(10, true)) {
                     this.entries.removeAllElements();
                     this.listIndex = 0;
-                    this.listWidget = null;
-                    this.infoPanel = null;
+                    this.detailLabel = null;
+                    this.shopEquip = null;
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
                     this.damageMode = 0;
                 }
                 // An empty sell list leaves only the back key working.
                 if (this.entries.isEmpty()) break;
-                this.effectAnimation.update();
-                this.listIndex = this.effectAnimation.selectedIndex();
-                this.infoPanel = this.selectedWeapon();
+                this.shopCursor.update();
+                this.listIndex = this.shopCursor.selectedIndex();
+                this.shopEquip = this.selectedEquipKind();
                 this.setDetailLabel(this.selectedEntry());
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, 120, 64, 0);
@@ -1454,13 +1451,13 @@ public class SceneManager {
                     break;
                 }
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
-                    if (this.undoConsume()) {
+                    if (this.sellSelected()) {
                         // A sale may remove the entry, so the cursor count is reset to the list
                         // size.
-                        this.effectAnimation.setCount(this.entries.size());
-                        this.hasItemsLeft = true;
+                        this.shopCursor.setCount(this.entries.size());
+                        this.sellResult = true;
                     } else {
-                        this.hasItemsLeft = false;
+                        this.sellResult = false;
                     }
                     this.setFrameLayout(this.clipWidth >> 1, this.clipHeight >> 1, this.clipWidth, Draw.font.lineHeight() + 8, 2);
                     this.damageMode = 6;
@@ -1503,11 +1500,11 @@ public class SceneManager {
         }
     }
 
-    private void runState() {
-        switch (columns) {
+    private void updateSystem() {
+        switch (systemStep) {
             case 0:
-                itemMenu.update();
-                int choice = itemMenu.selectedIndex();
+                systemMenu.update();
+                int choice = systemMenu.selectedIndex();
                 // Fire, or key code 9, confirms the highlighted entry. Key code 10 (below) drops
                 // focus from the menu.
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
@@ -1515,8 +1512,8 @@ public class SceneManager {
                         case 0:
                         case 1:
                             // Three fixed slots. A used slot shows "name (description)", an empty
-                            // one shows GameCanvas.emptyLabel. The list is shared by save (column 1) and
-                            // load (column 2).
+                            // one shows GameCanvas.emptyLabel. The list is shared by save (step 1) and
+                            // load (step 2).
                             String[] slots = new String[3];
                             for (int slot = 0; slot < 3; ++slot) {
                                 if (GameCanvas.instance.savedSlotUsed[slot]) {
@@ -1532,9 +1529,9 @@ public class SceneManager {
                             // the menu loses focus. The slot list is still built beforehand.
                             if (!GameCanvas.instance.inScriptScene) {
                                 if (choice == 0) {
-                                    columns = 1;
+                                    systemStep = 1;
                                 } else if (choice == 1) {
-                                    columns = 2;
+                                    systemStep = 2;
                                 }
                             } else {
                                 GameCanvas.instance.showDialog("在混沌秘境中无法使用此功能", (byte) 0, (byte) 0, false);
@@ -1542,7 +1539,7 @@ public class SceneManager {
                             }
                             break;
                         case 2:
-                            columns = 3;
+                            systemStep = 3;
                             break;
                         case 3:
                             // The dialog width is dialogX - 20 = 181 and the position argument is
@@ -1553,7 +1550,7 @@ public class SceneManager {
                             GameCanvas.instance.infoDialog = new Dialog("《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nExample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@vendor.example",
                                     dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
                             GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
-                            columns = 4;
+                            systemStep = 4;
                             break;
                         case 4:
                             dialogX = 201;
@@ -1561,10 +1558,10 @@ public class SceneManager {
                             GameCanvas.instance.infoDialog = new Dialog("《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键",
                                     dialogX - 20, Draw.font, darkRedStyle, (byte) 1);
                             GameCanvas.instance.infoDialog.layout(dialogY - 20, Draw.font.lineHeight(), 1);
-                            columns = 5;
+                            systemStep = 5;
                             break;
                         case 5:
-                            columns = 6;
+                            systemStep = 6;
                             break;
                     }
                 } else if (Draw.keyPressed(10, true)) {
@@ -1576,25 +1573,25 @@ public class SceneManager {
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     GameCanvas.instance.saveGame(GameCanvas.instance.panel.selectedIndex());
                     GameCanvas.instance.showDialog("保存成功！", (byte) 0, (byte) 0, false);
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 2:
                 GameCanvas.instance.panel.update();
                 if (GameCanvas.isFireHeld() || Draw.keyPressed(9, true)) {
                     // Loading an empty slot only shows a message. In both cases control returns to
-                    // column 0.
+                    // step 0.
                     if (GameCanvas.instance.savedSlotUsed[GameCanvas.instance.panel.selectedIndex()]) {
                         GameCanvas.instance.startOrResume(GameCanvas.instance.panel.selectedIndex());
                     } else {
                         GameCanvas.instance.showDialog("无记录！", (byte) 0, (byte) 0, false);
 
                     }
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 3:
@@ -1633,13 +1630,13 @@ public class SceneManager {
                 }
 
                 if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 4:
             case 5:
                 if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
             case 6:
@@ -1663,9 +1660,9 @@ public class SceneManager {
                         ex.printStackTrace();
                     }
                     GameCanvas.instance.inScriptScene = false;
-                    columns = 0;
+                    systemStep = 0;
                 } else if (Draw.keyPressed(10, true)) {
-                    columns = 0;
+                    systemStep = 0;
                 }
                 break;
         }
@@ -1679,23 +1676,23 @@ public class SceneManager {
         this.drawContent(graphics, x, y);
     }
 
-    private void drawPanelFrame(Graphics graphics, int clipX, int clipY, int clipWidth, int clipHeight) {
+    private void drawPanelFrame(Graphics graphics, int frameX, int frameY, int frameWidth, int frameHeight) {
         // offsetY is set here from the header height, and callers read it after this returns to
         // place content and tabs. The header at the top is drawn again after the side edges so it
         // covers their ends.
-        this.offsetY = this.drawHeader(graphics, clipX, clipY, clipWidth);
-        graphics.setClip(clipX, clipY, this.clipWidth, this.clipHeight);
+        this.offsetY = this.drawHeader(graphics, frameX, frameY, frameWidth);
+        graphics.setClip(frameX, frameY, this.clipWidth, this.clipHeight);
         graphics.setColor(11694100);
-        // Fill height clipHeight - 2*offsetY + 4 spans between the top and bottom headers and
-        // overlaps each by 2 pixels. For example, clipHeight 200 and offsetY 20 give 164.
-        graphics.fillRect(clipX + 7, (clipY + this.offsetY) - 2, clipWidth - 15, clipHeight - 2 * this.offsetY + 4);
-        graphics.drawImage(this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, 0);
-        Collision.drawTransformed(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2 + this.frameImage.getHeight(), 1);
+        // Fill height frameHeight - 2*offsetY + 4 spans between the top and bottom headers and
+        // overlaps each by 2 pixels. For example, frameHeight 200 and offsetY 20 give 164.
+        graphics.fillRect(frameX + 7, (frameY + this.offsetY) - 2, frameWidth - 15, frameHeight - 2 * this.offsetY + 4);
+        graphics.drawImage(this.frameImage, frameX + 3, (frameY + this.offsetY) - 2, 0);
+        Collision.drawTransformed(graphics, this.frameImage, frameX + 3, (frameY + this.offsetY) - 2 + this.frameImage.getHeight(), 1);
         Draw.resetClip(graphics);
-        this.drawTiled(graphics, this.frameImage, clipX + 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 0, false);
-        this.drawTiled(graphics, this.frameImage, ((clipX + clipWidth) - this.frameImage.getWidth()) - 3, (clipY + this.offsetY) - 2, clipHeight - 2 * this.offsetY + 4, 2, false);
-        this.drawHeader(graphics, clipX, clipY, clipWidth);
-        this.drawHeader(graphics, clipX, (clipY + clipHeight) - this.offsetY, clipWidth);
+        this.drawTiled(graphics, this.frameImage, frameX + 3, (frameY + this.offsetY) - 2, frameHeight - 2 * this.offsetY + 4, 0, false);
+        this.drawTiled(graphics, this.frameImage, ((frameX + frameWidth) - this.frameImage.getWidth()) - 3, (frameY + this.offsetY) - 2, frameHeight - 2 * this.offsetY + 4, 2, false);
+        this.drawHeader(graphics, frameX, frameY, frameWidth);
+        this.drawHeader(graphics, frameX, (frameY + frameHeight) - this.offsetY, frameWidth);
     }
 
     private void drawContent(Graphics graphics, int contentX, int contentY) {
@@ -1712,12 +1709,12 @@ public class SceneManager {
                 break;
             case 1:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.paintSkillView(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 2:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 3:
@@ -1740,42 +1737,42 @@ public class SceneManager {
                 break;
             case 4:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.drawUpgradeScreen(graphics, contentX, (contentY + this.offsetY) + 8);
+                this.drawQuestScreen(graphics, contentX, (contentY + this.offsetY) + 8);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 5:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                this.drawModeScreen(graphics, contentX, contentY);
+                this.drawSystemScreen(graphics, contentX, contentY);
                 this.drawTabs(graphics, contentX, contentY + this.offsetY);
                 break;
             case 6:
                 this.drawPanelFrame(graphics, this.canvasWidth - this.clipWidth >> 1, this.canvasHeight - this.clipHeight >> 1, this.clipWidth, this.clipHeight);
-                // The options box draws over whichever view drawMenuButtons selects. Views not listed draw
+                // The options box draws over whichever view returnTab selects. Views not listed draw
                 // only the frame before the box.
-                if (this.drawMenuButtons == 0) {
+                if (this.returnTab == 0) {
                     this.drawDetailPanel(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 1) {
-                    this.paintMainView(graphics, contentX, (contentY + this.offsetY) + 8);
+                } else if (this.returnTab == 1) {
+                    this.paintSkillView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 8) {
-                    // drawMenuButtons 8 redraws its frame at a fixed 176x208 centred on the canvas. This
+                } else if (this.returnTab == 8) {
+                    // returnTab 8 redraws its frame at a fixed 176x208 centred on the canvas. This
                     // overwrites offsetY with the same header height.
                     panelWidth = 176;
                     panelHeight = 208;
                     int panelX = this.canvasWidth - panelWidth >> 1;
                     int panelY = this.canvasHeight - panelHeight >> 1;
                     this.drawPanelFrame(graphics, panelX, panelY, panelWidth, panelHeight);
-                    this.drawStatusScreen(graphics, panelX, panelY);
+                    this.drawCultivationScreen(graphics, panelX, panelY);
                     Draw.resetClip(graphics);
                     graphics.drawImage(this.footIconImage, panelX + 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
-                    graphics.drawImage(this.bodyImage, panelX + 25, panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
+                    graphics.drawImage(this.confirmImage, panelX + 25, panelY + panelHeight - this.confirmImage.getHeight() - 8, 0);
                     graphics.drawImage(this.footIconImage, (panelX + panelWidth) - this.footIconImage.getWidth() - 10, panelY + panelHeight - this.footIconImage.getHeight() - 4, 0);
-                    graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.bodyImage.getHeight() - 8, 0);
-                } else if (this.drawMenuButtons == 2) {
-                    this.paintEquipView(graphics, contentX, (contentY + this.offsetY) + 8);
+                    graphics.drawImage(this.backImage, ((panelX + panelWidth) - 25) - this.backImage.getWidth(), panelY + panelHeight - this.confirmImage.getHeight() - 8, 0);
+                } else if (this.returnTab == 2) {
+                    this.paintItemView(graphics, contentX, (contentY + this.offsetY) + 8);
                     this.drawTabs(graphics, contentX, contentY + this.offsetY);
-                } else if (this.drawMenuButtons == 7) {
+                } else if (this.returnTab == 7) {
                     this.drawSlotGrid(graphics, contentX, (contentY + this.offsetY) + 8);
                 }
 
@@ -1794,12 +1791,12 @@ public class SceneManager {
                 contentX = this.canvasWidth - panelWidth >> 1;
                 contentY = this.canvasHeight - panelHeight >> 1;
                 this.drawPanelFrame(graphics, contentX, contentY, panelWidth, panelHeight);
-                this.drawStatusScreen(graphics, contentX, contentY);
+                this.drawCultivationScreen(graphics, contentX, contentY);
                 Draw.resetClip(graphics);
                 graphics.drawImage(this.footIconImage, contentX + 8, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
-                graphics.drawImage(this.bodyImage, contentX + 20, (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+                graphics.drawImage(this.confirmImage, contentX + 20, (contentY + panelHeight) - this.confirmImage.getHeight() - 3, 0);
                 graphics.drawImage(this.footIconImage, ((contentX + panelWidth) - this.footIconImage.getWidth()) - 12, (contentY + panelHeight) - this.footIconImage.getHeight(), 0);
-                graphics.drawImage(this.backImage, ((contentX + panelWidth) - 24) - this.backImage.getWidth(), (contentY + panelHeight) - this.bodyImage.getHeight() - 3, 0);
+                graphics.drawImage(this.backImage, ((contentX + panelWidth) - 24) - this.backImage.getWidth(), (contentY + panelHeight) - this.confirmImage.getHeight() - 3, 0);
         }
 
         if (this.currentTab != 8) {
@@ -1819,35 +1816,35 @@ public class SceneManager {
         // The header image is drawn at the left edge and again through Collision.drawTransformed at
         // the right edge. The returned height becomes the panel's vertical inset.
         graphics.setClip(x, y, this.clipWidth, this.clipHeight);
-        int imageHeight = this.backgroundImage1.getHeight();
-        graphics.drawImage(this.backgroundImage1, x, y, 0);
-        Collision.drawTransformed(graphics, this.backgroundImage1, (x + width) - this.backgroundImage1.getWidth(), y, 2);
+        int imageHeight = this.headerImage.getHeight();
+        graphics.drawImage(this.headerImage, x, y, 0);
+        Collision.drawTransformed(graphics, this.headerImage, (x + width) - this.headerImage.getWidth(), y, 2);
         return imageHeight;
     }
 
-    private void drawTab(Graphics graphics, int x, int y, int index, boolean active) {
-        if (active) {
-            graphics.drawImage(this.buttonImage, x, y, 0);
+    private void drawTab(Graphics graphics, int x, int y, int index, boolean selected) {
+        if (selected) {
+            graphics.drawImage(this.activeTabImage, x, y, 0);
         } else {
-            graphics.drawImage(this.borderImage, x, y, 0);
+            graphics.drawImage(this.tabImage, x, y, 0);
         }
 
-        // cursorImage is a strip of six equal frames, one per tab, and the tab index picks the
+        // tabIconImage is a strip of six equal frames, one per tab, and the tab index picks the
         // frame.
-        int frameWidth = this.cursorImage.getWidth() / 6;
-        int frameHeight = this.cursorImage.getHeight();
+        int frameWidth = this.tabIconImage.getWidth() / 6;
+        int frameHeight = this.tabIconImage.getHeight();
         // Only tab 3 bobs vertically. The other tabs stay fixed at y + 1.
         if (index == 3) {
-            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1 + bobOffsets[Collision.tick % 15]);
+            Collision.drawFrame(graphics, this.tabIconImage, index, frameWidth, frameHeight, 0, x + 2, y + 1 + bobOffsets[Collision.tick % 15]);
         } else {
-            Collision.drawFrame(graphics, this.cursorImage, index, frameWidth, frameHeight, 0, x + 2, y + 1);
+            Collision.drawFrame(graphics, this.tabIconImage, index, frameWidth, frameHeight, 0, x + 2, y + 1);
         }
 
     }
 
     public void drawTabs(Graphics graphics, int baseX, int baseY) {
         // Tabs step by one frame width plus 7 pixels, starting 20 pixels in from baseX.
-        int tabWidth = this.cursorImage.getWidth() / 6;
+        int tabWidth = this.tabIconImage.getWidth() / 6;
 
         for (int tab = 0; tab < 6; ++tab) {
             // The clip is reset before every tab, so each tab is drawn against the full panel
@@ -1935,9 +1932,9 @@ public class SceneManager {
         int leftH = 112;
         int slotW = slotImage.getWidth();
         int slotH = slotImage.getHeight();
-        // itemImage is a horizontal strip of 66 equal frames, indexed by iconIndex.
-        int frameW = itemImage.getWidth() / 66;
-        int frameH = itemImage.getHeight();
+        // equipIconImage is a horizontal strip of 66 equal frames, indexed by iconIndex.
+        int frameW = equipIconImage.getWidth() / 66;
+        int frameH = equipIconImage.getHeight();
         int baseY = y + offsetY;
         // The panel clip is re-applied before each group of drawing, so whatever clip the previous
         // group left cannot cut the next one.
@@ -1953,17 +1950,17 @@ public class SceneManager {
             }
             // slotIndex must stay within 0..4, matching the five slots and equipCategories.
             if (focused && player.slotIndex == i) {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[frameIdx], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[frameIdx], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
                         x + 27, baseY + 13 + (i) * (slotH + 2));
             }
             if (player.equipment[i] != null) {
-                Collision.drawFrame(g, itemImage,
+                Collision.drawFrame(g, equipIconImage,
                         player.equipment[i].iconIndex, frameW, frameH, 0,
                         x + 31, baseY + 17 + (i) * (slotH + 2));
             }
         }
-        player.sprite.draw(g, 2, blinkTick, x + 70, baseY + 75, false);
+        player.sprite.draw(g, 2, heroFrame, x + 70, baseY + 75, false);
         g.setClip(x, y, clipWidth, clipHeight);
         // Centres the name on x + 77 from a fixed per-character width. For example, 4 characters
         // at 12 px give 48, so nameX = x + 77 - 24.
@@ -1975,14 +1972,14 @@ public class SceneManager {
             // frame % 5 reads bounceOffsets[0..4] on the left and the reversed bounceOffsets[5..1]
             // on the right. While the left arrow gets +1 the right gets -1, so the two arrows move
             // in opposite directions.
-            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2)
+            g.drawImage(sideArrowImage, nameX - (sideArrowImage.getWidth() + 2)
                     + bounceOffsets[Collision.tick % 5], (nameY + 2), 0);
-            Collision.drawTransformed(g, arrowImage2,
+            Collision.drawTransformed(g, sideArrowImage,
                     nameX + nameWidth + 1
             + bounceOffsets[(bounceOffsets.length - 1) - Collision.tick % 5], nameY + 2, 2);
         } else {
-            g.drawImage(arrowImage2, nameX - (arrowImage2.getWidth() + 2), nameY + 2, 0);
-            Collision.drawTransformed(g, arrowImage2, nameX + nameWidth + 1, nameY + 2, 2);
+            g.drawImage(sideArrowImage, nameX - (sideArrowImage.getWidth() + 2), nameY + 2, 0);
+            Collision.drawTransformed(g, sideArrowImage, nameX + nameWidth + 1, nameY + 2, 2);
         }
         int rightW = 107;
         int rightY = 144;
@@ -1996,7 +1993,7 @@ public class SceneManager {
         }
         g.setClip(x, y, clipWidth, clipHeight);
         drawHpBar(g, x + leftW + 57, baseY + 17);
-        drawExpBar(g, x + leftW + 57, baseY + 33);
+        drawMpBar(g, x + leftW + 57, baseY + 33);
         drawUnitStats(g, x + leftW + 59, baseY + 12);
         g.setClip(x, y, clipWidth, clipHeight);
         for (int k = 0; k < levelExpLabels.length; ++k) {
@@ -2020,7 +2017,7 @@ public class SceneManager {
         g.setClip(x, y, clipWidth, clipHeight);
         drawBorder(g, x + 16, baseY + rightY + 6, infoW, infoH);
         g.setClip(x, y, clipWidth, clipHeight);
-        g.drawImage(fontImage, x + 30, baseY + rightY + 14, 0);
+        g.drawImage(categoryImage, x + 30, baseY + rightY + 14, 0);
         Draw.font.drawString(g, equipCategories[player.slotIndex],
                 x + 32, baseY + rightY + 22, 0xFFFFFF00, 0, (byte) 1);
         for (int i = 0; i < 2; ++i) {
@@ -2031,14 +2028,14 @@ public class SceneManager {
         if (mode == 1) {
             // Only two rows are visible. From page 2 on the cursor always sits on the lower row,
             // otherwise on row page (0 or 1).
-            if (itemSource.row > 1) {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
-                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
+            if (equipCursor.row > 1) {
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[Collision.tick % 8], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
+                        x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + 1 * (slotH + 4));
             } else {
-                Collision.drawFrame(g, cursorImage2,
-                        columnIndexes[Collision.tick % 8], cursorImage2.getWidth() / 3, cursorImage2.getHeight(), 0,
-                        x + 78 + itemSource.column * (slotW + 4), baseY + rightY + 12 + itemSource.row * (slotH + 4));
+                Collision.drawFrame(g, slotCursorImage,
+                        columnIndexes[Collision.tick % 8], slotCursorImage.getWidth() / 3, slotCursorImage.getHeight(), 0,
+                        x + 78 + equipCursor.column * (slotW + 4), baseY + rightY + 12 + equipCursor.row * (slotH + 4));
             }
         }
         Vector equipList = GameCanvas.inventory.listFor(player.slotKeys[player.slotIndex]);
@@ -2047,21 +2044,21 @@ public class SceneManager {
             int col = i % 6;
             int row = i / 6;
             // Past the first page only the two rows around the current page are shown, scrolled up
-            if (itemSource.row > 1) {
+            if (equipCursor.row > 1) {
                 // For example, page 3 shows rows 2 and 3, shifted up by two steps so that row 2
                 // lands in the first visible row.
-                if (row >= itemSource.row - 1 && row <= itemSource.row) {
-                    Collision.drawFrame(g, itemImage,
+                if (row >= equipCursor.row - 1 && row <= equipCursor.row) {
+                    Collision.drawFrame(g, equipIconImage,
                             card.kind.iconIndex, frameW, frameH, 0,
-                            x + 82 + col * (slotW + 4), -(itemSource.row - 1) * (slotW + 4)
+                            x + 82 + col * (slotW + 4), -(equipCursor.row - 1) * (slotW + 4)
                             + baseY + rightY + 16 + row * (slotH + 4));
                     Collision.drawNumber(g, digitFont, "" + card.count,
                             x + 95 + col * (slotW + 4)
                             - ((("" + card.count)).length()) * digitW,
-                            -(itemSource.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
+                            -(equipCursor.row - 1) * (slotW + 4) + baseY + rightY + 23 + row * (slotH + 4), digitW, 0);
                 }
             } else if (row < 2) {
-                Collision.drawFrame(g, itemImage, card.kind.iconIndex, frameW, frameH, 0,
+                Collision.drawFrame(g, equipIconImage, card.kind.iconIndex, frameW, frameH, 0,
                         x + 82 + col * (slotW + 4), baseY + rightY + 16 + row * (slotH + 4));
                 Collision.drawNumber(g, digitFont, "" + card.count,
                         x + 95 + col * (slotW + 4)
@@ -2073,18 +2070,18 @@ public class SceneManager {
         // For an empty list, (0 - 1) / 6 truncates toward zero, so maxRow is 0. For example, 13
         // items give 2.
         int maxRow = (equipList.size() - 1) / 6;
-        drawScrollBar(g, x + 82 + 6 * (slotW + 4), baseY + rightY + 14, 36, maxRow, itemSource.selectedRow());
+        drawScrollBar(g, x + 82 + 6 * (slotW + 4), baseY + rightY + 14, 36, maxRow, equipCursor.selectedRow());
         g.setClip(x, y, clipWidth, clipHeight);
         g.setColor(0x291400);
         g.drawLine(x + 20, baseY + rightY + barY + 6, x + 20 + infoW - 9, baseY + rightY + barY + 6);
-        drawItemStats(g, x + 22, baseY + rightY + barY + 9, activePanel);
+        drawItemStats(g, x + 22, baseY + rightY + barY + 9, shownEquip);
         g.setClip(x, y, clipWidth, clipHeight);
         // Modes 2 and 3 are drawn last so their overlays cover the panel.
         if (mode == 2) {
             drawOptionList(g, x, y);
         } else if (mode == 3) {
-            // canAfford picks which of the two texts is shown.
-            drawMessage(g, x, y, "装备成功", "等级不足", canAfford);
+            // equipSucceeded picks which of the two texts is shown.
+            drawMessage(g, x, y, "装备成功", "等级不足", equipSucceeded);
         }
     }
 
@@ -2094,47 +2091,46 @@ public class SceneManager {
 	 */
 	private
     final void drawItemStats(Graphics g, int x, int y, EquipKind item) {
-        int i3 = 0;
         String name;
-        String mpStr;
-        String magicDefStr;
-        String hpStr;
-        String speedStr;
-        String hitStr;
         String dodgeStr;
-        String critStr;
-        String magicAtkStr;
-        String physAtkStr;
-        String physDefStr;
+        String attackMaxStr;
+        String criticalStr;
+        String magicDefenseStr;
+        String magicAttackMaxStr;
+        String magicAttackMinStr;
+        String defenseStr;
+        String attackMinStr;
+        String maxHpStr;
+        String maxMpStr;
         String statusStr;
         byte grade;
-        String star;
+        String levelStr;
         if (item == null) {
             name = "";
-            mpStr = "0";
-            magicDefStr = "0";
-            hpStr = "0";
-            speedStr = "0";
-            hitStr = "0";
             dodgeStr = "0";
-            critStr = "0";
-            magicAtkStr = "0";
-            physAtkStr = "0";
-            physDefStr = "0";
+            attackMaxStr = "0";
+            criticalStr = "0";
+            magicDefenseStr = "0";
+            magicAttackMaxStr = "0";
+            magicAttackMinStr = "0";
+            defenseStr = "0";
+            attackMinStr = "0";
+            maxHpStr = "0";
+            maxMpStr = "0";
             statusStr = "";
             // Grade 0 indexes stageNames[0], which is empty. Item grades must stay within 0..3.
             grade = 0;
-            star = "";
+            levelStr = "";
         } else {
             name = item.name;
-            physAtkStr = "" + item.hpBonus;
-            physDefStr = "" + item.mpBonus;
-            magicAtkStr = "" + item.attackBonus;
-            magicDefStr = "" + item.defenseBonus;
-            critStr = "" + item.agilityBonus;
-            dodgeStr = "" + item.luckBonus;
-            hitStr = "" + item.hitBonus;
-            speedStr = "" + item.dodgeBonus;
+            maxHpStr = "" + item.hpBonus;
+            maxMpStr = "" + item.mpBonus;
+            attackMinStr = "" + item.attackBonus;
+            attackMaxStr = "" + item.defenseBonus;
+            defenseStr = "" + item.agilityBonus;
+            magicAttackMinStr = "" + item.luckBonus;
+            magicAttackMaxStr = "" + item.hitBonus;
+            magicDefenseStr = "" + item.dodgeBonus;
             grade = item.quality;
             // Only one status is shown. Stun wins over poison.
             if (item.thunderResist != 0) {
@@ -2144,84 +2140,84 @@ public class SceneManager {
             } else {
                 statusStr = "";
             }
-            hpStr = "" + item.critBonus;
-            mpStr = "" + item.element;
-            star = "" + item.level;
+            criticalStr = "" + item.critBonus;
+            dodgeStr = "" + item.element;
+            levelStr = "" + item.level;
         }
-        // arrowSheet holds ten equal icons.
-        int iconW = arrowSheet.getWidth() / 10;
-        int iconH = arrowSheet.getHeight();
+        // statIconSheet holds ten equal icons.
+        int iconW = statIconSheet.getWidth() / 10;
+        int iconH = statIconSheet.getHeight();
         int step = slotImage.getHeight() + 2;
         int digitW = digitFont.getWidth() / 10;
-        // Maps each drawn stat position to its icon frame in arrowSheet. Entries 8 and 9 are the
+        // Maps each drawn stat position to its icon frame in statIconSheet. Entries 8 and 9 are the
         // grade and status icons.
         int[] iconIdx = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
         Draw.font.drawString(g, name, x, y, 0xFFFFFFFF, 0, (byte) 1);
         g.drawImage(downArrowImage, x + 83, y + 5, 0);
-        Collision.drawNumber(g, digitFont, star, x + downArrowImage.getWidth() + 85, y + 7, digitW, 0);
+        Collision.drawNumber(g, digitFont, levelStr, x + downArrowImage.getWidth() + 85, y + 7, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 110, y, 0);
         Draw.font.drawString(g, stageNames[grade], x + step + 110, y, 0xFFFFFFFF, 0, (byte) 1);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[8], iconW, iconH, 0, x + 112, y + 2);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 135, y, 0);
         Draw.font.drawString(g, statusStr, x + 2 * step + 135, y, 0xFFFFFFFF, 0, (byte) 1);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[9], iconW, iconH, 0, x + step + 137, y + 2);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[0], iconW, iconH, 0, x + 2, y + 21);
-        Collision.drawNumber(g, digitFont, physAtkStr, x + step - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, maxHpStr, x + step - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[1], iconW, iconH, 0, x + 2, y + (step + 21));
-        Collision.drawNumber(g, digitFont, physDefStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
-        int magicLen = magicAtkStr.length();
+        Collision.drawNumber(g, digitFont, maxMpStr, x + step - 1, y + step / 2 + step + 17, digitW, 0);
+        int attackMinLen = attackMinStr.length();
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 24, y + 19, 0);
         // Each separator sits after the left value's digits, and the right value starts after the
         // separator. So every pair stays packed however many digits the left value has.
         g.drawImage(barHorizontal, x + 2 * step + 24 - 1
-                + magicLen * digitW, y + step / 2 + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+                + attackMinLen * digitW, y + step / 2 + 19, 0);
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[2], iconW, iconH, 0, x + step + 26, y + 21);
-        Collision.drawNumber(g, digitFont, magicAtkStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
-        Collision.drawNumber(g, digitFont, magicDefStr,
-                x + 2 * step + 24 - 1 + magicLen * digitW + barHorizontal.getWidth(),
+        Collision.drawNumber(g, digitFont, attackMinStr, x + 2 * step + 24 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, attackMaxStr,
+                x + 2 * step + 24 - 1 + attackMinLen * digitW + barHorizontal.getWidth(),
                 y + step / 2 + 17, digitW, 0);
-        int critLen = critStr.length();
+        int defenseLen = defenseStr.length();
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + step + 24, y + (step + 19), 0);
-        g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + critLen * digitW, y + step / 2 + step + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        g.drawImage(barHorizontal, x + 2 * step + 24 - 1 + defenseLen * digitW, y + step / 2 + step + 19, 0);
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[3], iconW, iconH, 0, x + step + 26, y + (step + 21));
-        Collision.drawNumber(g, digitFont, critStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
-        Collision.drawNumber(g, digitFont, dodgeStr,
-                x + 2 * step + 24 - 1 + critLen * digitW + barHorizontal.getWidth(),
+        Collision.drawNumber(g, digitFont, defenseStr, x + 2 * step + 24 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicAttackMinStr,
+                x + 2 * step + 24 - 1 + defenseLen * digitW + barHorizontal.getWidth(),
                 y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[4], iconW, iconH, 0, x + 2 * step + 68, y + 21);
-        Collision.drawNumber(g, digitFont, hitStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicAttackMaxStr, x + 3 * step + 66 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 2 * step + 66, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[5], iconW, iconH, 0, x + 2 * step + 68, y + (step + 21));
-        Collision.drawNumber(g, digitFont, speedStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, magicDefenseStr, x + 3 * step + 66 - 1, y + step / 2 + step + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + 19, 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[6], iconW, iconH, 0, x + 3 * step + 92, y + 21);
-        Collision.drawNumber(g, digitFont, hpStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, criticalStr, x + 4 * step + 90 - 1, y + step / 2 + 17, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
         g.drawImage(slotImage, x + 3 * step + 90, y + (step + 19), 0);
-        Collision.drawFrame(g, arrowSheet,
+        Collision.drawFrame(g, statIconSheet,
                 iconIdx[7], iconW, iconH, 0, x + 3 * step + 92, y + (step + 21));
-        Collision.drawNumber(g, digitFont, mpStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
+        Collision.drawNumber(g, digitFont, dodgeStr, x + 4 * step + 90 - 1, y + step / 2 + step + 17, digitW, 0);
     }
 
 	private
@@ -2235,7 +2231,7 @@ public class SceneManager {
     }
 
 	private
-    final void drawExpBar(Graphics g, int x, int y) {
+    final void drawMpBar(Graphics g, int x, int y) {
         Player player = heroes[activeHeroIdx];
         int barW = 43;
         g.drawImage(barBackground, x, y, 0);
@@ -2277,226 +2273,226 @@ public class SceneManager {
         int slashW = slashImage.getWidth();
         int barW = barHorizontal.getWidth();
         // This is a digit count, not pixels. Positions multiply it by digitW.
-        int curW = new StringBuffer().append("").append(p.hp).toString().length();
+        int hpDigits = new StringBuffer().append("").append(p.hp).toString().length();
         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.hp).toString(), x, y, digitW, 0);
         // The clip is set again before every image so the image is limited to the stats box.
         g.setClip(x, y, clipWidth, clipHeight);
-        // For level 12 with digitW 8, the slash goes at x + 17 and the second number starts after
+        // For hp 12 with digitW 8, the slash goes at x + 17 and the second number starts after
         // it plus 2 px.
-        g.drawImage(slashImage, x + curW * digitW + 1, y + 1, 0);
-        int nextW = new StringBuffer().append("").append(p.mp).toString().length();
+        g.drawImage(slashImage, x + hpDigits * digitW + 1, y + 1, 0);
+        int mpDigits = new StringBuffer().append("").append(p.mp).toString().length();
         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.mp).toString(), x, y + lineGap, digitW, 0);
         g.setClip(x, y, clipWidth, clipHeight);
-        g.drawImage(slashImage, x + nextW * digitW + 1, y + lineGap + 1, 0);
-        int hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
-        int mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+        g.drawImage(slashImage, x + mpDigits * digitW + 1, y + lineGap + 1, 0);
+        int attackDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+        int magicAttackDigits = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
         // Mode 0 shows stats only. Modes 1 to 3 add the equipment comparison when an item is
         // selected.
         if (mode == 0) {
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
             g.setClip(x, y, clipWidth, clipHeight);
-            g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+            g.drawImage(barHorizontal, x + attackDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
             g.setClip(x, y, clipWidth, clipHeight);
-            g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
-            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+            g.drawImage(barHorizontal, x + magicAttackDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+            Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + magicAttackDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
             Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
         } else if (mode == 1 || mode == 2 || mode == 3) {
             // These stay zero when the slot is empty, so the preview then just adds the selected
             // item's bonuses.
-            short dLevel = 0, dExp = 0, dHp = 0, dMaxHp = 0, dAtk = 0, dMp = 0, dMaxMp = 0, dDef = 0;
-            byte dMAtk = 0, dMDef = 0;
-            hpW = new StringBuffer().append("").append(p.attackMin).toString().length();
-            mpW = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
-            if (activePanel == null) {
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+            short oldMaxHp = 0, oldMaxMp = 0, oldAttackMin = 0, oldAttackMax = 0, oldDefense = 0, oldMagicAttackMin = 0, oldMagicAttackMax = 0, oldMagicDefense = 0;
+            byte oldCritical = 0, oldDodge = 0;
+            attackDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+            magicAttackDigits = new StringBuffer().append("").append(p.magicAttackMin).toString().length();
+            if (shownEquip == null) {
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
                 g.setClip(x, y, clipWidth, clipHeight);
-                g.drawImage(barHorizontal, x + hpW * digitW + 1, (y + lineGap * 2) + 1, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + hpW * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                g.drawImage(barHorizontal, x + attackDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                 g.setClip(x, y, clipWidth, clipHeight);
-                g.drawImage(barHorizontal, x + mpW * digitW + 1, (y + lineGap * 4) + 1, 0);
-                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + mpW * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                g.drawImage(barHorizontal, x + magicAttackDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicAttackMax).toString(), (x + magicAttackDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.magicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.critical).toString(), x, y + lineGap * 6, digitW, 0);
                 Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.dodge).toString(), x, y + lineGap * 7, digitW, 0);
             } else {
                 // Preview: current stats with the equipped item in the same slot swapped for the selected one
-                EquipKind s = p.equipment[activePanel.slot];
-                if (s != null) {
-                    dLevel = s.hpBonus;
-                    dExp = s.mpBonus;
-                    dHp = s.attackBonus;
-                    dMaxHp = s.defenseBonus;
-                    dAtk = s.agilityBonus;
-                    dMp = s.luckBonus;
-                    dMaxMp = s.hitBonus;
-                    dDef = s.dodgeBonus;
-                    dMAtk = s.critBonus;
-                    dMDef = s.element;
+                EquipKind worn = p.equipment[shownEquip.slot];
+                if (worn != null) {
+                    oldMaxHp = worn.hpBonus;
+                    oldMaxMp = worn.mpBonus;
+                    oldAttackMin = worn.attackBonus;
+                    oldAttackMax = worn.defenseBonus;
+                    oldDefense = worn.agilityBonus;
+                    oldMagicAttackMin = worn.luckBonus;
+                    oldMagicAttackMax = worn.hitBonus;
+                    oldMagicDefense = worn.dodgeBonus;
+                    oldCritical = worn.critBonus;
+                    oldDodge = worn.element;
                 }
                 // The preview value is current + selected item - item now in that slot. For attack
                 // 50, an equipped 8 and a selected 12, it is 54.
-                int cLevel = p.maxHp + activePanel.hpBonus - dLevel;
-                int cExp = p.maxMp + activePanel.mpBonus - dExp;
-                int cHp = p.attackMin + activePanel.attackBonus - dHp;
-                int cMaxHp = p.attackMax + activePanel.defenseBonus - dMaxHp;
-                int cAtk = p.defense + activePanel.agilityBonus - dAtk;
-                int cMp = p.magicAttackMin + activePanel.luckBonus - dMp;
-                int cMaxMp = p.magicAttackMax + activePanel.hitBonus - dMaxMp;
-                int cDef = p.magicDefense + activePanel.dodgeBonus - dDef;
-                int cMAtk = p.critical + activePanel.critBonus - dMAtk;
-                int cMDef = p.dodge + activePanel.element - dMDef;
-                int newW = new StringBuffer().append("").append(cLevel).toString().length();
+                int newMaxHp = p.maxHp + shownEquip.hpBonus - oldMaxHp;
+                int newMaxMp = p.maxMp + shownEquip.mpBonus - oldMaxMp;
+                int newAttackMin = p.attackMin + shownEquip.attackBonus - oldAttackMin;
+                int newAttackMax = p.attackMax + shownEquip.defenseBonus - oldAttackMax;
+                int newDefense = p.defense + shownEquip.agilityBonus - oldDefense;
+                int newMagicAttackMin = p.magicAttackMin + shownEquip.luckBonus - oldMagicAttackMin;
+                int newMagicAttackMax = p.magicAttackMax + shownEquip.hitBonus - oldMagicAttackMax;
+                int newMagicDefense = p.magicDefense + shownEquip.dodgeBonus - oldMagicDefense;
+                int newCritical = p.critical + shownEquip.critBonus - oldCritical;
+                int newDodge = p.dodge + shownEquip.element - oldDodge;
+                int newDigits = new StringBuffer().append("").append(newMaxHp).toString().length();
                 // A rise is drawn in the green font with an up marker and a drop in the decrease
                 // font with the decrease arrow. A value above 9999 falls back to the current value
                 // with no marker.
-                if (cLevel > p.maxHp && cLevel <= 9999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                if (newMaxHp > p.maxHp && newMaxHp <= 9999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMaxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
                     // The marker sits 1 px after the new number. That number starts slashW + 2 px
-                    // after the slash's left edge, so its digit count newW sets where the marker
+                    // after the slash's left edge, so its digit count newDigits sets where the marker
                     // goes.
-                    g.drawImage(coinImage, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
-                } else if (cLevel < p.maxHp && cLevel <= 9999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cLevel).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    g.drawImage(increaseArrow, x + hpDigits * digitW + slashW + newDigits * digitW + 3, y, 0);
+                } else if (newMaxHp < p.maxHp && newMaxHp <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMaxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + curW * digitW + slashW + newW * digitW + 3, y, 0);
+                    g.drawImage(decreaseArrow, x + hpDigits * digitW + slashW + newDigits * digitW + 3, y, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + curW * digitW) + slashW + 2, y, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxHp).toString(), (x + hpDigits * digitW) + slashW + 2, y, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cExp).toString().length();
-                if (cExp > p.maxMp && cExp <= 9999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newMaxMp).toString().length();
+                if (newMaxMp > p.maxMp && newMaxMp <= 9999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMaxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
-                } else if (cExp < p.maxMp && cExp <= 9999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cExp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    g.drawImage(increaseArrow, x + mpDigits * digitW + slashW + newDigits * digitW + 3, y + lineGap, 0);
+                } else if (newMaxMp < p.maxMp && newMaxMp <= 9999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMaxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + nextW * digitW + slashW + newW * digitW + 3, y + lineGap, 0);
+                    g.drawImage(decreaseArrow, x + mpDigits * digitW + slashW + newDigits * digitW + 3, y + lineGap, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + nextW * digitW) + slashW + 2, y + lineGap, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.maxMp).toString(), (x + mpDigits * digitW) + slashW + 2, y + lineGap, digitW, 0);
                 }
-                int hpTx = new StringBuffer().append("").append(cHp).toString().length();
-                int maxHpTx = new StringBuffer().append("").append(cMaxHp).toString().length();
-                // HP and max HP are judged as a pair. The row goes green when either one rises and
+                int newAttackMinDigits = new StringBuffer().append("").append(newAttackMin).toString().length();
+                int newAttackMaxDigits = new StringBuffer().append("").append(newAttackMax).toString().length();
+                // Attack min and max are judged as a pair. The row goes green when either one rises and
                 // they are not both above 999, even if the other drops. It goes red when either
                 // drops and neither rises.
-                if (cHp <= p.attackMin && cMaxHp <= p.attackMax || cHp > 999 && cMaxHp > 999) {
+                if (newAttackMin <= p.attackMin && newAttackMax <= p.attackMax || newAttackMin > 999 && newAttackMax > 999) {
                     // The plain branch covers no change and the case where both values exceed 999.
                     // Here the current values are shown, not the preview.
-                    if (cHp >= p.attackMin && (cMaxHp >= p.attackMax || cHp > 999 && cMaxHp > 999)) {
+                    if (newAttackMin >= p.attackMin && (newAttackMax >= p.attackMax || newAttackMin > 999 && newAttackMax > 999)) {
                         Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMin).toString(), x, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        int curHpTx = new StringBuffer().append("").append(p.attackMin).toString().length();
-                        g.drawImage(barHorizontal, x + curHpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + curHpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                        int attackMinDigits = new StringBuffer().append("").append(p.attackMin).toString().length();
+                        g.drawImage(barHorizontal, x + attackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.attackMax).toString(), (x + attackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                     } else {
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontalRed, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                        g.drawImage(barHorizontalRed, x + newAttackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newAttackMax).toString(), (x + newAttackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(decreaseArrow, (x + hpTx * digitW) + barW + maxHpTx * digitW + 4, y + lineGap * 2, 0);
+                        g.drawImage(decreaseArrow, (x + newAttackMinDigits * digitW) + barW + newAttackMaxDigits * digitW + 4, y + lineGap * 2, 0);
                     }
                 } else {
-                    // The increase arrow's x skips the new HP digits, the bar and the new max HP
+                    // The increase arrow's x skips the new attack min digits, the bar and the new attack max
                     // digits.
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cHp).toString(), x, y + lineGap * 2, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(barHorizontalGreen, x + hpTx * digitW + 1, (y + lineGap * 2) + 1, 0);
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxHp).toString(), (x + hpTx * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
+                    g.drawImage(barHorizontalGreen, x + newAttackMinDigits * digitW + 1, (y + lineGap * 2) + 1, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newAttackMax).toString(), (x + newAttackMinDigits * digitW) + barW + 2, y + lineGap * 2, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + hpTx * digitW + barW + maxHpTx * digitW + 3, y + lineGap * 2, 0);
+                    g.drawImage(increaseArrow, x + newAttackMinDigits * digitW + barW + newAttackMaxDigits * digitW + 3, y + lineGap * 2, 0);
                 }
-                newW = new StringBuffer().append("").append(cAtk).toString().length();
+                newDigits = new StringBuffer().append("").append(newDefense).toString().length();
                 // Attack, defense and both magic stats are capped at 999 here, not at 9999 as
-                // level and experience are.
-                if (cAtk > p.defense && cAtk <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                // max HP and max MP are.
+                if (newDefense > p.defense && newDefense <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 3, 0);
-                } else if (cAtk < p.defense && cAtk <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cAtk).toString(), x, y + lineGap * 3, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 3, 0);
+                } else if (newDefense < p.defense && newDefense <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + lineGap * 3, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 3, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 3, 0);
                 } else {
-                    // For attack, a value over the cap, or no change, shows the current value.
+                    // For defense, a value over the cap, or no change, shows the current value.
                     Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(p.defense).toString(), x, y + lineGap * 3, digitW, 0);
                 }
-                int mpTx = new StringBuffer().append("").append(cMp).toString().length();
-                int maxMpTx = new StringBuffer().append("").append(cMaxMp).toString().length();
-                // MP follows the same pairing rule as HP.
-                if (cMp <= p.magicAttackMin && cMaxMp <= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
-                    // Unlike the HP row, this branch draws the preview values, which differ from
+                int newMagicAttackMinDigits = new StringBuffer().append("").append(newMagicAttackMin).toString().length();
+                int newMagicAttackMaxDigits = new StringBuffer().append("").append(newMagicAttackMax).toString().length();
+                // Magic attack follows the same pairing rule as attack.
+                if (newMagicAttackMin <= p.magicAttackMin && newMagicAttackMax <= p.magicAttackMax || newMagicAttackMin > 999 && newMagicAttackMax > 999) {
+                    // Unlike the attack row, this branch draws the preview values, which differ from
                     // the current ones only when both exceed 999.
-                    if (cMp >= p.magicAttackMin && cMaxMp >= p.magicAttackMax || cMp > 999 && cMaxMp > 999) {
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    if (newMagicAttackMin >= p.magicAttackMin && newMagicAttackMax >= p.magicAttackMax || newMagicAttackMin > 999 && newMagicAttackMax > 999) {
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontal, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                        g.drawImage(barHorizontal, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                     } else {
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(barHorizontalRed, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                        g.drawImage(barHorizontalRed, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                        Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                         g.setClip(x, y, clipWidth, clipHeight);
-                        g.drawImage(decreaseArrow, (x + mpTx * digitW) + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                        g.drawImage(decreaseArrow, (x + newMagicAttackMinDigits * digitW) + barW + newMagicAttackMaxDigits * digitW + 3, y + lineGap * 4, 0);
                     }
                 } else {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMp).toString(), x, y + lineGap * 4, digitW, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(barHorizontalGreen, x + mpTx * digitW + 1, (y + lineGap * 4) + 1, 0);
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMaxMp).toString(), (x + mpTx * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
+                    g.drawImage(barHorizontalGreen, x + newMagicAttackMinDigits * digitW + 1, (y + lineGap * 4) + 1, 0);
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), (x + newMagicAttackMinDigits * digitW) + barW + 2, y + lineGap * 4, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + mpTx * digitW + barW + maxMpTx * digitW + 3, y + lineGap * 4, 0);
+                    g.drawImage(increaseArrow, x + newMagicAttackMinDigits * digitW + barW + newMagicAttackMaxDigits * digitW + 3, y + lineGap * 4, 0);
                 }
-                newW = new StringBuffer().append("").append(cDef).toString().length();
-                if (cDef > p.magicDefense && cDef <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newMagicDefense).toString().length();
+                if (newMagicDefense > p.magicDefense && newMagicDefense <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 5, 0);
-                } else if (cDef < p.magicDefense && cDef <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 5, 0);
+                } else if (newMagicDefense < p.magicDefense && newMagicDefense <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 5, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 5, 0);
                 } else {
-                    // For defense and both magic stats, a value over the cap is drawn as the
+                    // For magic defense, critical and dodge, a value over the cap is drawn as the
                     // preview value in the plain font.
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cDef).toString(), x, y + lineGap * 5, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newMagicDefense).toString(), x, y + lineGap * 5, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cMAtk).toString().length();
-                if (cMAtk > p.critical && cMAtk <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newCritical).toString().length();
+                if (newCritical > p.critical && newCritical <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 6, 0);
-                } else if (cMAtk < p.critical && cMAtk <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 6, 0);
+                } else if (newCritical < p.critical && newCritical <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 6, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 6, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMAtk).toString(), x, y + lineGap * 6, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newCritical).toString(), x, y + lineGap * 6, digitW, 0);
                 }
-                newW = new StringBuffer().append("").append(cMDef).toString().length();
-                if (cMDef > p.dodge && cMDef <= 999) {
-                    Collision.drawNumber(g, greenSeed, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                newDigits = new StringBuffer().append("").append(newDodge).toString().length();
+                if (newDodge > p.dodge && newDodge <= 999) {
+                    Collision.drawNumber(g, increaseFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(coinImage, x + newW * digitW + 1, y + lineGap * 7, 0);
-                } else if (cMDef < p.dodge && cMDef <= 999) {
-                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    g.drawImage(increaseArrow, x + newDigits * digitW + 1, y + lineGap * 7, 0);
+                } else if (newDodge < p.dodge && newDodge <= 999) {
+                    Collision.drawNumber(g, decreaseFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                     g.setClip(x, y, clipWidth, clipHeight);
-                    g.drawImage(decreaseArrow, x + newW * digitW + 1, y + lineGap * 7, 0);
+                    g.drawImage(decreaseArrow, x + newDigits * digitW + 1, y + lineGap * 7, 0);
                 } else {
-                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(cMDef).toString(), x, y + lineGap * 7, digitW, 0);
+                    Collision.drawNumber(g, digitFont, new StringBuffer().append("").append(newDodge).toString(), x, y + lineGap * 7, digitW, 0);
                 }
             }
         }
@@ -2573,22 +2569,22 @@ public class SceneManager {
 	 * Paints the party strip, the skill list for the second hero, the footer box and then the
 	 * overlay chosen by mode2. The clip is set back to the whole view before each group of draws.
 	 */
-	private void paintMainView(final Graphics g, final int offsetX, int offsetY)
+	private void paintSkillView(final Graphics g, final int offsetX, int offsetY)
 	{
 	  // The digit strip holds ten glyphs side by side, so each glyph is one tenth of its width.
 	  int digitWidth = this.digitFont.getWidth() / 10;
 	  int slashWidth = this.slashImage.getWidth();
-	  for (int i = 0; i < this.effectImages.length; ++i)
+	  for (int i = 0; i < this.headImages.length; ++i)
 	  {
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	    // Each step is the portrait width minus 11, so neighbouring portraits overlap by 11 px.
-	    int spriteStep = this.effectImages[i].getWidth() - 11;
-	    int charHeight = this.effectImages[i].getHeight();
+	    int spriteStep = this.headImages[i].getWidth() - 11;
+	    int charHeight = this.headImages[i].getHeight();
 	    int charX = offsetX + 15 + i * spriteStep;
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
-	    g.drawImage(this.effectImages[i], charX, charY, 0);
-	    // This local shadows the field. It stays 0, a still first frame, unless mode2 is 0 or 5.
+	    g.drawImage(this.headImages[i], charX, charY, 0);
+	    // It stays 0, a still first frame, unless mode2 is 0 or 5.
 	    int animFrame = 0;
 	    if ((this.mode2 == 0) || (this.mode2 == 5)) {
 	      animFrame = Collision.tick % 8;
@@ -2598,14 +2594,14 @@ public class SceneManager {
 	      Collision.drawFrame(g, this.lightImage, SceneManager.columnIndexes[animFrame], this.lightImage.getWidth() / 3, this.lightImage.getHeight(), 0, charX, charY);
 	    }
 	    if ((this.focused) && (this.mode2 == 5)) {
-	      // Kind 3 glows only on the hero at cursorIndex. Kind 4 writes every hero's job name
+	      // Kind 3 glows only on the hero at skillTargetIdx. Kind 4 writes every hero's job name
 	      // instead. secondarySkill() must return an object here, because kind is read without a
 	      // check.
 	      GameObject skillObj = secondarySkill();
 	      switch (skillObj.type)
 	      {
 	      case 3:
-	        if (i == this.cursorIndex) {
+	        if (i == this.skillTargetIdx) {
 	          Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[animFrame], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
 	        }
 	        break;
@@ -2647,30 +2643,30 @@ public class SceneManager {
 	  }
 	  int spriteWidth;
 	  int spriteHeight;
-	  int scrollX;
+	  int menuWidth;
 	  int[] cursorPalette;
-	  if (this.itemPanel != null)
+	  if (this.skillMenu != null)
 	  {
-	    // The background sheet holds nine frames side by side, picked by spriteIndex.
-	    spriteWidth = this.backgroundImage.getWidth() / 9;
-	    spriteHeight = this.backgroundImage.getHeight();
+	    // The skill icon sheet holds nine frames side by side, picked by spriteIndex.
+	    spriteWidth = this.skillIconImage.getWidth() / 9;
+	    spriteHeight = this.skillIconImage.getHeight();
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	    scrollX = this.itemPanel.getWidth();
-	    for (int i = 0; i < this.itemPanel.visibleCount(); ++i) {
-	      int itemIndex = i + this.itemPanel.firstVisible();
+	    menuWidth = this.skillMenu.getWidth();
+	    for (int i = 0; i < this.skillMenu.visibleCount(); ++i) {
+	      int itemIndex = i + this.skillMenu.firstVisible();
 	      // firstVisible() plus the row must stay below the second hero's skillList size, or
 	      // elementAt throws.
 	      GameObject skillObj = (GameObject)secondaryHero().skillList.elementAt(itemIndex);
-	      Collision.drawFrame(g, this.backgroundImage, skillObj.frameCount, spriteWidth, spriteHeight, 0, offsetX + 41, offsetY + this.offsetY + 64 + 14 + i * slotHeight);
+	      Collision.drawFrame(g, this.skillIconImage, skillObj.frameCount, spriteWidth, spriteHeight, 0, offsetX + 41, offsetY + this.offsetY + 64 + 14 + i * slotHeight);
 	      g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	      // full charge slots first, then the empty ones drawn over them
 	      for (int j = 0; j < skillObj.dropRate; ++j) {
-	        g.drawImage(this.arrowImages[1], offsetX + 61 + j * (this.arrowImages[1].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	        g.drawImage(this.arrowImages[1], offsetX + 61 + j * (this.arrowImages[1].getWidth() / 2 + 1) + menuWidth + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
 	      }
 	      // Empty marks cover the first dropRate - hitRate positions, so the filled ones end up on
 	      // the right. With dropRate 5 and hitRate 2, positions 0-2 show empty and 3-4 show full.
 	      for (int j = 0; j < skillObj.dropRate - skillObj.hitRate; ++j) {
-	        g.drawImage(this.arrowImages[0], offsetX + 61 + j * (this.arrowImages[0].getWidth() / 2 + 1) + scrollX + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
+	        g.drawImage(this.arrowImages[0], offsetX + 61 + j * (this.arrowImages[0].getWidth() / 2 + 1) + menuWidth + 3 - 16, offsetY + this.offsetY + 64 + 14 + 2 + i * slotHeight, 0);
 	      }
 	    }
 	    cursorPalette = new int[] { 16711500, 0, 1 };
@@ -2680,18 +2676,18 @@ public class SceneManager {
 	    if (this.mode2 == 1) {
 	      cursorColors[0] = 16711680;
 	    }
-	    this.itemPanel.paint(g, offsetX + slotWidth + 60, offsetY + this.offsetY + 64 + 12, cursorPalette, cursorColors, (byte)1);
+	    this.skillMenu.paint(g, offsetX + slotWidth + 60, offsetY + this.offsetY + 64 + 12, cursorPalette, cursorColors, (byte)1);
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	    // The variable is reused to hold the index of the last row for the scroll bar.
-	    scrollDivisor = this.itemPanel.getItemCount() - 1;
-	    drawScrollBar(g, offsetX + 82 + 6 * (slotWidth + 4), offsetY + this.offsetY + 64 + 12, 92, scrollDivisor, this.itemPanel.selectedIndex());
+	    scrollDivisor = this.skillMenu.getItemCount() - 1;
+	    drawScrollBar(g, offsetX + 82 + 6 * (slotWidth + 4), offsetY + this.offsetY + 64 + 12, 92, scrollDivisor, this.skillMenu.selectedIndex());
 	  }
 	  int footerHeight = 76;
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + sectionHeight + 67, sectionWidth, footerHeight);
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	  if (this.footerWidget != null) {
-	    this.footerWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 70 + sectionHeight);
+	  if (this.skillLabel != null) {
+	    this.skillLabel.draw(g, offsetX + 30, offsetY + this.offsetY + 70 + sectionHeight);
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Mode 2 shows the action list and mode 3 the cost panel. Mode 4 picks its text by
@@ -2824,21 +2820,21 @@ public class SceneManager {
 	 * Paints the party strip, a 4 by 8 item grid that scrolls by rows, the hint box and then the
 	 * overlay chosen by dialogStep.
 	 */
-	private void paintEquipView(final Graphics g,final int offsetX,final int offsetY)
+	private void paintItemView(final Graphics g,final int offsetX,final int offsetY)
 	{
 	  int digitWidth = this.digitFont.getWidth() / 10;
 	  int slashWidth = this.slashImage.getWidth();
-	  for (int i = 0; i < this.effectImages.length; ++i)
+	  for (int i = 0; i < this.headImages.length; ++i)
 	  {
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
-	    int spriteStep = this.effectImages[i].getWidth() - 11;
-	    int charHeight = this.effectImages[i].getHeight();
+	    int spriteStep = this.headImages[i].getWidth() - 11;
+	    int charHeight = this.headImages[i].getHeight();
 	    int charX = offsetX + 15 + i * spriteStep;
 	    int charY = offsetY + 25;
 	    int mpBarOffset = 12;
-	    g.drawImage(this.effectImages[i], charX, charY, 0);
-	    // At dialogStep 2 the hero at equipSlot glows as the target.
-	    if ((this.dialogStep == 2) && (this.equipSlot == i)) {
+	    g.drawImage(this.headImages[i], charX, charY, 0);
+	    // At dialogStep 2 the hero at itemTargetIdx glows as the target.
+	    if ((this.dialogStep == 2) && (this.itemTargetIdx == i)) {
 	      Collision.drawFrame(g, this.glowImage, SceneManager.columnIndexes[Collision.tick % 8], this.glowImage.getWidth() / 3, this.glowImage.getHeight(), 0, charX, charY);
 	    }
 	    g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
@@ -2874,16 +2870,16 @@ public class SceneManager {
 	    // Past row 3 the cursor stays pinned on the fourth visible row, to match the scrolled
 	    // icons.
 	    if (this.gridCursor.row > 3) {
-	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 3 * (slotHeight + 6));
+	      Collision.drawFrame(g, this.slotCursorImage, SceneManager.columnIndexes[Collision.tick % 8], this.slotCursorImage.getWidth() / 3, this.slotCursorImage.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 3 * (slotHeight + 6));
 	    } else {
-	      Collision.drawFrame(g, this.cursorImage2, SceneManager.columnIndexes[Collision.tick % 8], this.cursorImage2.getWidth() / 3, this.cursorImage2.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
+	      Collision.drawFrame(g, this.slotCursorImage, SceneManager.columnIndexes[Collision.tick % 8], this.slotCursorImage.getWidth() / 3, this.slotCursorImage.getHeight(), 0, offsetX + 32 + this.gridCursor.column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + this.gridCursor.row * (slotHeight + 6));
 	    }
 	  }
-	  Vector vector = currentList();
-	  if (!vector.isEmpty()) {
-	    for (int i = 0; i < vector.size(); ++i)
+	  Vector items = currentList();
+	  if (!items.isEmpty()) {
+	    for (int i = 0; i < items.size(); ++i)
 	    {
-	      ItemSlot gro = (ItemSlot)vector.elementAt(i);
+	      ItemSlot slot = (ItemSlot)items.elementAt(i);
 	      // Item i goes in column i % 8, row i / 8. For example, item 13 lands at row 1, column 5.
 	      int column = i % 8;
 	      int row = i / 8;
@@ -2896,30 +2892,30 @@ public class SceneManager {
 	        {
 	          // Subtracting (cursor row - 3) rows moves the first shown row up to the top grid
 	          // line.
-	          Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	          Collision.drawFrame(g, this.iconSheetImage, slot.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
 	          // The count is right-aligned against the slot edge. For example, count 12 with 6 px
 	          // digits starts 12 px left of offsetX + 50 + column offset.
-	          Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	          Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(slot.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(slot.count).toString().length() * digitWidth, offsetY - (this.gridCursor.row - 3) * (slotHeight + 6) + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
 	        }
 	      }
 	      else if (row < 4)
 	      {
-	        Collision.drawFrame(g, this.iconSheetImage, gro.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
-	        Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(gro.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(gro.count).toString().length() * digitWidth, offsetY + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
+	        Collision.drawFrame(g, this.iconSheetImage, slot.prop.iconIndex, iconWidth, iconHeight, 0, offsetX + 36 + column * (slotWidth + 4), offsetY + this.offsetY + 64 + 14 + 4 + row * (slotHeight + 6));
+	        Collision.drawNumber(g, this.digitFont, new StringBuffer().append("").append(slot.count).toString(), offsetX + 50 + column * (slotWidth + 4) - new StringBuffer().append("").append(slot.count).toString().length() * digitWidth, offsetY + this.offsetY + 64 + 14 + 4 + 7 + row * (slotHeight + 6), digitWidth, 0);
 	      }
 	    }
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Integer division truncates toward zero. An empty list gives (-1) / 8 = 0 and nine items
 	  // give 1.
-	  int lastRow = (vector.size() - 1) / 8;
+	  int lastRow = (items.size() - 1) / 8;
 	  drawScrollBar(g, offsetX + 40 + 8 * (slotWidth + 4), offsetY + this.offsetY + 64 + 16, 92, lastRow, this.gridCursor.selectedRow());
 	  int boxW = 201;
 	  int boxH = 76;
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  drawBorder(g, offsetX + 20, offsetY + this.offsetY + 117 + 67, boxW, boxH);
-	  if ((this.focused) && (this.hintWidget != null)) {
-	    this.hintWidget.draw(g, offsetX + 30, offsetY + this.offsetY + 117 + 70);
+	  if ((this.focused) && (this.itemLabel != null)) {
+	    this.itemLabel.draw(g, offsetX + 30, offsetY + this.offsetY + 117 + 70);
 	  }
 	  g.setClip(offsetX, offsetY, this.clipWidth, this.clipHeight);
 	  // Step 1 shows the shop. Step 3 shows a message: a blocked input shows message in both
@@ -2970,7 +2966,7 @@ public class SceneManager {
         }
     }
 
-    private void drawStatusScreen(Graphics graphics, int x, int y) {
+    private void drawCultivationScreen(Graphics graphics, int x, int y) {
         // finished selects the page: 0 is the rank panel, 1 is the animated dialog, and 2 is the
         // "not enough" prompt. Any other value draws nothing.
         switch (finished) {
@@ -2998,14 +2994,14 @@ public class SceneManager {
                             -16332771, 3937536, (byte) 1);
                 }
                 int slotW = panelW - 40;
-                if (menuPanel != null) {
+                if (stageMenu != null) {
                     graphics.setColor(12412941);
                     // Slot rows start just above the fourth text line (4 line pitches minus 12)
                     // and are 30 px apart. Only row 0 gets the highlighted caps and the bobbing
                     // arrow, and only while the menu is in mode 0.
-                    for (int row = 0; row < menuPanel.visibleCount(); row++) {
+                    for (int row = 0; row < stageMenu.visibleCount(); row++) {
                         graphics.setClip(x, y, clipWidth, clipHeight);
-                        if (menuPanel.firstVisible() == 0) {
+                        if (stageMenu.firstVisible() == 0) {
                             if (row == 0) {
                                 drawHighlightBothCaps(graphics, x
                                         + 16
@@ -3047,7 +3043,7 @@ public class SceneManager {
                     }
                     // The items are drawn once, after all the slot backgrounds, so the backgrounds
                     // never cover them.
-                    drawItem(graphics, menuPanel, x + 70, y
+                    drawMenu(graphics, stageMenu, x + 70, y
                             + offsetY
                             + 4
                             * (Draw.font.lineHeight() + 4) - 20, (byte) 0);
@@ -3057,8 +3053,8 @@ public class SceneManager {
                 graphics.setClip(x, y, clipWidth, clipHeight);
                 graphics.drawImage(circleBar, x
                         + ((176 - circleBar.getWidth()) / 2), y + 6, 0);
-                if (dialogAnimation != null) {
-                    dialogAnimation.draw(graphics, x + 22, y
+                if (messageDialog != null) {
+                    messageDialog.draw(graphics, x + 22, y
                             + offsetY
                             + 10);
                 }
@@ -3073,12 +3069,12 @@ public class SceneManager {
         }
     }
 
-    private void drawUpgradeScreen(Graphics graphics, int x, int y) {
+    private void drawQuestScreen(Graphics graphics, int x, int y) {
         int panelW = 201;
         int panelH = 167;
         graphics.setClip(x, y, clipWidth, clipHeight);
         drawBorder(graphics, x + 20, y + offsetY + 10, panelW, panelH);
-        // Seven fixed row backgrounds are drawn at 20 px steps whether or not barMenu has that
+        // Seven fixed row backgrounds are drawn at 20 px steps whether or not questMenu has that
         // many lines.
         int rowCount = 7;
         int rowWidth = 140;
@@ -3089,8 +3085,7 @@ public class SceneManager {
                     + row
                     * rowH, rowWidth);
         }
-        int selectedIdx = 0;
-        if (barMenu != null) {
+        if (questMenu != null) {
             int[] colors = {16711500, 0, 1};
             int[] highlightColors = {16711500, 0, 1};
             // Only the highlight colour changes with focus, so an unfocused list still draws its
@@ -3098,24 +3093,23 @@ public class SceneManager {
             if (focused) {
                 highlightColors[0] = 16711680;
             }
-            barMenu.getItemCount();
-            barMenu.paint(graphics, x + 45, y + offsetY + 28, colors,
+            questMenu.getItemCount();
+            questMenu.paint(graphics, x + 45, y + offsetY + 28, colors,
                     highlightColors, (byte) 1);
             graphics.setClip(x, y, clipWidth, clipHeight);
-            int lastIdx = barMenu.getItemCount() - 1;
+            int lastIdx = questMenu.getItemCount() - 1;
             // The scroll bar gets the last line index rather than the count, together with
-            // selectedTab as its position.
+            // questIndex as its position.
             drawScrollBar(graphics, x + 55 + 140, y + offsetY + 28, 135, lastIdx,
-                    selectedTab);
+                    questIndex);
         }
-        int lowerW = panelW;
         int lowerH = 76;
         graphics.setClip(x, y, clipWidth, clipHeight);
         // The lower box starts panelH + 12 down while the upper one starts at + 10, which leaves a
         // 2 px gap between them.
-        drawBorder(graphics, x + 20, y + offsetY + panelH + 12, lowerW, lowerH);
-        if (descLabel != null && focused) {
-            descLabel
+        drawBorder(graphics, x + 20, y + offsetY + panelH + 12, panelW, lowerH);
+        if (questLabel != null && focused) {
+            questLabel
                     .draw(graphics, x + 30, y + offsetY + panelH + 16);
         }
     }
@@ -3145,7 +3139,6 @@ public class SceneManager {
         int listH = 126;
         int slotW = slotImage.getWidth();
         int slotH = slotImage.getHeight();
-        int innerW = panelW;
         int footH = 73;
 
         // Any mode other than 0 draws both panels and the 8 by 4 slot backdrop, including modes 6
@@ -3156,7 +3149,7 @@ public class SceneManager {
                     listH);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             drawBorder(graphics, window_x + 18, window_y + offsetY + listH
-                    + 12, innerW,
+                    + 12, panelW,
                     footH);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             for (col = 0; col < 4; col += 1) {
@@ -3187,10 +3180,10 @@ public class SceneManager {
                 if (obj instanceof CardEntry) {
                     CardEntry card = (CardEntry) obj;
                     frame = card.kind.iconIndex;
-                    gridImg = itemImage;
+                    gridImg = equipIconImage;
                     qty = card.count;
-                    imgW = itemImage.getWidth() / 66;
-                    imgH = itemImage.getHeight();
+                    imgW = equipIconImage.getWidth() / 66;
+                    imgH = equipIconImage.getHeight();
                     price = card.kind.price;
                 } else if (obj instanceof ItemSlot) {
                     ItemSlot slot = (ItemSlot) obj;
@@ -3208,15 +3201,15 @@ public class SceneManager {
                 row = idx / 8;
                 // Once the cursor row passes 3, the view scrolls. Only rows cursor.row - 3 to
                 // cursor.row are drawn, shifted up by that many row steps.
-                if (effectAnimation.row > 3) {
-                    if (row >= effectAnimation.row - 3
-                            && row <= effectAnimation.row) {
+                if (shopCursor.row > 3) {
+                    if (row >= shopCursor.row - 3
+                            && row <= shopCursor.row) {
                         Collision.drawFrame(graphics, gridImg, frame,
                                 imgW, imgH, 0,
                                 window_x + 35 + col
                                         * (slotW + 4),
                                 window_y
-                                        - (effectAnimation.row - 3)
+                                        - (shopCursor.row - 3)
                                         * (slotW + 4)
                                         + offsetY + 22 + row
                                         * (slotH + 4));
@@ -3235,7 +3228,7 @@ public class SceneManager {
                                             .toString()
                                             .length()
                                             * digitW + imgW, window_y
-                                            - (effectAnimation.row - 3)
+                                            - (shopCursor.row - 3)
                                             * (slotW + 4) + offsetY + 28 + row
                                             * (slotH + 4),
                                     digitW, 0);
@@ -3265,7 +3258,7 @@ public class SceneManager {
                 }
                 // Only the entry under the cursor shows its price, on the line below the fourth
                 // grid row.
-                if (effectAnimation.selectedIndex() == idx) {
+                if (shopCursor.selectedIndex() == idx) {
                     Collision.drawNumber(graphics, digitFont,
                             new StringBuffer().append("").append(price).toString(),
                             window_x + 36 + Draw.font.stringWidth(priceLabels[0]),
@@ -3276,22 +3269,22 @@ public class SceneManager {
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             // While scrolled, the cursor is pinned to the fourth visible row, because the grid
             // moves under it instead.
-            if (effectAnimation.row > 3) {
-                Collision.drawFrame(graphics, cursorImage2,
+            if (shopCursor.row > 3) {
+                Collision.drawFrame(graphics, slotCursorImage,
                         columnIndexes[Collision.tick % 8],
-                        cursorImage2.getWidth() / 3,
-                        cursorImage2.getHeight(), 0, window_x + 31
-                                + effectAnimation.column
+                        slotCursorImage.getWidth() / 3,
+                        slotCursorImage.getHeight(), 0, window_x + 31
+                                + shopCursor.column
                                 * (slotW + 4), window_y + 3
                                 * (slotW + 4) + offsetY + 18);
             } else {
-                Collision.drawFrame(graphics, cursorImage2,
+                Collision.drawFrame(graphics, slotCursorImage,
                         columnIndexes[Collision.tick % 8],
-                        cursorImage2.getWidth() / 3,
-                        cursorImage2.getHeight(), 0, window_x + 31
-                                + effectAnimation.column
+                        slotCursorImage.getWidth() / 3,
+                        slotCursorImage.getHeight(), 0, window_x + 31
+                                + shopCursor.column
                                 * (slotW + 4), window_y + offsetY + 18
-                                + effectAnimation.row
+                                + shopCursor.row
                                 * (slotH + 4));
             }
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
@@ -3300,9 +3293,9 @@ public class SceneManager {
                     0, (byte) 1);
             graphics.setClip(window_x, window_y, clipWidth, clipHeight);
             drawItemStats(graphics, window_x + 27, window_y + offsetY + listH
-                    + footH + 12, infoPanel);
-            if (listWidget != null) {
-                listWidget.draw(graphics, window_x + 27,
+                    + footH + 12, shopEquip);
+            if (detailLabel != null) {
+                detailLabel.draw(graphics, window_x + 27,
                         window_y + offsetY + listH + 16);
             }
         }
@@ -3310,7 +3303,7 @@ public class SceneManager {
         graphics.setClip(window_x, window_y, clipWidth, clipHeight);
         // This part is drawn after the grid so that dialogs and buttons sit on top of it.
         if (damageMode == 0) {
-            drawMenuButtons(graphics, window_x, window_y);
+            drawShopMenu(graphics, window_x, window_y);
         } else if (damageMode == 3 || damageMode == 4) {
             drawTotalPrice(graphics, window_x, window_y);
         } else if (damageMode == 5) {
@@ -3318,7 +3311,7 @@ public class SceneManager {
                     buyResult);
         } else if (damageMode == 6) {
             drawMessage(graphics, window_x, window_y, "出售成功", "出售失败",
-                    hasItemsLeft);
+                    sellResult);
         } else if (damageMode == 7) {
             // Both texts are the same here, so the result flag passed in makes no difference.
             drawMessage(graphics, window_x, window_y, "金钱不足！是否购买？",
@@ -3327,21 +3320,21 @@ public class SceneManager {
 
     }
 
-    private void drawMenuButtons(Graphics graphics, int window_x, int window_y) {
+    private void drawShopMenu(Graphics graphics, int window_x, int window_y) {
         drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
                 panelHeight);
         graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
                 boxWidth - 6, panelHeight - 6);
         for (int idx = 0; idx < shopLabels.length; idx++) {
             // Centering uses charWidth times the character count, so labels are assumed to be
-            // fixed-width. The entry at pressCount is drawn a second time in the highlight
+            // fixed-width. The entry at shopIndex is drawn a second time in the highlight
             // colour.
             Draw.font.drawString(graphics, shopLabels[idx], window_x + innerX
                     + (innerWidth - Draw.font.charWidth()
                     * shopLabels[idx].length()) / 2, window_y
                     + innerY + 8 + idx
                     * (Draw.font.lineHeight() + 1), -1, 0, (byte) 1);
-            if (idx == pressCount) {
+            if (idx == shopIndex) {
                 Draw.font.drawString(graphics, shopLabels[idx], window_x
                         + innerX
                         + (innerWidth - Draw.font.charWidth()
@@ -3354,21 +3347,21 @@ public class SceneManager {
     }
 
     private void drawTotalPrice(Graphics graphics, int window_x, int window_y) {
-        int innerW;
+        int digitW;
         drawBorder(graphics, window_x + panelX, window_y + panelY, boxWidth,
                 panelHeight);
         graphics.setClip(window_x + panelX + 3, window_y + panelY + 3,
                 boxWidth - 6, panelHeight - 6);
         // Nothing is drawn inside the border while active is false.
         if (active) {
-            innerW = digitFont.getWidth() / 10;
+            digitW = digitFont.getWidth() / 10;
             int digitLen = new StringBuffer().append("").append(amountTemp).toString()
                     .length();
             Collision.drawNumber(graphics, digitFont,
                     new StringBuffer().append("").append(amountTemp).toString(),
                     window_x + innerX
-                            + ((innerWidth - digitLen * innerW) / 2),
-                    window_y + innerY + 30, innerW, 0);
+                            + ((innerWidth - digitLen * digitW) / 2),
+                    window_y + innerY + 30, digitW, 0);
             // The clip is widened to the whole area so the arrows can sit outside the bordered
             // box. It is reset again before the text is drawn.
             graphics.setClip(0, 0, clipWidth, clipHeight);
@@ -3377,7 +3370,7 @@ public class SceneManager {
                     window_x
                             + innerX
                             + ((innerWidth - digitLen
-                            * innerW) / 2)
+                            * digitW) / 2)
                             - arrowDownImage.getWidth()
                             - 5,
                     window_y
@@ -3391,8 +3384,8 @@ public class SceneManager {
                     window_x
                             + innerX
                             + ((innerWidth - digitLen
-                            * innerW) / 2)
-                            + digitLen * innerW + 5, window_y
+                            * digitW) / 2)
+                            + digitLen * digitW + 5, window_y
                             + innerY
                             + 30
                             + bounceOffsets[bounceOffsets.length
@@ -3413,16 +3406,16 @@ public class SceneManager {
                             * "总价：".length()) / 2)
                             - 20 + 5
                             + Draw.font.stringWidth("总价："),
-                    window_y + innerY + 8 + 4, innerW, 0);
+                    window_y + innerY + 8 + 4, digitW, 0);
             Draw.resetClip(graphics);
             drawOkBack(graphics, window_x + innerX + 12, window_y + innerY
                     + innerHeight - 3, innerWidth - 24);
         }
     }
 
-    private void drawModeScreen(Graphics graphics, int window_x, int window_y) {
-        // Each case returns on its own. A value of columns outside 0 to 6 draws nothing.
-        switch (columns) {
+    private void drawSystemScreen(Graphics graphics, int window_x, int window_y) {
+        // Each case returns on its own. A value of systemStep outside 0 to 6 draws nothing.
+        switch (systemStep) {
             case 0:
                 int[] colors = {16777215, 0,
                         2};
@@ -3432,13 +3425,13 @@ public class SceneManager {
                     highlightColors[0] = 16766322;
                 }
 
-                int menuWidth = itemMenu.getWidth();
-                int menuHeight = itemMenu.getHeight();
+                int menuWidth = systemMenu.getWidth();
+                int menuHeight = systemMenu.getHeight();
                 // The menu itself is centred on the canvas, while its arrows are placed from
                 // window_x and clipWidth. The two agree only while the window is centred on the
                 // canvas, as reset() arranges.
                 Draw.resetClip(graphics);
-                itemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
+                systemMenu.paint(graphics, canvasWidth - menuWidth >> 1, canvasHeight
                                 - menuHeight >> 1, colors, highlightColors,
                         (byte) 0);
 
@@ -3446,21 +3439,21 @@ public class SceneManager {
                     graphics.setClip(0, 0, clipWidth, clipHeight);
                     // The arrows step a fixed 20 px per entry, starting 4 px below the menu top.
                     graphics.drawImage(
-                            arrowImage2,
+                            sideArrowImage,
                             window_x
                                     + (clipWidth - menuWidth >> 1)
                                     + bounceOffsets[Collision.tick % 5] - 20,
                             window_y
                                     + (clipHeight - menuHeight >> 1) + 4
-                                    + itemMenu.selectedIndex() * 20, 0);
-                    Collision.drawTransformed(graphics, arrowImage2,
+                                    + systemMenu.selectedIndex() * 20, 0);
+                    Collision.drawTransformed(graphics, sideArrowImage,
                             window_x
                                     + (clipWidth - menuWidth >> 1)
                                     + menuWidth + 10
                                     + bounceOffsets[bounceOffsets.length
                                     - 1 - Collision.tick % 5], window_y
                                     + (clipHeight - menuHeight >> 1) + 4
-                                    + itemMenu.selectedIndex() * 20, 2);
+                                    + systemMenu.selectedIndex() * 20, 2);
                 }
                 return;
             case 1:
@@ -3519,11 +3512,11 @@ public class SceneManager {
         }
 
         this.activeHeroIdx = 0;
-        this.equipSlot = 0;
+        this.itemTargetIdx = 0;
         int height = Draw.font.lineHeight() + 5;
         // The menu width is taken from the first label only. This works because every entry in
         // menuItems has four characters.
-        this.itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]),
+        this.systemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]),
                 height, menuItems.length, Draw.font);
         int window_x = canvasWidth - clipWidth >> 1;
         int window_y = canvasHeight - clipHeight >> 1;
@@ -3532,12 +3525,12 @@ public class SceneManager {
         this.mapX = window_x + slotPositions[0][0] + 8;
         this.mapY = window_y + slotPositions[0][1] + 8;
 
-        initBattleStats();
+        resetHeroAnimation();
         loadImages();
-        initItemBar();
-        initPocketBar();
-        buildShopMenu(GameCanvas.activeQuests);
-        setMessageLabel(selectedMessage());
+        initEquipCursor();
+        initItemCursor();
+        buildQuestMenu(GameCanvas.activeQuests);
+        setQuestLabel(selectedQuest());
 
         // Rank text is rebuilt only after the bars and shop menu are set up. Focus and tab are
         // cleared last, so the screen always opens unfocused on tab 0.
@@ -3546,7 +3539,7 @@ public class SceneManager {
         this.focused = false;
     }
 
-    public void initScreen(int screenMode) {
+    public void initScreen(int tab) {
     	closing = false;
     	// The party is copied into an array. roles must have at least as many entries as
     	// partyMembers, or the loop below runs past its end.
@@ -3555,20 +3548,20 @@ public class SceneManager {
     	for (int i = 0; i < this.heroes.length; i++) {
         	heroes[i].init(GameCanvas.roles[i].level, GameCanvas.roles[i].experience);
         }
-    	// Reset before initBattleStats and initItemBar, which both read activeHero().
+    	// Reset before resetHeroAnimation and initEquipCursor, which both read activeHero().
     	activeHeroIdx = 0;
-    	equipSlot = 0;
+    	itemTargetIdx = 0;
     	//构建菜单
     	int menuY = Draw.font.lineHeight() + 5;
     	// All menu items are four characters, so the first item's width fits every row.
-    	itemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]), menuY, menuItems.length,Draw.font);
+    	systemMenu = new Menu(menuItems, Draw.font.stringWidth(menuItems[0]), menuY, menuItems.length,Draw.font);
     	// 画面居中偏移
     	int offsetX = canvasWidth - clipWidth >>1;
     	int offsetY = canvasHeight - clipHeight >>1;
     	// The map point sits 8 pixels inside the first slot, shifted by the same centering offset.
     	mapX = offsetX+slotPositions[0][0]+8;
     	mapY = offsetY+slotPositions[0][1]+8;
-    	initBattleStats();
+    	resetHeroAnimation();
 		loadImages();
 		listIndex = 0;
 		// At the last stage there is nothing left to list, so no skill menu is built.
@@ -3580,73 +3573,73 @@ public class SceneManager {
 		} else {
 			buildSkillMenu();
 		}
-		initItemBar();
+		initEquipCursor();
 		setItemLabel(currentItemAt());
-		initPocketBar();
-		// buildShopMenu must run before setMessageLabel, because it sets the selectedTab that
-		// selectedMessage reads.
-		buildShopMenu( GameCanvas.activeQuests);
-		setMessageLabel(selectedMessage());
+		initItemCursor();
+		// buildQuestMenu must run before setQuestLabel, because it sets the questIndex that
+		// selectedQuest reads.
+		buildQuestMenu( GameCanvas.activeQuests);
+		setQuestLabel(selectedQuest());
 		refreshDetailLines();
 		// The tab is switched and focused is set only after every panel exists.
-		currentTab = screenMode;
+		currentTab = tab;
 		focused = true;
     }
 
-    private void buildItemMenu(Vector vector) {
-    	// An empty list returns early and leaves the previous itemPanel in place.
-    	if(vector.isEmpty()) return;
-    	String[] temp = new String[vector.size()];
-    	for (int i = 0; i < temp.length; i++) {
-    		temp[i]=((GameObject)vector.elementAt(i)).toString();
+    private void buildItemMenu(Vector skills) {
+    	// An empty list returns early and leaves the previous skillMenu in place.
+    	if(skills.isEmpty()) return;
+    	String[] names = new String[skills.size()];
+    	for (int i = 0; i < names.length; i++) {
+    		names[i]=skills.elementAt(i).toString();
 		}
     	// Lists shorter than 5 show all rows; longer ones show 5 visible rows.
-    	if(vector.size()<5){
-    		itemPanel = new Menu(temp, 100, 20, vector.size(),Draw.font);
+    	if(skills.size()<5){
+    		skillMenu = new Menu(names, 100, 20, skills.size(),Draw.font);
     	} else {
-    		itemPanel = new Menu(temp, 100, 20, 5,Draw.font);
+    		skillMenu = new Menu(names, 100, 20, 5,Draw.font);
     	}
     }
 
     private void setSkillLabel(GameObject item) {
         if (item == null) {
-            footerWidget = null;
+            skillLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        footerWidget = new Dialog(item.label(false), width, Draw.font, darkRedStyle, (byte) 1);
-        footerWidget.layout(height, lineHeight, 1);
+        skillLabel = new Dialog(item.label(false), width, Draw.font, darkRedStyle, (byte) 1);
+        skillLabel.layout(height, lineHeight, 1);
     }
 
-    private void setMessageLabel(Item item) {
+    private void setQuestLabel(Item item) {
         if (item == null) {
-            descLabel = null;
+            questLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        descLabel = new Dialog(item.name, width, Draw.font, darkRedStyle, (byte) 1);
-        descLabel.layout(height, lineHeight, 1);
+        questLabel = new Dialog(item.name, width, Draw.font, darkRedStyle, (byte) 1);
+        questLabel.layout(height, lineHeight, 1);
     }
 
-    private void buildShopMenu(Vector vector) {
-    	// An empty list returns early and leaves the previous barMenu and selectedTab unchanged.
-    	if(vector.isEmpty()) return;
-    	String[] temp = new String[vector.size()];
-    	for (int i = 0; i < temp.length; i++) {
-    		temp[i]=((TeamMember)vector.elementAt(i)).toString();
+    private void buildQuestMenu(Vector quests) {
+    	// An empty list returns early and leaves the previous questMenu and questIndex unchanged.
+    	if(quests.isEmpty()) return;
+    	String[] names = new String[quests.size()];
+    	for (int i = 0; i < names.length; i++) {
+    		names[i]=quests.elementAt(i).toString();
 		}
-    	// The shop shows at most 7 visible rows.
-    	if(vector.size()<7) {
-    		barMenu = new Menu(temp, 140, 20, vector.size(),Draw.font);
+    	// The quest list shows at most 7 visible rows.
+    	if(quests.size()<7) {
+    		questMenu = new Menu(names, 140, 20, quests.size(),Draw.font);
     	} else {
-    		barMenu = new Menu(temp, 140, 20, 7,Draw.font);
+    		questMenu = new Menu(names, 140, 20, 7,Draw.font);
     	}
-    	// selectedTab is taken from the newly built menu, so it always matches the current entries.
-    	selectedTab = barMenu.selectedIndex();
+    	// questIndex is taken from the newly built menu, so it always matches the current entries.
+    	questIndex = questMenu.selectedIndex();
     }
 
     private void setUpgradeLabel(GameObject item) {
@@ -3663,41 +3656,41 @@ public class SceneManager {
 
     private void setItemLabel(ItemSlot slot) {
         if (slot == null) {
-            hintWidget = null;
+            itemLabel = null;
             return;
         }
         int width = 181;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        hintWidget = new Dialog(slot.getDescription(), width, Draw.font, darkRedStyle, (byte) 1);
-        hintWidget.layout(height, lineHeight, 1);
+        itemLabel = new Dialog(slot.getDescription(), width, Draw.font, darkRedStyle, (byte) 1);
+        itemLabel.layout(height, lineHeight, 1);
     }
 
     // 列出主角尚未达到的修为阶段
     private void buildSkillMenu() {
         // Size is the number of stages after the current one: 9 stages with stage 5 gives 3.
-        String[] temp = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
-        if (temp.length == 0) {
-        	menuPanel = null;
+        String[] names = new String[this.heroes[0].stages.length - (this.heroes[0].stage + 1)];
+        if (names.length == 0) {
+        	stageMenu = null;
             return;
         }
-        for (int i = 0; i < temp.length; i++) {
-        	temp[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
+        for (int i = 0; i < names.length; i++) {
+        	names[i] = this.heroes[0].stages[i+(this.heroes[0].stage + 1)].name;
         }
-        menuPanel = new Menu(temp, 120, 30, 3, Draw.font);
+        stageMenu = new Menu(names, 120, 30, 3, Draw.font);
     }
 
     private void showMessage(String text) {
         int width = 134;
         int height = 132;
         int lineHeight = Draw.font.lineHeight() + 2;
-        dialogAnimation = new Dialog(text, width, Draw.font, colorScheme, (byte) 1);
-        dialogAnimation.layout(height, lineHeight, 1);
+        messageDialog = new Dialog(text, width, Draw.font, colorScheme, (byte) 1);
+        messageDialog.layout(height, lineHeight, 1);
     }
 
     private void setDetailLabel(Object obj) {
         if (obj == null) {
-            listWidget = null;
+            detailLabel = null;
             return;
         }
         String label = "";
@@ -3709,60 +3702,60 @@ public class SceneManager {
         int width = 183;
         int height = 66;
         int lineHeight = Draw.font.lineHeight() + 2;
-        listWidget = new Dialog(label, width, Draw.font, darkRedStyle, (byte) 1);
-        listWidget.layout(height, lineHeight, 1);
+        detailLabel = new Dialog(label, width, Draw.font, darkRedStyle, (byte) 1);
+        detailLabel.layout(height, lineHeight, 1);
     }
 
     // 记住当前界面，切换到过渡状态 6
     private void pushState() {
         // Calling this twice in a row would store 6 as the tab to return to.
-        drawMenuButtons = currentTab;
+        returnTab = currentTab;
         currentTab = 6;
     }
 
-    private void initItemBar() {
+    private void initEquipCursor() {
         Player hero = activeHero();
-        Vector vec = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
-        itemSource = new Animator(vec.size(), 2, 6);
+        Vector equipList = GameCanvas.inventory.listFor(hero.slotKeys[hero.slotIndex]);
+        equipCursor = new Animator(equipList.size(), 2, 6);
     }
 
-    private void initPocketBar() {
+    private void initItemCursor() {
         gridCursor = new Animator(GameCanvas.inventory.itemLists[0].size(), 4, 8);
     }
 
-    private EquipKind currentItem() {
+    private EquipKind equippedItem() {
     	Player hero = activeHero();
     	return hero.equipment[hero.slotIndex];
     }
 
     private CardEntry currentInventoryEntry() {
     	Player hero = activeHero();
-        Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        Vector equipList = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
         // Unlike currentEquipItem, there is no empty check here. The list must be non-empty and
-        // animFrame in range.
-        return (CardEntry)vec.elementAt(animFrame);
+        // equipIndex in range.
+        return (CardEntry)equipList.elementAt(equipIndex);
     }
 
     private EquipKind currentEquipItem() {	
     	Player hero = activeHero();
-    	Vector vec = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
-        if(vec.isEmpty())return null;
-        return ((CardEntry)vec.elementAt(animFrame)).kind;
+    	Vector equipList = GameCanvas.inventory.listFor( hero.slotKeys[hero.slotIndex]);
+        if(equipList.isEmpty())return null;
+        return ((CardEntry)equipList.elementAt(equipIndex)).kind;
     }
 
     private ItemSlot currentItemAt() {
-    	 Vector vec = GameCanvas.inventory.itemLists[0];
-    	 if(vec.isEmpty())return null;
+    	 Vector items = GameCanvas.inventory.itemLists[0];
+    	 if(items.isEmpty())return null;
         // counter must be a valid index into itemLists[0].
-        return (ItemSlot)vec.elementAt(counter);
+        return (ItemSlot)items.elementAt(counter);
     }
 
     private Prop currentItemAsset() {
-        Vector vector = GameCanvas.inventory.itemLists[0];
-        if (vector.isEmpty()) {
+        Vector items = GameCanvas.inventory.itemLists[0];
+        if (items.isEmpty()) {
             return null;
         }
-        return ((ItemSlot) vector.elementAt(counter)).prop;
+        return ((ItemSlot) items.elementAt(counter)).prop;
     }
 
     private Vector currentList() {
@@ -3771,7 +3764,7 @@ public class SceneManager {
 
     private Object selectedEntry() {
         if(entries.isEmpty()) return null;
-        // undoConsume can remove the last entry, so listIndex is pulled back to the new end before
+        // sellSelected can remove the last entry, so listIndex is pulled back to the new end before
         // reading.
         if(listIndex > entries.size()-1) listIndex = entries.size()-1;
     	return entries.elementAt(listIndex);
@@ -3802,7 +3795,7 @@ public class SceneManager {
         return 0;
     }
 
-    private EquipKind selectedWeapon() {
+    private EquipKind selectedEquipKind() {
         if(entries.isEmpty()) return null;
         Object obj = entries.elementAt(listIndex);
         if(obj instanceof CardEntry) {
@@ -3826,15 +3819,15 @@ public class SceneManager {
         return (GameObject)hero.skillList.elementAt(listOffset);
     }
 
-    private Item selectedMessage() {
+    private Item selectedQuest() {
     	if(GameCanvas.activeQuests.isEmpty())return null;
-        return ((TeamMember)GameCanvas.activeQuests.elementAt(selectedTab)).item;
+        return ((TeamMember)GameCanvas.activeQuests.elementAt(questIndex)).item;
     }
 
-    private GameObject nextSkill(GameObject ability) {
+    private GameObject nextSkill(GameObject skill) {
         // The following skill is the object at id + 1, so id + 1 must stay inside
         // GameCanvas.skills.
-        return GameCanvas.skills[ability.id + 1];
+        return GameCanvas.skills[skill.id + 1];
     }
 
     private boolean isDirectSkill(GameObject skill) {
@@ -3880,7 +3873,7 @@ public class SceneManager {
     }
 
     // 卖出所选条目，数量为零时从列表移除
-    private boolean undoConsume() {
+    private boolean sellSelected() {
         // A zero total means nothing is sold and money stays unchanged.
         if(entries.isEmpty() || confirmCount==0) {
             return false;
@@ -3925,28 +3918,28 @@ public class SceneManager {
      }
 
     // 类型 3 治疗单个目标，类型 4 治疗全队
-    private boolean applySkillHeal(GameObject skillData) {
-    	if(skillData.type == 3) {
-	    	Player hero = this.heroes[this.cursorIndex];
+    private boolean applySkillHeal(GameObject skill) {
+    	if(skill.type == 3) {
+	    	Player hero = this.heroes[this.skillTargetIdx];
 	        if(!isHpFull(hero)) {
 	        	// mpValue is used as a percent of max HP, and multiplying first keeps the
 	        	// fraction: hpValue 50, maxHp 400, mpValue 10 gives 50 + 40 = 90, clamped to
 	        	// maxHp.
-	        	int i = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
-	        	hero.hp += i;
+	        	int heal = skill.maxHp+hero.maxHp*skill.maxMp/100;
+	        	hero.hp += heal;
 	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 	        	return true;
 	        }
 	        // An already full target sets the title and reports failure.
 	        this.detailTitle = "血量已满";
-    	} else if(skillData.type == 4) {
+    	} else if(skill.type == 4) {
     		// Succeeds if any member is hurt. Members already at full HP are healed too, then
     		// clamped.
     		if(!allHeroesFull()) {
 	    		for (int i = 0; i < heroes.length; i++) {
 	        		Player hero = this.heroes[i];
-	        		int j = skillData.maxHp+hero.maxHp*skillData.maxMp/100;
-		        	hero.hp += j;
+	        		int heal = skill.maxHp+hero.maxHp*skill.maxMp/100;
+		        	hero.hp += heal;
 		        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 		        }
 	    		return true;
@@ -3961,8 +3954,8 @@ public class SceneManager {
         if(slot == null) {
         	return false;
         }
-        // The target hero is picked by equipSlot, not activeHeroIdx.
-        Player hero = this.heroes[this.equipSlot];
+        // The target hero is picked by itemTargetIdx, not activeHeroIdx.
+        Player hero = this.heroes[this.itemTargetIdx];
         if (slot.count > 0) {
 	        // These three checks reject an item that would do nothing: no cap boost and nothing to
 	        // restore. The stack count is left as it was.
@@ -3980,13 +3973,13 @@ public class SceneManager {
 	        }
 	        if (!isHpFull(hero)) {
 	        	// hpHeal 20 plus 25 percent of a 300 max gives 20 + 75 = 95, clamped to maxHp.
-	        	int i = slot.prop.attackBonus+hero.maxHp*slot.prop.defenseBonus/100;
-	        	hero.hp += i;
+	        	int hpHeal = slot.prop.attackBonus+hero.maxHp*slot.prop.defenseBonus/100;
+	        	hero.hp += hpHeal;
 	        	if (hero.hp > hero.maxHp) hero.hp = hero.maxHp;
 	        }
 	        if (!isMpFull(hero)) {
-	        	int j = slot.prop.duration+hero.maxMp*slot.prop.agilityBonus/100;
-	        	hero.mp += j;
+	        	int mpHeal = slot.prop.duration+hero.maxMp*slot.prop.agilityBonus/100;
+	        	hero.mp += mpHeal;
 	        	if (hero.mp > hero.maxMp) hero.mp = hero.maxMp;
 	        }
 	        // Pure restoratives skip the soul and cap checks entirely.
@@ -4091,12 +4084,12 @@ public class SceneManager {
     }
 
     // 开启弹出框：按模式设置起始框与目标框，然后进入过渡状态
-    private void setFrameLayout(int x, int y, int width, int height, int mode) {
-        layoutMode = mode;
-        switch(mode){
+    private void setFrameLayout(int x, int y, int width, int height, int layout) {
+        layoutMode = layout;
+        switch(layout){
             case 0:
             	// Mode 0 starts as a full-width, zero-height strip at y and grows to a box
-            	// centered on (x, y) in 8 steps of depth.
+            	// centered on (x, y) in 8 steps of slideStep.
             	this.panelX = x-(width>>1);
             	this.panelY = y;
             	this.boxWidth = width;
@@ -4107,10 +4100,10 @@ public class SceneManager {
             	this.innerHeight = height;
             	this.anchorX = this.panelX;
             	this.anchorY = this.panelY;
-            	this.depth = 8;
+            	this.slideStep = 8;
             	break;
             case 2:
-            	// Mode 2 starts as a 5x5 box just up-left of (x, y). depth is a tenth of the
+            	// Mode 2 starts as a 5x5 box just up-left of (x, y). slideStep is a tenth of the
             	// width, so 180 gives 18.
             	this.panelX = x-5;
             	this.panelY = y-5;
@@ -4122,7 +4115,7 @@ public class SceneManager {
             	this.innerHeight = height;
             	this.anchorX = this.panelX;
             	this.anchorY = this.panelY;
-            	this.depth = width/10;
+            	this.slideStep = width/10;
             	break;
             // Other modes leave the old frame values but still enter the transition state.
             default:
@@ -4140,29 +4133,29 @@ public class SceneManager {
         pushState();
     }
 
-    private void initBattleStats() {
+    private void resetHeroAnimation() {
         Player hero = activeHero();
-        blinkTick = 0;
-        blinkLimit = hero.sprite.sequences[2].frameCount;
+        heroFrame = 0;
+        heroFrameLimit = hero.sprite.sequences[2].frameCount;
     }
 
     /**
-     * @param type		id of the entries to list when showInit is true
-     * @param showInit		true lists only the entries matching type, false shows the main layout
+     * @param type		id of the entries to list when listOnly is true
+     * @param listOnly		true lists only the entries matching type, false shows the main layout
      */
-    public void open(int type,boolean showInit)
+    public void open(int type,boolean listOnly)
     {
         // open loads only a subset of the images that loadImages loads. Drawing paths that use the
         // others need loadImages to have run.
-        backgroundImage1 = gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        headerImage = gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
         frameImage = gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
         slotImage = gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
-        cursorImage2 = gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        slotCursorImage = gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
         cornerImage = gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
 
-        itemImage = gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        equipIconImage = gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
         iconSheetImage = gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
-        arrowSheet = gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        statIconSheet = gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
         downArrowImage = gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
 
         digitFont= gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
@@ -4171,15 +4164,15 @@ public class SceneManager {
 
         arrowDownImage = gameMain.imageLoader.loadImage("/d_jt" + GameCanvas.imageExt);
         footIconImage=gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
-        bodyImage=gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        confirmImage=gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
         backImage=gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
         goldIcon= gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
     
         itemType=type;
-        confirmPending=showInit;
+        buyListOnly=listOnly;
         currentTab =7;
 
-        if (confirmPending) {
+        if (buyListOnly) {
             // The id is cast to byte before comparing against wearers or targets. This only matches
             // values that fit in a byte.
             addMatchingEntries((byte) itemType);
@@ -4195,12 +4188,12 @@ public class SceneManager {
    
         // This runs after the branch above has filled entries or set the layout.
         setDetailLabel(selectedEntry());
-        infoPanel = selectedWeapon();
+        shopEquip = selectedEquipKind();
         focused = true;
         closing = false;
     }
 
-    private boolean addMatchingEntries(byte number)
+    private boolean addMatchingEntries(byte type)
     {
     	  EquipKind equip;
           for (int i = 0; i < GameCanvas.equipKinds.length; ++i) {
@@ -4208,7 +4201,7 @@ public class SceneManager {
               // id twice therefore appears twice. Task entries always come before prop entries.
               equip = GameCanvas.equipKinds[i];
               for (int j = 0; j < equip.wearers.length; ++j) {
-                  if (equip.wearers[j] == number) {
+                  if (equip.wearers[j] == type) {
                       this.entries.addElement(new CardEntry(equip, 1));
                   }
               }
@@ -4217,16 +4210,16 @@ public class SceneManager {
         for (int i = 0; i < GameCanvas.props.length; ++i) {
             prop = GameCanvas.props[i];
             for (int j = 0; j <prop.targets.length; ++j) {
-                if (prop.targets[j] == number) {
+                if (prop.targets[j] == type) {
                     this.entries.addElement(new ItemSlot(prop, 1));
                 }
             }
         }
-        // effectAnimation is rebuilt only when the list is non-empty. It is sized to the entry
+        // shopCursor is rebuilt only when the list is non-empty. It is sized to the entry
         // count, with 4 and 8 passed through. On an empty list the previous animator is kept and
         // false is returned.
         if (!this.entries.isEmpty()) {
-            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            this.shopCursor = new Animator(this.entries.size(), 4, 8);
             return true;
         }
         return false;
@@ -4238,39 +4231,39 @@ public class SceneManager {
         // in entries.
         for (int i = 0; i <GameCanvas.inventory.cardLists.length ; ++i) {
             for (int j = 0; j < GameCanvas.inventory.cardLists[i].size(); ++j) {
-                CardEntry cardSlot = (CardEntry)GameCanvas.inventory.cardLists[i].elementAt(j);
-                this.entries.addElement(cardSlot);
+                CardEntry card = (CardEntry)GameCanvas.inventory.cardLists[i].elementAt(j);
+                this.entries.addElement(card);
             }
         }
 
         for (int i = 0; i < GameCanvas.inventory.itemLists[0].size(); ++i) {
-             ItemSlot cardSlot = (ItemSlot)GameCanvas.inventory.itemLists[0].elementAt(i);
-             this.entries.addElement(cardSlot);
+             ItemSlot slot = (ItemSlot)GameCanvas.inventory.itemLists[0].elementAt(i);
+             this.entries.addElement(slot);
         }
         
         if (!this.entries.isEmpty()) {
-            this.effectAnimation = new Animator(this.entries.size(), 4, 8);
+            this.shopCursor = new Animator(this.entries.size(), 4, 8);
             return true;
         }
         return false;
     }
 
     public void loadImages() {
-        this.backgroundImage1 = this.gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
+        this.headerImage = this.gameMain.imageLoader.loadImage("/bj1" + GameCanvas.imageExt);
         this.frameImage = this.gameMain.imageLoader.loadImage("/bj3" + GameCanvas.imageExt);
-        this.borderImage = this.gameMain.imageLoader.loadImage("/huangkuang" + GameCanvas.imageExt);
-        this.cursorImage = this.gameMain.imageLoader.loadImage("/tubiao" + GameCanvas.imageExt);
-        this.buttonImage = this.gameMain.imageLoader.loadImage("/lvkuang" + GameCanvas.imageExt);
+        this.tabImage = this.gameMain.imageLoader.loadImage("/huangkuang" + GameCanvas.imageExt);
+        this.tabIconImage = this.gameMain.imageLoader.loadImage("/tubiao" + GameCanvas.imageExt);
+        this.activeTabImage = this.gameMain.imageLoader.loadImage("/lvkuang" + GameCanvas.imageExt);
         this.cornerImage = this.gameMain.imageLoader.loadImage("/jiao" + GameCanvas.imageExt);
 
         this.barImage2 = this.gameMain.imageLoader.loadImage("/tiao2" + GameCanvas.imageExt);
         this.barImage3 = this.gameMain.imageLoader.loadImage("/tiao3" + GameCanvas.imageExt);
         this.barImage4 = this.gameMain.imageLoader.loadImage("/tiao4" + GameCanvas.imageExt);
         this.slotImage = this.gameMain.imageLoader.loadImage("/d_3" + GameCanvas.imageExt);
-        this.cursorImage2 = this.gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
-        this.fontImage = this.gameMain.imageLoader.loadImage("/dun" + GameCanvas.imageExt);
+        this.slotCursorImage = this.gameMain.imageLoader.loadImage("/d_4" + GameCanvas.imageExt);
+        this.categoryImage = this.gameMain.imageLoader.loadImage("/dun" + GameCanvas.imageExt);
         this.arrowImage3 = this.gameMain.imageLoader.loadImage("/jiantou" + GameCanvas.imageExt);
-        this.greenSeed = this.gameMain.imageLoader.loadImage("/lvzi" + GameCanvas.imageExt);
+        this.increaseFont = this.gameMain.imageLoader.loadImage("/lvzi" + GameCanvas.imageExt);
 
         this.digitFont= this.gameMain.imageLoader.loadImage("/huangzi" + GameCanvas.imageExt);
         this.decreaseFont= this.gameMain.imageLoader.loadImage("/hongzi" + GameCanvas.imageExt);
@@ -4282,24 +4275,24 @@ public class SceneManager {
         
         this.barBackground = this.gameMain.imageLoader.loadImage("/xuetiao" + GameCanvas.imageExt);
 
-        this.itemImage = this.gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
+        this.equipIconImage = this.gameMain.imageLoader.loadImage("/wqzbsp" + GameCanvas.imageExt);
         this.iconSheetImage = this.gameMain.imageLoader.loadImage("/danyao" + GameCanvas.imageExt);
-        this.arrowSheet = this.gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
+        this.statIconSheet = this.gameMain.imageLoader.loadImage("/xiaotubiao" + GameCanvas.imageExt);
         this.downArrowImage = this.gameMain.imageLoader.loadImage("/xiaotulv" + GameCanvas.imageExt);
-        this.arrowImage2 = this.gameMain.imageLoader.loadImage("/jiantou1" + GameCanvas.imageExt);
+        this.sideArrowImage = this.gameMain.imageLoader.loadImage("/jiantou1" + GameCanvas.imageExt);
 
-        this.coinImage = this.gameMain.imageLoader.loadImage("/lvjiantou" + GameCanvas.imageExt);
+        this.increaseArrow = this.gameMain.imageLoader.loadImage("/lvjiantou" + GameCanvas.imageExt);
          this.decreaseArrow = this.gameMain.imageLoader.loadImage("/hongjiantou" + GameCanvas.imageExt);
         // heroes must be set before this runs, because one head image is loaded per hero by
         // headId. releaseImages tolerates a null heroes, but this method does not.
-        this.effectImages = new Image[this.heroes.length];
-        for (int i = 0; i < this.effectImages.length; ++i) {
-            this.effectImages[i] = this.gameMain.imageLoader.loadImage("/zhead" + this.heroes[i].headId + GameCanvas.imageExt);
+        this.headImages = new Image[this.heroes.length];
+        for (int i = 0; i < this.headImages.length; ++i) {
+            this.headImages[i] = this.gameMain.imageLoader.loadImage("/zhead" + this.heroes[i].headId + GameCanvas.imageExt);
         }
         this.lightImage = this.gameMain.imageLoader.loadImage("/xuanzhong" + GameCanvas.imageExt);
         this.glowImage = this.gameMain.imageLoader.loadImage("/xuanzhong2" + GameCanvas.imageExt);
 
-         this.backgroundImage = this.gameMain.imageLoader.loadImage("/jineng" + GameCanvas.imageExt);
+         this.skillIconImage = this.gameMain.imageLoader.loadImage("/jineng" + GameCanvas.imageExt);
          this.circleBar = this.gameMain.imageLoader.loadImage("/yuansxl" + GameCanvas.imageExt);
          this.arrowImage = Collision.loadImage(String.valueOf(GameCanvas.picDir) + "shengji" + GameCanvas.imageExt);
         this.arrowImages = new Image[2];
@@ -4317,26 +4310,26 @@ public class SceneManager {
         this.animationFrame = SceneManager.animation.sequences[0].frameCount;
         
         footIconImage=this.gameMain.imageLoader.loadImage("/z_h" + GameCanvas.imageExt);
-        bodyImage=this.gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
+        confirmImage=this.gameMain.imageLoader.loadImage("/queding" + GameCanvas.imageExt);
         backImage=this.gameMain.imageLoader.loadImage("/fanhui" + GameCanvas.imageExt);
         goldIcon= this.gameMain.imageLoader.loadImage("/qiandai" + GameCanvas.imageExt);
     }
 
     public void releaseImages() {
-        this.backgroundImage1 = null;
+        this.headerImage = null;
         this.frameImage = null;
-        this.borderImage = null;
-        this.cursorImage = null;
-        this.buttonImage = null;
+        this.tabImage = null;
+        this.tabIconImage = null;
+        this.activeTabImage = null;
         this.cornerImage = null;
         this.barImage2 = null;
         this.barImage3 = null;
         this.barImage4 = null;
         this.slotImage = null;
-        this.cursorImage2 = null;
-        this.fontImage = null;
+        this.slotCursorImage = null;
+        this.categoryImage = null;
         this.arrowImage3 = null;
-        this.greenSeed = null;
+        this.increaseFont = null;
 
         this.digitFont= null;
         this.decreaseFont= null;
@@ -4346,17 +4339,17 @@ public class SceneManager {
         this.barHorizontalRed= null;		        
         
         this.barBackground = null;
-        this.itemImage = null;
+        this.equipIconImage = null;
         this.iconSheetImage = null;
-        this.arrowSheet = null;
+        this.statIconSheet = null;
         this.downArrowImage = null;
-        this.arrowImage2 = null;
+        this.sideArrowImage = null;
 
-        this.coinImage = null;
+        this.increaseArrow = null;
 
         this.decreaseArrow = null;
-        this.backgroundImage = null;
-        this.effectImages = null;
+        this.skillIconImage = null;
+        this.headImages = null;
         this.lightImage = null;
         this.glowImage = null;
         this.arrowImages = null;
@@ -4371,7 +4364,7 @@ public class SceneManager {
         // drawing needs loadImages or open to run again.
         SceneManager.animation = null;
         footIconImage=null;
-        bodyImage=null;
+        confirmImage=null;
         backImage=null;
         goldIcon=null;
         // Only a hint to the VM. It runs after all references, including the heroes' images, are
@@ -4379,79 +4372,77 @@ public class SceneManager {
         System.gc();
     }
 
-    private void drawButtons(final Graphics graphics, final int n, final int n2) {
+    private void drawButtons(final Graphics graphics, final int x, final int y) {
         Draw.resetClip(graphics);
-        // n and n2 offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
-        // from the edges. bodyImage sits 10 px inside the left one and backImage 10 px inside the
+        // x and y offset the whole clip area. footIconImage is drawn in both bottom corners, 1 px
+        // from the edges. confirmImage sits 10 px inside the left one and backImage 10 px inside the
         // right one.
-        graphics.drawImage(footIconImage, n + 1, n2 + this.clipHeight - footIconImage.getHeight() -1, 0);
-        graphics.drawImage(bodyImage, n + 11, n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+        graphics.drawImage(footIconImage, x + 1, y + this.clipHeight - footIconImage.getHeight() -1, 0);
+        graphics.drawImage(confirmImage, x + 11, y + this.clipHeight - confirmImage.getHeight() -4, 0);
 
-        graphics.drawImage(footIconImage, n + this.clipWidth - footIconImage.getWidth() -1, n2 + this.clipHeight -footIconImage.getHeight() -1, 0);
-        graphics.drawImage(backImage, n + this.clipWidth - 11 - backImage.getWidth() , n2 + this.clipHeight - bodyImage.getHeight() -4, 0);
+        graphics.drawImage(footIconImage, x + this.clipWidth - footIconImage.getWidth() -1, y + this.clipHeight -footIconImage.getHeight() -1, 0);
+        graphics.drawImage(backImage, x + this.clipWidth - 11 - backImage.getWidth() , y + this.clipHeight - confirmImage.getHeight() -4, 0);
 
     }
 
-    // Steps index n by n3, wrapping below 0 to n2 and above n2 to 0.
-    private int wrapIndex(final int n, final int n2, final int n3) {
-        int n4 = n + n3;
-        if (n3 < 0) {
-            if (n4 < 0) {
-                n4 = n2;
+    // Steps index current by step, wrapping below 0 to max and above max to 0.
+    private int wrapIndex(final int current, final int max, final int step) {
+        int next = current + step;
+        if (step < 0) {
+            if (next < 0) {
+                next = max;
             }
         }
-        else if (n4 > n2) {
-            n4 = 0;
+        else if (next > max) {
+            next = 0;
         }
-        return n4;
+        return next;
     }
 
-    public void drawItem(final Graphics graphics, final Menu menu, final int n, final int n2, final byte b) {
+    public void drawMenu(final Graphics graphics, final Menu menu, final int x, final int y, final byte align) {
         // An empty menu draws nothing, and the graphics state is left untouched.
         if (menu.getItemCount() <= 0) {
             return;
         }
         Draw.resetClip(graphics);
-        final int[] array = { 16777215, 0, 1 };
-        final int[] array2 = { 444445, 0, 1 };
-        int n3 = n;
-        final int n4 = n2;
+        final int[] colors = { 16777215, 0, 1 };
+        final int[] highlightColors = { 444445, 0, 1 };
        
         graphics.setColor(11298816);
-        menu.paint(graphics, n3, n4, array, array2, b);
+        menu.paint(graphics, x, y, colors, highlightColors, align);
     }
 
-    private void drawScrollBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawScrollTrack(graphics, n, n2, n3);
-        // The step per index is the inner track height divided by n4 + 1, using integer division
-        // before the multiply. So n4 must not be -1. For example, n3 = 44 and n4 = 9 give 40 / 10
-        // = 4 px per index, so n5 = 3 puts the thumb at n2 + 14.
-        int n6 = n2 + 2 + n5 * ((n3 - 4) / (n4 + 1));
-        // Keeps the thumb's bottom edge inside the inner track, which runs from n2 + 2 to n2 + n3
+    private void drawScrollBar(final Graphics graphics, final int x, final int y, final int height, final int lastIndex, final int index) {
+        this.drawScrollTrack(graphics, x, y, height);
+        // The step per index is the inner track height divided by lastIndex + 1, using integer division
+        // before the multiply. So lastIndex must not be -1. For example, height = 44 and lastIndex = 9 give 40 / 10
+        // = 4 px per index, so index = 3 puts the thumb at y + 14.
+        int thumbY = y + 2 + index * ((height - 4) / (lastIndex + 1));
+        // Keeps the thumb's bottom edge inside the inner track, which runs from y + 2 to y + height
         // - 2.
-        if (n6 > n2 +2 + (n3 - 4) - this.scrollImage.getHeight()) {
-            n6 = n2 +2 + (n3 - 4) - this.scrollImage.getHeight();
+        if (thumbY > y +2 + (height - 4) - this.scrollImage.getHeight()) {
+            thumbY = y +2 + (height - 4) - this.scrollImage.getHeight();
         }
         // At or past the last index the thumb is pinned to the bottom. This hides the gap left by
         // the rounded-down step.
-        if (n5 >= n4) {
-            graphics.drawImage(this.scrollImage, n -1, n2 +2 + (n3 - 4) - this.scrollImage.getHeight(), 0);
+        if (index >= lastIndex) {
+            graphics.drawImage(this.scrollImage, x -1, y +2 + (height - 4) - this.scrollImage.getHeight(), 0);
         }
         else {
-            graphics.drawImage(this.scrollImage, n -1, n6, 0);
+            graphics.drawImage(this.scrollImage, x -1, thumbY, 0);
         }
     }
 
-    private void drawScrollTrack(final Graphics graphics, final int n, final int n2, final int n3) {
+    private void drawScrollTrack(final Graphics graphics, final int x, final int y, final int height) {
         graphics.setColor(1508359);
         // These two rects draw a 5 px wide outline whose top and bottom rows are only 3 px wide.
-        // The later fills are inset 1 px and then 2 px, so n3 should be at least 4 to keep every
+        // The later fills are inset 1 px and then 2 px, so height should be at least 4 to keep every
         // height non-negative.
-        graphics.fillRect(n + 1, n2, 3, n3);
-        graphics.fillRect(n, n2 + 1, 5, n3 - 2);
+        graphics.fillRect(x + 1, y, 3, height);
+        graphics.fillRect(x, y + 1, 5, height - 2);
         graphics.setColor(11102239);
-        graphics.fillRect(n + 1, n2 + 1, 3, n3 - 2);
+        graphics.fillRect(x + 1, y + 1, 3, height - 2);
         graphics.setColor(15253329);
-        graphics.fillRect(n + 2, n2 + 2, 1, n3 - 4);
+        graphics.fillRect(x + 2, y + 2, 1, height - 4);
     }
 }

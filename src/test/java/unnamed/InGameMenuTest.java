@@ -51,14 +51,14 @@ public class InGameMenuTest extends GameHost {
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        // canAfford picks the result text: 装备成功 or 等级不足.
-        assertTrue(GameCanvas.gameData.canAfford);
+        // equipSucceeded picks the result text: 装备成功 or 等级不足.
+        assertTrue(GameCanvas.gameData.equipSucceeded);
         assertEquals(GameCanvas.equipKinds[0], hero(0).equipment[0]);
         assertEquals(0, GameCanvas.inventory.countOf(GameCanvas.equipKinds[0]));
         key(FIRE);
         key(FIRE);
         key(FIRE);
-        assertFalse(GameCanvas.gameData.canAfford);
+        assertFalse(GameCanvas.gameData.equipSucceeded);
         assertEquals(GameCanvas.equipKinds[0], hero(0).equipment[0]);
         assertEquals(1, GameCanvas.inventory.countOf(GameCanvas.equipKinds[1]));
         closeMenu();
@@ -164,13 +164,13 @@ public class InGameMenuTest extends GameHost {
         game.getQuest(1);
         game.getQuest(2);
         openMenu(4, -1);
-        String[] listed = ((Menu) seen("barMenu")).items;
+        String[] listed = ((Menu) seen("questMenu")).items;
         assertEquals(2, listed.length);
         assertEquals(GameCanvas.findQuestById(2).name, listed[0]);
         assertEquals(GameCanvas.findQuestById(1).name, listed[1]);
         key(DOWN);
-        assertEquals(1, GameCanvas.gameData.selectedTab);
-        Dialog box = (Dialog) seen("descLabel");
+        assertEquals(1, GameCanvas.gameData.questIndex);
+        Dialog box = (Dialog) seen("questLabel");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < box.lines.size(); i++) {
             text.append(box.lines.elementAt(i));
@@ -273,8 +273,8 @@ public class InGameMenuTest extends GameHost {
         key(DOWN);
         key(DOWN);
         key(FIRE);
-        // hasItemsLeft picks the result text: 出售成功 or 出售失败.
-        assertTrue((Boolean) seen("hasItemsLeft"));
+        // sellResult picks the result text: 出售成功 or 出售失败.
+        assertTrue((Boolean) seen("sellResult"));
         assertEquals(money + sword.price * 2 / 10, GameCanvas.inventory.money);
         assertEquals(owned - 2, GameCanvas.inventory.countOf(sword));
         closeMenu();
