@@ -15,12 +15,12 @@ public class GameScreen {
     * Index 0 is empty, so stage numbers 1 to 3 index the names directly.
     */
    public static final String[] stageNames = {"", "一段", "二段", "三段"};
-   public static final String[] levelUpLabels = {"升级"};
-   public static final String[] useConfirmOptions = {"使用", "返回"};
-   public static final String[] confirmOptions = {"确定", "返回"};
-   public static final String[] levelUpOptions = {"升级", "返回"};
-   public static final String[] tradeMenuItems = {"升级", "升满级", "离开"};
-   public static final String[] tradeActionLabels = {"购买", "出售", "离开"};
+   public static final String[] upgradeLabels = {"升级"};
+   public static final String[] useBackOptions = {"使用", "返回"};
+   public static final String[] confirmBackOptions = {"确定", "返回"};
+   public static final String[] upgradeBackLabels = {"升级", "返回"};
+   public static final String[] upgradeOptions = {"升级", "升满级", "离开"};
+   public static final String[] tradeOptions = {"购买", "出售", "离开"};
    public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
    public static final TextStyle colorScheme = new TextStyle(16767630, 3937536, (byte)1);
    public static final byte[] arrowOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
@@ -91,12 +91,12 @@ public class GameScreen {
          break;
       case 1:
          if (GameCore.upPressed()) {
-            this.useSelection = this.wrapIndex(this.useSelection, useConfirmOptions.length - 1, -1);
+            this.useSelection = this.wrapIndex(this.useSelection, useBackOptions.length - 1, -1);
             return;
          }
 
          if (GameCore.downPressed()) {
-            this.useSelection = this.wrapIndex(this.useSelection, useConfirmOptions.length - 1, 1);
+            this.useSelection = this.wrapIndex(this.useSelection, useBackOptions.length - 1, 1);
             return;
          }
 
@@ -314,7 +314,7 @@ public class GameScreen {
       switch (this.mode3) {
       case 0:
          if (GameCore.upPressed()) {
-            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeActionLabels.length - 1, -1);
+            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, -1);
          } else if (!GameCore.downPressed()) {
             if (!GameCore.confirmPressed() && !GameResources.keyPressed(9, true)) {
                if (GameResources.keyPressed(10, true)) {
@@ -346,7 +346,7 @@ public class GameScreen {
                this.currentEntry = this.selectedItemEquipment();
             }
          } else {
-            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeActionLabels.length - 1, 1);
+            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, 1);
          }
          break;
       case 1:

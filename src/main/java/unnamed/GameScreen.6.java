@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class GameScreen {
 
     // ── Attribute labels ───────────────────────────────────────
-    public static final String[] LEVEL_LABELS = { "\u7b49\u7ea7", "\u7ecf\u9a8c" };
+    public static final String[] levelLabels = { "\u7b49\u7ea7", "\u7ecf\u9a8c" };
     public static final String[] attributeNames = { "\u751f\u547d", "\u771f\u6c14", "\u653b\u51fb", "\u9632\u5fa1",
             "\u9b54\u653b", "\u9b54\u9632", "\u66b4\u51fb", "\u8eb2\u907f" };
     /**

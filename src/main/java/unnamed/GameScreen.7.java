@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen {
     public static final String[] levelLabels = {"等级", "经验"};
-    public static final String[] attributeLabels = {"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
+    public static final String[] attributeNames = {"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
     public static final String[] menuItems = {"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
     public static final String[] realmLabels = {"你正处于：", "下一级别：", "升级需摄魂："};
-    public static final String[] stageLabels = {"", "一段", "二段", "三段"};
-    public static final String[] equipLabels = {"装备", "取消"};
+    public static final String[] stageNames = {"", "一段", "二段", "三段"};
+    public static final String[] equipActionNames = {"装备", "取消"};
     public static final String[] upgradeLabels = {"升级"};
-    public static final String[] useLabels = {"使用", "返回"};
-    public static final String[] confirmLabels = {"确定", "返回"};
+    public static final String[] useBackOptions = {"使用", "返回"};
+    public static final String[] confirmBackOptions = {"确定", "返回"};
     public static final String[] upgradeBackLabels = {"升级", "返回"};
     public static final String[] upgradeOptions = {"升级", "升满级", "离开"};
     public static final String[] tradeOptions = {"购买", "出售", "离开"};
@@ -99,16 +99,16 @@ public class GameScreen {
         g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
         // This gives equal gaps above, between and below the labels. With contentHeight 60 and
         // lineHeight 12, gap = (60 - 24) / 3 = 12, so the rows start 12 and 36 pixels down.
-        int gap = (contentHeight - GameResources.font.lineHeight() * useLabels.length) / (useLabels.length + 1);
-        for (int i = 0; i < useLabels.length; i++) {
+        int gap = (contentHeight - GameResources.font.lineHeight() * useBackOptions.length) / (useBackOptions.length + 1);
+        for (int i = 0; i < useBackOptions.length; i++) {
             // Centering assumes each label is two characters wide, which holds for both use
             // labels.
-            GameResources.font.drawString(g, useLabels[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
+            GameResources.font.drawString(g, useBackOptions[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
                     y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -1, 0, (byte) 1);
             // The selected label is drawn a second time in the highlight colour over the plain
             // one.
             if (useIndex == i) {
-                GameResources.font.drawString(g, useLabels[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
+                GameResources.font.drawString(g, useBackOptions[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
                         y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -2982856, 0, (byte) 1);
             }
         }

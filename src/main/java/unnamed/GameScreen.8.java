@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 public class GameScreen {
-   public static final String[] LEVEL_LABELS = new String[]{"等级", "经验"};
-   public static final String[] ATTRIBUTE_NAMES = new String[]{"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
-   public static final String[] MENU_ITEMS = new String[]{"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
-   public static final String[] EQUIP_OPTIONS = new String[]{"装备", "取消"};
-   public static final String[] UPGRADE_LABEL = new String[]{"升级"};
-   public static final String[] CONFIRM_OPTIONS = new String[]{"确定", "返回"};
-   public static final String[] UPGRADE_OPTIONS = new String[]{"升级", "返回"};
-   public static final String[] PRICE_LABELS = new String[]{"单价：", "持有数："};
+   public static final String[] levelLabels = new String[]{"等级", "经验"};
+   public static final String[] attributeNames = new String[]{"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
+   public static final String[] menuItems = new String[]{"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
+   public static final String[] equipActionNames = new String[]{"装备", "取消"};
+   public static final String[] upgradeLabels = new String[]{"升级"};
+   public static final String[] confirmBackOptions = new String[]{"确定", "返回"};
+   public static final String[] upgradeBackLabels = new String[]{"升级", "返回"};
+   public static final String[] priceLabels = new String[]{"单价：", "持有数："};
    public static final TextStyle STYLE_WHITE = new TextStyle(16777215, 0, (byte)0);
-   public static final TextStyle STYLE_BROWN = new TextStyle(4856832, 0, (byte)0);
+   public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
    public static final TextStyle STYLE_HIGHLIGHT = new TextStyle(16767630, 3937536, (byte)1);
    /**
     * The offsets sum to zero, so one pass through the array returns the sprite to its starting
     * height.
     */
-   public static final byte[] BOB_OFFSETS = new byte[]{1, 1, 1, -1, -1, -1};
+   public static final byte[] bobOffsets = new byte[]{1, 1, 1, -1, -1, -1};
    public static final byte[] FRAME_SEQUENCE_SHORT = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    /**
     * Each frame is held for three ticks, running 0 to 3 and back down to 1 so the loop joins
@@ -29,9 +29,9 @@ public class GameScreen {
    ListMenu equipList;
    int equipIndex;
    boolean equipConfirmed;
-   public static final int[] GRADIENT_COLORS = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
+   public static final int[] fillColors = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
          -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
-   public static ScreenAsset sharedAsset;
+   public static ScreenAsset effect;
    public int tabIndex;
    ListMenu itemList;
    int itemIndex;
@@ -109,7 +109,7 @@ public class GameScreen {
       this.activeCharIndex = 0;
       // Five pixels of padding are added to each menu row.
       int rowHeight = GameFonts.font.lineHeight() + 5;
-      this.menuPanel = new SelectionPanel(MENU_ITEMS, GameFonts.font.textWidth(MENU_ITEMS[0]), rowHeight, MENU_ITEMS.length, GameFonts.font);
+      this.menuPanel = new SelectionPanel(menuItems, GameFonts.font.textWidth(menuItems[0]), rowHeight, menuItems.length, GameFonts.font);
       // The view is centred, with >> 1 halving the leftover space. For example, screenWidth 240
       // and viewWidth 176 give a left edge of 32.
       int left = this.screenWidth - this.viewWidth >> 1;
@@ -170,7 +170,7 @@ public class GameScreen {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.infoWidget = new Animation(skill.description(false), width, GameFonts.font, STYLE_BROWN, (byte)1);
+         this.infoWidget = new Animation(skill.description(false), width, GameFonts.font, darkStyle, (byte)1);
          this.infoWidget.layout(height, lineHeight, 1);
       }
    }
@@ -182,7 +182,7 @@ public class GameScreen {
          int width = 262;
          int height = 95;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.itemAnimation = new Animation(dialog.text, width, GameFonts.font, STYLE_BROWN, (byte)1);
+         this.itemAnimation = new Animation(dialog.text, width, GameFonts.font, darkStyle, (byte)1);
          this.itemAnimation.layout(height, lineHeight, 1);
       }
    }
@@ -218,7 +218,7 @@ public class GameScreen {
          int width = 302;
          int height = 61;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.goldAnim = new Animation(skill.description(true), width, GameFonts.font, STYLE_BROWN, (byte)0);
+         this.goldAnim = new Animation(skill.description(true), width, GameFonts.font, darkStyle, (byte)0);
          this.goldAnim.layout(height, lineHeight, 1);
       }
    }
@@ -230,7 +230,7 @@ public class GameScreen {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.dialogAnimation = new Animation(frame.description(), width, GameFonts.font, STYLE_BROWN, (byte)1);
+         this.dialogAnimation = new Animation(frame.description(), width, GameFonts.font, darkStyle, (byte)1);
          this.dialogAnimation.layout(height, lineHeight, 1);
       }
    }
@@ -274,7 +274,7 @@ public class GameScreen {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.animation = new Animation(text, width, GameFonts.font, STYLE_BROWN, (byte)1);
+         this.animation = new Animation(text, width, GameFonts.font, darkStyle, (byte)1);
          this.animation.layout(height, lineHeight, 1);
       }
    }
