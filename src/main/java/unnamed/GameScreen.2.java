@@ -22,8 +22,8 @@ public class GameScreen {
    public static final String[] upgradeOptions = {"升级", "升满级", "离开"};
    public static final String[] tradeOptions = {"购买", "出售", "离开"};
    public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
-   public static final TextStyle colorScheme = new TextStyle(16767630, 3937536, (byte)1);
-   public static final byte[] arrowOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+   public static final TextStyle highlightStyle = new TextStyle(16767630, 3937536, (byte)1);
+   public static final byte[] cursorFrames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    SelectionPanel menuList;
    ListMenu actionMenu;
    int listStart;

@@ -19,7 +19,7 @@ public class GameScreen {
    /**
     * Vertical offsets for the bobbing tab icon, indexed by tick % 15.
     */
-   public static final byte[] bobOffsets2 = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+   public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
    public static final int[] fillColors = {-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711, -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static GameData effect;
    public int cursorX;
@@ -198,7 +198,7 @@ public class GameScreen {
       // negative, because Java's % would then give a negative index and throw.
       if(tab == 3) {
          // this tab's icon bobs up and down with the animation tick
-         by = bobOffsets2[ImageDrawer.tick % 15];
+         by = markerOffsets[ImageDrawer.tick % 15];
          ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1 + by);
       } else {
          ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1);

@@ -44,7 +44,7 @@ public class GameScreen {
     public static final byte[] bobOffsets = {1, 1, 1, -1, -1, -1};
 
     /** 选择框动画帧表（每帧重复三次） */
-    public static final byte[] arrowOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2};
+    public static final byte[] cursorFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2};
 
 
     /** 物品列表的选择状态 */
@@ -145,7 +145,7 @@ public class GameScreen {
             // holds frame 0.
             if (curValue == 0) frame = ImageDrawer.tick % 8;
             if (active && hero.selectedSlot == idx) {
-                ImageDrawer.drawFrame(graphics, axeImage, arrowOffsets[frame],
+                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[frame],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
                     x + 27 + offsets[idx * 2], y + offsetY + 7 + offsets[idx * 2 + 1]);
             }
@@ -254,12 +254,12 @@ public class GameScreen {
             // Once the list has scrolled past its first row, the cursor stays in the one visible
             // grid row and only its column changes.
             if (actionMenu.row > 0) {
-                ImageDrawer.drawFrame(graphics, axeImage, arrowOffsets[ImageDrawer.tick % 8],
+                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
                     x + 78 + actionMenu.column * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 5 + 0 * (slotHeight + 4));
             } else {
-                ImageDrawer.drawFrame(graphics, axeImage, arrowOffsets[ImageDrawer.tick % 8],
+                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
                     x + 78 + actionMenu.column * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 5 + actionMenu.row * (slotHeight + 4));

@@ -39,7 +39,7 @@ public class GameScreen {
      * Maps ImageDrawer.tick % 8 to a frame of a three-frame strip. Each frame holds for several
      * ticks, so the cursor blinks slower than the tick rate.
      */
-    public static final byte[] arrowOffsets = { 0, 0, 0, 1, 1, 1, 2, 2, 2 };
+    public static final byte[] cursorFrames = { 0, 0, 0, 1, 1, 1, 2, 2, 2 };
     int listStart;
     public int cursorX;
     ListMenu cursor;
@@ -125,7 +125,7 @@ public class GameScreen {
             // In mode 5 the hero arrow is hidden. Target markers take its place.
             boolean canDrawArrow = active && heroIndex == i && mode2 != 5;
             if (canDrawArrow) {
-                ImageDrawer.drawFrame(g, blinkSprite, arrowOffsets[blinkFrame],
+                ImageDrawer.drawFrame(g, blinkSprite, cursorFrames[blinkFrame],
                         blinkSprite.getWidth() / 3, blinkSprite.getHeight(), 0, frameX, frameY);
             }
 
@@ -135,12 +135,12 @@ public class GameScreen {
                 Skill skill = targetSkill();
                 switch (skill.targetType) {
                     case 4:
-                        ImageDrawer.drawFrame(g, buttonImage, arrowOffsets[blinkFrame],
+                        ImageDrawer.drawFrame(g, buttonImage, cursorFrames[blinkFrame],
                                 buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
                         break;
                     case 3:
                         if (i == healHeroIndex) {
-                            ImageDrawer.drawFrame(g, buttonImage, arrowOffsets[blinkFrame],
+                            ImageDrawer.drawFrame(g, buttonImage, cursorFrames[blinkFrame],
                                     buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
                         }
                         break;
@@ -415,7 +415,7 @@ public class GameScreen {
             g.drawImage(frameImages[i], frameX, frameY, 0);
 
             if (menuStage == 2 && activeHero == i) {
-                ImageDrawer.drawFrame(g, buttonImage, arrowOffsets[ImageDrawer.tick % 8],
+                ImageDrawer.drawFrame(g, buttonImage, cursorFrames[ImageDrawer.tick % 8],
                         buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
             }
 
@@ -462,12 +462,12 @@ public class GameScreen {
         if (active && menuStage == 0) {
             // Past row 1 the view scrolls, so the cursor stays pinned to the second visible row.
             if (cursor.row > 1) {
-                ImageDrawer.drawFrame(g, axeImage, arrowOffsets[ImageDrawer.tick % 8],
+                ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
                         axeImage.getWidth() / 3, axeImage.getHeight(), 0,
                         x + 32 + cursor.column * (cellW + 4),
                         y + offsetY + 73 + 1 * (cellH + 6));
             } else {
-                ImageDrawer.drawFrame(g, axeImage, arrowOffsets[ImageDrawer.tick % 8],
+                ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
                         axeImage.getWidth() / 3, axeImage.getHeight(), 0,
                         x + 32 + cursor.column * (cellW + 4),
                         y + offsetY + 73 + cursor.row * (cellH + 6));

@@ -11,20 +11,20 @@ public class GameScreen {
    public static final String[] confirmBackOptions = new String[]{"确定", "返回"};
    public static final String[] upgradeBackLabels = new String[]{"升级", "返回"};
    public static final String[] priceLabels = new String[]{"单价：", "持有数："};
-   public static final TextStyle STYLE_WHITE = new TextStyle(16777215, 0, (byte)0);
+   public static final TextStyle whiteStyle = new TextStyle(16777215, 0, (byte)0);
    public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
-   public static final TextStyle STYLE_HIGHLIGHT = new TextStyle(16767630, 3937536, (byte)1);
+   public static final TextStyle highlightStyle = new TextStyle(16767630, 3937536, (byte)1);
    /**
     * The offsets sum to zero, so one pass through the array returns the sprite to its starting
     * height.
     */
    public static final byte[] bobOffsets = new byte[]{1, 1, 1, -1, -1, -1};
-   public static final byte[] FRAME_SEQUENCE_SHORT = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+   public static final byte[] cursorFrames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    /**
     * Each frame is held for three ticks, running 0 to 3 and back down to 1 so the loop joins
     * smoothly at 0.
     */
-   public static final byte[] FRAME_SEQUENCE_LONG = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+   public static final byte[] markerOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
    SelectionPanel menuPanel;
    ListMenu equipList;
    int equipIndex;
@@ -256,7 +256,7 @@ public class GameScreen {
       int width = 134;
       int height = 132;
       int lineHeight = GameFonts.font.lineHeight() + 2;
-      this.propertyAnim = new Animation(text, width, GameFonts.font, STYLE_HIGHLIGHT, (byte)1);
+      this.propertyAnim = new Animation(text, width, GameFonts.font, highlightStyle, (byte)1);
       this.propertyAnim.layout(height, lineHeight, 1);
    }
 

@@ -27,7 +27,7 @@ public class GameScreen {
 		, "\u6301\u6709数："
 	};
 	
-	public static final TextStyle colorScheme = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
+	public static final TextStyle highlightStyle = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
 	
 	boolean canUse;
 	

@@ -59,12 +59,12 @@ public class GameScreen {
     public static final String[] priceLabels = {
         "单价：", "持有数："
     };
-    public static final TextStyle whiteColor = new TextStyle(0xffffff, 0, (byte)0);
+    public static final TextStyle whiteStyle = new TextStyle(0xffffff, 0, (byte)0);
     public static final TextStyle darkStyle = new TextStyle(0x4a1c00, 0, (byte)0);
-    public static final TextStyle colorScheme = new TextStyle(0xffda8e, 0x3c1500, (byte)1);
+    public static final TextStyle highlightStyle = new TextStyle(0xffda8e, 0x3c1500, (byte)1);
     public static final byte[] bobOffsets = {1, 1, 1, -1, -1, -1};
-    public static final byte[] arrowOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2};
-    public static final byte[] bobOffsets2 = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+    public static final byte[] cursorFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2};
+    public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     SelectionPanel menuList;
     ListMenu actionMenu;
     int listStart;
