@@ -86,7 +86,7 @@ public class GameScreen {
             return;
          }
 
-         this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 80, 40, 0);
+         this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 80, 40, 0);
          this.useState = 1;
          break;
       case 1:
@@ -112,7 +112,7 @@ public class GameScreen {
 
                // The message box spans the full view width and is one font line plus 8 pixels
                // tall.
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.useState = 3;
                return;
             case 1:
@@ -175,7 +175,7 @@ public class GameScreen {
                }
             }
 
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
             this.useState = 3;
             return;
          }
@@ -355,7 +355,7 @@ public class GameScreen {
          this.currentEntry = this.selectedItemEquipment();
          this.showSelectedInfo(this.selectedItem());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             // A purchase quantity starts at 1 and stays within 1..99 in state 3.
             this.quantity = 1;
             this.mode3 = 3;
@@ -369,7 +369,7 @@ public class GameScreen {
             if (this.fromBattle) {
                this.busy = true;
             } else {
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
                this.mode3 = 0;
             }
          }
@@ -380,7 +380,7 @@ public class GameScreen {
             this.entryIndex = 0;
             this.animation = null;
             this.currentEntry = null;
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             this.mode3 = 0;
          }
 
@@ -395,7 +395,7 @@ public class GameScreen {
          this.currentEntry = this.selectedItemEquipment();
          this.showSelectedInfo(this.selectedItem());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             this.mode3 = 4;
          }
          break;
@@ -414,14 +414,14 @@ public class GameScreen {
             boolean operationResult = this.useSelected();
             if (operationResult) {
                this.buySuccess = true;
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.mode3 = 5;
             } else if (GameCore.purchaseEnabled) {
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.mode3 = 7;
             } else {
                this.buySuccess = false;
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.mode3 = 5;
             }
          } else if (GameResources.keyPressed(10, true)) {
@@ -452,7 +452,7 @@ public class GameScreen {
                this.hasSellItems = false;
             }
 
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
             this.mode3 = 6;
          } else if (GameResources.keyPressed(10, true)) {
             this.pendingCount = 0;

@@ -134,7 +134,7 @@ public class GameScreen {
 			collectEntries((byte)cachedCount);
 			mode3 = 1;
         } else {
-			setLayout(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
+			startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
 			mode3 = 0;
         }
 

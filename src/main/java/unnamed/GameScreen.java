@@ -567,7 +567,7 @@ public class GameScreen {
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     // On the 320x240 view this is a panel centred at (160, 120), sized 80x48,
                     // using slide layout 0.
-                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth/4, viewHeight /5, 0);
+                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth/4, viewHeight /5, 0);
                     curValue = 2;
                 }
                 break;
@@ -591,20 +591,20 @@ public class GameScreen {
                             } else {
                                 canUse = false;
                             }
-                            setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                            startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             // Rebuild the list after equipping so the new entry is reflected.
                             initSkillList();
                             curValue = 3;
                             return;
 						case 1:
                             // to取消
-                            hideDetail();
+                            closePanel();
                             equipSelection = 0;
                             curValue = 1;
                             return;
 					}
                 } else if (GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     equipSelection = 0;
                     curValue = 1;
                 }
@@ -612,7 +612,7 @@ public class GameScreen {
             }
             case 3: {
                 if (GameCore.isFirePressed() || GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     equipSelection = 0;
                     curValue = 1;
                     return;
@@ -675,7 +675,7 @@ public class GameScreen {
                     } else if (targetSkill().count <= 0 && temp.bonus == 0 && temp.bonusAmount == 0) {
                         GameCore.dialog.show("无法使用", (byte)0, (byte)0, false);
                     } else {
-                        setLayout(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
+                        startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
                         rowIndex = 0;
                         mode2 = 2;
                     }
@@ -695,7 +695,7 @@ public class GameScreen {
                         } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                             switch (rowIndex) {
                                 case 0: {
-                                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                     showSelectedInfo(nextSkill(skill));
                                     mode2 = 3;
                                     break;
@@ -716,7 +716,7 @@ public class GameScreen {
                         }
                         switch (rowIndex) {
                             case 0: {
-                                setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                 showSelectedInfo(nextSkill(skill));
                                 mode2 = 3;
                                 break;
@@ -742,7 +742,7 @@ public class GameScreen {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                         switch (rowIndex) {
                             case 0: {
-                                setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                 showSelectedInfo(nextSkill(skill));
                                 mode2 = 3;
                                 break;
@@ -751,7 +751,7 @@ public class GameScreen {
                     }
                 }
                 if (GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     rowIndex = 0;
                     mode2 = 1;
                     return;
@@ -777,7 +777,7 @@ public class GameScreen {
                     } else {
                         isTransacting = false;
                     }
-                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                     mode2 = 4;
                     return;
                 } else if (GameResources.isPressed(10, true)) {
@@ -843,11 +843,11 @@ public class GameScreen {
                         } else {
                             // When the heal fails, the result panel opens without setting
                             // alertText.
-                            setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                            startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             mode2 = 6;
                         }
                     } else {
-                        setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                        startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                         alertText = "真气不足";
                         mode2 = 6;
                     }
