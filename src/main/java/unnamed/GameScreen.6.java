@@ -279,7 +279,7 @@ public class GameScreen {
         // For target types below 3, or when upgrading is refused, only the upgrade label is
         // offered. Even that appears only while upgrades remain, so a fully upgraded skill shows
         // an empty panel.
-        if (skill.targetType < 3 || !canUpgradeSkill(skill)) {
+        if (skill.targetType < 3 || !isHealingSkill(skill)) {
             if (skill.upgradesLeft > 0) {
                 // Spreads n lines evenly with n + 1 equal gaps. contentHeight 60, lineHeight 16
                 // and n = 2 give gaps of (60 - 32) / 3 = 9 px. Centring assumes labels two

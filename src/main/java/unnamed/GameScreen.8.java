@@ -163,7 +163,7 @@ public class GameScreen {
       this.itemMenu = new SelectionPanel(labels, width, height, rows, GameFonts.font);
    }
 
-   private void setSkillInfo(Skill skill) {
+   private void showSkillTip(Skill skill) {
       if (skill == null) {
          this.infoWidget = null;
       } else {
@@ -211,7 +211,7 @@ public class GameScreen {
       this.optionSelection = this.optionList.getSelection();
    }
 
-   private void setNextSkillInfo(Skill skill) {
+   private void showUpgradeTip(Skill skill) {
       if (skill == null) {
          this.goldAnim = null;
       } else {
@@ -287,7 +287,7 @@ public class GameScreen {
    }
 
    private void createEquipList() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
       this.equipList = new ListMenu(items.size(), 1, 10);
    }
@@ -297,17 +297,17 @@ public class GameScreen {
    }
 
    private ItemData getEquippedItem() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       return hero.equipment[hero.equipSlot];
    }
 
    private InventorySlot getSelectedSlot() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       return (InventorySlot)GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]).elementAt(this.equipIndex);
    }
 
    private ItemData getSelectedSlotItem() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
       if (items.isEmpty()) {
          return null;
@@ -392,16 +392,16 @@ public class GameScreen {
       }
    }
 
-   private CharacterData getCurrentHero() {
+   private CharacterData currentHero() {
       return this.heroes[this.currentIndex];
    }
 
-   private CharacterData getTargetHero() {
+   private CharacterData targetHero() {
       return this.heroes[this.targetIndex];
    }
 
-   private Skill getSelectedSkill() {
-      CharacterData hero = this.getTargetHero();
+   private Skill targetSkill() {
+      CharacterData hero = this.targetHero();
       return hero.skills.isEmpty() ? null : (Skill)hero.skills.elementAt(this.skillIndex);
    }
 
@@ -409,7 +409,7 @@ public class GameScreen {
       return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.optionSelection)).dialog;
    }
 
-   private Skill getNextLevelSkill(Skill skill) {
+   private Skill nextLevelSkill(Skill skill) {
       // The next level of a skill is the table entry right after its id, so skill.id + 1 must lie
       // inside skillTable.
       return GameState.skillTable[skill.id + 1];
@@ -766,7 +766,7 @@ public class GameScreen {
    }
 
    private void resetProgress() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       this.progress = 0;
       // The progress limit comes from the hero's third stat level entry.
       this.progressMax = hero.stats.levels[2].value;

@@ -243,7 +243,7 @@ public class GameScreen {
                 // While choosing a hero, the skill list is rebuilt every frame for the hero under
                 // the cursor, and any open tip is dropped.
                 if (this.mode2 == 0) {
-                    this.showSkillList(this.targetHero().treasure);
+                    this.buildSkillList(this.targetHero().treasure);
                     this.infoWidget = null;
                 } else if (this.mode2 == 1) {
                     if (this.itemMenu != null) {
@@ -696,14 +696,14 @@ public class GameScreen {
                             switch (rowIndex) {
                                 case 0: {
                                     startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                    showSelectedInfo(nextSkill(skill));
+                                    showUpgradeTip(nextLevelSkill(skill));
                                     mode2 = 3;
                                     break;
                                 }
                             }
                         }
                     }
-                } else if (this.canUpgradeSkill(skill)) {
+                } else if (this.isHealingSkill(skill)) {
                     if (GameCore.isLeftPressed()) {
                         rowIndex = wrapIndex(rowIndex, itemActions.length - 1, -1);
                     } else if (GameCore.isRightPressed()) {
@@ -717,7 +717,7 @@ public class GameScreen {
                         switch (rowIndex) {
                             case 0: {
                                 startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                showSelectedInfo(nextSkill(skill));
+                                showUpgradeTip(nextLevelSkill(skill));
                                 mode2 = 3;
                                 break;
                             }
@@ -743,7 +743,7 @@ public class GameScreen {
                         switch (rowIndex) {
                             case 0: {
                                 startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                showSelectedInfo(nextSkill(skill));
+                                showUpgradeTip(nextLevelSkill(skill));
                                 mode2 = 3;
                                 break;
                             }
@@ -767,9 +767,9 @@ public class GameScreen {
                         // findSlot could no longer locate where the upgraded skill belongs.
                         int tempVal = hero.findSlot(skill);
                         hero.clearSlot(skill);
-                        hero.setSkill(nextSkill(skill), tempVal);
+                        hero.setSkill(nextLevelSkill(skill), tempVal);
                         // The cost charged is the goldCost of the skill being replaced, captured
-                        // before setSkill, not the cost of the skill returned by nextSkill.
+                        // before setSkill, not the cost of the skill returned by nextLevelSkill.
                         GameCore.inventory.gold -= skill.goldCost;
                         // isTransacting records whether the upgrade went through, so mode2 4 can
                         // pick which result panel and input handling to use.
@@ -797,7 +797,7 @@ public class GameScreen {
                         isTransacting = false;
                         goldWidget = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
+                        buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
                         mode2 = 1;
@@ -807,7 +807,7 @@ public class GameScreen {
                         isTransacting = false;
                         goldWidget = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
+                        buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
                         mode2 = 1;
@@ -818,7 +818,7 @@ public class GameScreen {
                         isTransacting = false;
                         goldWidget = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
+                        buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
                         mode2 = 1;
@@ -836,9 +836,9 @@ public class GameScreen {
                 } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     skill = targetSkill();
                     // mp must strictly exceed mpCost, so mp equal to the cost counts as
-                    // insufficient. mp is deducted only when applyHealSkill reports success.
+                    // insufficient. mp is deducted only when applyHealingSkill reports success.
                     if (targetHero().mp > skill.mpCost) {
-                        if (applyHealSkill(skill)) {
+                        if (applyHealingSkill(skill)) {
                             targetHero().mp -= skill.mpCost;
                         } else {
                             // When the heal fails, the result panel opens without setting
