@@ -242,7 +242,7 @@ public class GameScreen {
             // must be taken in order.
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length) {
                if (this.skillMenu.selectedIndex() == 0) {
-                  this.showMessage(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
+                  this.showBanner(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
                   this.anchorZ = 1;
                } else {
                   GameCore.instance.showTip("请循序渐进修行!", (byte)0, (byte)0, false);
@@ -268,14 +268,14 @@ public class GameScreen {
                   // come from the stage just reached.
                   this.heroes[0].applyStage(this.heroes[0].cultivationLevel);
                   this.heroes[0].recalculate();
-                  this.showSkillChoices();
+                  this.buildRealmList();
                   // Below the last stage this goes back to the choice list; at the last stage it
                   // stays in state 1 with the final message, and the next confirm closes the
                   // screen through the branch below.
                   if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length - 1) {
                      this.anchorZ = 0;
                   } else {
-                     this.showMessage("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
+                     this.showBanner("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
                   }
 
                   GameCore.instance.showTip("修炼成功!", (byte)0, (byte)0, false);

@@ -129,10 +129,10 @@ public class GameScreen {
       }
 
       this.createEquipList();
-      this.setMenuFrameText(this.getSelectedMenuFrame());
+      this.showTreasureTip(this.currentTreasure());
       this.createItemList();
-      this.buildDialogList(GameState.dialogs);
-      this.setDialogText(this.getSelectedDialog());
+      this.buildRelicList(GameState.dialogs);
+      this.showRelicTip(this.currentRelic());
       this.initPanels();
       this.mode = newMode;
       this.active = true;
@@ -175,7 +175,7 @@ public class GameScreen {
       }
    }
 
-   private void setDialogText(Dialog dialog) {
+   private void showRelicTip(Dialog dialog) {
       if (dialog == null) {
          this.itemAnimation = null;
       } else {
@@ -187,7 +187,7 @@ public class GameScreen {
       }
    }
 
-   private void buildDialogList(Vector dialogs) {
+   private void buildRelicList(Vector dialogs) {
       // With no dialogs, optionList and optionSelection keep their previous values.
       if (dialogs.isEmpty()) {
          return;
@@ -223,7 +223,7 @@ public class GameScreen {
       }
    }
 
-   private void setMenuFrameText(MenuFrame frame) {
+   private void showTreasureTip(MenuFrame frame) {
       if (frame == null) {
          this.dialogAnimation = null;
       } else {
@@ -317,7 +317,7 @@ public class GameScreen {
       }
    }
 
-   private MenuFrame getSelectedMenuFrame() {
+   private MenuFrame currentTreasure() {
       Vector items = GameState.inventory.categories[0];
       if (items.isEmpty()) {
          return null;
@@ -326,7 +326,7 @@ public class GameScreen {
       }
    }
 
-   private ShopData getSelectedShopData() {
+   private ShopData currentTreasureAttr() {
       Vector items = GameState.inventory.categories[0];
       if (items.isEmpty()) {
          return null;
@@ -336,7 +336,7 @@ public class GameScreen {
       }
    }
 
-   private Vector getItemVector() {
+   private Vector treasureList() {
       return GameState.inventory.categories[0];
    }
 
@@ -405,7 +405,7 @@ public class GameScreen {
       return hero.skills.isEmpty() ? null : (Skill)hero.skills.elementAt(this.skillIndex);
    }
 
-   private Dialog getSelectedDialog() {
+   private Dialog currentRelic() {
       return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.optionSelection)).dialog;
    }
 
@@ -422,7 +422,7 @@ public class GameScreen {
       return skill.type <= 2 ? false : (skill.healAmount <= 0 && skill.healPercent <= 0 ? false : (skill.targetsEnemy ? false : (skill.attackBoost > 0 ? false : (skill.defenseBoost > 0 ? false : (skill.magicAttackBoost > 0 ? false : (skill.magicDefenseBoost > 0 ? false : (skill.revives ? false : (skill.curesStatus ? false : !skill.summons))))))));
    }
 
-   private boolean hasEffect(ShopData item) {
+   private boolean hasTreasureEffect(ShopData item) {
       // Reviving, curing, key and throwable items never count, even when they also carry stat or
       // restore values. The item needs at least one positive gain or restore.
       if (!item.revives && !item.curesStatus && !item.isKeyItem && !item.isThrowable && (item.maxHpGain > 0 || item.maxMpGain > 0 || item.hpRestore > 0 || item.hpRestorePercent > 0 || item.mpRestore > 0 || item.mpRestorePercent > 0 || item.attackGain > 0 || item.defenseGain > 0 || item.magicAttackGain > 0 || item.magicDefenseGain > 0)) {
@@ -545,7 +545,7 @@ public class GameScreen {
    }
 
    // Uses one of the given item on the active hero; returns whether it was consumed.
-   private boolean useItem(MenuFrame frame) {
+   private boolean applyTreasure(MenuFrame frame) {
       if (frame == null) {
          return false;
       } else {
