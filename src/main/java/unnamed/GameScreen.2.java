@@ -329,7 +329,7 @@ public class GameScreen {
                   this.mode3 = 1;
                   break;
                case 1:
-                  if (this.collectPending()) {
+                  if (this.collectSellEntries()) {
                      this.mode3 = 2;
                   } else {
                      GameCore.instance.showTip("无可出售物品", (byte)0, (byte)0, false);
@@ -342,8 +342,8 @@ public class GameScreen {
 
                // This runs after every choice, including leave, so the info panel matches the list
                // that was just entered.
-               this.showSelectedInfo(this.selectedItem());
-               this.currentEntry = this.selectedItemEquipment();
+               this.showEntryTip(this.selectedEntry());
+               this.currentEntry = this.selectedEntryItem();
             }
          } else {
             this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, 1);
@@ -352,8 +352,8 @@ public class GameScreen {
       case 1:
          this.equipMenu.update();
          this.entryIndex = this.equipMenu.selectedIndex();
-         this.currentEntry = this.selectedItemEquipment();
-         this.showSelectedInfo(this.selectedItem());
+         this.currentEntry = this.selectedEntryItem();
+         this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             // A purchase quantity starts at 1 and stays within 1..99 in state 3.
@@ -392,8 +392,8 @@ public class GameScreen {
 
          this.equipMenu.update();
          this.entryIndex = this.equipMenu.selectedIndex();
-         this.currentEntry = this.selectedItemEquipment();
-         this.showSelectedInfo(this.selectedItem());
+         this.currentEntry = this.selectedEntryItem();
+         this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             this.mode3 = 4;
@@ -411,7 +411,7 @@ public class GameScreen {
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             // True shows the result in state 5. False with purchasing enabled offers the store in
             // state 7. Otherwise state 5 shows the failure through buySuccess = false.
-            boolean operationResult = this.useSelected();
+            boolean operationResult = this.buyEntry();
             if (operationResult) {
                this.buySuccess = true;
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
@@ -439,11 +439,11 @@ public class GameScreen {
                --this.quantity;
             }
          } else if (GameCore.downPressed()) {
-            if (this.quantity < this.selectedCount()) {
+            if (this.quantity < this.selectedEntryCount()) {
                ++this.quantity;
             }
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            boolean undoSale = this.undoUse();
+            boolean undoSale = this.sellEntry();
             if (undoSale) {
                // A sale can remove entries, so the list menu is resized to the remaining entries.
                this.equipMenu.setItemCount(this.entries.size());

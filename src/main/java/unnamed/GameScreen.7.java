@@ -567,8 +567,8 @@ public class GameScreen {
 
         resetCounters();
         updateInfoLines();
-        initSkillList();
-        initItemList();
+        createEquipList();
+        createItemList();
 
         drawInfoPanel(GameCore.gameGraphics);
 

@@ -116,7 +116,7 @@ public class GameScreen {
       int top = this.screenHeight - this.viewHeight >> 1;
       this.cursorX = left + this.panelOffsets[0][0] + 8;
       this.cursorY = top + this.panelOffsets[0][1] + 8;
-      this.resetProgress();
+      this.resetCounters();
       this.refreshStatus();
       this.levelIndex = 0;
       // At the last realm there is nothing left to list, so a banner is shown instead and
@@ -260,7 +260,7 @@ public class GameScreen {
       this.propertyAnim.layout(height, lineHeight, 1);
    }
 
-   private void setEntryText(Object entry) {
+   private void showEntryTip(Object entry) {
       if (entry == null) {
          this.animation = null;
       } else {
@@ -296,17 +296,17 @@ public class GameScreen {
       this.itemList = new ListMenu(GameState.inventory.categories[0].size(), 2, 12);
    }
 
-   private ItemData getEquippedItem() {
+   private ItemData equippedItem() {
       CharacterData hero = this.currentHero();
       return hero.equipment[hero.equipSlot];
    }
 
-   private InventorySlot getSelectedSlot() {
+   private InventorySlot selectedSlot() {
       CharacterData hero = this.currentHero();
       return (InventorySlot)GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]).elementAt(this.equipIndex);
    }
 
-   private ItemData getSelectedSlotItem() {
+   private ItemData selectedEquipment() {
       CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
       if (items.isEmpty()) {
@@ -340,7 +340,7 @@ public class GameScreen {
       return GameState.inventory.categories[0];
    }
 
-   private Object getCurrentEntry() {
+   private Object selectedEntry() {
       if (this.entries.isEmpty()) {
          return null;
       } else {
@@ -354,7 +354,7 @@ public class GameScreen {
       }
    }
 
-   private int getEntryPrice() {
+   private int selectedEntryPrice() {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
@@ -367,7 +367,7 @@ public class GameScreen {
       }
    }
 
-   private int getEntryCount() {
+   private int selectedEntryCount() {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
@@ -383,7 +383,7 @@ public class GameScreen {
       }
    }
 
-   private ItemData getEntryItem() {
+   private ItemData selectedEntryItem() {
       if (this.entries.isEmpty()) {
          return null;
       } else {
@@ -765,7 +765,7 @@ public class GameScreen {
       this.enterPopupMode();
    }
 
-   private void resetProgress() {
+   private void resetCounters() {
       CharacterData hero = this.currentHero();
       this.progress = 0;
       // The progress limit comes from the hero's third stat level entry.

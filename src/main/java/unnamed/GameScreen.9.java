@@ -140,8 +140,8 @@ public class GameScreen {
 
 		// Runs after the entry list or layout is set up, so the selection reads the state built
 		// above.
-		showSelectedInfo(selectedItem());
-		currentEntry = selectedItemEquipment();
+		showEntryTip(selectedEntry());
+		currentEntry = selectedEntryItem();
 		
 		active = true;
 		busy = false;
@@ -180,7 +180,7 @@ public class GameScreen {
 	 * InventorySlot and MenuFrame, or the casts throw ClassCastException. Entries are appended to
 	 * whatever the vector already holds.
 	 */
-	private boolean collectPending(){
+	private boolean collectSellEntries(){
 		for (int i = 0; i < GameCore.inventory.equipLists.length; i++) {
 			for (int j = 0; j < GameCore.inventory.equipLists[i].size(); j++) {
 				InventorySlot mc = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				

@@ -225,7 +225,7 @@ public class GameScreen {
                 }
                 if (active) {
                     if (curValue == 0) {
-                        this.selectedItem = this.currentEquipment();
+                        this.selectedItem = this.equippedItem();
                         actionMenu.update();
                     } else if (curValue == 1) {
                         actionMenu.update();
@@ -305,12 +305,12 @@ public class GameScreen {
                 break;
             case 7:
                 if (this.mode3 == 3) {
-                    // Multiplying before dividing keeps precision: with selectedValue 3 and
+                    // Multiplying before dividing keeps precision: with selectedEntryPrice 3 and
                     // baseValue 25, mode3 3 gives 75, and mode3 4 gives 75 / 10 = 7 after integer
                     // truncation.
-                    this.confirmCount = this.selectedValue() * this.baseValue;
+                    this.confirmCount = this.selectedEntryPrice() * this.baseValue;
                 } else if (this.mode3 == 4) {
-                    this.confirmCount = this.selectedValue() * this.baseValue / 10;
+                    this.confirmCount = this.selectedEntryPrice() * this.baseValue / 10;
                 }
                 if (this.equipMenu != null) {
                     this.equipMenu.update();
@@ -547,7 +547,7 @@ public class GameScreen {
                     heroes[currentIndex].selectedTab = wrapIndex(heroes[currentIndex].selectedTab, 4, 1);
                 }
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    initSkillList();
+                    createEquipList();
                     curValue = 1;
                 }
                 break;
@@ -593,7 +593,7 @@ public class GameScreen {
                             }
                             startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             // Rebuild the list after equipping so the new entry is reflected.
-                            initSkillList();
+                            createEquipList();
                             curValue = 3;
                             return;
 						case 1:
