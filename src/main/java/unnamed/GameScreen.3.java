@@ -62,12 +62,12 @@ public class GameScreen {
          break;
       case 1:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawHeroList(g, x, y + 20);
+         this.drawSkillScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 2:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawItemList(g, x, y + 20);
+         this.drawItemScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 3:
@@ -106,7 +106,7 @@ public class GameScreen {
             this.drawEquipPanel(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.gold == 1) {
-            this.drawHeroList(g, x, y + 20);
+            this.drawSkillScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.gold == 8) {
             boxW = 176;
@@ -121,7 +121,7 @@ public class GameScreen {
             g.drawImage(this.ornamentBottomImage, bx + boxW - this.ornamentBottomImage.getWidth() - 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.backButton, bx + boxW - 25 - this.backButton.getWidth(), by + boxH - this.confirmButton.getHeight() - 8, 0);
          } else if(this.gold == 2) {
-            this.drawItemList(g, x, y + 20);
+            this.drawItemScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.gold == 7) {
             this.drawInventoryPanel(g, x, y);
@@ -155,7 +155,7 @@ public class GameScreen {
       }
 
       // Mode 8 draws its own confirm and back buttons inside the popup, so the gold footer and
-      // drawButtons2 are skipped for it.
+      // drawButtons are skipped for it.
       if(this.mode != 8) {
          GameResources.resetState(g);
          // numberFont holds ten equal-width digit cells side by side, so one cell is a tenth of
@@ -163,7 +163,7 @@ public class GameScreen {
          int digitW = this.numberFont.getWidth() / 10;
          g.drawImage(this.hintIconImage, x + this.viewWidth / 3 + 15, y + this.viewHeight - this.hintIconImage.getHeight() - 2, 0);
          ImageDrawer.drawText(g, this.numberFont, "" + GameCore.gameData.gold, x + this.viewWidth / 3 + 15 + this.hintIconImage.getWidth() + 5, y + this.viewHeight - 12, digitW, 0);
-         this.drawButtons2(g, x, y);
+         this.drawButtons(g, x, y);
       }
 
    }
@@ -232,7 +232,7 @@ public class GameScreen {
     * rounded outline; three inset rectangles follow. Below 7 in w or h, the innermost rectangle
     * gets a negative size.
     */
-   private void drawFrame2(Graphics g, int x, int y, int w, int h) {
+   private void drawPanel(Graphics g, int x, int y, int w, int h) {
       g.setColor(16767630);
       g.fillRect(x + 1, y + 1, w - 2, h - 2);
       g.setColor(4862989);

@@ -130,7 +130,7 @@ public class GameScreen {
 
         // ---- 左侧：装备槽位 ----
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(graphics, x + 18, y + offsetY + 3, leftW, rowOffset);
+        drawPanel(graphics, x + 18, y + offsetY + 3, leftW, rowOffset);
 
         // Pairs of (dx, dy) per equipment slot, indexed by idx*2 and idx*2+1. Even slots sit in
         // the left column (dx 0) and odd slots 18 px right, so the five slots zig-zag down. For
@@ -189,7 +189,7 @@ public class GameScreen {
         int bottomH = 84;
         int lineH = GameResources.textFont.getLineHeight() + 1;
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(graphics, x + leftW + 23, y + offsetY + 3, panelW2, bottomH);
+        drawPanel(graphics, x + leftW + 23, y + offsetY + 3, panelW2, bottomH);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         for (int k = 0; k < attributeNames.length; k++) {
@@ -235,7 +235,7 @@ public class GameScreen {
         int panelH2 = 80;
         int lineOffset = 23;
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(graphics, x + 16, y + offsetY + bottomH + 19, panelW3, panelH2);
+        drawPanel(graphics, x + 16, y + offsetY + bottomH + 19, panelW3, panelH2);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         GameResources.textFont.drawString(graphics, equipSlotNames[hero.selectedSlot],
@@ -319,7 +319,7 @@ public class GameScreen {
         if (curValue == 2) {
             drawActionMenu(graphics, x, y);
         } else if (curValue == 3) {
-            drawMessage(graphics, x, y, "装备成功", "等级不足", canUse);
+            drawResultMessage(graphics, x, y, "装备成功", "等级不足", canUse);
         }
     }
 

@@ -332,7 +332,7 @@ public class GameScreen {
     private void drawActionMenu(Graphics g, int x, int y) {
         // The clip is inset 3 px on each side, 6 px in total, so the labels cannot draw over the
         // frame's border.
-        drawPanelFrame(g, x + panelX, y + panelY, panelWidth, panelHeight);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
         g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
         // The free height is split into equal gaps above, between and below the rows. For example,
         // contentHeight 60, lineHeight 12 and two rows give (60 - 24) / 3 = 12, so the rows start

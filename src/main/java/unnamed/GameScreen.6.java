@@ -96,7 +96,7 @@ public class GameScreen {
      * description panel, then any overlay for mode2. Each later layer paints over the earlier
      * ones.
      */
-    private void drawHeroList(Graphics g, int x, int y) {
+    private void drawSkillScreen(Graphics g, int x, int y) {
         // The number image is a strip of ten equal digit glyphs. An 80 px strip gives 8 px per
         // digit.
         int digitW = numberFont.getWidth() / 10;
@@ -232,7 +232,7 @@ public class GameScreen {
             g.setClip(x, y, viewWidth, viewHeight);
             // The scroll bar gets the last item index, not the count.
             int totalItems = itemMenu.itemCount() - 1;
-            drawScrollBar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, totalItems, itemMenu.selectedIndex());
+            drawScrollbar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, totalItems, itemMenu.selectedIndex());
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
@@ -262,13 +262,13 @@ public class GameScreen {
         // The fill width scales to the 43 px bar. hp 50 of maxHp 200 gives 50 * 43 / 200 = 10 px.
         // Multiplying first keeps precision. maxHp must be nonzero, or the integer division
         // throws.
-        drawHpFill(g, x + 2, y + 1, hp.hp * barW / hp.maxHp);
+        fillHpGauge(g, x + 2, y + 1, hp.hp * barW / hp.maxHp);
     }
 
     private void drawMpBar(Graphics g, CharacterData mp, int x, int y) {
         int barW = 43;
         g.drawImage(barBackgroundImage, x, y, 0);
-        drawMpFill(g, x + 2, y + 1, mp.mp * barW / mp.maxMp);
+        fillMpGauge(g, x + 2, y + 1, mp.mp * barW / mp.maxMp);
     }
 
     private void drawSkillActionMenu(Graphics g, int x, int y) {
@@ -514,7 +514,7 @@ public class GameScreen {
         // Last row index. 25 items give 2. An empty list gives (-1) / 12 = 0, because Java
         // division truncates toward zero.
         int maxPageRow = (vector.size() - 1) / 12;
-        drawScrollBar(g, x + 40 + 12 * (cellW + 4), y + offsetY + 75, 38, maxPageRow, cursor.selectedRow());
+        drawScrollbar(g, x + 40 + 12 * (cellW + 4), y + offsetY + 75, 38, maxPageRow, cursor.selectedRow());
 
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + panelH + 67, panelW, subPanelH);

@@ -93,8 +93,8 @@ public class GameScreen {
     int offsetY;
 
     // 「使用 / 返回」选项框
-    private void drawButtons(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
+    private void drawItemActionMenu(Graphics g, int x, int y) {
+        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
         // The clip is inset 3 pixels so text stays inside the frame border.
         g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
         // This gives equal gaps above, between and below the labels. With contentHeight 60 and
@@ -122,7 +122,7 @@ public class GameScreen {
                     int frameHeight = 97;
 
                     g.setClip(x, y, viewWidth, viewHeight);
-                    drawFrame2(g, x + 16, y + offsetY + 54, frameWidth, frameHeight);
+                    drawPanel(g, x + 16, y + offsetY + 54, frameWidth, frameHeight);
                     g.setClip(x, y, viewWidth, viewHeight);
 
                     // The title is centered across a 176-pixel-wide area, not viewWidth.
@@ -192,7 +192,7 @@ public class GameScreen {
         int frameHeight = 60;
 
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + 10, frameWidth, frameHeight);
+        drawPanel(g, x + 20, y + offsetY + 10, frameWidth, frameHeight);
 
         int rowCount = 2;
         int rowWidth = 220;
@@ -222,7 +222,7 @@ public class GameScreen {
         int lowerWidth = frameWidth;
         int lowerHeight = 105;
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
+        drawPanel(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
         if (cursorIcon != null && focused) {
             cursorIcon.draw(g, x + 30, y + offsetY + frameHeight + 16);
         }
@@ -238,7 +238,7 @@ public class GameScreen {
         int frameHeight = 172;
 
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + 30, frameWidth, frameHeight);
+        drawPanel(g, x + 20, y + offsetY + 30, frameWidth, frameHeight);
 
         g.setClip(x, y, viewWidth, viewHeight);
 
@@ -262,9 +262,9 @@ public class GameScreen {
         // modes 1 to 5.
         if (shopMode != 0) {
             g.setClip(x, y, viewWidth, viewHeight);
-            drawFrame2(g, x + 18, y + offsetY + 6, topWidth, topHeight);
+            drawPanel(g, x + 18, y + offsetY + 6, topWidth, topHeight);
             g.setClip(x, y, viewWidth, viewHeight);
-            drawFrame2(g, x + 18, y + offsetY + topHeight + 7, bottomWidth, bottomHeight);
+            drawPanel(g, x + 18, y + offsetY + topHeight + 7, bottomWidth, bottomHeight);
 
             g.setClip(x, y, viewWidth, viewHeight);
 
@@ -398,16 +398,16 @@ public class GameScreen {
         } else if (shopMode == 3 || shopMode == 4) {
             drawTotalPrice(g, x, y);
         } else if (shopMode == 5) {
-            drawMessage(g, x, y, "购买成功", "金钱不足", buySuccess);
+            drawResultMessage(g, x, y, "购买成功", "金钱不足", buySuccess);
         } else if (shopMode == 6) {
-            drawMessage(g, x, y, "出售成功", "出售失败", sellSuccess);
+            drawResultMessage(g, x, y, "出售成功", "出售失败", sellSuccess);
         } else if (shopMode == 7) {
-            drawMessage(g, x, y, "金钱不足！是否购买？", "金钱不足！是否购买？", false);
+            drawResultMessage(g, x, y, "金钱不足！是否购买？", "金钱不足！是否购买？", false);
         }
     }
 
     private void drawTradeOptions(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
+        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
         g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
 
         for (int i = 0; i < tradeOptions.length; i++) {
@@ -426,7 +426,7 @@ public class GameScreen {
 
     // 数量（两侧带箭头）与总价
     private void drawTotalPrice(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
+        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
         g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
 
         if (detailVisible) {
@@ -460,7 +460,7 @@ public class GameScreen {
 
             // The buttons span the content width less 12 pixels on each side, along the bottom
             // edge.
-            drawConfirmButtons(g, x + contentX + 12, y + contentY + contentHeight - 3, contentWidth - 24);
+            drawConfirmBackHints(g, x + contentX + 12, y + contentY + contentHeight - 3, contentWidth - 24);
         }
     }
 

@@ -316,7 +316,7 @@ public class GameScreen {
 	}
 
 	// Draws the confirm and back buttons in the bottom corners.
-	private void drawButtons2(Graphics g, int nLeft, int nTop) {
+	private void drawButtons(Graphics g, int nLeft, int nTop) {
 		GameResources.resetGraphics(g);
 		g.drawImage(ornamentBottomImage, nLeft + 1, nTop + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
 		g.drawImage(confirmButton, nLeft + 11, nTop + viewHeight - confirmButton.getHeight() - 4, 0);
@@ -355,7 +355,7 @@ public class GameScreen {
 	 * pins it there.
 	 */
 	private void drawScrollbar(Graphics g, int x, int y, int h, int n, int pos) {
-		drawFrame(g, x, y, h);	
+		drawScrollTrack(g, x, y, h);	
 		int yy = y + 2 + pos*((h-4)/(n+1));
 		if( yy > y + 2 + (h-4) - ( bowImage.getHeight()) ) {
 			yy = y + 2 + (h-4) - ( bowImage.getHeight());				
@@ -365,7 +365,7 @@ public class GameScreen {
 						- ( bowImage.getHeight()), 0);
 		}
 		else{					
-			// The x-1 offset centres the thumb over the 5px-wide track from drawFrame.
+			// The x-1 offset centres the thumb over the 5px-wide track from drawScrollTrack.
 			g.drawImage(bowImage, x - 1, yy, 0);
 		}
     }	
@@ -375,7 +375,7 @@ public class GameScreen {
 	 * corner pixels empty, then a fill inset by 1 goes inside, then a 1px centre line inset by 2.
 	 * h must be at least 4 for the inner fills to have height.
 	 */
-	private void drawFrame(Graphics g, int x, int y, int h) {
+	private void drawScrollTrack(Graphics g, int x, int y, int h) {
 		g.setColor(0x170407);						
 		g.fillRect(x+1, y, 3, h-0); 
 		g.fillRect(x, y+1, 5, h-2);

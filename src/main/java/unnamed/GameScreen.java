@@ -428,7 +428,7 @@ public class GameScreen {
         } else {
             switch (mode) {
                 case 0:
-                    handleTargetSelection();
+                    handleEquipMenu();
                     break;
                 case 1:
                     handleSkillMenu();
@@ -523,7 +523,7 @@ public class GameScreen {
             busy = true;
         }
     }
-	private void handleTargetSelection() {
+	private void handleEquipMenu() {
         switch (curValue) {
             case 0: {
                 if (GameResources.isPressed(10, true)) {
