@@ -23,7 +23,7 @@ public class GameScreen {
    public static final int[] fillColors = {-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711, -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static GameData effect;
    public int cursorX;
-   public int gold;
+   public int returnMode;
    public int mode;
    public int maxValue;
    public int screenWidth;
@@ -98,17 +98,17 @@ public class GameScreen {
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 6:
-         // In mode 6 the value in gold selects the sub-panel: 0, 1 and 2 reuse the mode 0-2
+         // In mode 6 the value in returnMode selects the sub-panel: 0, 1 and 2 reuse the mode 0-2
          // panels, 8 shows the 176x208 popup and 7 the inventory. Any other value draws only the
          // frame.
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         if(this.gold == 0) {
+         if(this.returnMode == 0) {
             this.drawEquipPanel(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 1) {
+         } else if(this.returnMode == 1) {
             this.drawSkillScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 8) {
+         } else if(this.returnMode == 8) {
             boxW = 176;
             boxH = 208;
             int bx = this.screenWidth - boxW >> 1;
@@ -120,10 +120,10 @@ public class GameScreen {
             g.drawImage(this.confirmButton, bx + 25, by + boxH - this.confirmButton.getHeight() - 8, 0);
             g.drawImage(this.ornamentBottomImage, bx + boxW - this.ornamentBottomImage.getWidth() - 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.backButton, bx + boxW - 25 - this.backButton.getWidth(), by + boxH - this.confirmButton.getHeight() - 8, 0);
-         } else if(this.gold == 2) {
+         } else if(this.returnMode == 2) {
             this.drawItemScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 7) {
+         } else if(this.returnMode == 7) {
             this.drawInventoryPanel(g, x, y);
          }
 

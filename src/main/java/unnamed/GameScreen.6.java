@@ -54,7 +54,7 @@ public class GameScreen {
     int contentWidth;
     int contentHeight;
     boolean detailHidden = true;
-    public int gold;
+    public int returnMode;
     CharacterData[] heroes;
     ItemData selectedItem;
     public boolean active;

@@ -47,7 +47,7 @@ public class GameScreen {
     int contentWidth;
     int contentHeight;
     boolean detailVisible = true;
-    public int selection;
+    public int returnMode;
     GameCore dialog;
     CharacterData[] heroes; // 人物数据
     ItemData currentEntry;

@@ -54,7 +54,7 @@ public class GameScreen {
    boolean detailHidden = true;
    boolean detailShown;
    int layoutType;
-   public int menuSelection;
+   public int returnMode;
    GameState gameState;
    CharacterData[] heroes;
    ItemData currentItem;
@@ -281,8 +281,8 @@ public class GameScreen {
 
    // Remembers the current mode and switches to the popup mode.
    private void enterPopupMode() {
-      // The previous mode is kept in menuSelection so the popup (mode 6) can return to it.
-      this.menuSelection = this.mode;
+      // The previous mode is kept in returnMode so the popup (mode 6) can return to it.
+      this.returnMode = this.mode;
       this.mode = 6;
    }
 

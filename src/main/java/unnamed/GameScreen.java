@@ -100,7 +100,7 @@ public class GameScreen {
     boolean detailHidden = true;
     boolean detailShown;
     int layoutType;
-    public int gold;
+    public int returnMode;
     GameCore dialog;
     CharacterData[] heroes;
     ItemData selectedItem;
@@ -298,9 +298,9 @@ public class GameScreen {
                 if (!this.detailHidden) {
                     this.updateSlide();
                 } else {
-                    // Once the slide has finished, control returns to the mode stored in gold, so
-                    // gold must hold a valid mode number whenever mode 6 runs.
-                    this.mode = this.gold;
+                    // Once the slide has finished, control returns to the mode stored in returnMode, so
+                    // returnMode must hold a valid mode number whenever mode 6 runs.
+                    this.mode = this.returnMode;
                 }
                 break;
             case 7:
