@@ -28,8 +28,8 @@ public class GameScreen {
    ListMenu actionMenu;
    int listStart;
    boolean canUse;
-   ListMenu cursor;
-   int menuSelection;
+   ListMenu treasureGrid;
+   int treasureIndex;
    public boolean canUndo;
    public boolean actionSucceeded;
    public boolean actionFailed;
@@ -78,8 +78,8 @@ public class GameScreen {
             return;
          }
 
-         this.cursor.update();
-         this.menuSelection = this.cursor.selectedIndex();
+         this.treasureGrid.update();
+         this.treasureIndex = this.treasureGrid.selectedIndex();
          MenuFrame treasure = this.currentTreasure();
          this.showTreasureTip(treasure);
          if (!GameCore.confirmPressed() && !GameResources.keyPressed(9, true)) {
@@ -158,8 +158,8 @@ public class GameScreen {
 
                // The item count is resynced after a use because the use may have consumed the
                // treasure. The cursor and tip are then rebuilt from the new count.
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                return;
             }
@@ -194,8 +194,8 @@ public class GameScreen {
                this.useSelection = 0;
                this.actionMessage = "";
                this.actionSucceeded = false;
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                if (GameCore.purchaseEnabled) {
                   GameCore.instance.openStore((byte)5);
@@ -210,8 +210,8 @@ public class GameScreen {
                this.useSelection = 0;
                this.actionMessage = "";
                this.actionSucceeded = false;
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                this.useState = 0;
             }
@@ -220,8 +220,8 @@ public class GameScreen {
             this.useSelection = 0;
             this.actionMessage = "";
             this.actionSucceeded = false;
-            this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-            this.menuSelection = this.cursor.selectedIndex();
+            this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+            this.treasureIndex = this.treasureGrid.selectedIndex();
             this.showTreasureTip(this.currentTreasure());
             this.useState = 0;
          }

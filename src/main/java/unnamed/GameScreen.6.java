@@ -42,7 +42,7 @@ public class GameScreen {
     public static final byte[] cursorFrames = { 0, 0, 0, 1, 1, 1, 2, 2, 2 };
     int listStart;
     public int cursorX;
-    ListMenu cursor;
+    ListMenu treasureGrid;
     public boolean actionSucceeded;
     public String actionMessage;
     int panelX;
@@ -461,16 +461,16 @@ public class GameScreen {
         g.setClip(x, y, viewWidth, viewHeight);
         if (active && menuStage == 0) {
             // Past row 1 the view scrolls, so the cursor stays pinned to the second visible row.
-            if (cursor.row > 1) {
+            if (treasureGrid.row > 1) {
                 ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
                         axeImage.getWidth() / 3, axeImage.getHeight(), 0,
-                        x + 32 + cursor.column * (cellW + 4),
+                        x + 32 + treasureGrid.column * (cellW + 4),
                         y + offsetY + 73 + 1 * (cellH + 6));
             } else {
                 ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
                         axeImage.getWidth() / 3, axeImage.getHeight(), 0,
-                        x + 32 + cursor.column * (cellW + 4),
-                        y + offsetY + 73 + cursor.row * (cellH + 6));
+                        x + 32 + treasureGrid.column * (cellW + 4),
+                        y + offsetY + 73 + treasureGrid.row * (cellH + 6));
             }
         }
 
@@ -482,19 +482,19 @@ public class GameScreen {
                 // Items fill the grid row-major, 12 per row. Index 14 lands at column 2, row 1.
                 int col = i % 12;
                 int row = i / 12;
-                // With cursor.row r > 1, only rows r - 1 and r are drawn, shifted up by (r - 1)
+                // With treasureGrid.row r > 1, only rows r - 1 and r are drawn, shifted up by (r - 1)
                 // rows. For r = 3, row 2 appears in the top slot row.
-                if (cursor.row > 1) {
-                    if (row >= cursor.row - 1 && row <= cursor.row) {
+                if (treasureGrid.row > 1) {
+                    if (row >= treasureGrid.row - 1 && row <= treasureGrid.row) {
                         ImageDrawer.drawFrame(g, itemIconSprite, ti.item.iconIndex, itemW, itemH, 0,
                                 x + 36 + col * (cellW + 4),
-                                y - (cursor.row - 1) * (cellH + 6) + offsetY + 77 + row * (cellH + 6));
+                                y - (treasureGrid.row - 1) * (cellH + 6) + offsetY + 77 + row * (cellH + 6));
                         // The count is right-aligned so that its last digit ends at x + 50 within
                         // the cell.
                         int qtyStr = new StringBuffer().append("").append(ti.count).toString().length();
                         ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(ti.count).toString(),
                                 x + 50 + col * (cellW + 4) - qtyStr * digitW,
-                                y - (cursor.row - 1) * (cellH + 6) + offsetY + 84 + row * (cellH + 6),
+                                y - (treasureGrid.row - 1) * (cellH + 6) + offsetY + 84 + row * (cellH + 6),
                                 digitW, 0);
                     }
                 } else if (row < 2) {
@@ -514,7 +514,7 @@ public class GameScreen {
         // Last row index. 25 items give 2. An empty list gives (-1) / 12 = 0, because Java
         // division truncates toward zero.
         int maxPageRow = (vector.size() - 1) / 12;
-        drawScrollbar(g, x + 40 + 12 * (cellW + 4), y + offsetY + 75, 38, maxPageRow, cursor.selectedRow());
+        drawScrollbar(g, x + 40 + 12 * (cellW + 4), y + offsetY + 75, 38, maxPageRow, treasureGrid.selectedRow());
 
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + panelH + 67, panelW, subPanelH);

@@ -33,8 +33,8 @@ public class GameScreen {
          -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static ScreenAsset effect;
    public int tabIndex;
-   ListMenu itemList;
-   int itemIndex;
+   ListMenu treasureGrid;
+   int treasureIndex;
    public boolean itemUsedUp;
    public boolean statRaised;
    public boolean askPurchase;
@@ -293,7 +293,7 @@ public class GameScreen {
    }
 
    private void createItemList() {
-      this.itemList = new ListMenu(GameState.inventory.categories[0].size(), 2, 12);
+      this.treasureGrid = new ListMenu(GameState.inventory.categories[0].size(), 2, 12);
    }
 
    private ItemData equippedItem() {
@@ -322,7 +322,7 @@ public class GameScreen {
       if (items.isEmpty()) {
          return null;
       } else {
-         return (MenuFrame)items.elementAt(this.itemIndex);
+         return (MenuFrame)items.elementAt(this.treasureIndex);
       }
    }
 
@@ -331,7 +331,7 @@ public class GameScreen {
       if (items.isEmpty()) {
          return null;
       } else {
-         MenuFrame frame = (MenuFrame)items.elementAt(this.itemIndex);
+         MenuFrame frame = (MenuFrame)items.elementAt(this.treasureIndex);
          return frame.item;
       }
    }

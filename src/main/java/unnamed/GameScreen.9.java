@@ -35,7 +35,7 @@ public class GameScreen {
 	
 	public int frameCount;
 	
-	int menuSelection;
+	int treasureIndex;
 	
 	GameCore dialog;
 	

@@ -76,8 +76,8 @@ public class GameScreen {
     public static GameData effect = null;
     public int cursorX;
     public int frameCount;
-    ListMenu cursor;
-    int menuSelection;
+    ListMenu treasureGrid;
+    int treasureIndex;
     public boolean canUndo;
     public boolean actionSucceeded;
     public boolean actionFailed;
@@ -262,11 +262,11 @@ public class GameScreen {
                 break;
             case 2:
                 if (this.menuStage == 0) {
-                    cursor.update();
+                    treasureGrid.update();
                     // The count is reset to the current size of item list 0 each frame, so the
                     // cursor follows items being added or removed.
-                    cursor.setCount(GameCore.inventory.itemLists[0].size());
-                    menuSelection = cursor.getCursor();
+                    treasureGrid.setCount(GameCore.inventory.itemLists[0].size());
+                    treasureIndex = treasureGrid.getCursor();
                 }
                 if (this.dialogAnimation != null) {
                     this.dialogAnimation.update();
