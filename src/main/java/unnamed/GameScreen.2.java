@@ -25,9 +25,9 @@ public class GameScreen {
    public static final TextStyle highlightStyle = new TextStyle(16767630, 3937536, (byte)1);
    public static final byte[] cursorFrames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    SelectionPanel menuList;
-   ListMenu actionMenu;
-   int listStart;
-   boolean canUse;
+   ListMenu equipGrid;
+   int equipIndex;
+   boolean equipSucceeded;
    ListMenu treasureGrid;
    int treasureIndex;
    public boolean canUndo;
@@ -40,7 +40,7 @@ public class GameScreen {
    public boolean busy;
    public boolean active;
    public int maxValue;
-   ListMenu equipMenu;
+   ListMenu shopGrid;
    public int cachedCount;
    public boolean fromBattle;
    private int tradeSelection;
@@ -350,8 +350,8 @@ public class GameScreen {
          }
          break;
       case 1:
-         this.equipMenu.update();
-         this.entryIndex = this.equipMenu.selectedIndex();
+         this.shopGrid.update();
+         this.entryIndex = this.shopGrid.selectedIndex();
          this.currentEntry = this.selectedEntryItem();
          this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
@@ -390,8 +390,8 @@ public class GameScreen {
             return;
          }
 
-         this.equipMenu.update();
-         this.entryIndex = this.equipMenu.selectedIndex();
+         this.shopGrid.update();
+         this.entryIndex = this.shopGrid.selectedIndex();
          this.currentEntry = this.selectedEntryItem();
          this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
@@ -446,7 +446,7 @@ public class GameScreen {
             boolean undoSale = this.sellEntry();
             if (undoSale) {
                // A sale can remove entries, so the list menu is resized to the remaining entries.
-               this.equipMenu.setItemCount(this.entries.size());
+               this.shopGrid.setItemCount(this.entries.size());
                this.hasSellItems = true;
             } else {
                this.hasSellItems = false;

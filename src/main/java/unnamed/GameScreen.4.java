@@ -48,10 +48,10 @@ public class GameScreen {
 
 
     /** 物品列表的选择状态 */
-    ListMenu actionMenu;
+    ListMenu equipGrid;
 
     /** 装备是否成功 */
-    boolean canUse;
+    boolean equipSucceeded;
 
     /** 所有角色的数据数组 */
     CharacterData[] heroes;
@@ -253,16 +253,16 @@ public class GameScreen {
         if (curValue == 1) {
             // Once the list has scrolled past its first row, the cursor stays in the one visible
             // grid row and only its column changes.
-            if (actionMenu.row > 0) {
+            if (equipGrid.row > 0) {
                 ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
-                    x + 78 + actionMenu.column * (slotWidth + 4),
+                    x + 78 + equipGrid.column * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 5 + 0 * (slotHeight + 4));
             } else {
                 ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
-                    x + 78 + actionMenu.column * (slotWidth + 4),
-                    y + offsetY + (bottomH + 19) + 5 + actionMenu.row * (slotHeight + 4));
+                    x + 78 + equipGrid.column * (slotWidth + 4),
+                    y + offsetY + (bottomH + 19) + 5 + equipGrid.row * (slotHeight + 4));
             }
         }
 
@@ -273,17 +273,17 @@ public class GameScreen {
             // Items run ten per row. For example, index 23 sits at column 3, row 2.
             int col = index % 10;
             int row = index / 10;
-            if (actionMenu.row > 0) {
+            if (equipGrid.row > 0) {
                 // This is a range of width zero, so only the items in the cursor's own row are
-                // drawn. Subtracting actionMenu.row steps pulls that row up into the single
+                // drawn. Subtracting equipGrid.row steps pulls that row up into the single
                 // visible grid row.
-                if (row >= actionMenu.row - 0 && row <= actionMenu.row) {
+                if (row >= equipGrid.row - 0 && row <= equipGrid.row) {
                     ImageDrawer.drawFrame(graphics, bagImage, slot.item.iconIndex, cols6, cols3, 0,
                         x + 82 + col * (slotWidth + 4),
-                        y + offsetY + (bottomH + 19) + 9 - (actionMenu.row - 0) * (slotWidth + 4) + row * (slotHeight + 4));
+                        y + offsetY + (bottomH + 19) + 9 - (equipGrid.row - 0) * (slotWidth + 4) + row * (slotHeight + 4));
                     ImageDrawer.drawNumber(graphics, numberFont, "" + slot.count,
                         x + 95 + col * (slotWidth + 4) - ("" + slot.count).length() * charW,
-                        y + offsetY + (bottomH + 19) + 16 - (actionMenu.row - 0) * (slotWidth + 4) + row * (slotHeight + 4),
+                        y + offsetY + (bottomH + 19) + 16 - (equipGrid.row - 0) * (slotWidth + 4) + row * (slotHeight + 4),
                         charW, 0);
                 }
             } else if (row < 1) {
@@ -302,7 +302,7 @@ public class GameScreen {
         // 11 gives 1. An empty list gives (-1)/10, which Java truncates to 0.
         int pageCount = (vector.size() - 1) / 10;
         drawScrollbar(graphics, x + 82 + 10 * (slotWidth + 4), y + offsetY + (bottomH + 19) + 5,
-            20, pageCount, actionMenu.getPosition());
+            20, pageCount, equipGrid.getPosition());
 
         // ---- 物品详情（分隔线以下） ----
         graphics.setClip(x, y, viewWidth, viewHeight);
@@ -319,7 +319,7 @@ public class GameScreen {
         if (curValue == 2) {
             drawActionMenu(graphics, x, y);
         } else if (curValue == 3) {
-            drawResultMessage(graphics, x, y, "装备成功", "等级不足", canUse);
+            drawResultMessage(graphics, x, y, "装备成功", "等级不足", equipSucceeded);
         }
     }
 

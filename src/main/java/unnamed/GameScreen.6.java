@@ -40,7 +40,7 @@ public class GameScreen {
      * ticks, so the cursor blinks slower than the tick rate.
      */
     public static final byte[] cursorFrames = { 0, 0, 0, 1, 1, 1, 2, 2, 2 };
-    int listStart;
+    int equipIndex;
     public int cursorX;
     ListMenu treasureGrid;
     public boolean actionSucceeded;

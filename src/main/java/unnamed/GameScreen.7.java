@@ -56,7 +56,7 @@ public class GameScreen {
     public int state;
     public int mode;
     public int phase;
-    ListMenu equipMenu;
+    ListMenu shopGrid;
     private int tradeIndex;
     private int quantity;
     private int totalPrice;
@@ -311,21 +311,21 @@ public class GameScreen {
                 int column = i % 12;
                 int row = i / 12;
 
-                if (equipMenu.scrollRow > 1) {
+                if (shopGrid.scrollRow > 1) {
                     // 滚动后只显示光标所在行及其上一行
-                    if (row >= equipMenu.scrollRow - 1 && row <= equipMenu.scrollRow) {
+                    if (row >= shopGrid.scrollRow - 1 && row <= shopGrid.scrollRow) {
                         // Rows are shifted up by scrollRow - 1. With scrollRow 3, row 2 appears on
                         // the first visible line and row 3 on the second.
                         ImageDrawer.drawSpriteFrame(g, sprite, icon, frameWidth, frameHeight, 0,
                                 x + 35 + column * (width + 4),
-                                y - (equipMenu.scrollRow - 1) * (width + 4) + offsetY + 22 + row * (height + 4));
+                                y - (shopGrid.scrollRow - 1) * (width + 4) + offsetY + 22 + row * (height + 4));
 
                         if (shopMode == 2 || shopMode == 4) {
                             // The count is right-aligned to the icon's right edge. Two digits of
                             // width 6 start 12 pixels left of x + 37 + column step + frameWidth.
                             ImageDrawer.drawNumber(g, numberFont, "" + count,
                                     x + 37 + column * (width + 4) - ("" + count).length() * digitWidth + frameWidth,
-                                    y - (equipMenu.scrollRow - 1) * (width + 4) + offsetY + 28 + row * (height + 4),
+                                    y - (shopGrid.scrollRow - 1) * (width + 4) + offsetY + 28 + row * (height + 4),
                                     digitWidth, 0);
                         }
                     }
@@ -348,7 +348,7 @@ public class GameScreen {
                 }
 
                 // Only the selected entry's price is shown.
-                if (equipMenu.selectedIndex() == i) {
+                if (shopGrid.selectedIndex() == i) {
                     ImageDrawer.drawNumber(g, numberFont, "" + price,
                             x + 36 + GameResources.font.stringWidth(priceLabels[0]),
                             y + offsetY + 28 + 2 * (height + 4), digitWidth, 0);
@@ -359,18 +359,18 @@ public class GameScreen {
 
             // While scrolled, the cursor always stays on the second visible row and only its
             // column moves.
-            if (equipMenu.scrollRow > 1) {
+            if (shopGrid.scrollRow > 1) {
                 ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
                         cursorImage.getWidth() / 3,
                         cursorImage.getHeight(), 0,
-                        x + 31 + equipMenu.cursorColumn * (width + 4),
+                        x + 31 + shopGrid.cursorColumn * (width + 4),
                         y + 1 * (width + 4) + offsetY + 18);
             } else {
                 ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
                         cursorImage.getWidth() / 3,
                         cursorImage.getHeight(), 0,
-                        x + 31 + equipMenu.cursorColumn * (width + 4),
-                        y + offsetY + 18 + equipMenu.scrollRow * (height + 4));
+                        x + 31 + shopGrid.cursorColumn * (width + 4),
+                        y + offsetY + 18 + shopGrid.scrollRow * (height + 4));
             }
 
             g.setClip(x, y, viewWidth, viewHeight);

@@ -26,9 +26,9 @@ public class GameScreen {
     */
    public static final byte[] markerOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
    SelectionPanel menuPanel;
-   ListMenu equipList;
+   ListMenu equipGrid;
    int equipIndex;
-   boolean equipConfirmed;
+   boolean equipSucceeded;
    public static final int[] fillColors = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
          -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static ScreenAsset effect;
@@ -289,7 +289,7 @@ public class GameScreen {
    private void createEquipList() {
       CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
-      this.equipList = new ListMenu(items.size(), 1, 10);
+      this.equipGrid = new ListMenu(items.size(), 1, 10);
    }
 
    private void createItemList() {

@@ -29,7 +29,7 @@ public class GameScreen {
 	
 	public static final TextStyle highlightStyle = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
 	
-	boolean canUse;
+	boolean equipSucceeded;
 	
 	public static GameData effect; 
 	
@@ -50,7 +50,7 @@ public class GameScreen {
 	
 	public int maxValue;
 	
-	ListMenu equipMenu;
+	ListMenu shopGrid;
 	
 	public int cachedCount;
 	
@@ -168,7 +168,7 @@ public class GameScreen {
 		}
 
 		if( !entries.isEmpty() ) {
-			equipMenu = new ListMenu(entries.size(), 2, 12);
+			shopGrid = new ListMenu(entries.size(), 2, 12);
 			return true;
 		}
 		
@@ -196,7 +196,7 @@ public class GameScreen {
 		if(entries.isEmpty()){
 			return false;
 		}else{
-			equipMenu = new ListMenu(entries.size(), 2, 12);
+			shopGrid = new ListMenu(entries.size(), 2, 12);
 			return true;
 		}		
 	}

@@ -66,9 +66,9 @@ public class GameScreen {
     public static final byte[] cursorFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2};
     public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     SelectionPanel menuList;
-    ListMenu actionMenu;
-    int listStart;
-    boolean canUse;
+    ListMenu equipGrid;
+    int equipIndex;
+    boolean equipSucceeded;
     public static final int[] fillColors = {
         -19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
         -4589294, -11337959, -11337959, -11337959, -11337959, -11337959
@@ -111,7 +111,7 @@ public class GameScreen {
     public int maxValue;
     public int curValue;
     public int mode2;
-    ListMenu equipMenu;
+    ListMenu shopGrid;
     public int cachedCount;
     public boolean fromBattle;
     private int levelCount;
@@ -226,12 +226,12 @@ public class GameScreen {
                 if (active) {
                     if (curValue == 0) {
                         this.selectedItem = this.equippedItem();
-                        actionMenu.update();
+                        equipGrid.update();
                     } else if (curValue == 1) {
-                        actionMenu.update();
-                        // listStart follows the list cursor so selectedEquipment reads the
+                        equipGrid.update();
+                        // equipIndex follows the list cursor so selectedEquipment reads the
                         // highlighted entry.
-                        listStart = actionMenu.getCursor();
+                        equipIndex = equipGrid.getCursor();
                         selectedItem = selectedEquipment();
                     }
                     if (effectAnimation != null) {
@@ -312,8 +312,8 @@ public class GameScreen {
                 } else if (this.mode3 == 4) {
                     this.confirmCount = this.selectedEntryPrice() * this.baseValue / 10;
                 }
-                if (this.equipMenu != null) {
-                    this.equipMenu.update();
+                if (this.shopGrid != null) {
+                    this.shopGrid.update();
                 }
                 if (this.animation != null) {
                     this.animation.update();
@@ -556,14 +556,14 @@ public class GameScreen {
                 CharacterData hero = currentHero();
                 Vector vector = GameCore.inventory.getItems(hero.itemKeys[hero.selectedTab]);
                 if (GameResources.isPressed(10, true)) {
-                    listStart = 0;
-                    actionMenu.cursorIndex = 0;
+                    equipIndex = 0;
+                    equipGrid.cursorIndex = 0;
                     curValue = 0;
                     return;
 				} else if (vector.isEmpty()) {
                     return;
                 }
-                actionMenu.handleInput();
+                equipGrid.handleInput();
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     // On the 320x240 view this is a panel centred at (160, 120), sized 80x48,
                     // using slide layout 0.
@@ -586,10 +586,10 @@ public class GameScreen {
 						case 0:
                             // to装备
                             if (slot.item.cost <= hero.level) {
-                                canUse = true;
+                                equipSucceeded = true;
                                 hero.setEntry(hero.selectedTab, slot.item);
                             } else {
-                                canUse = false;
+                                equipSucceeded = false;
                             }
                             startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             // Rebuild the list after equipping so the new entry is reflected.
