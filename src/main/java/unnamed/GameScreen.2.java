@@ -37,9 +37,9 @@ public class GameScreen {
    public String actionMessage;
    CharacterData[] heroes;
    ItemData currentEntry;
-   public boolean busy;
+   public boolean closing;
    public boolean active;
-   public int maxValue;
+   public int systemState;
    ListMenu shopGrid;
    public int cachedCount;
    public boolean fromBattle;
@@ -50,9 +50,9 @@ public class GameScreen {
    private boolean buySuccess;
    private boolean hasSellItems;
    private Vector entries = new Vector();
-   public int mode3;
+   public int shopMode;
    Animation animation;
-   public int anchorZ;
+   public int popupMode;
    private SelectionPanel skillMenu;
    public int useState;
    public int useSelection;
@@ -231,7 +231,7 @@ public class GameScreen {
 
    // State machine for raising the first hero's cultivation stage
    private void handleTrainState() {
-      switch (this.anchorZ) {
+      switch (this.popupMode) {
       case 0:
          if (this.skillMenu != null) {
             this.skillMenu.update();
@@ -243,7 +243,7 @@ public class GameScreen {
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length) {
                if (this.skillMenu.selectedIndex() == 0) {
                   this.showBanner(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
-                  this.anchorZ = 1;
+                  this.popupMode = 1;
                } else {
                   GameCore.instance.showTip("请循序渐进修行!", (byte)0, (byte)0, false);
                }
@@ -251,7 +251,7 @@ public class GameScreen {
                GameCore.instance.showTip("修为已满!", (byte)0, (byte)0, false);
             }
          } else if (GameResources.keyPressed(10, true)) {
-            this.busy = true;
+            this.closing = true;
          }
          break;
       case 1:
@@ -273,37 +273,37 @@ public class GameScreen {
                   // stays in state 1 with the final message, and the next confirm closes the
                   // screen through the branch below.
                   if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length - 1) {
-                     this.anchorZ = 0;
+                     this.popupMode = 0;
                   } else {
                      this.showBanner("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
                   }
 
                   GameCore.instance.showTip("修炼成功!", (byte)0, (byte)0, false);
                } else if (GameCore.purchaseEnabled) {
-                  this.anchorZ = 2;
+                  this.popupMode = 2;
                } else {
                   GameCore.instance.showTip("摄魂不足!", (byte)0, (byte)0, false);
                }
             } else {
-               this.anchorZ = 0;
-               this.busy = true;
+               this.popupMode = 0;
+               this.closing = true;
             }
          } else if (GameResources.keyPressed(10, true)) {
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length - 1) {
-               this.anchorZ = 0;
+               this.popupMode = 0;
             } else {
-               this.anchorZ = 0;
-               this.busy = true;
+               this.popupMode = 0;
+               this.closing = true;
             }
          }
          break;
       case 2:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             GameCore.instance.openStore((byte)5);
-            this.anchorZ = 0;
+            this.popupMode = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.anchorZ = 0;
-            this.busy = true;
+            this.popupMode = 0;
+            this.closing = true;
          }
       }
 
@@ -311,7 +311,7 @@ public class GameScreen {
 
    // State machine for the shop: choose buy or sell, pick an item, then a quantity
    private void handleShopState() {
-      switch (this.mode3) {
+      switch (this.shopMode) {
       case 0:
          if (GameCore.upPressed()) {
             this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, -1);
@@ -319,25 +319,25 @@ public class GameScreen {
             if (!GameCore.confirmPressed() && !GameResources.keyPressed(9, true)) {
                if (GameResources.keyPressed(10, true)) {
                   this.releaseImages();
-                  this.busy = true;
+                  this.closing = true;
                }
             } else {
                switch (this.tradeSelection) {
                case 0:
                   // The byte cast keeps only the low 8 bits of cachedCount.
                   this.collectEntries((byte)this.cachedCount);
-                  this.mode3 = 1;
+                  this.shopMode = 1;
                   break;
                case 1:
                   if (this.collectSellEntries()) {
-                     this.mode3 = 2;
+                     this.shopMode = 2;
                   } else {
                      GameCore.instance.showTip("无可出售物品", (byte)0, (byte)0, false);
                   }
                   break;
                case 2:
                   this.releaseImages();
-                  this.busy = true;
+                  this.closing = true;
                }
 
                // This runs after every choice, including leave, so the info panel matches the list
@@ -358,7 +358,7 @@ public class GameScreen {
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             // A purchase quantity starts at 1 and stays within 1..99 in state 3.
             this.quantity = 1;
-            this.mode3 = 3;
+            this.shopMode = 3;
          } else if (GameResources.keyPressed(10, true)) {
             this.entries.removeAllElements();
             this.entryIndex = 0;
@@ -367,10 +367,10 @@ public class GameScreen {
             // When opened from battle, backing out of the buy list closes the screen instead of
             // returning to the buy/sell choice.
             if (this.fromBattle) {
-               this.busy = true;
+               this.closing = true;
             } else {
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-               this.mode3 = 0;
+               this.shopMode = 0;
             }
          }
          break;
@@ -381,7 +381,7 @@ public class GameScreen {
             this.animation = null;
             this.currentEntry = null;
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-            this.mode3 = 0;
+            this.shopMode = 0;
          }
 
          // After the back key has cleared entries, this return keeps the cleared list from being
@@ -396,7 +396,7 @@ public class GameScreen {
          this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-            this.mode3 = 4;
+            this.shopMode = 4;
          }
          break;
       case 3:
@@ -415,21 +415,21 @@ public class GameScreen {
             if (operationResult) {
                this.buySuccess = true;
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 5;
+               this.shopMode = 5;
             } else if (GameCore.purchaseEnabled) {
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 7;
+               this.shopMode = 7;
             } else {
                this.buySuccess = false;
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 5;
+               this.shopMode = 5;
             }
          } else if (GameResources.keyPressed(10, true)) {
             // Backing out of the quantity prompt clears both counters before returning to the buy
             // list.
             this.pendingCount = 0;
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
          break;
       case 4:
@@ -453,23 +453,23 @@ public class GameScreen {
             }
 
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-            this.mode3 = 6;
+            this.shopMode = 6;
          } else if (GameResources.keyPressed(10, true)) {
             this.pendingCount = 0;
             this.quantity = 0;
-            this.mode3 = 2;
+            this.shopMode = 2;
          }
          break;
       case 5:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true) || GameResources.keyPressed(10, true)) {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
          break;
       case 6:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true) || GameResources.keyPressed(10, true)) {
             this.quantity = 0;
-            this.mode3 = 2;
+            this.shopMode = 2;
          }
          break;
       case 7:
@@ -477,11 +477,11 @@ public class GameScreen {
          // returns to the buy list.
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
             GameCore.instance.openStore((byte)1);
          } else {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
       }
 
@@ -489,7 +489,7 @@ public class GameScreen {
 
    // State machine for the system menu: save, load, volume, about, help and exit
    private void handleSystemMenu() {
-      switch (this.maxValue) {
+      switch (this.systemState) {
       case 0:
          this.menuList.update();
          int selectedIndex = this.menuList.selectedIndex();
@@ -520,9 +520,9 @@ public class GameScreen {
                // closes.
                if (!GameCore.instance.inChaosRealm) {
                   if (selectedIndex == 0) {
-                     this.maxValue = 1;
+                     this.systemState = 1;
                   } else if (selectedIndex == 1) {
-                     this.maxValue = 2;
+                     this.systemState = 2;
                   }
                } else {
                   GameCore.instance.showTip("在混沌秘境中无法使用此功能", (byte)0, (byte)0, false);
@@ -530,7 +530,7 @@ public class GameScreen {
                }
                break;
             case 2:
-               this.maxValue = 3;
+               this.systemState = 3;
                break;
             case 3:
                query = new String[]{"《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nSample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@game.example"};
@@ -540,7 +540,7 @@ public class GameScreen {
                label = 172;
                GameCore.instance.textBox = new Animation(query[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
-               this.maxValue = 4;
+               this.systemState = 4;
                break;
             case 4:
                help = new String[]{"《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键"};
@@ -548,10 +548,10 @@ public class GameScreen {
                label = 172;
                GameCore.instance.textBox = new Animation(help[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
-               this.maxValue = 5;
+               this.systemState = 5;
                break;
             case 5:
-               this.maxValue = 6;
+               this.systemState = 6;
             }
          } else if (GameResources.keyPressed(10, true)) {
             this.active = false;
@@ -562,9 +562,9 @@ public class GameScreen {
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             GameCore.instance.saveGame(GameCore.instance.slotPanel.selectedIndex());
             GameCore.instance.showTip("保存成功！", (byte)0, (byte)0, false);
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 2:
@@ -577,9 +577,9 @@ public class GameScreen {
                GameCore.instance.showTip("无记录！", (byte)0, (byte)0, false);
             }
 
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 3:
@@ -618,13 +618,13 @@ public class GameScreen {
          }
 
          if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 4:
       case 5:
          if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 6:
@@ -647,9 +647,9 @@ public class GameScreen {
             // This runs even when shutdown throws, and returns to the top menu with the chaos
             // realm flag cleared.
             GameCore.instance.inChaosRealm = false;
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
       }
 

@@ -25,7 +25,7 @@ public class GameScreen {
    public int cursorX;
    public int returnMode;
    public int mode;
-   public int maxValue;
+   public int systemState;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;

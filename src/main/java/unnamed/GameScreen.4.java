@@ -63,7 +63,7 @@ public class GameScreen {
     public boolean active;
 
     /** 当前界面状态（0 装备槽, 1 物品列表, 2 操作菜单, 3 提示） */
-    public int curValue;
+    public int equipState;
 
     /** 当前角色在 heroes 数组中的索引 */
     public int currentIndex;
@@ -143,7 +143,7 @@ public class GameScreen {
             int frame = 0;
             // The selection frame animates only while the equipment slots have focus. Otherwise it
             // holds frame 0.
-            if (curValue == 0) frame = ImageDrawer.tick % 8;
+            if (equipState == 0) frame = ImageDrawer.tick % 8;
             if (active && hero.selectedSlot == idx) {
                 ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[frame],
                     axeImage.getWidth() / 3, axeImage.getHeight(), 0,
@@ -169,7 +169,7 @@ public class GameScreen {
         GameResources.textFont.drawString(graphics, hero.profile.name, textX, textY, -1, 0, (byte) 1);
 
         // 名称两侧的箭头（激活时摆动）
-        if (active && curValue == 0) {
+        if (active && equipState == 0) {
             // The left arrow reads bobOffsets from the front and the right arrow from the back, so
             // they move in opposite directions. At tick%5 == 0 the left one is shifted +1 and the
             // right one -1.
@@ -250,7 +250,7 @@ public class GameScreen {
         }
 
         // 选中格子
-        if (curValue == 1) {
+        if (equipState == 1) {
             // Once the list has scrolled past its first row, the cursor stays in the one visible
             // grid row and only its column changes.
             if (equipGrid.row > 0) {
@@ -316,9 +316,9 @@ public class GameScreen {
         graphics.setClip(x, y, viewWidth, viewHeight);
 
         // 操作菜单覆盖层
-        if (curValue == 2) {
+        if (equipState == 2) {
             drawActionMenu(graphics, x, y);
-        } else if (curValue == 3) {
+        } else if (equipState == 3) {
             drawResultMessage(graphics, x, y, "装备成功", "等级不足", equipSucceeded);
         }
     }

@@ -27,7 +27,7 @@ public class GameScreen {
      * A null value means no preview: drawCharacterStats then shows the current stats only.
      */
     ItemData selectedItem;
-    public int curValue;
+    public int equipState;
     public int equipSelection;
     public int currentIndex;
     public int viewWidth;
@@ -72,10 +72,10 @@ public class GameScreen {
         graphics.drawImage(gemImage, x + mpDigits * cellWidth + 1, y + rowHeight + 1, 0);
         int attackDigits = new StringBuffer().append("").append(chara.attackMin).toString().length();
         int magicAttackDigits = new StringBuffer().append("").append(chara.magicAttackMin).toString().length();
-        // curValue 0 uses two columns: hp, mp, attack and defense on the left, and the magic
+        // equipState 0 uses two columns: hp, mp, attack and defense on the left, and the magic
         // stats, critical and dodge at the fixed offset x + 94. Values other than 0 to 3 draw only
         // the current hp and mp.
-        if (curValue == 0) {
+        if (equipState == 0) {
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.attackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
@@ -90,7 +90,7 @@ public class GameScreen {
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.magicDefense).toString(), x + 94, y + rowHeight, cellWidth, 0);
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.critical).toString(), x + 94, y + rowHeight * 2, cellWidth, 0);
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.dodge).toString(), x + 94, y + rowHeight * 3, cellWidth, 0);
-        } else if (curValue == 1 || curValue == 2 || curValue == 3) {
+        } else if (equipState == 1 || equipState == 2 || equipState == 3) {
             short oldMaxHp = 0;
             short oldMaxMp = 0;
             short oldAttackMin = 0;

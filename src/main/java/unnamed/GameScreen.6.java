@@ -58,13 +58,13 @@ public class GameScreen {
     CharacterData[] heroes;
     ItemData selectedItem;
     public boolean active;
-    public int maxValue;
-    public int curValue;
-    public int mode2;
+    public int systemState;
+    public int equipState;
+    public int skillState;
     public int cachedCount;
     Animation animation;
     private String alertText;
-    public int menuStage;
+    public int useState;
     Animation dialogAnimation;
     private SelectionPanel itemMenu;
     Animation infoWidget;
@@ -93,7 +93,7 @@ public class GameScreen {
 
     /**
      * Draws the skill screen in this order: hero frames and HP/MP readouts, the skill panel, the
-     * description panel, then any overlay for mode2. Each later layer paints over the earlier
+     * description panel, then any overlay for skillState. Each later layer paints over the earlier
      * ones.
      */
     private void drawSkillScreen(Graphics g, int x, int y) {
@@ -118,12 +118,12 @@ public class GameScreen {
             // Stays 0 outside modes 0 and 5, so in other modes the marker shows a still first
             // frame.
             int blinkFrame = 0;
-            if (mode2 == 0 || mode2 == 5) {
+            if (skillState == 0 || skillState == 5) {
                 blinkFrame = ImageDrawer.tick % 8;
             }
 
             // In mode 5 the hero arrow is hidden. Target markers take its place.
-            boolean canDrawArrow = active && heroIndex == i && mode2 != 5;
+            boolean canDrawArrow = active && heroIndex == i && skillState != 5;
             if (canDrawArrow) {
                 ImageDrawer.drawFrame(g, blinkSprite, cursorFrames[blinkFrame],
                         blinkSprite.getWidth() / 3, blinkSprite.getHeight(), 0, frameX, frameY);
@@ -131,7 +131,7 @@ public class GameScreen {
 
             // Target mode. Type 4 marks every hero, type 3 marks only healHeroIndex, and other
             // types mark nobody.
-            if (active && mode2 == 5) {
+            if (active && skillState == 5) {
                 Skill skill = targetSkill();
                 switch (skill.targetType) {
                     case 4:
@@ -224,7 +224,7 @@ public class GameScreen {
             int[] activeColors = { 0xfeff4c, 0, 1 };
             int[] inactiveColors = { 0xfeff4c, 0, 1 };
             // In mode 1 the inactive colour turns red, while the active colour stays yellow.
-            if (mode2 == 1) {
+            if (skillState == 1) {
                 inactiveColors[0] = 0xff0000;
             }
             itemMenu.draw(g, x + cellW + 60, y + offsetY + 76, activeColors, inactiveColors, (byte) 1);
@@ -244,14 +244,14 @@ public class GameScreen {
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
-        // mode2 2, 3, 4 and 6 each draw one overlay on top of the panels. Other modes draw none.
-        if (mode2 == 2) {
+        // skillState 2, 3, 4 and 6 each draw one overlay on top of the panels. Other modes draw none.
+        if (skillState == 2) {
             drawSkillActionMenu(g, x, y);
-        } else if (mode2 == 3) {
+        } else if (skillState == 3) {
             drawUpgradeConfirm(g, x, y);
-        } else if (mode2 == 4) {
+        } else if (skillState == 4) {
             drawResultMessage(g, x, y, "\u5347\u7ea7\u6210\u529f", "\u91d1\u94b1\u4e0d\u8db3", isTransacting);
-        } else if (mode2 == 6) {
+        } else if (skillState == 6) {
             drawResultMessage(g, x, y, alertText, alertText, false);
         }
     }
@@ -414,7 +414,7 @@ public class GameScreen {
 
             g.drawImage(frameImages[i], frameX, frameY, 0);
 
-            if (menuStage == 2 && activeHero == i) {
+            if (useState == 2 && activeHero == i) {
                 ImageDrawer.drawFrame(g, buttonImage, cursorFrames[ImageDrawer.tick % 8],
                         buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
             }
@@ -459,7 +459,7 @@ public class GameScreen {
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
-        if (active && menuStage == 0) {
+        if (active && useState == 0) {
             // Past row 1 the view scrolls, so the cursor stays pinned to the second visible row.
             if (treasureGrid.row > 1) {
                 ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
@@ -524,9 +524,9 @@ public class GameScreen {
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
-        if (menuStage == 1) {
+        if (useState == 1) {
             drawItemActionMenu(g, x, y);
-        } else if (menuStage == 3) {
+        } else if (useState == 3) {
             drawResultMessage(g, x, y, actionMessage, "\u65e0\u6cd5\u4f7f\u7528", actionSucceeded);
         }
     }

@@ -51,11 +51,11 @@ public class GameScreen {
     GameCore dialog;
     CharacterData[] heroes; // 人物数据
     ItemData currentEntry;
+    public boolean closing;
     public boolean active;
-    public boolean focused;
-    public int state;
     public int mode;
-    public int phase;
+    public int systemState;
+    public int equipState;
     ListMenu shopGrid;
     private int tradeIndex;
     private int quantity;
@@ -207,7 +207,7 @@ public class GameScreen {
             // colour untouched.
             int[] colors = {16711500, 0, 1};
             int[] selected = {16711500, 0, 1};
-            if (focused) {
+            if (active) {
                 selected[0] = 16711680;
             }
             optionList.drawPanel(g, x + 45, y + offsetY + 20, colors, selected, (byte) 1);
@@ -223,7 +223,7 @@ public class GameScreen {
         int lowerHeight = 105;
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
-        if (cursorIcon != null && focused) {
+        if (cursorIcon != null && active) {
             cursorIcon.draw(g, x + 30, y + offsetY + frameHeight + 16);
         }
     }
@@ -465,19 +465,19 @@ public class GameScreen {
     }
 
     private void drawStateLayer(Graphics g, int x, int y) {
-        switch (mode) {
+        switch (systemState) {
             case 0:
                 {
                     int[] colors = {16777215, 0, 2};
                     int[] selected = {16777215, 0, 2};
-                    if (focused) {
+                    if (active) {
                         selected[0] = 16766322;
                     }
                     int panelW = menuList.width();
                     int panelH = menuList.height();
                     menuList.drawPanel(g, screenWidth - panelW >> 1, screenHeight - panelH >> 1, colors, selected, (byte) 0);
 
-                    if (focused) {
+                    if (active) {
                         g.setClip(0, 0, viewWidth, viewHeight);
                         // The left arrow reads frame % 5 and the right arrow reads the mirrored
                         // index, so they move apart and together. Rows are 20 pixels apart.
@@ -537,7 +537,7 @@ public class GameScreen {
     }
 
     public void reset() {
-        active = false;
+        closing = false;
         // heroes is a snapshot sized to the list as it is now. copyInto copies references, so
         // reset() below acts on the same objects the list holds, but later additions to the list
         // are not seen. A null element would throw at reset.
@@ -578,7 +578,7 @@ public class GameScreen {
 
         // These are set after all the calls above, so reset always returns with state 0 and focus
         // off.
-        state = 0;
-        focused = false;
+        mode = 0;
+        active = false;
     }
 }

@@ -70,7 +70,7 @@ public class GameScreen {
    Animation animation;
    public int cursorX;
    public int cursorY;
-   public int realmMaxed;
+   public int popupMode;
    private SelectionPanel realmList;
    private String hintText;
    Animation propertyAnim;
@@ -120,9 +120,9 @@ public class GameScreen {
       this.refreshStatus();
       this.levelIndex = 0;
       // At the last realm there is nothing left to list, so a banner is shown instead and
-      // realmMaxed is set to 1.
+      // popupMode is set to 1.
       if (this.heroes[0].realmLevel >= this.heroes[0].realms.length - 1) {
-         this.realmMaxed = 1;
+         this.popupMode = 1;
          this.showBanner("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
       } else {
          this.buildRealmList();

@@ -43,12 +43,12 @@ public class GameScreen {
 	
 	ItemData currentEntry;
 	
-	public boolean busy;
+	public boolean closing;
 	boolean active;
 	
 	public int mode;
 	
-	public int maxValue;
+	public int systemState;
 	
 	ListMenu shopGrid;
 	
@@ -57,7 +57,7 @@ public class GameScreen {
 	public boolean fromBattle;
 	private Vector entries = new Vector();	
 
-	public int mode3;
+	public int shopMode;
 	
 	private Image background;
 	
@@ -132,10 +132,10 @@ public class GameScreen {
 		mode = 7;				
 		if(fromBattle){
 			collectEntries((byte)cachedCount);
-			mode3 = 1;
+			shopMode = 1;
         } else {
 			startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
-			mode3 = 0;
+			shopMode = 0;
         }
 
 		// Runs after the entry list or layout is set up, so the selection reads the state built
@@ -144,7 +144,7 @@ public class GameScreen {
 		currentEntry = selectedEntryItem();
 		
 		active = true;
-		busy = false;
+		closing = false;
 	}
 	
 	// Gathers every item and shop entry that belongs to the given category.

@@ -105,12 +105,12 @@ public class GameScreen {
     CharacterData[] heroes;
     ItemData selectedItem;
     ItemData currentEntry;
-    public boolean busy;
+    public boolean closing;
     public boolean active;
     public int mode;
-    public int maxValue;
-    public int curValue;
-    public int mode2;
+    public int systemState;
+    public int equipState;
+    public int skillState;
     ListMenu shopGrid;
     public int cachedCount;
     public boolean fromBattle;
@@ -121,7 +121,7 @@ public class GameScreen {
     private boolean buySuccess;
     private boolean hasSellItems;
     private Vector entries = new Vector();
-    public int mode3;
+    public int shopMode;
     Animation animation;
     int[][] buttonBounds = {{80, 45}, {56, 45}, {104, 45}, {40, 71}, {72, 71}, {104, 71}, {136, 45}, {40, 97}, {72, 97},
         {104, 97}, {136, 71}, {56, 123}, {104, 123}, {136, 97}, {80, 123}, {136, 123}, {177, 45}, {203, 45},
@@ -133,12 +133,12 @@ public class GameScreen {
     Animation effectAnimation;
     public int anchorX;
     public int anchorY;
-    public int anchorZ;
+    public int popupMode;
     private SelectionPanel skillMenu;
     private String[] infoLines = new String[3];
     private String alertText;
     Animation helpAnimation;
-    public int menuStage;
+    public int useState;
     Animation dialogAnimation;
     private SelectionPanel itemMenu;
     Animation infoWidget;
@@ -207,7 +207,7 @@ public class GameScreen {
 
     // Constructor
     public GameScreen() {
-        busy = false;
+        closing = false;
         dialog = GameCore.dialog;
         screenWidth = 320;
         viewWidth = 320;
@@ -224,10 +224,10 @@ public class GameScreen {
                     this.animTick = 0;
                 }
                 if (active) {
-                    if (curValue == 0) {
+                    if (equipState == 0) {
                         this.selectedItem = this.equippedItem();
                         equipGrid.update();
-                    } else if (curValue == 1) {
+                    } else if (equipState == 1) {
                         equipGrid.update();
                         // equipIndex follows the list cursor so selectedEquipment reads the
                         // highlighted entry.
@@ -242,10 +242,10 @@ public class GameScreen {
             case 1:
                 // While choosing a hero, the skill list is rebuilt every frame for the hero under
                 // the cursor, and any open tip is dropped.
-                if (this.mode2 == 0) {
+                if (this.skillState == 0) {
                     this.buildSkillList(this.targetHero().treasure);
                     this.infoWidget = null;
-                } else if (this.mode2 == 1) {
+                } else if (this.skillState == 1) {
                     if (this.itemMenu != null) {
                         this.itemCount = this.itemMenu.getValue();
                     }
@@ -261,7 +261,7 @@ public class GameScreen {
                 }
                 break;
             case 2:
-                if (this.menuStage == 0) {
+                if (this.useState == 0) {
                     treasureGrid.update();
                     // The count is reset to the current size of item list 0 each frame, so the
                     // cursor follows items being added or removed.
@@ -304,12 +304,12 @@ public class GameScreen {
                 }
                 break;
             case 7:
-                if (this.mode3 == 3) {
+                if (this.shopMode == 3) {
                     // Multiplying before dividing keeps precision: with selectedEntryPrice 3 and
-                    // baseValue 25, mode3 3 gives 75, and mode3 4 gives 75 / 10 = 7 after integer
+                    // baseValue 25, shopMode 3 gives 75, and shopMode 4 gives 75 / 10 = 7 after integer
                     // truncation.
                     this.confirmCount = this.selectedEntryPrice() * this.baseValue;
-                } else if (this.mode3 == 4) {
+                } else if (this.shopMode == 4) {
                     this.confirmCount = this.selectedEntryPrice() * this.baseValue / 10;
                 }
                 if (this.shopGrid != null) {
@@ -476,7 +476,7 @@ public class GameScreen {
             active = true;
             switch (mode) {
                 case 0:
-                    curValue = 0;
+                    equipState = 0;
                     break;
                 case 1:
                     heroIndex = 0;
@@ -518,13 +518,13 @@ public class GameScreen {
                     break;
             }
         } else if (GameResources.isPressed(10, true)) {
-            // Leaving the menu also sets busy, which marks this screen as closing.
+            // Leaving the menu also sets closing, which marks this screen as closing.
             exitMenu();
-            busy = true;
+            closing = true;
         }
     }
 	private void handleEquipMenu() {
-        switch (curValue) {
+        switch (equipState) {
             case 0: {
                 if (GameResources.isPressed(10, true)) {
                     selectedItem = null;
@@ -548,7 +548,7 @@ public class GameScreen {
                 }
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     createEquipList();
-                    curValue = 1;
+                    equipState = 1;
                 }
                 break;
             }
@@ -558,7 +558,7 @@ public class GameScreen {
                 if (GameResources.isPressed(10, true)) {
                     equipIndex = 0;
                     equipGrid.cursorIndex = 0;
-                    curValue = 0;
+                    equipState = 0;
                     return;
 				} else if (vector.isEmpty()) {
                     return;
@@ -568,7 +568,7 @@ public class GameScreen {
                     // On the 320x240 view this is a panel centred at (160, 120), sized 80x48,
                     // using slide layout 0.
                     startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth/4, viewHeight /5, 0);
-                    curValue = 2;
+                    equipState = 2;
                 }
                 break;
             }
@@ -594,19 +594,19 @@ public class GameScreen {
                             startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             // Rebuild the list after equipping so the new entry is reflected.
                             createEquipList();
-                            curValue = 3;
+                            equipState = 3;
                             return;
 						case 1:
                             // to取消
                             closePanel();
                             equipSelection = 0;
-                            curValue = 1;
+                            equipState = 1;
                             return;
 					}
                 } else if (GameResources.isPressed(10, true)) {
                     closePanel();
                     equipSelection = 0;
-                    curValue = 1;
+                    equipState = 1;
                 }
                 break;
             }
@@ -614,7 +614,7 @@ public class GameScreen {
                 if (GameCore.isFirePressed() || GameResources.isPressed(10, true)) {
                     closePanel();
                     equipSelection = 0;
-                    curValue = 1;
+                    equipState = 1;
                     return;
                 }
                 break;
@@ -627,7 +627,7 @@ public class GameScreen {
     private void handleSkillMenu() {
         CharacterData hero;
         Skill skill;
-        switch (mode2) {
+        switch (skillState) {
             case 0: {
                 if (GameCore.isUpPressed()) {
                     heroIndex = wrapIndex(heroIndex, heroes.length - 1, -1);
@@ -639,7 +639,7 @@ public class GameScreen {
                     itemCount = 0;
                     if (targetSkill() != null) {
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                         return;
                     } else {
                         GameCore.dialog.show("无可使用技能", (byte)0, (byte)0, false);
@@ -656,7 +656,7 @@ public class GameScreen {
                 if (GameResources.isPressed(10, true)) {
                     itemCount = 0;
                     infoWidget = null;
-                    mode2 = 0;
+                    skillState = 0;
                 }
                 if (itemMenu != null) {
                     itemMenu.update();
@@ -677,7 +677,7 @@ public class GameScreen {
                     } else {
                         startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
                         rowIndex = 0;
-                        mode2 = 2;
+                        skillState = 2;
                     }
                 }
                 return;
@@ -697,7 +697,7 @@ public class GameScreen {
                                 case 0: {
                                     startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                     showUpgradeTip(nextLevelSkill(skill));
-                                    mode2 = 3;
+                                    skillState = 3;
                                     break;
                                 }
                             }
@@ -718,14 +718,14 @@ public class GameScreen {
                             case 0: {
                                 startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                 showUpgradeTip(nextLevelSkill(skill));
-                                mode2 = 3;
+                                skillState = 3;
                                 break;
                             }
                             case 1: {
                                 // Using requires bonus or bonusAmount to be nonzero.
-                                // Otherwise confirming does nothing and stays in mode2 2.
+                                // Otherwise confirming does nothing and stays in skillState 2.
                                 if (skill.bonus != 0 || skill.bonusAmount != 0) {
-                                    mode2 = 5;
+                                    skillState = 5;
                                 }
                                 break;
                             }
@@ -744,7 +744,7 @@ public class GameScreen {
                             case 0: {
                                 startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
                                 showUpgradeTip(nextLevelSkill(skill));
-                                mode2 = 3;
+                                skillState = 3;
                                 break;
                             }
                         }
@@ -753,7 +753,7 @@ public class GameScreen {
                 if (GameResources.isPressed(10, true)) {
                     closePanel();
                     rowIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 return;
@@ -771,20 +771,20 @@ public class GameScreen {
                         // The cost charged is the goldCost of the skill being replaced, captured
                         // before setSkill, not the cost of the skill returned by nextLevelSkill.
                         GameCore.inventory.gold -= skill.goldCost;
-                        // isTransacting records whether the upgrade went through, so mode2 4 can
+                        // isTransacting records whether the upgrade went through, so skillState 4 can
                         // pick which result panel and input handling to use.
                         isTransacting = true;
                     } else {
                         isTransacting = false;
                     }
                     startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
-                    mode2 = 4;
+                    skillState = 4;
                     return;
                 } else if (GameResources.isPressed(10, true)) {
                     isTransacting = false;
                     goldWidget = null;
                     rowIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 return;
@@ -800,7 +800,7 @@ public class GameScreen {
                         buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                     }
                 } else {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
@@ -810,7 +810,7 @@ public class GameScreen {
                         buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                         // Only a failed upgrade confirmed with fire changes the dialog state.
                         // Backing out with key 10 returns to the list without it.
                         GameCore.dialog.setState((byte)1);
@@ -821,7 +821,7 @@ public class GameScreen {
                         buildSkillList(targetHero().treasure);
                         itemCount = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                     }
                 }
                 return;
@@ -844,22 +844,22 @@ public class GameScreen {
                             // When the heal fails, the result panel opens without setting
                             // alertText.
                             startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
-                            mode2 = 6;
+                            skillState = 6;
                         }
                     } else {
                         startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                         alertText = "真气不足";
-                        mode2 = 6;
+                        skillState = 6;
                     }
                 } else if (GameResources.isPressed(10, true)) {
                     healHeroIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                 }
                 break;
             }
             case 6: {
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true) || GameResources.isPressed(10, true)) {
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 break;
