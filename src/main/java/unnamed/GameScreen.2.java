@@ -56,7 +56,7 @@ public class GameScreen {
    private SelectionPanel skillMenu;
    public int useState;
    public int useSelection;
-   public int heroIndex;
+   public int activeHero;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;
@@ -131,12 +131,12 @@ public class GameScreen {
          break;
       case 2:
          if (GameCore.leftPressed()) {
-            this.heroIndex = this.wrapIndex(this.heroIndex, this.heroes.length - 1, -1);
+            this.activeHero = this.wrapIndex(this.activeHero, this.heroes.length - 1, -1);
             return;
          }
 
          if (GameCore.rightPressed()) {
-            this.heroIndex = this.wrapIndex(this.heroIndex, this.heroes.length - 1, 1);
+            this.activeHero = this.wrapIndex(this.activeHero, this.heroes.length - 1, 1);
             return;
          }
 

@@ -22,7 +22,7 @@ public class GameScreen {
    public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
    public static final int[] fillColors = {-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711, -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static GameData effect;
-   public int cursorX;
+   public int effectFrame;
    public int returnMode;
    public int mode;
    public int systemState;
@@ -83,7 +83,7 @@ public class GameScreen {
          GameCore.drawPanel(g, x + (this.viewWidth - boxW) / 2, y + (this.viewHeight - boxH) / 2, boxW, boxH, true);
          g.setClip(x, y, this.viewWidth, this.viewHeight);
          g.drawImage(this.backgroundImage, x + (this.viewWidth - boxW) / 2 + (boxW - bgW) / 2, y + (this.viewHeight - boxH) / 2 + (boxH - bgH) / 2, 0);
-         effect.drawLabel(g, 0, this.cursorX, x + (this.viewWidth - boxW) / 2 + 10 + bgW / 2, y + (this.viewHeight - boxH) / 2 + boxH / 2 - 5, false);
+         effect.drawLabel(g, 0, this.effectFrame, x + (this.viewWidth - boxW) / 2 + 10 + bgW / 2, y + (this.viewHeight - boxH) / 2 + boxH / 2 - 5, false);
          g.setClip(x, y, this.viewWidth, this.viewHeight);
          GameResources.textStyle.drawTextWithColors(g, "进入混沌秘境", this.viewWidth - GameResources.textStyle.measure("进入混沌秘境") >> 1, y + boxH + 20, fillColors, (byte)0, 0, (byte)1);
          break;

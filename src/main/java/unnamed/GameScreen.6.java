@@ -41,7 +41,7 @@ public class GameScreen {
      */
     public static final byte[] cursorFrames = { 0, 0, 0, 1, 1, 1, 2, 2, 2 };
     int equipIndex;
-    public int cursorX;
+    public int effectFrame;
     ListMenu treasureGrid;
     public boolean actionSucceeded;
     public String actionMessage;

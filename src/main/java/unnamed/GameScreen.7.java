@@ -74,7 +74,7 @@ public class GameScreen {
     private SelectionPanel optionList;
     public int scrollOffset;
     Animation cursorIcon;
-    public int useIndex;
+    public int useSelection;
     public int currentIndex;
     public int activeHero;
     public int screenWidth;
@@ -107,7 +107,7 @@ public class GameScreen {
                     y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -1, 0, (byte) 1);
             // The selected label is drawn a second time in the highlight colour over the plain
             // one.
-            if (useIndex == i) {
+            if (useSelection == i) {
                 GameResources.font.drawString(g, useBackOptions[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
                         y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -2982856, 0, (byte) 1);
             }

@@ -32,7 +32,7 @@ public class GameScreen {
    public static final int[] fillColors = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
          -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static ScreenAsset effect;
-   public int tabIndex;
+   public int effectFrame;
    ListMenu treasureGrid;
    int treasureIndex;
    public boolean itemUsedUp;
@@ -68,8 +68,8 @@ public class GameScreen {
    private int totalPrice;
    private Vector entries = new Vector();
    Animation animation;
-   public int cursorX;
-   public int cursorY;
+   public int anchorX;
+   public int anchorY;
    public int popupMode;
    private SelectionPanel realmList;
    private String hintText;
@@ -83,11 +83,11 @@ public class GameScreen {
    Animation itemAnimation;
    public int skillIndex;
    public int currentIndex;
-   public int targetIndex;
-   public int healTargetIndex;
-   public int activeCharIndex;
-   public int progress;
-   public int progressMax;
+   public int heroIndex;
+   public int healHeroIndex;
+   public int activeHero;
+   public int animTick;
+   public int animLimit;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;
@@ -106,7 +106,7 @@ public class GameScreen {
       }
 
       this.currentIndex = 0;
-      this.activeCharIndex = 0;
+      this.activeHero = 0;
       // Five pixels of padding are added to each menu row.
       int rowHeight = GameFonts.font.lineHeight() + 5;
       this.menuPanel = new SelectionPanel(menuItems, GameFonts.font.textWidth(menuItems[0]), rowHeight, menuItems.length, GameFonts.font);
@@ -114,8 +114,8 @@ public class GameScreen {
       // and viewWidth 176 give a left edge of 32.
       int left = this.screenWidth - this.viewWidth >> 1;
       int top = this.screenHeight - this.viewHeight >> 1;
-      this.cursorX = left + this.panelOffsets[0][0] + 8;
-      this.cursorY = top + this.panelOffsets[0][1] + 8;
+      this.anchorX = left + this.buttonBounds[0][0] + 8;
+      this.anchorY = top + this.buttonBounds[0][1] + 8;
       this.resetCounters();
       this.refreshStatus();
       this.levelIndex = 0;
@@ -397,7 +397,7 @@ public class GameScreen {
    }
 
    private CharacterData targetHero() {
-      return this.heroes[this.targetIndex];
+      return this.heroes[this.heroIndex];
    }
 
    private Skill targetSkill() {
@@ -502,7 +502,7 @@ public class GameScreen {
    // Type 3 heals one hero, type 4 heals the whole party.
    private boolean applyHealingSkill(Skill skill) {
       if (skill.type == 3) {
-         CharacterData hero = this.heroes[this.healTargetIndex];
+         CharacterData hero = this.heroes[this.healHeroIndex];
          if (!this.isHealthFull(hero)) {
             // The percentage is multiplied before dividing, so small percents survive integer
             // division. For example, healAmount 50, healPercent 10 and maxHp 300 give 50 +
@@ -549,7 +549,7 @@ public class GameScreen {
       if (frame == null) {
          return false;
       } else {
-         CharacterData hero = this.heroes[this.activeCharIndex];
+         CharacterData hero = this.heroes[this.activeHero];
          if (frame.count > 0) {
             // These three early exits refuse an item that would change nothing. They cover full hp
             // and mp with no stat gain, full hp with only hp restore, and full mp with only mp
@@ -767,8 +767,8 @@ public class GameScreen {
 
    private void resetCounters() {
       CharacterData hero = this.currentHero();
-      this.progress = 0;
-      // The progress limit comes from the hero's third stat level entry.
-      this.progressMax = hero.stats.levels[2].value;
+      this.animTick = 0;
+      // The animTick limit comes from the hero's third stat level entry.
+      this.animLimit = hero.stats.levels[2].value;
    }
 }

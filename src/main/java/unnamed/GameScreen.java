@@ -74,7 +74,7 @@ public class GameScreen {
         -4589294, -11337959, -11337959, -11337959, -11337959, -11337959
     };
     public static GameData effect = null;
-    public int cursorX;
+    public int effectFrame;
     public int frameCount;
     ListMenu treasureGrid;
     int treasureIndex;
@@ -147,11 +147,11 @@ public class GameScreen {
     public int optionSelection;
     Animation cursorIcon;
     private Image background;
-    public int itemCount;
+    public int skillIndex;
     boolean isTransacting;
     public int rowIndex;
     public int equipSelection;
-    public int itemSelection;
+    public int useSelection;
     public int currentIndex;
     public int heroIndex;
     public int healHeroIndex;
@@ -247,7 +247,7 @@ public class GameScreen {
                     this.infoWidget = null;
                 } else if (this.skillState == 1) {
                     if (this.itemMenu != null) {
-                        this.itemCount = this.itemMenu.getValue();
+                        this.skillIndex = this.itemMenu.getValue();
                     }
                 }
                 if (this.itemMenu != null) {
@@ -273,11 +273,11 @@ public class GameScreen {
                 }
                 break;
             case 3:
-                // cursorX cycles 0..frameCount inclusive.
-                if (cursorX < frameCount) {
-                    cursorX++;
+                // effectFrame cycles 0..frameCount inclusive.
+                if (effectFrame < frameCount) {
+                    effectFrame++;
                 } else {
-                    cursorX = 0;
+                    effectFrame = 0;
                 }
                 break;
             case 4:
@@ -636,7 +636,7 @@ public class GameScreen {
                     heroIndex = wrapIndex(heroIndex, heroes.length - 1, 1);
                     return;
                 } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    itemCount = 0;
+                    skillIndex = 0;
                     if (targetSkill() != null) {
                         showSkillTip(targetSkill());
                         skillState = 1;
@@ -654,13 +654,13 @@ public class GameScreen {
             }
             case 1: {
                 if (GameResources.isPressed(10, true)) {
-                    itemCount = 0;
+                    skillIndex = 0;
                     infoWidget = null;
                     skillState = 0;
                 }
                 if (itemMenu != null) {
                     itemMenu.update();
-                    itemCount = itemMenu.getValue();
+                    skillIndex = itemMenu.getValue();
                     showSkillTip(targetSkill());
                 } else {
                     return;
@@ -798,7 +798,7 @@ public class GameScreen {
                         goldWidget = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
                         skillState = 1;
                     }
@@ -808,7 +808,7 @@ public class GameScreen {
                         goldWidget = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
                         skillState = 1;
                         // Only a failed upgrade confirmed with fire changes the dialog state.
@@ -819,7 +819,7 @@ public class GameScreen {
                         goldWidget = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
                         skillState = 1;
                     }
