@@ -41,14 +41,14 @@ public class GameScreen {
    public boolean active;
    public int systemState;
    ListMenu shopGrid;
-   public int cachedCount;
+   public int shopCategory;
    public boolean fromBattle;
    private int tradeSelection;
    private int entryIndex;
    private int quantity;
-   private int pendingCount;
+   private int totalPrice;
    private boolean buySuccess;
-   private boolean hasSellItems;
+   private boolean sellSuccess;
    private Vector entries = new Vector();
    public int shopMode;
    Animation animation;
@@ -324,8 +324,8 @@ public class GameScreen {
             } else {
                switch (this.tradeSelection) {
                case 0:
-                  // The byte cast keeps only the low 8 bits of cachedCount.
-                  this.collectEntries((byte)this.cachedCount);
+                  // The byte cast keeps only the low 8 bits of shopCategory.
+                  this.collectEntries((byte)this.shopCategory);
                   this.shopMode = 1;
                   break;
                case 1:
@@ -427,7 +427,7 @@ public class GameScreen {
          } else if (GameResources.keyPressed(10, true)) {
             // Backing out of the quantity prompt clears both counters before returning to the buy
             // list.
-            this.pendingCount = 0;
+            this.totalPrice = 0;
             this.quantity = 0;
             this.shopMode = 1;
          }
@@ -447,15 +447,15 @@ public class GameScreen {
             if (undoSale) {
                // A sale can remove entries, so the list menu is resized to the remaining entries.
                this.shopGrid.setItemCount(this.entries.size());
-               this.hasSellItems = true;
+               this.sellSuccess = true;
             } else {
-               this.hasSellItems = false;
+               this.sellSuccess = false;
             }
 
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
             this.shopMode = 6;
          } else if (GameResources.keyPressed(10, true)) {
-            this.pendingCount = 0;
+            this.totalPrice = 0;
             this.quantity = 0;
             this.shopMode = 2;
          }

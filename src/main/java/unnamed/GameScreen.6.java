@@ -61,7 +61,7 @@ public class GameScreen {
     public int systemState;
     public int equipState;
     public int skillState;
-    public int cachedCount;
+    public int shopCategory;
     Animation animation;
     private String alertText;
     public int useState;

@@ -57,7 +57,7 @@ public class GameScreen {
     public int systemState;
     public int equipState;
     ListMenu shopGrid;
-    private int tradeIndex;
+    private int tradeSelection;
     private int quantity;
     private int totalPrice;
     private boolean buySuccess;
@@ -416,7 +416,7 @@ public class GameScreen {
             GameResources.font.drawString(g, tradeOptions[i], x + contentX +
                             (contentWidth - GameResources.font.charWidth() * tradeOptions[i].length()) / 2,
                     y + contentY + 8 + i * (GameResources.font.lineHeight() + 1), -1, 0, (byte) 1);
-            if (i == tradeIndex) {
+            if (i == tradeSelection) {
                 GameResources.font.drawString(g, tradeOptions[i], x + contentX +
                                 (contentWidth - GameResources.font.charWidth() * tradeOptions[i].length()) / 2,
                         y + contentY + 8 + i * (GameResources.font.lineHeight() + 1), -2982856, 0, (byte) 1);

@@ -63,8 +63,8 @@ public class GameScreen {
    public int mode;
    public int listTop;
    public int listBottom;
-   private int levelIndex;
-   private int baseValue;
+   private int entryIndex;
+   private int quantity;
    private int totalPrice;
    private Vector entries = new Vector();
    Animation animation;
@@ -118,7 +118,7 @@ public class GameScreen {
       this.anchorY = top + this.buttonBounds[0][1] + 8;
       this.resetCounters();
       this.refreshStatus();
-      this.levelIndex = 0;
+      this.entryIndex = 0;
       // At the last realm there is nothing left to list, so a banner is shown instead and
       // popupMode is set to 1.
       if (this.heroes[0].realmLevel >= this.heroes[0].realms.length - 1) {
@@ -344,13 +344,13 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return null;
       } else {
-         // This clamps levelIndex back onto the list after a sale removed the last element it
+         // This clamps entryIndex back onto the list after a sale removed the last element it
          // pointed at.
-         if (this.levelIndex > this.entries.size() - 1) {
-            this.levelIndex = this.entries.size() - 1;
+         if (this.entryIndex > this.entries.size() - 1) {
+            this.entryIndex = this.entries.size() - 1;
          }
 
-         return this.entries.elementAt(this.levelIndex);
+         return this.entries.elementAt(this.entryIndex);
       }
    }
 
@@ -358,7 +358,7 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
             return ((InventorySlot)entry).item.price;
          } else {
@@ -371,7 +371,7 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
             return ((InventorySlot)entry).count;
          } else if (entry instanceof MenuFrame) {
@@ -387,7 +387,7 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return null;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          return entry instanceof InventorySlot ? ((InventorySlot)entry).item : null;
       }
    }
@@ -437,16 +437,16 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return false;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
-         // The purchase needs money of at least totalPrice. It adds baseValue units and charges
+         Object entry = this.entries.elementAt(this.entryIndex);
+         // The purchase needs money of at least totalPrice. It adds quantity units and charges
          // totalPrice, both prepared before this call.
          if (GameState.inventory.money < this.totalPrice) {
             return false;
          } else {
             if (entry instanceof InventorySlot) {
-               GameState.inventory.adjustCount(((InventorySlot)entry).item, this.baseValue);
+               GameState.inventory.adjustCount(((InventorySlot)entry).item, this.quantity);
             } else if (entry instanceof MenuFrame) {
-               GameState.inventory.adjustCount(((MenuFrame)entry).item, this.baseValue);
+               GameState.inventory.adjustCount(((MenuFrame)entry).item, this.quantity);
             }
 
             GameState.inventory.money -= this.totalPrice;
@@ -458,18 +458,18 @@ public class GameScreen {
    // Sells the selected entry and drops it from the list once none are left.
    private boolean sellEntry() {
       // A zero totalPrice sells nothing and returns false. When the slot's count reaches 0, the
-      // entry is removed, so levelIndex can end up one past the last element.
+      // entry is removed, so entryIndex can end up one past the last element.
       if (!this.entries.isEmpty() && this.totalPrice != 0) {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
-            GameState.inventory.adjustCount(((InventorySlot)entry).item, -this.baseValue);
+            GameState.inventory.adjustCount(((InventorySlot)entry).item, -this.quantity);
             if (((InventorySlot)entry).count == 0) {
-               this.entries.removeElementAt(this.levelIndex);
+               this.entries.removeElementAt(this.entryIndex);
             }
          } else if (entry instanceof MenuFrame) {
-            GameState.inventory.adjustCount(((MenuFrame)entry).item, -this.baseValue);
+            GameState.inventory.adjustCount(((MenuFrame)entry).item, -this.quantity);
             if (((MenuFrame)entry).count == 0) {
-               this.entries.removeElementAt(this.levelIndex);
+               this.entries.removeElementAt(this.entryIndex);
             }
          }
 

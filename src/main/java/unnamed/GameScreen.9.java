@@ -52,7 +52,7 @@ public class GameScreen {
 	
 	ListMenu shopGrid;
 	
-	public int cachedCount;
+	public int shopCategory;
 	
 	public boolean fromBattle;
 	private Vector entries = new Vector();	
@@ -106,11 +106,11 @@ public class GameScreen {
 	private Image ornamentBottomImage;
 	
 	/**
-	 * Loads only the images this view draws; loadImages loads the full set. In battle, count is
-	 * used as the category to filter by, cast to byte; otherwise the view uses a centred 120x64
+	 * Loads only the images this view draws; loadImages loads the full set. In battle, category is
+	 * used to filter by, cast to byte; otherwise the view uses a centred 120x64
 	 * layout.
 	 */
-	public void open(int count, boolean isBattle) {
+	public void open(int category, boolean isBattle) {
 		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
 		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
 		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
@@ -127,11 +127,11 @@ public class GameScreen {
 		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
 		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
 		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
-		cachedCount = count;
+		shopCategory = category;
 		fromBattle = isBattle;	
 		mode = 7;				
 		if(fromBattle){
-			collectEntries((byte)cachedCount);
+			collectEntries((byte)shopCategory);
 			shopMode = 1;
         } else {
 			startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
@@ -148,11 +148,11 @@ public class GameScreen {
 	}
 	
 	// Gathers every item and shop entry that belongs to the given category.
-	private boolean collectEntries(byte cat){
+	private boolean collectEntries(byte category){
 		for (int i = 0; i < GameCore.allItems.length; i++) {
 			ItemData equip = GameCore.allItems[i];			
 			for (int kk= 0; kk < equip.categories.length; kk++) {
-				if (equip.categories[kk] == cat) {
+				if (equip.categories[kk] == category) {
 					entries.addElement(new InventorySlot(equip, 1));
 				}
 			}
@@ -161,7 +161,7 @@ public class GameScreen {
 		for (int i = 0; i < GameCore.allShopItems.length; i++) {
 			ShopData item = GameCore.allShopItems[i];			
 			for (int kk= 0; kk < item.categories.length; kk++) {
-				if (item.categories[kk] == cat) {
+				if (item.categories[kk] == category) {
 					entries.addElement(new MenuFrame(item, 1));
 				}
 			}

@@ -112,14 +112,14 @@ public class GameScreen {
     public int equipState;
     public int skillState;
     ListMenu shopGrid;
-    public int cachedCount;
+    public int shopCategory;
     public boolean fromBattle;
-    private int levelCount;
-    private int levelIndex;
-    private int baseValue;
-    private int confirmCount;
+    private int tradeSelection;
+    private int entryIndex;
+    private int quantity;
+    private int totalPrice;
     private boolean buySuccess;
-    private boolean hasSellItems;
+    private boolean sellSuccess;
     private Vector entries = new Vector();
     public int shopMode;
     Animation animation;
@@ -306,11 +306,11 @@ public class GameScreen {
             case 7:
                 if (this.shopMode == 3) {
                     // Multiplying before dividing keeps precision: with selectedEntryPrice 3 and
-                    // baseValue 25, shopMode 3 gives 75, and shopMode 4 gives 75 / 10 = 7 after integer
+                    // quantity 25, shopMode 3 gives 75, and shopMode 4 gives 75 / 10 = 7 after integer
                     // truncation.
-                    this.confirmCount = this.selectedEntryPrice() * this.baseValue;
+                    this.totalPrice = this.selectedEntryPrice() * this.quantity;
                 } else if (this.shopMode == 4) {
-                    this.confirmCount = this.selectedEntryPrice() * this.baseValue / 10;
+                    this.totalPrice = this.selectedEntryPrice() * this.quantity / 10;
                 }
                 if (this.shopGrid != null) {
                     this.shopGrid.update();
