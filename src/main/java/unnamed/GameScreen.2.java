@@ -51,9 +51,9 @@ public class GameScreen {
    private boolean sellSuccess;
    private Vector entries = new Vector();
    public int shopMode;
-   Animation animation;
+   Animation entryTip;
    public int popupMode;
-   private SelectionPanel skillMenu;
+   private SelectionPanel realmList;
    public int useState;
    public int useSelection;
    public int activeHero;
@@ -233,15 +233,15 @@ public class GameScreen {
    private void handleTrainState() {
       switch (this.popupMode) {
       case 0:
-         if (this.skillMenu != null) {
-            this.skillMenu.update();
+         if (this.realmList != null) {
+            this.realmList.update();
          }
 
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             // State 0 only moves on when the first entry of the skill menu is chosen, so stages
             // must be taken in order.
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length) {
-               if (this.skillMenu.selectedIndex() == 0) {
+               if (this.realmList.selectedIndex() == 0) {
                   this.showBanner(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
                   this.popupMode = 1;
                } else {
@@ -362,7 +362,7 @@ public class GameScreen {
          } else if (GameResources.keyPressed(10, true)) {
             this.entries.removeAllElements();
             this.entryIndex = 0;
-            this.animation = null;
+            this.entryTip = null;
             this.currentEntry = null;
             // When opened from battle, backing out of the buy list closes the screen instead of
             // returning to the buy/sell choice.
@@ -378,7 +378,7 @@ public class GameScreen {
          if (GameResources.keyPressed(10, true)) {
             this.entries.removeAllElements();
             this.entryIndex = 0;
-            this.animation = null;
+            this.entryTip = null;
             this.currentEntry = null;
             this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             this.shopMode = 0;

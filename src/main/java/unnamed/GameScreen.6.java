@@ -62,13 +62,13 @@ public class GameScreen {
     public int equipState;
     public int skillState;
     public int shopCategory;
-    Animation animation;
+    Animation entryTip;
     private String alertText;
     public int useState;
-    Animation dialogAnimation;
-    private SelectionPanel itemMenu;
-    Animation infoWidget;
-    Animation goldWidget;
+    Animation treasureTip;
+    private SelectionPanel skillList;
+    Animation skillTip;
+    Animation upgradeTip;
     private Image background;
     boolean isTransacting;
     public int rowIndex;
@@ -189,17 +189,17 @@ public class GameScreen {
             drawSlotBar(g, x + cellW + 59, y + offsetY + 78 + row * cellH, gridSx);
         }
 
-        if (itemMenu != null) {
+        if (skillList != null) {
             int iconW = background.getWidth() / 9;
             int iconH = background.getHeight();
 
             g.setClip(x, y, viewWidth, viewHeight);
 
-            int itemSx = itemMenu.textWidth();
+            int itemSx = skillList.textWidth();
             // Row i shows the skill at i + firstVisible, so the list scrolls through the target
             // hero's skills.
-            for (int i = 0; i < itemMenu.visibleCount(); i++) {
-                int skillIdx = i + itemMenu.firstVisible();
+            for (int i = 0; i < skillList.visibleCount(); i++) {
+                int skillIdx = i + skillList.firstVisible();
                 Skill skill = (Skill) targetHero().skills.elementAt(skillIdx);
                 ImageDrawer.drawFrame(g, background, skill.iconIndex, iconW, iconH, 0,
                         x + 41, y + offsetY + 78 + i * cellH);
@@ -227,20 +227,20 @@ public class GameScreen {
             if (skillState == 1) {
                 inactiveColors[0] = 0xff0000;
             }
-            itemMenu.draw(g, x + cellW + 60, y + offsetY + 76, activeColors, inactiveColors, (byte) 1);
+            skillList.draw(g, x + cellW + 60, y + offsetY + 76, activeColors, inactiveColors, (byte) 1);
 
             g.setClip(x, y, viewWidth, viewHeight);
             // The scroll bar gets the last item index, not the count.
-            int totalItems = itemMenu.itemCount() - 1;
-            drawScrollbar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, totalItems, itemMenu.selectedIndex());
+            int totalItems = skillList.itemCount() - 1;
+            drawScrollbar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, totalItems, skillList.selectedIndex());
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + panelH + 67, panelW, subPanelH);
 
         g.setClip(x, y, viewWidth, viewHeight);
-        if (infoWidget != null) {
-            infoWidget.draw(g, x + 30, y + offsetY + 72 + panelH);
+        if (skillTip != null) {
+            skillTip.draw(g, x + 30, y + offsetY + 72 + panelH);
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
@@ -353,7 +353,7 @@ public class GameScreen {
         ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(GameCore.player.gold).toString(),
                 x + contentX + 20 + GameResources.font.stringWidth("\u73b0\u6709\u91d1\u94b1\uff1a"),
                 y + panelY + contentHeight - 35, digitW, 0);
-        goldWidget.draw(g, x + panelX, y + panelY + 4);
+        upgradeTip.draw(g, x + panelX, y + panelY + 4);
         // The clip is widened to the whole screen so the hints can draw in the panel's bottom
         // border.
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -519,8 +519,8 @@ public class GameScreen {
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + panelH + 67, panelW, subPanelH);
 
-        if (active && dialogAnimation != null) {
-            dialogAnimation.draw(g, x + 30, y + offsetY + panelH + 72);
+        if (active && treasureTip != null) {
+            treasureTip.draw(g, x + 30, y + offsetY + panelH + 72);
         }
 
         g.setClip(x, y, viewWidth, viewHeight);

@@ -64,16 +64,16 @@ public class GameScreen {
     private boolean sellSuccess;
     private Vector entries = new Vector();
     public int shopMode;
-    Animation animation;
+    Animation entryTip;
     public int anchorX;
     public int anchorY;
     public int popupMode;
-    private SelectionPanel skillMenu;
+    private SelectionPanel realmList;
     private String[] infoLines = new String[3];
-    Animation helpAnimation;
-    private SelectionPanel optionList;
-    public int scrollOffset;
-    Animation cursorIcon;
+    Animation banner;
+    private SelectionPanel relicList;
+    public int relicIndex;
+    Animation relicTip;
     public int useSelection;
     public int currentIndex;
     public int activeHero;
@@ -139,16 +139,16 @@ public class GameScreen {
                     // pixels inside the frame, at x + 36.
                     int barWidth = frameWidth - 40;
 
-                    if (skillMenu != null) {
+                    if (realmList != null) {
                         g.setColor(12412941);
 
-                        for (int i = 0; i < skillMenu.size(); i++) {
+                        for (int i = 0; i < realmList.size(); i++) {
                             g.setClip(x, y, viewWidth, viewHeight);
 
                             // In mode 0 the first row gets the green bar and the bobbing marker.
                             // Every other row, and every row in other modes, gets the capped bar.
                             // Rows are 30 pixels apart.
-                            if (skillMenu.mode() == 0) {
+                            if (realmList.mode() == 0) {
                                 if (i == 0) {
                                     drawGreenBar(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                                     g.setClip(x, y, viewWidth, viewHeight);
@@ -161,7 +161,7 @@ public class GameScreen {
                                 drawBarWithCaps(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                             }
                         }
-                        drawEffect(g, skillMenu, x + 70, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 20, (byte) 0);
+                        drawEffect(g, realmList, x + 70, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 20, (byte) 0);
                     }
                     break;
                 }
@@ -170,8 +170,8 @@ public class GameScreen {
                 g.setClip(x, y, viewWidth, viewHeight);
                 g.drawImage(titleImage, x + (176 - titleImage.getWidth()) / 2, y + 6, 0);
 
-                if (helpAnimation != null) {
-                    helpAnimation.draw(g, x + 22, y + offsetY + 10);
+                if (banner != null) {
+                    banner.draw(g, x + 22, y + offsetY + 10);
                 }
                 break;
 
@@ -202,7 +202,7 @@ public class GameScreen {
             drawRightBar(g, x + 40, y + offsetY + 22 + i * rowHeight, rowWidth);
         }
 
-        if (optionList != null) {
+        if (relicList != null) {
             // Two separate arrays, so raising the selected colour when focused leaves the normal
             // colour untouched.
             int[] colors = {16711500, 0, 1};
@@ -210,21 +210,21 @@ public class GameScreen {
             if (active) {
                 selected[0] = 16711680;
             }
-            optionList.drawPanel(g, x + 45, y + offsetY + 20, colors, selected, (byte) 1);
+            relicList.drawPanel(g, x + 45, y + offsetY + 20, colors, selected, (byte) 1);
             g.setClip(x, y, viewWidth, viewHeight);
 
             // An empty list gives -1 here.
-            int lastIndex = optionList.itemCount() - 1;
+            int lastIndex = relicList.itemCount() - 1;
             // The scrollbar sits just right of the 220-pixel rows, at x + 275.
-            drawScrollbar(g, x + 55 + rowWidth, y + offsetY + 20, 40, lastIndex, scrollOffset);
+            drawScrollbar(g, x + 55 + rowWidth, y + offsetY + 20, 40, lastIndex, relicIndex);
         }
 
         int lowerWidth = frameWidth;
         int lowerHeight = 105;
         g.setClip(x, y, viewWidth, viewHeight);
         drawPanel(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
-        if (cursorIcon != null && active) {
-            cursorIcon.draw(g, x + 30, y + offsetY + frameHeight + 16);
+        if (relicTip != null && active) {
+            relicTip.draw(g, x + 30, y + offsetY + frameHeight + 16);
         }
     }
 
@@ -381,8 +381,8 @@ public class GameScreen {
             g.setClip(x, y, viewWidth, viewHeight);
             drawItemDetails(g, x + 65, y + offsetY + topHeight + bottomHeight + 7, currentEntry);
 
-            if (animation != null) {
-                animation.draw(g, x + 27, y + offsetY + topHeight + 11);
+            if (entryTip != null) {
+                entryTip.draw(g, x + 27, y + offsetY + topHeight + 11);
             }
         }
 

@@ -67,20 +67,20 @@ public class GameScreen {
    private int quantity;
    private int totalPrice;
    private Vector entries = new Vector();
-   Animation animation;
+   Animation entryTip;
    public int anchorX;
    public int anchorY;
    public int popupMode;
    private SelectionPanel realmList;
-   private String hintText;
-   Animation propertyAnim;
-   Animation dialogAnimation;
-   private SelectionPanel itemMenu;
-   Animation infoWidget;
-   Animation goldAnim;
-   private SelectionPanel optionList;
-   public int optionSelection;
-   Animation itemAnimation;
+   private String alertText;
+   Animation banner;
+   Animation treasureTip;
+   private SelectionPanel skillList;
+   Animation skillTip;
+   Animation upgradeTip;
+   private SelectionPanel relicList;
+   public int relicIndex;
+   Animation relicTip;
    public int skillIndex;
    public int currentIndex;
    public int heroIndex;
@@ -139,7 +139,7 @@ public class GameScreen {
    }
 
    private void buildSkillList(Vector skills) {
-      // With no skills the previous itemMenu is kept unchanged.
+      // With no skills the previous skillList is kept unchanged.
       if (skills.isEmpty()) {
          return;
       }
@@ -160,46 +160,46 @@ public class GameScreen {
          rows = size;
       }
 
-      this.itemMenu = new SelectionPanel(labels, width, height, rows, GameFonts.font);
+      this.skillList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
    }
 
    private void showSkillTip(Skill skill) {
       if (skill == null) {
-         this.infoWidget = null;
+         this.skillTip = null;
       } else {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.infoWidget = new Animation(skill.description(false), width, GameFonts.font, darkStyle, (byte)1);
-         this.infoWidget.layout(height, lineHeight, 1);
+         this.skillTip = new Animation(skill.description(false), width, GameFonts.font, darkStyle, (byte)1);
+         this.skillTip.layout(height, lineHeight, 1);
       }
    }
 
-   private void showRelicTip(Dialog dialog) {
-      if (dialog == null) {
-         this.itemAnimation = null;
+   private void showRelicTip(Dialog relic) {
+      if (relic == null) {
+         this.relicTip = null;
       } else {
          int width = 262;
          int height = 95;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.itemAnimation = new Animation(dialog.text, width, GameFonts.font, darkStyle, (byte)1);
-         this.itemAnimation.layout(height, lineHeight, 1);
+         this.relicTip = new Animation(relic.text, width, GameFonts.font, darkStyle, (byte)1);
+         this.relicTip.layout(height, lineHeight, 1);
       }
    }
 
-   private void buildRelicList(Vector dialogs) {
-      // With no dialogs, optionList and optionSelection keep their previous values.
-      if (dialogs.isEmpty()) {
+   private void buildRelicList(Vector relics) {
+      // With no relics, relicList and relicIndex keep their previous values.
+      if (relics.isEmpty()) {
          return;
       }
 
-      String[] labels = new String[dialogs.size()];
+      String[] labels = new String[relics.size()];
 
       for(int index = 0; index < labels.length; ++index) {
-         labels[index] = ((DialogEntry)dialogs.elementAt(index)).toString();
+         labels[index] = ((DialogEntry)relics.elementAt(index)).toString();
       }
 
-      int size = dialogs.size();
+      int size = relics.size();
       int rows = 2;
       int width = 262;
       int height = 20;
@@ -207,31 +207,31 @@ public class GameScreen {
          rows = size;
       }
 
-      this.optionList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
-      this.optionSelection = this.optionList.getSelection();
+      this.relicList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
+      this.relicIndex = this.relicList.getSelection();
    }
 
    private void showUpgradeTip(Skill skill) {
       if (skill == null) {
-         this.goldAnim = null;
+         this.upgradeTip = null;
       } else {
          int width = 302;
          int height = 61;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.goldAnim = new Animation(skill.description(true), width, GameFonts.font, darkStyle, (byte)0);
-         this.goldAnim.layout(height, lineHeight, 1);
+         this.upgradeTip = new Animation(skill.description(true), width, GameFonts.font, darkStyle, (byte)0);
+         this.upgradeTip.layout(height, lineHeight, 1);
       }
    }
 
    private void showTreasureTip(MenuFrame frame) {
       if (frame == null) {
-         this.dialogAnimation = null;
+         this.treasureTip = null;
       } else {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.dialogAnimation = new Animation(frame.description(), width, GameFonts.font, darkStyle, (byte)1);
-         this.dialogAnimation.layout(height, lineHeight, 1);
+         this.treasureTip = new Animation(frame.description(), width, GameFonts.font, darkStyle, (byte)1);
+         this.treasureTip.layout(height, lineHeight, 1);
       }
    }
 
@@ -256,13 +256,13 @@ public class GameScreen {
       int width = 134;
       int height = 132;
       int lineHeight = GameFonts.font.lineHeight() + 2;
-      this.propertyAnim = new Animation(text, width, GameFonts.font, highlightStyle, (byte)1);
-      this.propertyAnim.layout(height, lineHeight, 1);
+      this.banner = new Animation(text, width, GameFonts.font, highlightStyle, (byte)1);
+      this.banner.layout(height, lineHeight, 1);
    }
 
    private void showEntryTip(Object entry) {
       if (entry == null) {
-         this.animation = null;
+         this.entryTip = null;
       } else {
          String text = "";
          if (entry instanceof MenuFrame) {
@@ -274,8 +274,8 @@ public class GameScreen {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.animation = new Animation(text, width, GameFonts.font, darkStyle, (byte)1);
-         this.animation.layout(height, lineHeight, 1);
+         this.entryTip = new Animation(text, width, GameFonts.font, darkStyle, (byte)1);
+         this.entryTip.layout(height, lineHeight, 1);
       }
    }
 
@@ -406,7 +406,7 @@ public class GameScreen {
    }
 
    private Dialog currentRelic() {
-      return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.optionSelection)).dialog;
+      return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.relicIndex)).dialog;
    }
 
    private Skill nextLevelSkill(Skill skill) {
@@ -515,7 +515,7 @@ public class GameScreen {
 
             return true;
          } else {
-            this.hintText = "血量已满";
+            this.alertText = "血量已满";
             return false;
          }
       } else {
@@ -536,8 +536,8 @@ public class GameScreen {
             }
 
             // Only type 4 sets the full-health hint here. Any type other than 3 or 4 returns false
-            // and leaves hintText unchanged.
-            this.hintText = "血量已满";
+            // and leaves alertText unchanged.
+            this.alertText = "血量已满";
          }
 
          return false;

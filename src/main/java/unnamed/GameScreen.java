@@ -122,7 +122,7 @@ public class GameScreen {
     private boolean sellSuccess;
     private Vector entries = new Vector();
     public int shopMode;
-    Animation animation;
+    Animation entryTip;
     int[][] buttonBounds = {{80, 45}, {56, 45}, {104, 45}, {40, 71}, {72, 71}, {104, 71}, {136, 45}, {40, 97}, {72, 97},
         {104, 97}, {136, 71}, {56, 123}, {104, 123}, {136, 97}, {80, 123}, {136, 123}, {177, 45}, {203, 45},
         {229, 45}, {255, 45}, {177, 77}, {203, 77}, {229, 77}, {255, 77}};
@@ -134,18 +134,18 @@ public class GameScreen {
     public int anchorX;
     public int anchorY;
     public int popupMode;
-    private SelectionPanel skillMenu;
+    private SelectionPanel realmList;
     private String[] infoLines = new String[3];
     private String alertText;
-    Animation helpAnimation;
+    Animation banner;
     public int useState;
-    Animation dialogAnimation;
-    private SelectionPanel itemMenu;
-    Animation infoWidget;
-    Animation goldWidget;
-    private SelectionPanel optionList;
-    public int optionSelection;
-    Animation cursorIcon;
+    Animation treasureTip;
+    private SelectionPanel skillList;
+    Animation skillTip;
+    Animation upgradeTip;
+    private SelectionPanel relicList;
+    public int relicIndex;
+    Animation relicTip;
     private Image background;
     public int skillIndex;
     boolean isTransacting;
@@ -244,20 +244,20 @@ public class GameScreen {
                 // the cursor, and any open tip is dropped.
                 if (this.skillState == 0) {
                     this.buildSkillList(this.targetHero().treasure);
-                    this.infoWidget = null;
+                    this.skillTip = null;
                 } else if (this.skillState == 1) {
-                    if (this.itemMenu != null) {
-                        this.skillIndex = this.itemMenu.getValue();
+                    if (this.skillList != null) {
+                        this.skillIndex = this.skillList.getValue();
                     }
                 }
-                if (this.itemMenu != null) {
-                    this.itemMenu.handleInput();
+                if (this.skillList != null) {
+                    this.skillList.handleInput();
                 }
-                if (this.infoWidget != null) {
-                    this.infoWidget.update();
+                if (this.skillTip != null) {
+                    this.skillTip.update();
                 }
-                if (this.goldWidget != null) {
-                    this.goldWidget.update();
+                if (this.upgradeTip != null) {
+                    this.upgradeTip.update();
                 }
                 break;
             case 2:
@@ -268,8 +268,8 @@ public class GameScreen {
                     treasureGrid.setCount(GameCore.inventory.itemLists[0].size());
                     treasureIndex = treasureGrid.getCursor();
                 }
-                if (this.dialogAnimation != null) {
-                    this.dialogAnimation.update();
+                if (this.treasureTip != null) {
+                    this.treasureTip.update();
                 }
                 break;
             case 3:
@@ -281,12 +281,12 @@ public class GameScreen {
                 }
                 break;
             case 4:
-                if (this.optionList != null) {
-                    this.optionList.handleInput();
-                    this.optionSelection = this.optionList.getValue();
+                if (this.relicList != null) {
+                    this.relicList.handleInput();
+                    this.relicIndex = this.relicList.getValue();
                 }
-                if (this.cursorIcon != null) {
-                    this.cursorIcon.update();
+                if (this.relicTip != null) {
+                    this.relicTip.update();
                 }
                 break;
             case 5:
@@ -315,17 +315,17 @@ public class GameScreen {
                 if (this.shopGrid != null) {
                     this.shopGrid.update();
                 }
-                if (this.animation != null) {
-                    this.animation.update();
+                if (this.entryTip != null) {
+                    this.entryTip.update();
                 }
                 break;
             case 8:
                 this.updateInfoLines();
-                if (this.skillMenu != null) {
-                    this.skillMenu.handleInput();
+                if (this.realmList != null) {
+                    this.realmList.handleInput();
                 }
-                if (this.helpAnimation != null) {
-                    this.helpAnimation.update();
+                if (this.banner != null) {
+                    this.banner.update();
                 }
                 break;
         }
@@ -437,15 +437,15 @@ public class GameScreen {
                     handleUseMenu();
                     break;
                 case 4:
-                    if (optionList != null) {
-                        optionList.update();
-                        optionSelection = optionList.getValue();
+                    if (relicList != null) {
+                        relicList.update();
+                        relicIndex = relicList.getValue();
                         showRelicTip(currentRelic());
                     }
                     // Back leaves the relic list and resets its selection to the first entry.
                     if (GameResources.isPressed(10, true)) {
-                        optionSelection = 0;
-                        cursorIcon = null;
+                        relicIndex = 0;
+                        relicTip = null;
                         active = false;
                     }
                     break;
@@ -655,12 +655,12 @@ public class GameScreen {
             case 1: {
                 if (GameResources.isPressed(10, true)) {
                     skillIndex = 0;
-                    infoWidget = null;
+                    skillTip = null;
                     skillState = 0;
                 }
-                if (itemMenu != null) {
-                    itemMenu.update();
-                    skillIndex = itemMenu.getValue();
+                if (skillList != null) {
+                    skillList.update();
+                    skillIndex = skillList.getValue();
                     showSkillTip(targetSkill());
                 } else {
                     return;
@@ -782,7 +782,7 @@ public class GameScreen {
                     return;
                 } else if (GameResources.isPressed(10, true)) {
                     isTransacting = false;
-                    goldWidget = null;
+                    upgradeTip = null;
                     rowIndex = 0;
                     skillState = 1;
                     return;
@@ -795,7 +795,7 @@ public class GameScreen {
                 if (isTransacting) {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true) || GameResources.isPressed(10, true)) {
                         isTransacting = false;
-                        goldWidget = null;
+                        upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
                         skillIndex = 0;
@@ -805,7 +805,7 @@ public class GameScreen {
                 } else {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                         isTransacting = false;
-                        goldWidget = null;
+                        upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
                         skillIndex = 0;
@@ -816,7 +816,7 @@ public class GameScreen {
                         GameCore.dialog.setState((byte)1);
                     } else if (GameResources.isPressed(10, true)) {
                         isTransacting = false;
-                        goldWidget = null;
+                        upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
                         skillIndex = 0;
