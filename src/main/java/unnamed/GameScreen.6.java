@@ -53,7 +53,7 @@ public class GameScreen {
     int contentY;
     int contentWidth;
     int contentHeight;
-    boolean detailHidden = true;
+    boolean slideDone = true;
     public int returnMode;
     CharacterData[] heroes;
     ItemData selectedItem;
@@ -70,7 +70,7 @@ public class GameScreen {
     Animation skillTip;
     Animation upgradeTip;
     private Image background;
-    boolean isTransacting;
+    boolean upgradeSucceeded;
     public int rowIndex;
     public int heroIndex;
     public int healHeroIndex;
@@ -250,7 +250,7 @@ public class GameScreen {
         } else if (skillState == 3) {
             drawUpgradeConfirm(g, x, y);
         } else if (skillState == 4) {
-            drawResultMessage(g, x, y, "\u5347\u7ea7\u6210\u529f", "\u91d1\u94b1\u4e0d\u8db3", isTransacting);
+            drawResultMessage(g, x, y, "\u5347\u7ea7\u6210\u529f", "\u91d1\u94b1\u4e0d\u8db3", upgradeSucceeded);
         } else if (skillState == 6) {
             drawResultMessage(g, x, y, alertText, alertText, false);
         }
@@ -338,9 +338,9 @@ public class GameScreen {
         int digitW = numberFont.getWidth() / 10;
         drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
         g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
-        // The gold figures are drawn only while detailHidden is true. Otherwise just the empty
+        // The gold figures are drawn only while slideDone is true. Otherwise just the empty
         // panel shows.
-        if (!detailHidden) {
+        if (!slideDone) {
             return;
         }
         GameResources.font.drawString(g, "\u73b0\u6709\u91d1\u94b1\uff1a", x + contentX + 20,

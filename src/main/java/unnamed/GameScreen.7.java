@@ -38,17 +38,17 @@ public class GameScreen {
      */
     public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     SelectionPanel menuList; // 系统菜单
-    int boxX;
-    int boxY;
-    int boxWidth;
-    int boxHeight;
+    int panelX;
+    int panelY;
+    int panelWidth;
+    int panelHeight;
     int contentX;
     int contentY;
     int contentWidth;
     int contentHeight;
-    boolean detailVisible = true;
+    boolean slideDone = true;
     public int returnMode;
-    GameCore dialog;
+    GameCore core;
     CharacterData[] heroes; // 人物数据
     ItemData currentEntry;
     public boolean closing;
@@ -94,9 +94,9 @@ public class GameScreen {
 
     // 「使用 / 返回」选项框
     private void drawItemActionMenu(Graphics g, int x, int y) {
-        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
         // The clip is inset 3 pixels so text stays inside the frame border.
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
         // This gives equal gaps above, between and below the labels. With contentHeight 60 and
         // lineHeight 12, gap = (60 - 24) / 3 = 12, so the rows start 12 and 36 pixels down.
         int gap = (contentHeight - GameResources.font.lineHeight() * useBackOptions.length) / (useBackOptions.length + 1);
@@ -407,8 +407,8 @@ public class GameScreen {
     }
 
     private void drawTradeOptions(Graphics g, int x, int y) {
-        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
 
         for (int i = 0; i < tradeOptions.length; i++) {
             // Centering multiplies charWidth by the character count, so it assumes fixed-width
@@ -426,10 +426,10 @@ public class GameScreen {
 
     // 数量（两侧带箭头）与总价
     private void drawTotalPrice(Graphics g, int x, int y) {
-        drawPanel(g, x + boxX, y + boxY, boxWidth, boxHeight);
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
 
-        if (detailVisible) {
+        if (slideDone) {
             int digitWidth = numberFont.getWidth() / 10;
             int length = ("" + quantity).length();
             ImageDrawer.drawNumber(g, numberFont, "" + quantity, x + contentX + (contentWidth - length * digitWidth) / 2,

@@ -25,7 +25,7 @@ public class GameScreen {
     * smoothly at 0.
     */
    public static final byte[] markerOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
-   SelectionPanel menuPanel;
+   SelectionPanel menuList;
    ListMenu equipGrid;
    int equipIndex;
    boolean equipSucceeded;
@@ -51,11 +51,11 @@ public class GameScreen {
    int maxX;
    int maxY;
    int slideStep;
-   boolean detailHidden = true;
-   boolean detailShown;
+   boolean slideDone = true;
+   boolean slideClosing;
    int layoutType;
    public int returnMode;
-   GameState gameState;
+   GameState core;
    CharacterData[] heroes;
    ItemData currentItem;
    public boolean closing;
@@ -109,7 +109,7 @@ public class GameScreen {
       this.activeHero = 0;
       // Five pixels of padding are added to each menu row.
       int rowHeight = GameFonts.font.lineHeight() + 5;
-      this.menuPanel = new SelectionPanel(menuItems, GameFonts.font.textWidth(menuItems[0]), rowHeight, menuItems.length, GameFonts.font);
+      this.menuList = new SelectionPanel(menuItems, GameFonts.font.textWidth(menuItems[0]), rowHeight, menuItems.length, GameFonts.font);
       // The view is centred, with >> 1 halving the leftover space. For example, screenWidth 240
       // and viewWidth 176 give a left edge of 32.
       int left = this.screenWidth - this.viewWidth >> 1;
@@ -752,16 +752,16 @@ public class GameScreen {
          break;
       }
 
-      // Both flags false marks a panel that is opening; closePanel sets detailShown to mark one
+      // Both flags false marks a panel that is opening; closePanel sets slideClosing to mark one
       // that is closing.
-      this.detailShown = false;
-      this.detailHidden = false;
+      this.slideClosing = false;
+      this.slideDone = false;
       this.enterPopupMode();
    }
 
    private void closePanel() {
-      this.detailHidden = false;
-      this.detailShown = true;
+      this.slideDone = false;
+      this.slideClosing = true;
       this.enterPopupMode();
    }
 

@@ -37,7 +37,7 @@ public class GameScreen {
 	
 	int treasureIndex;
 	
-	GameCore dialog;
+	GameCore core;
 	
 	CharacterData[] heroes;
 	
@@ -111,22 +111,22 @@ public class GameScreen {
 	 * layout.
 	 */
 	public void open(int category, boolean isBattle) {
-		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
-		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
-		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
-		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
-		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
-		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
-		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
-		arrowSideImage = dialog.resources.loadImage("/d_jt" + GameCore.imageSuffix);
-		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
-		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
-		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		bgImage3   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		axeImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		arrowImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		bagImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		numberImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		arrowSideImage = core.resources.loadImage("/d_jt" + GameCore.imageSuffix);
+		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		hintIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
 		shopCategory = category;
 		fromBattle = isBattle;	
 		mode = 7;				
@@ -202,64 +202,64 @@ public class GameScreen {
 	}
 
 	public void loadImages() {
-		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
-		cursorImage = dialog.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
-		frameImage = dialog.resources.loadImage("/tubiao" + GameCore.imageSuffix);
-		borderImage = dialog.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
-		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		barImage2 = dialog.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
-		barImage = dialog.resources.loadImage("/tiao3" + GameCore.imageSuffix);
-		armorImage = dialog.resources.loadImage("/tiao4" + GameCore.imageSuffix);
-		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
-		hammerImage = dialog.resources.loadImage("/dun" + GameCore.imageSuffix);
-		arrowImage3 = dialog.resources.loadImage("/jiantou" + GameCore.imageSuffix);
-		greenDot = dialog.resources.loadImage("/lvzi" + GameCore.imageSuffix);
-		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
-		decreaseFont = dialog.resources.loadImage("/hongzi" + GameCore.imageSuffix);
-		gemImage = dialog.resources.loadImage("/xiegang" + GameCore.imageSuffix);
-		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
-		greaterImage  = dialog.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
-		lessImage = dialog.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
-		barBackgroundImage = dialog.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
-		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
-		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
-		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
-		arrowImage2 = dialog.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
-		greenArrow = dialog.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
-		downArrowImage = dialog.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
+		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		bgImage3   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		cursorImage = core.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
+		frameImage = core.resources.loadImage("/tubiao" + GameCore.imageSuffix);
+		borderImage = core.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
+		arrowImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		barImage2 = core.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
+		barImage = core.resources.loadImage("/tiao3" + GameCore.imageSuffix);
+		armorImage = core.resources.loadImage("/tiao4" + GameCore.imageSuffix);
+		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		axeImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		hammerImage = core.resources.loadImage("/dun" + GameCore.imageSuffix);
+		arrowImage3 = core.resources.loadImage("/jiantou" + GameCore.imageSuffix);
+		greenDot = core.resources.loadImage("/lvzi" + GameCore.imageSuffix);
+		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		decreaseFont = core.resources.loadImage("/hongzi" + GameCore.imageSuffix);
+		gemImage = core.resources.loadImage("/xiegang" + GameCore.imageSuffix);
+		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		greaterImage  = core.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
+		lessImage = core.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
+		barBackgroundImage = core.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
+		bagImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		numberImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		arrowImage2 = core.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
+		greenArrow = core.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
+		downArrowImage = core.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
 		// heroes must be set before this call; one head image is loaded per hero, keyed by its
 		// headId.
 		frameImages = new Image[heroes.length];		
 		for (int i = 0; i < frameImages.length; i++) {
-			frameImages[i] = dialog.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
+			frameImages[i] = core.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
 		}
-		blinkSprite = dialog.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
-		buttonImage = dialog.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
-		background = dialog.resources.loadImage("/jineng" + GameCore.imageSuffix);
-		titleImage = dialog.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
+		blinkSprite = core.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
+		buttonImage = core.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
+		background = core.resources.loadImage("/jineng" + GameCore.imageSuffix);
+		titleImage = core.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
 		// Loaded through ImageDrawer from imageDir, unlike the others, which go through
-		// dialog.resources.
+		// core.resources.
 		logoImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
 		iconImages = new Image[2];		
 		for (int i = 0; i < iconImages.length; i++) {
-			iconImages[i] = dialog.resources.loadImage("/x" + i + GameCore.imageSuffix);
+			iconImages[i] = core.resources.loadImage("/x" + i + GameCore.imageSuffix);
 		}
-		bowImage = dialog.resources.loadImage("/xlt" + GameCore.imageSuffix);
-		backgroundImage = dialog.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
+		bowImage = core.resources.loadImage("/xlt" + GameCore.imageSuffix);
+		backgroundImage = core.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
 		Image frames[] = new Image[1];
 
-		frames[0] = dialog.resources.loadImage("/dian_y" + GameCore.imageSuffix);
+		frames[0] = core.resources.loadImage("/dian_y" + GameCore.imageSuffix);
 		// effect is static, so every GameScreen shares this instance; frameCount caches the length
 		// of its first action.
-		effect = GameData.create(dialog.resources.loadData("/dian_y.a2"), frames);
+		effect = GameData.create(core.resources.loadData("/dian_y.a2"), frames);
 		frameCount = effect.actions[0].frameCount;
-		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
-		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
-		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		hintIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
 	}
 	
 	/**

@@ -97,11 +97,11 @@ public class GameScreen {
     /**
      * Starts true, so mode 6 returns at once unless a slide has been started.
      */
-    boolean detailHidden = true;
-    boolean detailShown;
+    boolean slideDone = true;
+    boolean slideClosing;
     int layoutType;
     public int returnMode;
-    GameCore dialog;
+    GameCore core;
     CharacterData[] heroes;
     ItemData selectedItem;
     ItemData currentEntry;
@@ -148,7 +148,7 @@ public class GameScreen {
     Animation relicTip;
     private Image background;
     public int skillIndex;
-    boolean isTransacting;
+    boolean upgradeSucceeded;
     public int rowIndex;
     public int equipSelection;
     public int useSelection;
@@ -208,7 +208,7 @@ public class GameScreen {
     // Constructor
     public GameScreen() {
         closing = false;
-        dialog = GameCore.dialog;
+        core = GameCore.dialog;
         screenWidth = 320;
         viewWidth = 320;
         screenHeight = 240;
@@ -295,7 +295,7 @@ public class GameScreen {
                 }
                 break;
             case 6:
-                if (!this.detailHidden) {
+                if (!this.slideDone) {
                     this.updateSlide();
                 } else {
                     // Once the slide has finished, control returns to the mode stored in returnMode, so
@@ -351,7 +351,7 @@ public class GameScreen {
     private void updateSlide() {
         switch (this.layoutType) {
             case 0:
-                if (!this.detailShown) {
+                if (!this.slideClosing) {
                     if (this.panelX > this.contentX) {
                         // Layout 0 grows symmetrically: the origin moves by slideStep while the
                         // size grows by twice that, so the centre stays put. With slideStep 4,
@@ -366,7 +366,7 @@ public class GameScreen {
                         // Opening finishes only when the vertical edge reaches contentY. Bounds
                         // are not clamped here, so the panel can overshoot content bounds that are
                         // not a whole number of steps away.
-                        this.detailHidden = true;
+                        this.slideDone = true;
                     }
                 } else {
                     // Closing stops one step short of maxY so the final step cannot push panelY
@@ -375,13 +375,13 @@ public class GameScreen {
                         this.panelY += this.slideStep;
                         this.panelHeight -= 2 * this.slideStep;
                     } else {
-                        this.detailHidden = true;
-                        this.detailShown = false;
+                        this.slideDone = true;
+                        this.slideClosing = false;
                     }
                 }
                 break;
             case 2:
-                if (!this.detailShown) {
+                if (!this.slideClosing) {
                     if (this.panelY > this.contentY) {
                         this.panelY -= this.slideStep;
                         // In layout 2 the height grows by one step while panelY moves up by one
@@ -401,7 +401,7 @@ public class GameScreen {
                         this.panelWidth = this.contentWidth;
                         // In layout 2 the open state is reached only when the horizontal slide
                         // finishes. The vertical slide may already have been clamped by then.
-                        this.detailHidden = true;
+                        this.slideDone = true;
                     }
                 } else {
                     if (this.panelY < this.maxY - this.slideStep) {
@@ -412,8 +412,8 @@ public class GameScreen {
                         this.panelX += this.slideStep;
                         this.panelWidth -= 2 * this.slideStep;
                     } else {
-                        this.detailHidden = true;
-                        this.detailShown = false;
+                        this.slideDone = true;
+                        this.slideClosing = false;
                     }
                 }
                 break;
@@ -771,17 +771,17 @@ public class GameScreen {
                         // The cost charged is the goldCost of the skill being replaced, captured
                         // before setSkill, not the cost of the skill returned by nextLevelSkill.
                         GameCore.inventory.gold -= skill.goldCost;
-                        // isTransacting records whether the upgrade went through, so skillState 4 can
+                        // upgradeSucceeded records whether the upgrade went through, so skillState 4 can
                         // pick which result panel and input handling to use.
-                        isTransacting = true;
+                        upgradeSucceeded = true;
                     } else {
-                        isTransacting = false;
+                        upgradeSucceeded = false;
                     }
                     startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                     skillState = 4;
                     return;
                 } else if (GameResources.isPressed(10, true)) {
-                    isTransacting = false;
+                    upgradeSucceeded = false;
                     upgradeTip = null;
                     rowIndex = 0;
                     skillState = 1;
@@ -792,9 +792,9 @@ public class GameScreen {
             case 4: {
                 // After a successful upgrade, any of fire, key 9 or back closes the result. The
                 // list is rebuilt so it shows the upgraded skill.
-                if (isTransacting) {
+                if (upgradeSucceeded) {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true) || GameResources.isPressed(10, true)) {
-                        isTransacting = false;
+                        upgradeSucceeded = false;
                         upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
@@ -804,7 +804,7 @@ public class GameScreen {
                     }
                 } else {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                        isTransacting = false;
+                        upgradeSucceeded = false;
                         upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
@@ -815,7 +815,7 @@ public class GameScreen {
                         // Backing out with key 10 returns to the list without it.
                         GameCore.dialog.setState((byte)1);
                     } else if (GameResources.isPressed(10, true)) {
-                        isTransacting = false;
+                        upgradeSucceeded = false;
                         upgradeTip = null;
                         rowIndex = 0;
                         buildSkillList(targetHero().treasure);
