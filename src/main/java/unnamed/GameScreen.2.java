@@ -61,7 +61,7 @@ public class GameScreen {
    public int screenHeight;
    public int viewWidth;
    public int viewHeight;
-   private Image bgImage3;
+   private Image sideBorderImage;
    int offsetY;
 
    // State machine for choosing a treasure and using it on a hero
@@ -672,14 +672,14 @@ public class GameScreen {
       // The fill is inset 7 pixels on the left and is w - 15 wide. It reaches 2 pixels into both
       // header and footer. For example, h = 200 and offsetY = 20 fill from y + 18 with height 164.
       g.fillRect(x + 7, y + this.offsetY - 2, w - 15, h - 2 * this.offsetY + 4);
-      g.drawImage(this.bgImage3, x + 3, y + this.offsetY - 2, 0);
+      g.drawImage(this.sideBorderImage, x + 3, y + this.offsetY - 2, 0);
       // The second copy sits directly below the first and uses transform 1.
-      ImageDrawer.drawTransformed(g, this.bgImage3, x + 3, y + this.offsetY - 2 + this.bgImage3.getHeight(), 1);
+      ImageDrawer.drawTransformed(g, this.sideBorderImage, x + 3, y + this.offsetY - 2 + this.sideBorderImage.getHeight(), 1);
       GameResources.resetClip(g);
-      this.tileImage(g, this.bgImage3, x + 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 0, false);
+      this.tileImage(g, this.sideBorderImage, x + 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 0, false);
       // The right border mirrors the left inset of 3 pixels, measured from the right edge minus
       // the image width.
-      this.tileImage(g, this.bgImage3, x + w - this.bgImage3.getWidth() - 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 2, false);
+      this.tileImage(g, this.sideBorderImage, x + w - this.sideBorderImage.getWidth() - 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 2, false);
       // The header is drawn again after the borders so it covers their top ends. The footer uses
       // the same image at y + h - offsetY.
       this.drawHeader(g, x, y, w);

@@ -31,17 +31,17 @@ public class GameScreen {
    public int viewWidth;
    public int viewHeight;
    private Image headerImage;
-   private Image cursorImage;
-   private Image borderImage;
-   private Image frameImage;
-   private Image arrowImage;
+   private Image tabImage;
+   private Image activeTabImage;
+   private Image tabIconImage;
+   private Image cornerImage;
    private Image numberFont;
    private Image dividerImage;
    private Image backgroundImage;
    private Image slotImage;
-   private Image numberImage;
+   private Image attributeIconImage;
    private Image highlightImage;
-   private Image hintIconImage;
+   private Image goldIconImage;
    private Image confirmButton;
    private Image backButton;
    private Image ornamentBottomImage;
@@ -161,8 +161,8 @@ public class GameScreen {
          // numberFont holds ten equal-width digit cells side by side, so one cell is a tenth of
          // its width.
          int digitW = this.numberFont.getWidth() / 10;
-         g.drawImage(this.hintIconImage, x + this.viewWidth / 3 + 15, y + this.viewHeight - this.hintIconImage.getHeight() - 2, 0);
-         ImageDrawer.drawText(g, this.numberFont, "" + GameCore.gameData.gold, x + this.viewWidth / 3 + 15 + this.hintIconImage.getWidth() + 5, y + this.viewHeight - 12, digitW, 0);
+         g.drawImage(this.goldIconImage, x + this.viewWidth / 3 + 15, y + this.viewHeight - this.goldIconImage.getHeight() - 2, 0);
+         ImageDrawer.drawText(g, this.numberFont, "" + GameCore.gameData.gold, x + this.viewWidth / 3 + 15 + this.goldIconImage.getWidth() + 5, y + this.viewHeight - 12, digitW, 0);
          this.drawButtons(g, x, y);
       }
 
@@ -181,27 +181,27 @@ public class GameScreen {
    }
 
    /**
-    * The active tab gets borderImage and inactive tabs get cursorImage. frameImage is a strip of
+    * The active tab gets activeTabImage and inactive tabs get tabImage. tabIconImage is a strip of
     * six equal cells, and tab selects the cell.
     */
    private void drawTab(Graphics g, int x, int y, int tab, boolean active) {
       if(active) {
-         g.drawImage(this.borderImage, x, y, 0);
+         g.drawImage(this.activeTabImage, x, y, 0);
       } else {
-         g.drawImage(this.cursorImage, x, y, 0);
+         g.drawImage(this.tabImage, x, y, 0);
       }
 
-      int cellW = this.frameImage.getWidth() / 6;
-      int cellH = this.frameImage.getHeight();
+      int cellW = this.tabIconImage.getWidth() / 6;
+      int cellH = this.tabIconImage.getHeight();
       int by;
       // tick % 15 keeps the index in 0..14, so the icon moves 0 to 3 pixels down; tick must not be
       // negative, because Java's % would then give a negative index and throw.
       if(tab == 3) {
          // this tab's icon bobs up and down with the animation tick
          by = markerOffsets[ImageDrawer.tick % 15];
-         ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1 + by);
+         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1 + by);
       } else {
-         ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1);
+         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1);
       }
 
    }
@@ -212,7 +212,7 @@ public class GameScreen {
     */
    public void drawTabs(Graphics g, int x, int y) {
       x += 40;
-      int cellW = this.frameImage.getWidth() / 6;
+      int cellW = this.tabIconImage.getWidth() / 6;
 
       for(int i = 0; i < 6; ++i) {
          // The clip is reset before each tab, so every tab is drawn against the full view
@@ -244,14 +244,14 @@ public class GameScreen {
       g.drawRect(x + 2, y + 2, w - 5, h - 5);
       g.setColor(2692096);
       g.drawRect(x + 3, y + 3, w - 7, h - 7);
-      int iw = this.arrowImage.getWidth();
-      int ih = this.arrowImage.getHeight();
-      // arrowImage is drawn once at each of the four corners, using drawAnchored modes 2, 1 and 3
+      int iw = this.cornerImage.getWidth();
+      int ih = this.cornerImage.getHeight();
+      // cornerImage is drawn once at each of the four corners, using drawAnchored modes 2, 1 and 3
       // for the other three.
-      g.drawImage(this.arrowImage, x, y, 0);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x + w - iw, y, 2);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x, y + h - ih, 1);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x + w - iw, y + h - ih, 3);
+      g.drawImage(this.cornerImage, x, y, 0);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x + w - iw, y, 2);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x, y + h - ih, 1);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x + w - iw, y + h - ih, 3);
    }
 
    /**
@@ -349,14 +349,14 @@ public class GameScreen {
          price = "" + item.price;
       }
 
-      // numberImage holds ten equal icon cells, picked through glyphMap.
-      int cellW = this.numberImage.getWidth() / 10;
-      int cellH = this.numberImage.getHeight();
+      // attributeIconImage holds ten equal icon cells, picked through glyphMap.
+      int cellW = this.attributeIconImage.getWidth() / 10;
+      int cellH = this.attributeIconImage.getHeight();
       // One slot row plus a 2 px gap. The second stat row sits one rowH below the first, which
       // starts 19 px under the name line.
       int rowH = this.slotImage.getHeight() + 2;
       int digitW = this.numberFont.getWidth() / 10;
-      // icon cell index in numberImage for each displayed slot
+      // icon cell index in attributeIconImage for each displayed slot
       int[] glyphMap = new int[]{2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
       GameResources.textStyle.drawText(g, itemName, x, y, -1, 0, (byte)1);
       g.drawImage(this.highlightImage, x + 83, y + 5, 0);
@@ -366,19 +366,19 @@ public class GameScreen {
       g.drawImage(this.slotImage, iconX, y, 0);
       // The stage label and the tag slot share the name line, to the right of the price.
       GameResources.textStyle.drawText(g, stageNames[pos], iconX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[8], cellW, cellH, 0, iconX + 2, y + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[8], cellW, cellH, 0, iconX + 2, y + 2);
       int specialX = x + rowH + 135;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, specialX, y, 0);
       GameResources.textStyle.drawText(g, specialTag, specialX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[9], cellW, cellH, 0, specialX + 2, y + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[9], cellW, cellH, 0, specialX + 2, y + 2);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hpBonus, x + rowH - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, mpBonus, x + rowH - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
 
       int atkX = x + rowH + 24;
@@ -388,7 +388,7 @@ public class GameScreen {
       // Attack and defense share one slot. The divider is placed after the attack digits, e.g.
       // "125" with digitW 6 puts it 18 px past the attack text, and defense follows it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + atkDigits * digitW, y + rowH / 2 + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, atkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, defBonus, x + 2 * rowH + 24 - 1 + atkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + 19 - 2, digitW, 0);
       int matkX = x + rowH + 24;
@@ -398,28 +398,28 @@ public class GameScreen {
       // Same shared-slot layout as attack/defense: the divider follows the magic attack digits and
       // magic defense is drawn after it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + matkDigits * digitW, y + rowH / 2 + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, matkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, mdefBonus, x + 2 * rowH + 24 - 1 + matkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The crit and hit slots form the third column; critX is reused for both rows.
       int critX = x + 2 * rowH + 66;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, critChance, x + 3 * rowH + 66 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hitBonus, x + 3 * rowH + 66 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The fourth column holds the poisonResist and agility values.
       int speedX = x + 3 * rowH + 90;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, poisonResist, x + 4 * rowH + 90 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, agilBonus, x + 4 * rowH + 90 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
    }
 

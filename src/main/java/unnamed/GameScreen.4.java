@@ -79,13 +79,13 @@ public class GameScreen {
 
 
     /** 角色名称两侧的箭头 */
-    private Image arrowImage2;
+    private Image selectArrowImage;
 
     /** 图片数字（10个字符） */
     private Image numberFont;
 
     /** 经验当前值与上限之间的分隔图 */
-    private Image gemImage;
+    private Image slashImage;
 
     /** 数值区间的分隔图 */
     private Image dividerImage;
@@ -94,17 +94,17 @@ public class GameScreen {
     private Image slotImage;
 
     /** 选择框动画（3帧） */
-    private Image axeImage;
+    private Image selectFrameImage;
 
 
     /** HP/MP条背景图 */
     private Image barBackgroundImage;
 
     /** 物品图标（66帧） */
-    private Image bagImage;
+    private Image equipIconImage;
 
     /** 属性图标（10帧） */
-    private Image numberImage;
+    private Image attributeIconImage;
 
     /** 物品名称后的图标 */
     private Image highlightImage;
@@ -125,8 +125,8 @@ public class GameScreen {
         int slotHeight = slotImage.getHeight();
         // The icon sheet holds 66 frames side by side, so one frame is width/66 wide and the full
         // image height tall.
-        int cols6 = bagImage.getWidth() / 66;
-        int cols3 = bagImage.getHeight();
+        int cols6 = equipIconImage.getWidth() / 66;
+        int cols3 = equipIconImage.getHeight();
 
         // ---- 左侧：装备槽位 ----
         graphics.setClip(x, y, viewWidth, viewHeight);
@@ -145,12 +145,12 @@ public class GameScreen {
             // holds frame 0.
             if (equipState == 0) frame = ImageDrawer.tick % 8;
             if (active && hero.selectedSlot == idx) {
-                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[frame],
-                    axeImage.getWidth() / 3, axeImage.getHeight(), 0,
+                ImageDrawer.drawFrame(graphics, selectFrameImage, cursorFrames[frame],
+                    selectFrameImage.getWidth() / 3, selectFrameImage.getHeight(), 0,
                     x + 27 + offsets[idx * 2], y + offsetY + 7 + offsets[idx * 2 + 1]);
             }
             if (hero.equipment[idx] != null) {
-                ImageDrawer.drawFrame(graphics, bagImage, hero.equipment[idx].iconIndex,
+                ImageDrawer.drawFrame(graphics, equipIconImage, hero.equipment[idx].iconIndex,
                     cols6, cols3, 0,
                     x + 31 + offsets[idx * 2], y + offsetY + 11 + offsets[idx * 2 + 1]);
             }
@@ -173,15 +173,15 @@ public class GameScreen {
             // The left arrow reads bobOffsets from the front and the right arrow from the back, so
             // they move in opposite directions. At tick%5 == 0 the left one is shifted +1 and the
             // right one -1.
-            graphics.drawImage(arrowImage2, textX - (arrowImage2.getWidth() + 2)
+            graphics.drawImage(selectArrowImage, textX - (selectArrowImage.getWidth() + 2)
                 + bobOffsets[ImageDrawer.tick % 5], textY + 2, 0);
             // Transform 2 is applied to the same arrow image so it can serve for the right-hand
             // side.
-            ImageDrawer.drawTransformed(graphics, arrowImage2, textX + textW + 1
+            ImageDrawer.drawTransformed(graphics, selectArrowImage, textX + textW + 1
                 + bobOffsets[bobOffsets.length - 1 - ImageDrawer.tick % 5], textY + 2, 2);
         } else {
-            graphics.drawImage(arrowImage2, textX - (arrowImage2.getWidth() + 2), textY + 2, 0);
-            ImageDrawer.drawTransformed(graphics, arrowImage2, textX + textW + 1, textY + 2, 2);
+            graphics.drawImage(selectArrowImage, textX - (selectArrowImage.getWidth() + 2), textY + 2, 0);
+            ImageDrawer.drawTransformed(graphics, selectArrowImage, textX + textW + 1, textY + 2, 2);
         }
 
         // ---- 中间：属性数值 ----
@@ -226,9 +226,9 @@ public class GameScreen {
         // The divider image goes directly after the exp digits. For example, exp 1234 with 6 px
         // glyphs puts it 24 px past the number's start, and nextExp follows after the divider.
         int numWidth = ("" + hero.exp).length() * charW;
-        graphics.drawImage(gemImage, x + leftW + 42 + numWidth, y + offsetY + rowOffset + 9, 0);
+        graphics.drawImage(slashImage, x + leftW + 42 + numWidth, y + offsetY + rowOffset + 9, 0);
         ImageDrawer.drawNumber(graphics, numberFont, "" + hero.nextExp,
-            x + leftW + 42 + numWidth + gemImage.getWidth(), y + offsetY + rowOffset + 9, charW, 0);
+            x + leftW + 42 + numWidth + slashImage.getWidth(), y + offsetY + rowOffset + 9, charW, 0);
 
         // ---- 底部：物品列表 + 详情 ----
         int panelW3 = 286;
@@ -254,13 +254,13 @@ public class GameScreen {
             // Once the list has scrolled past its first row, the cursor stays in the one visible
             // grid row and only its column changes.
             if (equipGrid.row > 0) {
-                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
-                    axeImage.getWidth() / 3, axeImage.getHeight(), 0,
+                ImageDrawer.drawFrame(graphics, selectFrameImage, cursorFrames[ImageDrawer.tick % 8],
+                    selectFrameImage.getWidth() / 3, selectFrameImage.getHeight(), 0,
                     x + 78 + equipGrid.column * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 5 + 0 * (slotHeight + 4));
             } else {
-                ImageDrawer.drawFrame(graphics, axeImage, cursorFrames[ImageDrawer.tick % 8],
-                    axeImage.getWidth() / 3, axeImage.getHeight(), 0,
+                ImageDrawer.drawFrame(graphics, selectFrameImage, cursorFrames[ImageDrawer.tick % 8],
+                    selectFrameImage.getWidth() / 3, selectFrameImage.getHeight(), 0,
                     x + 78 + equipGrid.column * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 5 + equipGrid.row * (slotHeight + 4));
             }
@@ -278,7 +278,7 @@ public class GameScreen {
                 // drawn. Subtracting equipGrid.row steps pulls that row up into the single
                 // visible grid row.
                 if (row >= equipGrid.row - 0 && row <= equipGrid.row) {
-                    ImageDrawer.drawFrame(graphics, bagImage, slot.item.iconIndex, cols6, cols3, 0,
+                    ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, cols6, cols3, 0,
                         x + 82 + col * (slotWidth + 4),
                         y + offsetY + (bottomH + 19) + 9 - (equipGrid.row - 0) * (slotWidth + 4) + row * (slotHeight + 4));
                     ImageDrawer.drawNumber(graphics, numberFont, "" + slot.count,
@@ -287,7 +287,7 @@ public class GameScreen {
                         charW, 0);
                 }
             } else if (row < 1) {
-                ImageDrawer.drawFrame(graphics, bagImage, slot.item.iconIndex, cols6, cols3, 0,
+                ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, cols6, cols3, 0,
                     x + 82 + col * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 9 + row * (slotHeight + 4));
                 ImageDrawer.drawNumber(graphics, numberFont, "" + slot.count,
@@ -373,8 +373,8 @@ public class GameScreen {
         }
 
         // 布局参数
-        int numberW = numberImage.getWidth() / 10;
-        int numberH = numberImage.getHeight();
+        int numberW = attributeIconImage.getWidth() / 10;
+        int numberH = attributeIconImage.getHeight();
         // The slot height plus 2 is also used as the horizontal step between fields.
         int rowH = slotImage.getHeight() + 2;
         int charW = numberFont.getWidth() / 10;
@@ -395,7 +395,7 @@ public class GameScreen {
         graphics.drawImage(slotImage, x + 110, y, 0);
         GameResources.textFont.drawString(graphics, stageNames[rank],
             x + rowH + 110, y, -1, 0, (byte) 1);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[8], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[8], numberW, numberH, 0,
             x + 112, y + 2);
 
         // 异常状态
@@ -403,20 +403,20 @@ public class GameScreen {
         graphics.drawImage(slotImage, x + rowH + 135, y, 0);
         GameResources.textFont.drawString(graphics, statusText,
             x + 2 * rowH + 135, y, -1, 0, (byte) 1);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[9], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[9], numberW, numberH, 0,
             x + rowH + 137, y + 2);
 
         // 第一行的两项数值
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 160, y, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[6], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[6], numberW, numberH, 0,
             x + 2 * rowH + 162, y + 2);
         ImageDrawer.drawNumber(graphics, numberFont, value3,
             x + 3 * rowH + 159, y + 9, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 3 * rowH + 177, y, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[7], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[7], numberW, numberH, 0,
             x + 3 * rowH + 179, y + 2);
         ImageDrawer.drawNumber(graphics, numberFont, value2,
             x + 4 * rowH + 176, y + 9, charW, 0);
@@ -424,14 +424,14 @@ public class GameScreen {
         // 第二行属性数值
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[0], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[0], numberW, numberH, 0,
             x + 2, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value10,
             x + rowH - 1, y + rowH / 2 + 17, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 138, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[1], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[1], numberW, numberH, 0,
             x + 140, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value11,
             x + rowH + 137, y + rowH / 2 + 17, charW, 0);
@@ -441,7 +441,7 @@ public class GameScreen {
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + rowH + 24, y + 19, 0);
         graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + length * charW, y + rowH / 2 + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[2], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[2], numberW, numberH, 0,
             x + rowH + 26, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value9,
             x + 2 * rowH + 24 - 1, y + rowH / 2 + 17, charW, 0);
@@ -454,7 +454,7 @@ public class GameScreen {
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + rowH + 24 + 138, y + 19, 0);
         graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + length1 * charW + 138, y + rowH / 2 + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[3], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[3], numberW, numberH, 0,
             x + rowH + 26 + 138, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value7,
             x + 2 * rowH + 24 - 1 + 138, y + rowH / 2 + 17, charW, 0);
@@ -464,14 +464,14 @@ public class GameScreen {
         // 其余属性
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 66, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[4], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[4], numberW, numberH, 0,
             x + 2 * rowH + 68, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value5,
             x + 3 * rowH + 66 - 1, y + rowH / 2 + 17, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 66 + 138, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, numberImage, offsets[5], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[5], numberW, numberH, 0,
             x + 2 * rowH + 68 + 138, y + 21);
         ImageDrawer.drawNumber(graphics, numberFont, value4,
             x + 3 * rowH + 66 - 1 + 138, y + rowH / 2 + 17, charW, 0);

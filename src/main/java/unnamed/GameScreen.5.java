@@ -32,18 +32,18 @@ public class GameScreen {
     public int currentIndex;
     public int viewWidth;
     public int viewHeight;
-    private Image barImage2;
-    private Image barImage;
-    private Image armorImage;
-    private Image greenDot;
-    private Image greenArrow;
+    private Image labelCapImage;
+    private Image rowCapImage;
+    private Image highlightCapImage;
+    private Image increaseFont;
+    private Image upArrowImage;
     private Image downArrowImage;
     private Image decreaseFont;
     private Image numberFont;
-    private Image gemImage;
+    private Image slashImage;
     private Image dividerImage;
-    private Image greaterImage;
-    private Image lessImage;
+    private Image increaseDividerImage;
+    private Image decreaseDividerImage;
 
     private void drawCharacterStats(Graphics graphics, int x, int y) {
         // currentIndex must be a valid index into heroes.
@@ -54,30 +54,30 @@ public class GameScreen {
         // Each row is one glyph high plus 9 px of gap.
         int rowHeight = numberFont.getHeight() + 9;
         int space = 5;
-        int gemWidth = gemImage.getWidth();
+        int slashWidth = slashImage.getWidth();
         int dividerWidth = dividerImage.getWidth();
         // Digit counts come from the decimal string, so a negative value's minus sign also counts
         // as one cell when later images are placed after the number.
         int hpDigits = new StringBuffer().append("").append(chara.hp).toString().length();
         ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.hp).toString(), x, y, cellWidth, 0);
-        // The clip is reset to the view rectangle before every direct image draw, so each gem,
+        // The clip is reset to the view rectangle before every direct image draw, so each slash,
         // divider or arrow is clipped the same way whatever the clip was before.
         graphics.setClip(x, y, viewWidth, viewHeight);
-        // The gem goes right after the current value, 1 px past its last cell. For example, hp 350
-        // with 12 px cells puts it at x + 37, and the max value then starts after the gem.
-        graphics.drawImage(gemImage, x + hpDigits * cellWidth + 1, y + 1, 0);
+        // The slash goes right after the current value, 1 px past its last cell. For example, hp 350
+        // with 12 px cells puts it at x + 37, and the max value then starts after the slash.
+        graphics.drawImage(slashImage, x + hpDigits * cellWidth + 1, y + 1, 0);
         int mpDigits = new StringBuffer().append("").append(chara.mp).toString().length();
         ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.mp).toString(), x, y + rowHeight, cellWidth, 0);
         graphics.setClip(x, y, viewWidth, viewHeight);
-        graphics.drawImage(gemImage, x + mpDigits * cellWidth + 1, y + rowHeight + 1, 0);
+        graphics.drawImage(slashImage, x + mpDigits * cellWidth + 1, y + rowHeight + 1, 0);
         int attackDigits = new StringBuffer().append("").append(chara.attackMin).toString().length();
         int magicAttackDigits = new StringBuffer().append("").append(chara.magicAttackMin).toString().length();
         // equipState 0 uses two columns: hp, mp, attack and defense on the left, and the magic
         // stats, critical and dodge at the fixed offset x + 94. Values other than 0 to 3 draw only
         // the current hp and mp.
         if (equipState == 0) {
-            ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
-            ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
+            ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + slashWidth + 2, y, cellWidth, 0);
+            ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + slashWidth + 2, y + rowHeight, cellWidth, 0);
             ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.attackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
             graphics.setClip(x, y, viewWidth, viewHeight);
             graphics.drawImage(dividerImage, x + attackDigits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
@@ -106,8 +106,8 @@ public class GameScreen {
             // With no item selected, all eight stats go in one column, rows 0 to 7 at rowHeight
             // apart.
             if (selectedItem == null) {
-                ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
-                ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
+                ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + slashWidth + 2, y, cellWidth, 0);
+                ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + slashWidth + 2, y + rowHeight, cellWidth, 0);
                 ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.attackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
                 graphics.setClip(x, y, viewWidth, viewHeight);
                 graphics.drawImage(dividerImage, x + attackDigits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
@@ -150,29 +150,29 @@ public class GameScreen {
                 // Higher values use the increase font and arrow, lower ones the decrease font and arrow
                 int digits = new StringBuffer().append("").append(newMaxHp).toString().length();
                 if (newMaxHp > chara.maxHp) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newMaxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newMaxHp).toString(), x + hpDigits * cellWidth + slashWidth + 2, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + hpDigits * cellWidth + gemWidth + digits * cellWidth + 3, y, 0);
+                    graphics.drawImage(upArrowImage, x + hpDigits * cellWidth + slashWidth + digits * cellWidth + 3, y, 0);
                 } else if (newMaxHp < chara.maxHp) {
-                    ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMaxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMaxHp).toString(), x + hpDigits * cellWidth + slashWidth + 2, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(downArrowImage, x + hpDigits * cellWidth + gemWidth + digits * cellWidth + 3, y, 0);
+                    graphics.drawImage(downArrowImage, x + hpDigits * cellWidth + slashWidth + digits * cellWidth + 3, y, 0);
                 } else {
                     // In this branch the new and current values are equal, so the current value is
                     // drawn in the plain font with no arrow.
-                    ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + gemWidth + 2, y, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxHp).toString(), x + hpDigits * cellWidth + slashWidth + 2, y, cellWidth, 0);
                 }
                 digits = new StringBuffer().append("").append(newMaxMp).toString().length();
                 if (newMaxMp > chara.maxMp) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newMaxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newMaxMp).toString(), x + mpDigits * cellWidth + slashWidth + 2, y + rowHeight, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + mpDigits * cellWidth + gemWidth + digits * cellWidth + 3, y + rowHeight, 0);
+                    graphics.drawImage(upArrowImage, x + mpDigits * cellWidth + slashWidth + digits * cellWidth + 3, y + rowHeight, 0);
                 } else if (newMaxMp < chara.maxMp) {
-                    ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMaxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMaxMp).toString(), x + mpDigits * cellWidth + slashWidth + 2, y + rowHeight, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(downArrowImage, x + mpDigits * cellWidth + gemWidth + digits * cellWidth + 3, y + rowHeight, 0);
+                    graphics.drawImage(downArrowImage, x + mpDigits * cellWidth + slashWidth + digits * cellWidth + 3, y + rowHeight, 0);
                 } else {
-                    ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + gemWidth + 2, y + rowHeight, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, numberFont, new StringBuffer().append("").append(chara.maxMp).toString(), x + mpDigits * cellWidth + slashWidth + 2, y + rowHeight, cellWidth, 0);
                 }
                 digits = new StringBuffer().append("").append(newAttackMin).toString().length();
                 // The arrow after an attack pair is placed past min, divider and max, so the max
@@ -181,19 +181,19 @@ public class GameScreen {
                 // Either bound rising counts as an increase, and that test runs first. A pair
                 // whose min rises while its max falls is therefore drawn in the increase style.
                 if (newAttackMin > chara.attackMin || newAttackMax > chara.attackMax) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newAttackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    // greaterImage and lessImage take the divider's place between min and max, but
+                    // increaseDividerImage and decreaseDividerImage take the divider's place between min and max, but
                     // the max is still offset by dividerWidth. They must be the same width as
                     // dividerImage or the max number shifts.
-                    graphics.drawImage(greaterImage, x + digits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newAttackMax).toString(), x + digits * cellWidth + dividerWidth + 2, y + rowHeight * 2, cellWidth, 0);
+                    graphics.drawImage(increaseDividerImage, x + digits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newAttackMax).toString(), x + digits * cellWidth + dividerWidth + 2, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + dividerWidth + attackMaxDigits * cellWidth + 3, y + rowHeight * 2, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + dividerWidth + attackMaxDigits * cellWidth + 3, y + rowHeight * 2, 0);
                 } else if (newAttackMin < chara.attackMin || newAttackMax < chara.attackMax) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newAttackMin).toString(), x, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(lessImage, x + digits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
+                    graphics.drawImage(decreaseDividerImage, x + digits * cellWidth + 1, y + rowHeight * 2 + 1, 0);
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newAttackMax).toString(), x + digits * cellWidth + dividerWidth + 2, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
                     graphics.drawImage(downArrowImage, x + digits * cellWidth + dividerWidth + attackMaxDigits * cellWidth + 4, y + rowHeight * 2, 0);
@@ -205,9 +205,9 @@ public class GameScreen {
                 }
                 digits = new StringBuffer().append("").append(newDefense).toString().length();
                 if (newDefense > chara.defense) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newDefense).toString(), x, y + rowHeight * 3, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + rowHeight * 3, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + 1, y + rowHeight * 3, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + 1, y + rowHeight * 3, 0);
                 } else if (newDefense < chara.defense) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newDefense).toString(), x, y + rowHeight * 3, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
@@ -220,16 +220,16 @@ public class GameScreen {
                 digits = new StringBuffer().append("").append(newMagicAttackMin).toString().length();
                 int magicAttackMaxDigits = new StringBuffer().append("").append(newMagicAttackMax).toString().length();
                 if (newMagicAttackMin > chara.magicAttackMin || newMagicAttackMax > chara.magicAttackMax) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newMagicAttackMin).toString(), x + 94, y, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x + 94, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greaterImage, x + digits * cellWidth + 95, y + 1, 0);
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newMagicAttackMax).toString(), x + digits * cellWidth + dividerWidth + 96, y, cellWidth, 0);
+                    graphics.drawImage(increaseDividerImage, x + digits * cellWidth + 95, y + 1, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), x + digits * cellWidth + dividerWidth + 96, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + dividerWidth + magicAttackMaxDigits * cellWidth + 97, y, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + dividerWidth + magicAttackMaxDigits * cellWidth + 97, y, 0);
                 } else if (newMagicAttackMin < chara.magicAttackMin || newMagicAttackMax < chara.magicAttackMax) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMagicAttackMin).toString(), x + 94, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(lessImage, x + digits * cellWidth + 95, y + 1, 0);
+                    graphics.drawImage(decreaseDividerImage, x + digits * cellWidth + 95, y + 1, 0);
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMagicAttackMax).toString(), x + digits * cellWidth + dividerWidth + 96, y, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
                     graphics.drawImage(downArrowImage, x + digits * cellWidth + dividerWidth + magicAttackMaxDigits * cellWidth + 97, y, 0);
@@ -241,9 +241,9 @@ public class GameScreen {
                 }
                 digits = new StringBuffer().append("").append(newMagicDefense).toString().length();
                 if (newMagicDefense > chara.magicDefense) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newMagicDefense).toString(), x + 94, y + rowHeight * 1, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x + 94, y + rowHeight * 1, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + 95, y + rowHeight * 1, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + 95, y + rowHeight * 1, 0);
                 } else if (newMagicDefense < chara.magicDefense) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newMagicDefense).toString(), x + 94, y + rowHeight * 1, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
@@ -253,9 +253,9 @@ public class GameScreen {
                 }
                 digits = new StringBuffer().append("").append(newCritical).toString().length();
                 if (newCritical > chara.critical) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newCritical).toString(), x + 94, y + rowHeight * 2, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newCritical).toString(), x + 94, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + 95, y + rowHeight * 2, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + 95, y + rowHeight * 2, 0);
                 } else if (newCritical < chara.critical) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newCritical).toString(), x + 94, y + rowHeight * 2, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
@@ -265,9 +265,9 @@ public class GameScreen {
                 }
                 digits = new StringBuffer().append("").append(newDodge).toString().length();
                 if (newDodge > chara.dodge) {
-                    ImageDrawer.drawNumber(graphics, greenDot, new StringBuffer().append("").append(newDodge).toString(), x + 94, y + rowHeight * 3, cellWidth, 0);
+                    ImageDrawer.drawNumber(graphics, increaseFont, new StringBuffer().append("").append(newDodge).toString(), x + 94, y + rowHeight * 3, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
-                    graphics.drawImage(greenArrow, x + digits * cellWidth + 95, y + rowHeight * 3, 0);
+                    graphics.drawImage(upArrowImage, x + digits * cellWidth + 95, y + rowHeight * 3, 0);
                 } else if (newDodge < chara.dodge) {
                     ImageDrawer.drawNumber(graphics, decreaseFont, new StringBuffer().append("").append(newDodge).toString(), x + 94, y + rowHeight * 3, cellWidth, 0);
                     graphics.setClip(x, y, viewWidth, viewHeight);
@@ -280,53 +280,53 @@ public class GameScreen {
     }
 
     /**
-     * Fills the bar except its right end, then draws barImage2 there as the cap. If w is less than
+     * Fills the bar except its right end, then draws labelCapImage there as the cap. If w is less than
      * the cap width, the fill width is negative and fillRect draws nothing.
      */
     private void drawRightCap(Graphics g, int x, int y, int w) {
-        int capWidth = barImage2.getWidth();
-        int capHeight = barImage2.getHeight();
+        int capWidth = labelCapImage.getWidth();
+        int capHeight = labelCapImage.getHeight();
         g.setColor(13794360);
         g.fillRect(x, y, w - capWidth, capHeight);
-        g.drawImage(barImage2, x + w - capWidth, y, 0);
+        g.drawImage(labelCapImage, x + w - capWidth, y, 0);
     }
 
     /**
-     * Same shape as drawRightCap but uses barImage and a different fill colour.
+     * Same shape as drawRightCap but uses rowCapImage and a different fill colour.
      */
     private void drawRightBar(Graphics g, int x, int y, int w) {
-        int capWidth = barImage.getWidth();
-        int capHeight = barImage.getHeight();
+        int capWidth = rowCapImage.getWidth();
+        int capHeight = rowCapImage.getHeight();
         g.setColor(12412941);
         g.fillRect(x, y, w - capWidth, capHeight);
-        g.drawImage(barImage, x + w - capWidth, y, 0);
+        g.drawImage(rowCapImage, x + w - capWidth, y, 0);
     }
 
     /**
-     * Fills between two caps. The right cap is barImage drawn directly and the left reuses the
+     * Fills between two caps. The right cap is rowCapImage drawn directly and the left reuses the
      * same image through drawImageTransformed with mode 2. w should be at least twice the cap
      * width, or the middle fill has no positive width.
      */
     private void drawBarWithCaps(Graphics g, int x, int y, int w) {
-        int capWidth = barImage.getWidth();
-        int capHeight = barImage.getHeight();
+        int capWidth = rowCapImage.getWidth();
+        int capHeight = rowCapImage.getHeight();
         g.setColor(12412941);
         g.fillRect(x + capWidth, y, w - 2 * capWidth, capHeight);
-        g.drawImage(barImage, x + w - capWidth, y, 0);
-        ImageDrawer.drawImageTransformed(g, barImage, x, y, 2);
+        g.drawImage(rowCapImage, x + w - capWidth, y, 0);
+        ImageDrawer.drawImageTransformed(g, rowCapImage, x, y, 2);
     }
 
     /**
-     * Cap widths are measured on barImage while armorImage is drawn at the ends. armorImage must
-     * be as wide as barImage, or the caps and the fill overlap or leave gaps.
+     * Cap widths are measured on rowCapImage while highlightCapImage is drawn at the ends. highlightCapImage must
+     * be as wide as rowCapImage, or the caps and the fill overlap or leave gaps.
      */
     private void drawGreenBar(Graphics g, int x, int y, int w) {
-        int capWidth = barImage.getWidth();
-        int capHeight = barImage.getHeight();
+        int capWidth = rowCapImage.getWidth();
+        int capHeight = rowCapImage.getHeight();
         g.setColor(8403200);
         g.fillRect(x + capWidth, y, w - 2 * capWidth, capHeight);
-        g.drawImage(armorImage, x + w - capWidth, y, 0);
-        ImageDrawer.drawImageTransformed(g, armorImage, x, y, 2);
+        g.drawImage(highlightCapImage, x + w - capWidth, y, 0);
+        ImageDrawer.drawImageTransformed(g, highlightCapImage, x, y, 2);
     }
 
     private void drawActionMenu(Graphics g, int x, int y) {

@@ -69,7 +69,7 @@ public class GameScreen {
     private SelectionPanel skillList;
     Animation skillTip;
     Animation upgradeTip;
-    private Image background;
+    private Image skillIconImage;
     boolean upgradeSucceeded;
     public int rowIndex;
     public int heroIndex;
@@ -80,15 +80,15 @@ public class GameScreen {
     public int viewWidth;
     public int viewHeight;
     private Image numberFont;
-    private Image gemImage;
+    private Image slashImage;
     private Image slotImage;
-    private Image axeImage;
+    private Image selectFrameImage;
     private Image barBackgroundImage;
     private Image itemIconSprite;
-    private Image[] frameImages;
-    private Image blinkSprite;
-    private Image buttonImage;
-    private Image[] iconImages;
+    private Image[] headImages;
+    private Image selectMarkImage;
+    private Image targetMarkImage;
+    private Image[] pipImages;
     int offsetY;
 
     /**
@@ -100,20 +100,20 @@ public class GameScreen {
         // The number image is a strip of ten equal digit glyphs. An 80 px strip gives 8 px per
         // digit.
         int digitW = numberFont.getWidth() / 10;
-        int gemW = gemImage.getWidth();
+        int slashW = slashImage.getWidth();
 
-        for (int i = 0; i < frameImages.length; i++) {
+        for (int i = 0; i < headImages.length; i++) {
             g.setClip(x, y, viewWidth, viewHeight);
             // Neighbouring hero frames overlap by 11 px. An 80 px frame puts the next one 69 px to
             // the right.
-            int heroW = frameImages[i].getWidth() - 11;
-            int heroH = frameImages[i].getHeight();
+            int heroW = headImages[i].getWidth() - 11;
+            int heroH = headImages[i].getHeight();
 
             int frameX = x + 55 + i * heroW;
             int frameY = y + 28;
             int labelGap = 12;
 
-            g.drawImage(frameImages[i], frameX, frameY, 0);
+            g.drawImage(headImages[i], frameX, frameY, 0);
 
             // Stays 0 outside modes 0 and 5, so in other modes the marker shows a still first
             // frame.
@@ -125,8 +125,8 @@ public class GameScreen {
             // In mode 5 the hero arrow is hidden. Target markers take its place.
             boolean canDrawArrow = active && heroIndex == i && skillState != 5;
             if (canDrawArrow) {
-                ImageDrawer.drawFrame(g, blinkSprite, cursorFrames[blinkFrame],
-                        blinkSprite.getWidth() / 3, blinkSprite.getHeight(), 0, frameX, frameY);
+                ImageDrawer.drawFrame(g, selectMarkImage, cursorFrames[blinkFrame],
+                        selectMarkImage.getWidth() / 3, selectMarkImage.getHeight(), 0, frameX, frameY);
             }
 
             // Target mode. Type 4 marks every hero, type 3 marks only healHeroIndex, and other
@@ -135,13 +135,13 @@ public class GameScreen {
                 Skill skill = targetSkill();
                 switch (skill.targetType) {
                     case 4:
-                        ImageDrawer.drawFrame(g, buttonImage, cursorFrames[blinkFrame],
-                                buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
+                        ImageDrawer.drawFrame(g, targetMarkImage, cursorFrames[blinkFrame],
+                                targetMarkImage.getWidth() / 3, targetMarkImage.getHeight(), 0, frameX, frameY);
                         break;
                     case 3:
                         if (i == healHeroIndex) {
-                            ImageDrawer.drawFrame(g, buttonImage, cursorFrames[blinkFrame],
-                                    buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
+                            ImageDrawer.drawFrame(g, targetMarkImage, cursorFrames[blinkFrame],
+                                    targetMarkImage.getWidth() / 3, targetMarkImage.getHeight(), 0, frameX, frameY);
                         }
                         break;
                 }
@@ -151,23 +151,23 @@ public class GameScreen {
             drawHpBar(g, heroes[i], frameX + 15, frameY + 7 + heroH);
             drawMpBar(g, heroes[i], frameX + 15, frameY + 7 + labelGap + heroH);
 
-            // The digit count of the current value places the separator gem and the max value
-            // after it. With hp 123 and 8 px digits, the gem sits 24 + 1 px right of the readout
+            // The digit count of the current value places the separator slash and the max value
+            // after it. With hp 123 and 8 px digits, the slash sits 24 + 1 px right of the readout
             // start.
             int qLen = new StringBuffer().append("").append(heroes[i].hp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].hp).toString(),
                     frameX + 15, frameY + heroH + 2, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(gemImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
+            g.drawImage(slashImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxHp).toString(),
-                    frameX + 15 + qLen * digitW + gemW + 2, frameY + heroH + 2, digitW, 0);
+                    frameX + 15 + qLen * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
             int tLen = new StringBuffer().append("").append(heroes[i].mp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].mp).toString(),
                     frameX + 15, frameY + heroH + 14, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(gemImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
+            g.drawImage(slashImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxMp).toString(),
-                    frameX + 15 + tLen * digitW + gemW + 2, frameY + heroH + 14, digitW, 0);
+                    frameX + 15 + tLen * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
         }
 
         int panelW = 280;
@@ -190,8 +190,8 @@ public class GameScreen {
         }
 
         if (skillList != null) {
-            int iconW = background.getWidth() / 9;
-            int iconH = background.getHeight();
+            int iconW = skillIconImage.getWidth() / 9;
+            int iconH = skillIconImage.getHeight();
 
             g.setClip(x, y, viewWidth, viewHeight);
 
@@ -201,22 +201,22 @@ public class GameScreen {
             for (int i = 0; i < skillList.visibleCount(); i++) {
                 int skillIdx = i + skillList.firstVisible();
                 Skill skill = (Skill) targetHero().skills.elementAt(skillIdx);
-                ImageDrawer.drawFrame(g, background, skill.iconIndex, iconW, iconH, 0,
+                ImageDrawer.drawFrame(g, skillIconImage, skill.iconIndex, iconW, iconH, 0,
                         x + 41, y + offsetY + 78 + i * cellH);
 
                 g.setClip(x, y, viewWidth, viewHeight);
                 // First lays one empty pip for every level. The loop below then draws filled pips
                 // over them.
                 for (int j = 0; j < skill.maxLevel; j++) {
-                    g.drawImage(iconImages[1],
-                            x + 61 + j * (iconImages[1].getWidth() / 2 + 1) + itemSx + 45,
+                    g.drawImage(pipImages[1],
+                            x + 61 + j * (pipImages[1].getWidth() / 2 + 1) + itemSx + 45,
                             y + offsetY + 80 + i * cellH, 0);
                 }
                 // Filled pips count maxLevel - upgradesLeft. With maxLevel 5 and 2 upgrades left,
                 // 3 of 5 are filled.
                 for (int j = 0; j < skill.maxLevel - skill.upgradesLeft; j++) {
-                    g.drawImage(iconImages[0],
-                            x + 61 + j * (iconImages[0].getWidth() / 2 + 1) + itemSx + 45,
+                    g.drawImage(pipImages[0],
+                            x + 61 + j * (pipImages[0].getWidth() / 2 + 1) + itemSx + 45,
                             y + offsetY + 80 + i * cellH, 0);
                 }
             }
@@ -401,22 +401,22 @@ public class GameScreen {
      */
     private void drawItemScreen(Graphics g, int x, int y) {
         int digitW = numberFont.getWidth() / 10;
-        int gemW = gemImage.getWidth();
+        int slashW = slashImage.getWidth();
 
-        for (int i = 0; i < frameImages.length; i++) {
+        for (int i = 0; i < headImages.length; i++) {
             g.setClip(x, y, viewWidth, viewHeight);
-            int heroW = frameImages[i].getWidth() - 11;
-            int heroH = frameImages[i].getHeight();
+            int heroW = headImages[i].getWidth() - 11;
+            int heroH = headImages[i].getHeight();
 
             int frameX = x + 55 + i * heroW;
             int frameY = y + 28;
             int labelGap = 12;
 
-            g.drawImage(frameImages[i], frameX, frameY, 0);
+            g.drawImage(headImages[i], frameX, frameY, 0);
 
             if (useState == 2 && activeHero == i) {
-                ImageDrawer.drawFrame(g, buttonImage, cursorFrames[ImageDrawer.tick % 8],
-                        buttonImage.getWidth() / 3, buttonImage.getHeight(), 0, frameX, frameY);
+                ImageDrawer.drawFrame(g, targetMarkImage, cursorFrames[ImageDrawer.tick % 8],
+                        targetMarkImage.getWidth() / 3, targetMarkImage.getHeight(), 0, frameX, frameY);
             }
 
             g.setClip(x, y, viewWidth, viewHeight);
@@ -427,16 +427,16 @@ public class GameScreen {
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].hp).toString(),
                     frameX + 15, frameY + heroH + 2, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(gemImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
+            g.drawImage(slashImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxHp).toString(),
-                    frameX + 15 + qLen * digitW + gemW + 2, frameY + heroH + 2, digitW, 0);
+                    frameX + 15 + qLen * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
             int tLen = new StringBuffer().append("").append(heroes[i].mp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].mp).toString(),
                     frameX + 15, frameY + heroH + 14, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(gemImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
+            g.drawImage(slashImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxMp).toString(),
-                    frameX + 15 + tLen * digitW + gemW + 2, frameY + heroH + 14, digitW, 0);
+                    frameX + 15 + tLen * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
         }
 
         int panelW = 280;
@@ -462,13 +462,13 @@ public class GameScreen {
         if (active && useState == 0) {
             // Past row 1 the view scrolls, so the cursor stays pinned to the second visible row.
             if (treasureGrid.row > 1) {
-                ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
-                        axeImage.getWidth() / 3, axeImage.getHeight(), 0,
+                ImageDrawer.drawFrame(g, selectFrameImage, cursorFrames[ImageDrawer.tick % 8],
+                        selectFrameImage.getWidth() / 3, selectFrameImage.getHeight(), 0,
                         x + 32 + treasureGrid.column * (cellW + 4),
                         y + offsetY + 73 + 1 * (cellH + 6));
             } else {
-                ImageDrawer.drawFrame(g, axeImage, cursorFrames[ImageDrawer.tick % 8],
-                        axeImage.getWidth() / 3, axeImage.getHeight(), 0,
+                ImageDrawer.drawFrame(g, selectFrameImage, cursorFrames[ImageDrawer.tick % 8],
+                        selectFrameImage.getWidth() / 3, selectFrameImage.getHeight(), 0,
                         x + 32 + treasureGrid.column * (cellW + 4),
                         y + offsetY + 73 + treasureGrid.row * (cellH + 6));
             }

@@ -81,14 +81,14 @@ public class GameScreen {
     public int screenHeight;
     public int viewWidth;
     public int viewHeight;
-    private Image arrowImage2;
+    private Image selectArrowImage;
     private Image numberFont;
     private Image slotImage;
-    private Image cursorImage;
-    private Image bagImage;
+    private Image selectFrameImage;
+    private Image equipIconImage;
     private Image itemIconSprite;
     private Image titleImage;
-    private Image logoImage;
+    private Image levelUpImage;
     private Image arrowSideImage;
     int offsetY;
 
@@ -153,7 +153,7 @@ public class GameScreen {
                                     drawGreenBar(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                                     g.setClip(x, y, viewWidth, viewHeight);
 
-                                    g.drawImage(logoImage, x + 114, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 14 + markerOffsets[ImageDrawer.frame % 15], 0);
+                                    g.drawImage(levelUpImage, x + 114, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 14 + markerOffsets[ImageDrawer.frame % 15], 0);
                                 } else {
                                     drawBarWithCaps(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                                 }
@@ -290,12 +290,12 @@ public class GameScreen {
                 if (entry instanceof InventorySlot) {
                     InventorySlot inv = (InventorySlot) entry;
                     icon = inv.item.iconFrame;
-                    sprite = bagImage;
+                    sprite = equipIconImage;
                     count = inv.count;
-                    // bagImage is cut into 66 frames and itemIconSprite into 12, so iconFrame must
+                    // equipIconImage is cut into 66 frames and itemIconSprite into 12, so iconFrame must
                     // stay below the frame count of its sheet.
-                    frameWidth = bagImage.getWidth() / 66;
-                    frameHeight = bagImage.getHeight();
+                    frameWidth = equipIconImage.getWidth() / 66;
+                    frameHeight = equipIconImage.getHeight();
                     price = inv.item.price;
                 } else if (entry instanceof MenuFrame) {
                     MenuFrame option = (MenuFrame) entry;
@@ -360,15 +360,15 @@ public class GameScreen {
             // While scrolled, the cursor always stays on the second visible row and only its
             // column moves.
             if (shopGrid.scrollRow > 1) {
-                ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
-                        cursorImage.getWidth() / 3,
-                        cursorImage.getHeight(), 0,
+                ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
+                        selectFrameImage.getWidth() / 3,
+                        selectFrameImage.getHeight(), 0,
                         x + 31 + shopGrid.cursorColumn * (width + 4),
                         y + 1 * (width + 4) + offsetY + 18);
             } else {
-                ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
-                        cursorImage.getWidth() / 3,
-                        cursorImage.getHeight(), 0,
+                ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
+                        selectFrameImage.getWidth() / 3,
+                        selectFrameImage.getHeight(), 0,
                         x + 31 + shopGrid.cursorColumn * (width + 4),
                         y + offsetY + 18 + shopGrid.scrollRow * (height + 4));
             }
@@ -481,9 +481,9 @@ public class GameScreen {
                         g.setClip(0, 0, viewWidth, viewHeight);
                         // The left arrow reads frame % 5 and the right arrow reads the mirrored
                         // index, so they move apart and together. Rows are 20 pixels apart.
-                        g.drawImage(arrowImage2, x + (viewWidth - panelW >> 1) + bobOffsets[ImageDrawer.frame % 5] - 20,
+                        g.drawImage(selectArrowImage, x + (viewWidth - panelW >> 1) + bobOffsets[ImageDrawer.frame % 5] - 20,
                                 y + (viewHeight - panelH >> 1) + 4 + menuList.selectedIndex() * 20, 0);
-                        ImageDrawer.drawImageFlipped(g, arrowImage2,
+                        ImageDrawer.drawImageFlipped(g, selectArrowImage,
                                 x + (viewWidth - panelW >> 1) + panelW + 10 + bobOffsets[bobOffsets.length - 1 - ImageDrawer.frame % 5],
                                 y + (viewHeight - panelH >> 1) + 4 + menuList.selectedIndex() * 20,
                                 2);

@@ -59,48 +59,48 @@ public class GameScreen {
 
 	public int shopMode;
 	
-	private Image background;
+	private Image skillIconImage;
 	
 	public int viewWidth;
 	public int viewHeight;
 	private Image headerImage;
-	private Image bgImage3;
-	private Image cursorImage;
-	private Image borderImage;
-	private Image frameImage;
-	private Image arrowImage;
-	private Image barImage2;
-	private Image barImage;
-	private Image armorImage;
-	private Image greenDot;
-	private Image arrowImage2;
-	private Image greenArrow;
+	private Image sideBorderImage;
+	private Image tabImage;
+	private Image activeTabImage;
+	private Image tabIconImage;
+	private Image cornerImage;
+	private Image labelCapImage;
+	private Image rowCapImage;
+	private Image highlightCapImage;
+	private Image increaseFont;
+	private Image selectArrowImage;
+	private Image upArrowImage;
 	private Image downArrowImage;
 	private Image decreaseFont;
 	private Image numberFont;
-	private Image gemImage;
+	private Image slashImage;
 	private Image dividerImage;
-	private Image greaterImage;
-	private Image lessImage;
-	private Image bowImage;
+	private Image increaseDividerImage;
+	private Image decreaseDividerImage;
+	private Image scrollThumbImage;
 	private Image backgroundImage;
 	private Image slotImage;
-	private Image axeImage;
+	private Image selectFrameImage;
 	private Image hammerImage;
-	private Image arrowImage3;
+	private Image arrowImage;
 	private Image barBackgroundImage;
-	private Image bagImage;
-	private Image numberImage;
+	private Image equipIconImage;
+	private Image attributeIconImage;
 	private Image highlightImage;
 	private Image itemIconSprite;
-	private Image[] frameImages;
-	private Image blinkSprite;
-	private Image buttonImage;
-	private Image[] iconImages;
+	private Image[] headImages;
+	private Image selectMarkImage;
+	private Image targetMarkImage;
+	private Image[] pipImages;
 	private Image titleImage;
-	private Image logoImage;
+	private Image levelUpImage;
 	private Image arrowSideImage;
-	private Image hintIconImage;
+	private Image goldIconImage;
 	private Image confirmButton;
 	private Image backButton;
 	private Image ornamentBottomImage;
@@ -112,13 +112,13 @@ public class GameScreen {
 	 */
 	public void open(int category, boolean isBattle) {
 		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		sideBorderImage   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
 		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
-		arrowImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		bagImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		selectFrameImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		cornerImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		equipIconImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
 		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		attributeIconImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
 		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
 		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
 		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
@@ -126,7 +126,7 @@ public class GameScreen {
 		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
 		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
 		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		goldIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
 		shopCategory = category;
 		fromBattle = isBattle;	
 		mode = 7;				
@@ -203,51 +203,51 @@ public class GameScreen {
 
 	public void loadImages() {
 		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
-		cursorImage = core.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
-		frameImage = core.resources.loadImage("/tubiao" + GameCore.imageSuffix);
-		borderImage = core.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
-		arrowImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		barImage2 = core.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
-		barImage = core.resources.loadImage("/tiao3" + GameCore.imageSuffix);
-		armorImage = core.resources.loadImage("/tiao4" + GameCore.imageSuffix);
+		sideBorderImage   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		tabImage = core.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
+		tabIconImage = core.resources.loadImage("/tubiao" + GameCore.imageSuffix);
+		activeTabImage = core.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
+		cornerImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		labelCapImage = core.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
+		rowCapImage = core.resources.loadImage("/tiao3" + GameCore.imageSuffix);
+		highlightCapImage = core.resources.loadImage("/tiao4" + GameCore.imageSuffix);
 		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		selectFrameImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
 		hammerImage = core.resources.loadImage("/dun" + GameCore.imageSuffix);
-		arrowImage3 = core.resources.loadImage("/jiantou" + GameCore.imageSuffix);
-		greenDot = core.resources.loadImage("/lvzi" + GameCore.imageSuffix);
+		arrowImage = core.resources.loadImage("/jiantou" + GameCore.imageSuffix);
+		increaseFont = core.resources.loadImage("/lvzi" + GameCore.imageSuffix);
 		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
 		decreaseFont = core.resources.loadImage("/hongzi" + GameCore.imageSuffix);
-		gemImage = core.resources.loadImage("/xiegang" + GameCore.imageSuffix);
+		slashImage = core.resources.loadImage("/xiegang" + GameCore.imageSuffix);
 		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
-		greaterImage  = core.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
-		lessImage = core.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
+		increaseDividerImage  = core.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
+		decreaseDividerImage = core.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
 		barBackgroundImage = core.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
-		bagImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		equipIconImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
 		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		attributeIconImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
 		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
-		arrowImage2 = core.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
-		greenArrow = core.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
+		selectArrowImage = core.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
+		upArrowImage = core.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
 		downArrowImage = core.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
 		// heroes must be set before this call; one head image is loaded per hero, keyed by its
 		// headId.
-		frameImages = new Image[heroes.length];		
-		for (int i = 0; i < frameImages.length; i++) {
-			frameImages[i] = core.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
+		headImages = new Image[heroes.length];		
+		for (int i = 0; i < headImages.length; i++) {
+			headImages[i] = core.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
 		}
-		blinkSprite = core.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
-		buttonImage = core.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
-		background = core.resources.loadImage("/jineng" + GameCore.imageSuffix);
+		selectMarkImage = core.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
+		targetMarkImage = core.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
+		skillIconImage = core.resources.loadImage("/jineng" + GameCore.imageSuffix);
 		titleImage = core.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
 		// Loaded through ImageDrawer from imageDir, unlike the others, which go through
 		// core.resources.
-		logoImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
-		iconImages = new Image[2];		
-		for (int i = 0; i < iconImages.length; i++) {
-			iconImages[i] = core.resources.loadImage("/x" + i + GameCore.imageSuffix);
+		levelUpImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
+		pipImages = new Image[2];		
+		for (int i = 0; i < pipImages.length; i++) {
+			pipImages[i] = core.resources.loadImage("/x" + i + GameCore.imageSuffix);
 		}
-		bowImage = core.resources.loadImage("/xlt" + GameCore.imageSuffix);
+		scrollThumbImage = core.resources.loadImage("/xlt" + GameCore.imageSuffix);
 		backgroundImage = core.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
 		Image frames[] = new Image[1];
 
@@ -259,7 +259,7 @@ public class GameScreen {
 		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
 		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
 		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		goldIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
 	}
 	
 	/**
@@ -268,39 +268,39 @@ public class GameScreen {
 	 */
 	public void releaseImages() {
 		headerImage = null;
-		bgImage3   = null;
-		cursorImage = null;
-		frameImage = null;
-		borderImage = null;
-		arrowImage = null;
-		barImage2 = null;		
-		barImage = null;
-		armorImage = null;
+		sideBorderImage   = null;
+		tabImage = null;
+		tabIconImage = null;
+		activeTabImage = null;
+		cornerImage = null;
+		labelCapImage = null;		
+		rowCapImage = null;
+		highlightCapImage = null;
 		slotImage = null;
-		axeImage = null;
+		selectFrameImage = null;
 		hammerImage = null;
-		arrowImage3 = null;
-		greenDot = null;
+		arrowImage = null;
+		increaseFont = null;
 		numberFont = null;
 		decreaseFont = null;
-		gemImage = null;
+		slashImage = null;
 		dividerImage = null;
-		greaterImage  = null;
-		lessImage = null;		
+		increaseDividerImage  = null;
+		decreaseDividerImage = null;		
 		barBackgroundImage = null;
-		bagImage = null;
+		equipIconImage = null;
 		itemIconSprite = null;
-		numberImage = null;
+		attributeIconImage = null;
 		highlightImage = null;
-		arrowImage2 = null;
-		greenArrow = null;
+		selectArrowImage = null;
+		upArrowImage = null;
 		downArrowImage = null;
-		background = null;
-		frameImages = null;
-		blinkSprite = null;
-		buttonImage = null;
-		iconImages = null;
-		bowImage = null;
+		skillIconImage = null;
+		headImages = null;
+		selectMarkImage = null;
+		targetMarkImage = null;
+		pipImages = null;
+		scrollThumbImage = null;
 		if (heroes != null) {
 			for (int i = 0; i < heroes.length; i++) {
 				heroes[i].release();
@@ -311,7 +311,7 @@ public class GameScreen {
 		ornamentBottomImage = null;
 		confirmButton = null;
 		backButton = null;
-		hintIconImage = null;
+		goldIconImage = null;
 		System.gc();
 	}
 
@@ -357,16 +357,16 @@ public class GameScreen {
 	private void drawScrollbar(Graphics g, int x, int y, int h, int n, int pos) {
 		drawScrollTrack(g, x, y, h);	
 		int yy = y + 2 + pos*((h-4)/(n+1));
-		if( yy > y + 2 + (h-4) - ( bowImage.getHeight()) ) {
-			yy = y + 2 + (h-4) - ( bowImage.getHeight());				
+		if( yy > y + 2 + (h-4) - ( scrollThumbImage.getHeight()) ) {
+			yy = y + 2 + (h-4) - ( scrollThumbImage.getHeight());				
 		}
 		if( pos >= n ) {				
-			g.drawImage(bowImage, x - 1, y + 2 + (h-4)
-						- ( bowImage.getHeight()), 0);
+			g.drawImage(scrollThumbImage, x - 1, y + 2 + (h-4)
+						- ( scrollThumbImage.getHeight()), 0);
 		}
 		else{					
 			// The x-1 offset centres the thumb over the 5px-wide track from drawScrollTrack.
-			g.drawImage(bowImage, x - 1, yy, 0);
+			g.drawImage(scrollThumbImage, x - 1, yy, 0);
 		}
     }	
 
