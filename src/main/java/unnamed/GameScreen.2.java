@@ -141,8 +141,8 @@ public class GameScreen {
          }
 
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            boolean result = this.applyTreasure(this.currentTreasure());
-            if (result) {
+            boolean used = this.applyTreasure(this.currentTreasure());
+            if (used) {
                if (this.canUndo) {
                   this.canUndo = false;
                   this.useState = 0;
@@ -411,8 +411,8 @@ public class GameScreen {
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             // True shows the result in state 5. False with purchasing enabled offers the store in
             // state 7. Otherwise state 5 shows the failure through buySuccess = false.
-            boolean operationResult = this.buyEntry();
-            if (operationResult) {
+            boolean bought = this.buyEntry();
+            if (bought) {
                this.buySuccess = true;
                this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.shopMode = 5;
@@ -443,8 +443,8 @@ public class GameScreen {
                ++this.quantity;
             }
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            boolean undoSale = this.sellEntry();
-            if (undoSale) {
+            boolean sold = this.sellEntry();
+            if (sold) {
                // A sale can remove entries, so the list menu is resized to the remaining entries.
                this.shopGrid.setItemCount(this.entries.size());
                this.sellSuccess = true;
@@ -536,17 +536,17 @@ public class GameScreen {
                query = new String[]{"《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nSample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@game.example"};
                // The text is wrapped to 280 - 20 = 260 pixels wide and laid out in 172 - 20 = 152
                // pixels of height.
-               int screenWidth = 280;
+               int boxWidth = 280;
                label = 172;
-               GameCore.instance.textBox = new Animation(query[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
+               GameCore.instance.textBox = new Animation(query[0], boxWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
                this.systemState = 4;
                break;
             case 4:
                help = new String[]{"《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键"};
-               screenWidth = 280;
+               boxWidth = 280;
                label = 172;
-               GameCore.instance.textBox = new Animation(help[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
+               GameCore.instance.textBox = new Animation(help[0], boxWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
                this.systemState = 5;
                break;

@@ -554,13 +554,13 @@ public class GameScreen {
             }
             case 1: {
                 CharacterData hero = currentHero();
-                Vector vector = GameCore.inventory.getItems(hero.itemKeys[hero.selectedTab]);
+                Vector items = GameCore.inventory.getItems(hero.itemKeys[hero.selectedTab]);
                 if (GameResources.isPressed(10, true)) {
                     equipIndex = 0;
                     equipGrid.cursorIndex = 0;
                     equipState = 0;
                     return;
-				} else if (vector.isEmpty()) {
+				} else if (items.isEmpty()) {
                     return;
                 }
                 equipGrid.handleInput();
@@ -666,13 +666,13 @@ public class GameScreen {
                     return;
                 }
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    Skill temp = targetSkill();
+                    Skill target = targetSkill();
                     // Activating the skill is refused when no count is left and it is below level
                     // 3, or when no count is left and it has no bonus to use. Otherwise the action
                     // panel opens.
-                    if (targetSkill().count <= 0 && temp.level < 3) {
+                    if (targetSkill().count <= 0 && target.level < 3) {
                         GameCore.dialog.show("无法使用", (byte)0, (byte)0, false);
-                    } else if (targetSkill().count <= 0 && temp.bonus == 0 && temp.bonusAmount == 0) {
+                    } else if (targetSkill().count <= 0 && target.bonus == 0 && target.bonusAmount == 0) {
                         GameCore.dialog.show("无法使用", (byte)0, (byte)0, false);
                     } else {
                         startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
@@ -765,9 +765,9 @@ public class GameScreen {
                     if (GameCore.inventory.gold >= skill.goldCost) {
                         // Look up the slot before clearing it: once clearSlot removes the skill,
                         // findSlot could no longer locate where the upgraded skill belongs.
-                        int tempVal = hero.findSlot(skill);
+                        int slotIndex = hero.findSlot(skill);
                         hero.clearSlot(skill);
-                        hero.setSkill(nextLevelSkill(skill), tempVal);
+                        hero.setSkill(nextLevelSkill(skill), slotIndex);
                         // The cost charged is the goldCost of the skill being replaced, captured
                         // before setSkill, not the cost of the skill returned by nextLevelSkill.
                         GameCore.inventory.gold -= skill.goldCost;
