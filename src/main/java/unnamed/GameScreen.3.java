@@ -193,13 +193,13 @@ public class GameScreen {
 
       int cellW = this.tabIconImage.getWidth() / 6;
       int cellH = this.tabIconImage.getHeight();
-      int by;
+      int bob;
       // tick % 15 keeps the index in 0..14, so the icon moves 0 to 3 pixels down; tick must not be
       // negative, because Java's % would then give a negative index and throw.
       if(tab == 3) {
          // this tab's icon bobs up and down with the animation tick
-         by = markerOffsets[ImageDrawer.tick % 15];
-         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1 + by);
+         bob = markerOffsets[ImageDrawer.tick % 15];
+         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1 + bob);
       } else {
          ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1);
       }
@@ -303,7 +303,7 @@ public class GameScreen {
       String defBonus;
       String matkBonus;
       String mdefBonus;
-      byte pos;
+      byte stage;
       String specialTag;
       String poisonResist;
       String agilBonus;
@@ -321,7 +321,7 @@ public class GameScreen {
          hpBonus = "0";
          mpBonus = "0";
          specialTag = "";
-         pos = 0;
+         stage = 0;
          price = "";
       } else {
          itemName = item.name;
@@ -334,7 +334,7 @@ public class GameScreen {
          critChance = "" + item.crit;
          hitBonus = "" + item.hit;
          // stage indexes stageNames, so it must be 0..3; 0 shows an empty stage label.
-         pos = item.stage;
+         stage = item.stage;
          // Stun takes precedence over poison; only one tag is ever shown.
          if(item.stun != 0) {
             specialTag = "眩晕";
@@ -349,7 +349,7 @@ public class GameScreen {
          price = "" + item.price;
       }
 
-      // attributeIconImage holds ten equal icon cells, picked through glyphMap.
+      // attributeIconImage holds ten equal icon cells, picked through iconMap.
       int cellW = this.attributeIconImage.getWidth() / 10;
       int cellH = this.attributeIconImage.getHeight();
       // One slot row plus a 2 px gap. The second stat row sits one rowH below the first, which
@@ -357,7 +357,7 @@ public class GameScreen {
       int rowH = this.slotImage.getHeight() + 2;
       int digitW = this.numberFont.getWidth() / 10;
       // icon cell index in attributeIconImage for each displayed slot
-      int[] glyphMap = new int[]{2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
+      int[] iconMap = new int[]{2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
       GameResources.textStyle.drawText(g, itemName, x, y, -1, 0, (byte)1);
       g.drawImage(this.highlightImage, x + 83, y + 5, 0);
       ImageDrawer.drawText(g, this.numberFont, price, x + this.highlightImage.getWidth() + 85, y + 7, digitW, 0);
@@ -365,20 +365,20 @@ public class GameScreen {
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, iconX, y, 0);
       // The stage label and the tag slot share the name line, to the right of the price.
-      GameResources.textStyle.drawText(g, stageNames[pos], iconX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[8], cellW, cellH, 0, iconX + 2, y + 2);
+      GameResources.textStyle.drawText(g, stageNames[stage], iconX + rowH, y, -1, 0, (byte)1);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[8], cellW, cellH, 0, iconX + 2, y + 2);
       int specialX = x + rowH + 135;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, specialX, y, 0);
       GameResources.textStyle.drawText(g, specialTag, specialX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[9], cellW, cellH, 0, specialX + 2, y + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[9], cellW, cellH, 0, specialX + 2, y + 2);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hpBonus, x + rowH - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, mpBonus, x + rowH - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
 
       int atkX = x + rowH + 24;
@@ -388,7 +388,7 @@ public class GameScreen {
       // Attack and defense share one slot. The divider is placed after the attack digits, e.g.
       // "125" with digitW 6 puts it 18 px past the attack text, and defense follows it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + atkDigits * digitW, y + rowH / 2 + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, atkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, defBonus, x + 2 * rowH + 24 - 1 + atkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + 19 - 2, digitW, 0);
       int matkX = x + rowH + 24;
@@ -398,28 +398,28 @@ public class GameScreen {
       // Same shared-slot layout as attack/defense: the divider follows the magic attack digits and
       // magic defense is drawn after it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + matkDigits * digitW, y + rowH / 2 + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, matkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, mdefBonus, x + 2 * rowH + 24 - 1 + matkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The crit and hit slots form the third column; critX is reused for both rows.
       int critX = x + 2 * rowH + 66;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, critChance, x + 3 * rowH + 66 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hitBonus, x + 3 * rowH + 66 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The fourth column holds the poisonResist and agility values.
       int speedX = x + 3 * rowH + 90;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, poisonResist, x + 4 * rowH + 90 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.attributeIconImage, glyphMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, agilBonus, x + 4 * rowH + 90 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
    }
 

@@ -125,8 +125,8 @@ public class GameScreen {
         int slotHeight = slotImage.getHeight();
         // The icon sheet holds 66 frames side by side, so one frame is width/66 wide and the full
         // image height tall.
-        int cols6 = equipIconImage.getWidth() / 66;
-        int cols3 = equipIconImage.getHeight();
+        int iconW = equipIconImage.getWidth() / 66;
+        int iconH = equipIconImage.getHeight();
 
         // ---- 左侧：装备槽位 ----
         graphics.setClip(x, y, viewWidth, viewHeight);
@@ -151,7 +151,7 @@ public class GameScreen {
             }
             if (hero.equipment[idx] != null) {
                 ImageDrawer.drawFrame(graphics, equipIconImage, hero.equipment[idx].iconIndex,
-                    cols6, cols3, 0,
+                    iconW, iconH, 0,
                     x + 31 + offsets[idx * 2], y + offsetY + 11 + offsets[idx * 2 + 1]);
             }
         }
@@ -185,11 +185,11 @@ public class GameScreen {
         }
 
         // ---- 中间：属性数值 ----
-        int panelW2 = 196;
+        int statsW = 196;
         int bottomH = 84;
         int lineH = GameResources.textFont.getLineHeight() + 1;
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawPanel(graphics, x + leftW + 23, y + offsetY + 3, panelW2, bottomH);
+        drawPanel(graphics, x + leftW + 23, y + offsetY + 3, statsW, bottomH);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         for (int k = 0; k < attributeNames.length; k++) {
@@ -197,7 +197,7 @@ public class GameScreen {
             // goes to row 1, column 1.
             int row = k % 4;
             int col = k / 4;
-            drawRightCap(graphics, x + leftW + 30 + col * 94, y + offsetY + 16 + row * lineH, panelW2 / 2 - 15);
+            drawRightCap(graphics, x + leftW + 30 + col * 94, y + offsetY + 16 + row * lineH, statsW / 2 - 15);
             GameResources.textFont.drawString(graphics, attributeNames[k],
                 x + leftW + 33 + col * 94, y + offsetY + 10 + row * lineH, -65716, 0, (byte) 1);
         }
@@ -231,11 +231,11 @@ public class GameScreen {
             x + leftW + 42 + numWidth + slashImage.getWidth(), y + offsetY + rowOffset + 9, charW, 0);
 
         // ---- 底部：物品列表 + 详情 ----
-        int panelW3 = 286;
-        int panelH2 = 80;
+        int listW = 286;
+        int listH = 80;
         int lineOffset = 23;
         graphics.setClip(x, y, viewWidth, viewHeight);
-        drawPanel(graphics, x + 16, y + offsetY + bottomH + 19, panelW3, panelH2);
+        drawPanel(graphics, x + 16, y + offsetY + bottomH + 19, listW, listH);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         GameResources.textFont.drawString(graphics, equipSlotNames[hero.selectedSlot],
@@ -267,9 +267,9 @@ public class GameScreen {
         }
 
         // Only inventory items matching the type of the selected equipment slot are listed.
-        Vector vector = GameCanvas.inventory.getItems(hero.slotTypes[hero.selectedSlot]);
-        for (int index = 0; index < vector.size(); index++) {
-            InventorySlot slot = (InventorySlot) vector.elementAt(index);
+        Vector items = GameCanvas.inventory.getItems(hero.slotTypes[hero.selectedSlot]);
+        for (int index = 0; index < items.size(); index++) {
+            InventorySlot slot = (InventorySlot) items.elementAt(index);
             // Items run ten per row. For example, index 23 sits at column 3, row 2.
             int col = index % 10;
             int row = index / 10;
@@ -278,7 +278,7 @@ public class GameScreen {
                 // drawn. Subtracting equipGrid.row steps pulls that row up into the single
                 // visible grid row.
                 if (row >= equipGrid.row - 0 && row <= equipGrid.row) {
-                    ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, cols6, cols3, 0,
+                    ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, iconW, iconH, 0,
                         x + 82 + col * (slotWidth + 4),
                         y + offsetY + (bottomH + 19) + 9 - (equipGrid.row - 0) * (slotWidth + 4) + row * (slotHeight + 4));
                     ImageDrawer.drawNumber(graphics, numberFont, "" + slot.count,
@@ -287,7 +287,7 @@ public class GameScreen {
                         charW, 0);
                 }
             } else if (row < 1) {
-                ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, cols6, cols3, 0,
+                ImageDrawer.drawFrame(graphics, equipIconImage, slot.item.iconIndex, iconW, iconH, 0,
                     x + 82 + col * (slotWidth + 4),
                     y + offsetY + (bottomH + 19) + 9 + row * (slotHeight + 4));
                 ImageDrawer.drawNumber(graphics, numberFont, "" + slot.count,
@@ -300,7 +300,7 @@ public class GameScreen {
         graphics.setClip(x, y, viewWidth, viewHeight);
         // This is the index of the last row of ten, not a count of rows. Size 10 gives 0 and size
         // 11 gives 1. An empty list gives (-1)/10, which Java truncates to 0.
-        int pageCount = (vector.size() - 1) / 10;
+        int pageCount = (items.size() - 1) / 10;
         drawScrollbar(graphics, x + 82 + 10 * (slotWidth + 4), y + offsetY + (bottomH + 19) + 5,
             20, pageCount, equipGrid.getPosition());
 
@@ -308,7 +308,7 @@ public class GameScreen {
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.setColor(2692096);
         graphics.drawLine(x + 20, y + offsetY + (bottomH + lineOffset) + 22,
-            x + 20 + panelW3 - 9, y + offsetY + (bottomH + lineOffset) + 22);
+            x + 20 + listW - 9, y + offsetY + (bottomH + lineOffset) + 22);
 
         // selectedItem may be null. drawItemInfo then shows an empty name and zero values.
         drawItemInfo(graphics, x + 22, y + offsetY + (bottomH + lineOffset) + 28, selectedItem);
@@ -325,38 +325,37 @@ public class GameScreen {
 
     /** 绘制物品详情：名称、品阶、状态及各属性数值 */
     private void drawItemInfo(Graphics graphics, int x, int y, ItemData item) {
-        int zero = 0;
         // 提取物品属性值
-        String nameText, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11, statusText;
+        String nameText, dodgeText, critText, mdefText, matkText, defMaxText, defMinText, atkMaxText, atkMinText, hpText, mpText, statusText;
         byte rank;
-        String value13;
+        String levelText;
         // With no item, every number shows as "0" and the text fields stay blank. rank 0 selects
         // the first stageNames entry.
         if (item == null) {
             nameText = "";
-            value2 = "0";
-            value3 = "0";
-            value4 = "0";
-            value5 = "0";
-            value6 = "0";
-            value7 = "0";
-            value8 = "0";
-            value9 = "0";
-            value10 = "0";
-            value11 = "0";
+            dodgeText = "0";
+            critText = "0";
+            mdefText = "0";
+            matkText = "0";
+            defMaxText = "0";
+            defMinText = "0";
+            atkMaxText = "0";
+            atkMinText = "0";
+            hpText = "0";
+            mpText = "0";
             statusText = "";
             rank = 0;
-            value13 = "";
+            levelText = "";
         } else {
             nameText = item.name;
-            value10 = "" + item.hp;
-            value11 = "" + item.mp;
-            value9 = "" + item.attackMin;
-            value8 = "" + item.attackMax;
-            value7 = "" + item.defenseMin;
-            value6 = "" + item.defenseMax;
-            value5 = "" + item.magicAttack;
-            value4 = "" + item.magicDefense;
+            hpText = "" + item.hp;
+            mpText = "" + item.mp;
+            atkMinText = "" + item.attackMin;
+            atkMaxText = "" + item.attackMax;
+            defMinText = "" + item.defenseMin;
+            defMaxText = "" + item.defenseMax;
+            matkText = "" + item.magicAttack;
+            mdefText = "" + item.magicDefense;
             // grade indexes stageNames directly, so it must stay within 0..3.
             rank = item.grade;
             // Only one status is shown, and stun takes precedence over poison.
@@ -367,27 +366,27 @@ public class GameScreen {
             } else {
                 statusText = "";
             }
-            value3 = "" + item.critical;
-            value2 = "" + item.dodge;
-            value13 = "" + item.requiredLevel;
+            critText = "" + item.critical;
+            dodgeText = "" + item.dodge;
+            levelText = "" + item.requiredLevel;
         }
 
         // 布局参数
-        int numberW = attributeIconImage.getWidth() / 10;
-        int numberH = attributeIconImage.getHeight();
+        int iconW = attributeIconImage.getWidth() / 10;
+        int iconH = attributeIconImage.getHeight();
         // The slot height plus 2 is also used as the horizontal step between fields.
         int rowH = slotImage.getHeight() + 2;
         int charW = numberFont.getWidth() / 10;
         // Maps each display position to a frame of the attribute icon strip. Entries 8 and 9 serve
         // the stage and status fields on the first line.
-        int[] offsets = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
+        int[] iconMap = {2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
 
         // 物品名称
         GameResources.textFont.drawString(graphics, nameText, x, y, -1, 0, (byte) 1);
 
         // 名称后的图标及数值
         graphics.drawImage(highlightImage, x + 83, y + 5, 0);
-        ImageDrawer.drawNumber(graphics, numberFont, value13,
+        ImageDrawer.drawNumber(graphics, numberFont, levelText,
             x + highlightImage.getWidth() + 85, y + 7, charW, 0);
 
         // 品阶
@@ -395,7 +394,7 @@ public class GameScreen {
         graphics.drawImage(slotImage, x + 110, y, 0);
         GameResources.textFont.drawString(graphics, stageNames[rank],
             x + rowH + 110, y, -1, 0, (byte) 1);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[8], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[8], iconW, iconH, 0,
             x + 112, y + 2);
 
         // 异常状态
@@ -403,77 +402,77 @@ public class GameScreen {
         graphics.drawImage(slotImage, x + rowH + 135, y, 0);
         GameResources.textFont.drawString(graphics, statusText,
             x + 2 * rowH + 135, y, -1, 0, (byte) 1);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[9], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[9], iconW, iconH, 0,
             x + rowH + 137, y + 2);
 
         // 第一行的两项数值
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 160, y, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[6], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[6], iconW, iconH, 0,
             x + 2 * rowH + 162, y + 2);
-        ImageDrawer.drawNumber(graphics, numberFont, value3,
+        ImageDrawer.drawNumber(graphics, numberFont, critText,
             x + 3 * rowH + 159, y + 9, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 3 * rowH + 177, y, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[7], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[7], iconW, iconH, 0,
             x + 3 * rowH + 179, y + 2);
-        ImageDrawer.drawNumber(graphics, numberFont, value2,
+        ImageDrawer.drawNumber(graphics, numberFont, dodgeText,
             x + 4 * rowH + 176, y + 9, charW, 0);
 
         // 第二行属性数值
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[0], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[0], iconW, iconH, 0,
             x + 2, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value10,
+        ImageDrawer.drawNumber(graphics, numberFont, hpText,
             x + rowH - 1, y + rowH / 2 + 17, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 138, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[1], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[1], iconW, iconH, 0,
             x + 140, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value11,
+        ImageDrawer.drawNumber(graphics, numberFont, mpText,
             x + rowH + 137, y + rowH / 2 + 17, charW, 0);
 
         // 带分隔符的数值区间
-        int length = value9.length();
+        int atkMinDigits = atkMinText.length();
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + rowH + 24, y + 19, 0);
-        graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + length * charW, y + rowH / 2 + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[2], numberW, numberH, 0,
+        graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + atkMinDigits * charW, y + rowH / 2 + 19, 0);
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[2], iconW, iconH, 0,
             x + rowH + 26, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value9,
+        ImageDrawer.drawNumber(graphics, numberFont, atkMinText,
             x + 2 * rowH + 24 - 1, y + rowH / 2 + 17, charW, 0);
-        ImageDrawer.drawNumber(graphics, numberFont, value8,
-            x + 2 * rowH + 24 - 1 + length * charW + dividerImage.getWidth(), y + rowH / 2 + 17, charW, 0);
+        ImageDrawer.drawNumber(graphics, numberFont, atkMaxText,
+            x + 2 * rowH + 24 - 1 + atkMinDigits * charW + dividerImage.getWidth(), y + rowH / 2 + 17, charW, 0);
 
         // The same min/divider/max layout as the attack range, shifted 138 px into the right
         // column.
-        int length1 = value7.length();
+        int defMinDigits = defMinText.length();
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + rowH + 24 + 138, y + 19, 0);
-        graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + length1 * charW + 138, y + rowH / 2 + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[3], numberW, numberH, 0,
+        graphics.drawImage(dividerImage, x + 2 * rowH + 24 - 1 + defMinDigits * charW + 138, y + rowH / 2 + 19, 0);
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[3], iconW, iconH, 0,
             x + rowH + 26 + 138, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value7,
+        ImageDrawer.drawNumber(graphics, numberFont, defMinText,
             x + 2 * rowH + 24 - 1 + 138, y + rowH / 2 + 17, charW, 0);
-        ImageDrawer.drawNumber(graphics, numberFont, value6,
-            x + 2 * rowH + 24 - 1 + length1 * charW + dividerImage.getWidth() + 138, y + rowH / 2 + 17, charW, 0);
+        ImageDrawer.drawNumber(graphics, numberFont, defMaxText,
+            x + 2 * rowH + 24 - 1 + defMinDigits * charW + dividerImage.getWidth() + 138, y + rowH / 2 + 17, charW, 0);
 
         // 其余属性
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 66, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[4], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[4], iconW, iconH, 0,
             x + 2 * rowH + 68, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value5,
+        ImageDrawer.drawNumber(graphics, numberFont, matkText,
             x + 3 * rowH + 66 - 1, y + rowH / 2 + 17, charW, 0);
 
         graphics.setClip(x, y, viewWidth, viewHeight);
         graphics.drawImage(slotImage, x + 2 * rowH + 66 + 138, y + 19, 0);
-        ImageDrawer.drawFrame(graphics, attributeIconImage, offsets[5], numberW, numberH, 0,
+        ImageDrawer.drawFrame(graphics, attributeIconImage, iconMap[5], iconW, iconH, 0,
             x + 2 * rowH + 68 + 138, y + 21);
-        ImageDrawer.drawNumber(graphics, numberFont, value4,
+        ImageDrawer.drawNumber(graphics, numberFont, mdefText,
             x + 3 * rowH + 66 - 1 + 138, y + rowH / 2 + 17, charW, 0);
     }
 
