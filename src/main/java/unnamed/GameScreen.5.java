@@ -53,7 +53,6 @@ public class GameScreen {
         int cellWidth = numberFont.getWidth() / 10;
         // Each row is one glyph high plus 9 px of gap.
         int rowHeight = numberFont.getHeight() + 9;
-        int space = 5;
         int slashWidth = slashImage.getWidth();
         int dividerWidth = dividerImage.getWidth();
         // Digit counts come from the decimal string, so a negative value's minus sign also counts

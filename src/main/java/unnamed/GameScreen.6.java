@@ -154,20 +154,20 @@ public class GameScreen {
             // The digit count of the current value places the separator slash and the max value
             // after it. With hp 123 and 8 px digits, the slash sits 24 + 1 px right of the readout
             // start.
-            int qLen = new StringBuffer().append("").append(heroes[i].hp).toString().length();
+            int hpDigits = new StringBuffer().append("").append(heroes[i].hp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].hp).toString(),
                     frameX + 15, frameY + heroH + 2, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(slashImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
+            g.drawImage(slashImage, frameX + 15 + hpDigits * digitW + 1, frameY + heroH + 2, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxHp).toString(),
-                    frameX + 15 + qLen * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
-            int tLen = new StringBuffer().append("").append(heroes[i].mp).toString().length();
+                    frameX + 15 + hpDigits * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
+            int mpDigits = new StringBuffer().append("").append(heroes[i].mp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].mp).toString(),
                     frameX + 15, frameY + heroH + 14, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(slashImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
+            g.drawImage(slashImage, frameX + 15 + mpDigits * digitW + 1, frameY + heroH + 14, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxMp).toString(),
-                    frameX + 15 + tLen * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
+                    frameX + 15 + mpDigits * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
         }
 
         int panelW = 280;
@@ -178,7 +178,7 @@ public class GameScreen {
         // The panel is drawn before the slots and list so they appear on top of it.
         drawPanel(g, x + 20, y + offsetY + 64, panelW, panelH);
 
-        int gridSx = 190;
+        int slotBarW = 190;
         int cellW = slotImage.getWidth();
         int cellH = slotImage.getHeight() + 4;
         int gridRows = 2;
@@ -186,7 +186,7 @@ public class GameScreen {
         g.setClip(x, y, viewWidth, viewHeight);
         for (int row = 0; row < gridRows; row++) {
             g.drawImage(slotImage, x + 39, y + offsetY + 76 + row * cellH, 0);
-            drawSlotBar(g, x + cellW + 59, y + offsetY + 78 + row * cellH, gridSx);
+            drawSlotBar(g, x + cellW + 59, y + offsetY + 78 + row * cellH, slotBarW);
         }
 
         if (skillList != null) {
@@ -195,7 +195,7 @@ public class GameScreen {
 
             g.setClip(x, y, viewWidth, viewHeight);
 
-            int itemSx = skillList.textWidth();
+            int labelW = skillList.textWidth();
             // Row i shows the skill at i + firstVisible, so the list scrolls through the target
             // hero's skills.
             for (int i = 0; i < skillList.visibleCount(); i++) {
@@ -209,14 +209,14 @@ public class GameScreen {
                 // over them.
                 for (int j = 0; j < skill.maxLevel; j++) {
                     g.drawImage(pipImages[1],
-                            x + 61 + j * (pipImages[1].getWidth() / 2 + 1) + itemSx + 45,
+                            x + 61 + j * (pipImages[1].getWidth() / 2 + 1) + labelW + 45,
                             y + offsetY + 80 + i * cellH, 0);
                 }
                 // Filled pips count maxLevel - upgradesLeft. With maxLevel 5 and 2 upgrades left,
                 // 3 of 5 are filled.
                 for (int j = 0; j < skill.maxLevel - skill.upgradesLeft; j++) {
                     g.drawImage(pipImages[0],
-                            x + 61 + j * (pipImages[0].getWidth() / 2 + 1) + itemSx + 45,
+                            x + 61 + j * (pipImages[0].getWidth() / 2 + 1) + labelW + 45,
                             y + offsetY + 80 + i * cellH, 0);
                 }
             }
@@ -231,8 +231,8 @@ public class GameScreen {
 
             g.setClip(x, y, viewWidth, viewHeight);
             // The scroll bar gets the last item index, not the count.
-            int totalItems = skillList.itemCount() - 1;
-            drawScrollbar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, totalItems, skillList.selectedIndex());
+            int lastIndex = skillList.itemCount() - 1;
+            drawScrollbar(g, x + 82 + 10 * (cellW + 4), y + offsetY + 76, 42, lastIndex, skillList.selectedIndex());
         }
 
         g.setClip(x, y, viewWidth, viewHeight);
@@ -256,19 +256,19 @@ public class GameScreen {
         }
     }
 
-    private void drawHpBar(Graphics g, CharacterData hp, int x, int y) {
+    private void drawHpBar(Graphics g, CharacterData hero, int x, int y) {
         int barW = 43;
         g.drawImage(barBackgroundImage, x, y, 0);
         // The fill width scales to the 43 px bar. hp 50 of maxHp 200 gives 50 * 43 / 200 = 10 px.
         // Multiplying first keeps precision. maxHp must be nonzero, or the integer division
         // throws.
-        fillHpGauge(g, x + 2, y + 1, hp.hp * barW / hp.maxHp);
+        fillHpGauge(g, x + 2, y + 1, hero.hp * barW / hero.maxHp);
     }
 
-    private void drawMpBar(Graphics g, CharacterData mp, int x, int y) {
+    private void drawMpBar(Graphics g, CharacterData hero, int x, int y) {
         int barW = 43;
         g.drawImage(barBackgroundImage, x, y, 0);
-        fillMpGauge(g, x + 2, y + 1, mp.mp * barW / mp.maxMp);
+        fillMpGauge(g, x + 2, y + 1, hero.mp * barW / hero.maxMp);
     }
 
     private void drawSkillActionMenu(Graphics g, int x, int y) {
@@ -423,20 +423,20 @@ public class GameScreen {
             drawHpBar(g, heroes[i], frameX + 15, frameY + 7 + heroH);
             drawMpBar(g, heroes[i], frameX + 15, frameY + 7 + labelGap + heroH);
 
-            int qLen = new StringBuffer().append("").append(heroes[i].hp).toString().length();
+            int hpDigits = new StringBuffer().append("").append(heroes[i].hp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].hp).toString(),
                     frameX + 15, frameY + heroH + 2, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(slashImage, frameX + 15 + qLen * digitW + 1, frameY + heroH + 2, 0);
+            g.drawImage(slashImage, frameX + 15 + hpDigits * digitW + 1, frameY + heroH + 2, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxHp).toString(),
-                    frameX + 15 + qLen * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
-            int tLen = new StringBuffer().append("").append(heroes[i].mp).toString().length();
+                    frameX + 15 + hpDigits * digitW + slashW + 2, frameY + heroH + 2, digitW, 0);
+            int mpDigits = new StringBuffer().append("").append(heroes[i].mp).toString().length();
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].mp).toString(),
                     frameX + 15, frameY + heroH + 14, digitW, 0);
             g.setClip(x, y, viewWidth, viewHeight);
-            g.drawImage(slashImage, frameX + 15 + tLen * digitW + 1, frameY + heroH + 14, 0);
+            g.drawImage(slashImage, frameX + 15 + mpDigits * digitW + 1, frameY + heroH + 14, 0);
             ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(heroes[i].maxMp).toString(),
-                    frameX + 15 + tLen * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
+                    frameX + 15 + mpDigits * digitW + slashW + 2, frameY + heroH + 14, digitW, 0);
         }
 
         int panelW = 280;
@@ -475,10 +475,10 @@ public class GameScreen {
         }
 
         // Inventory items section
-        Vector vector = treasureList();
-        if (!vector.isEmpty()) {
-            for (int i = 0; i < vector.size(); i++) {
-                MenuFrame ti = (MenuFrame) vector.elementAt(i);
+        Vector items = treasureList();
+        if (!items.isEmpty()) {
+            for (int i = 0; i < items.size(); i++) {
+                MenuFrame treasure = (MenuFrame) items.elementAt(i);
                 // Items fill the grid row-major, 12 per row. Index 14 lands at column 2, row 1.
                 int col = i % 12;
                 int row = i / 12;
@@ -486,24 +486,24 @@ public class GameScreen {
                 // rows. For r = 3, row 2 appears in the top slot row.
                 if (treasureGrid.row > 1) {
                     if (row >= treasureGrid.row - 1 && row <= treasureGrid.row) {
-                        ImageDrawer.drawFrame(g, itemIconSprite, ti.item.iconIndex, itemW, itemH, 0,
+                        ImageDrawer.drawFrame(g, itemIconSprite, treasure.item.iconIndex, itemW, itemH, 0,
                                 x + 36 + col * (cellW + 4),
                                 y - (treasureGrid.row - 1) * (cellH + 6) + offsetY + 77 + row * (cellH + 6));
                         // The count is right-aligned so that its last digit ends at x + 50 within
                         // the cell.
-                        int qtyStr = new StringBuffer().append("").append(ti.count).toString().length();
-                        ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(ti.count).toString(),
-                                x + 50 + col * (cellW + 4) - qtyStr * digitW,
+                        int countDigits = new StringBuffer().append("").append(treasure.count).toString().length();
+                        ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(treasure.count).toString(),
+                                x + 50 + col * (cellW + 4) - countDigits * digitW,
                                 y - (treasureGrid.row - 1) * (cellH + 6) + offsetY + 84 + row * (cellH + 6),
                                 digitW, 0);
                     }
                 } else if (row < 2) {
-                    ImageDrawer.drawFrame(g, itemIconSprite, ti.item.iconIndex, itemW, itemH, 0,
+                    ImageDrawer.drawFrame(g, itemIconSprite, treasure.item.iconIndex, itemW, itemH, 0,
                             x + 36 + col * (cellW + 4),
                             y + offsetY + 77 + row * (cellH + 6));
-                    int qtyStr = new StringBuffer().append("").append(ti.count).toString().length();
-                    ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(ti.count).toString(),
-                            x + 50 + col * (cellW + 4) - qtyStr * digitW,
+                    int countDigits = new StringBuffer().append("").append(treasure.count).toString().length();
+                    ImageDrawer.drawDigits(g, numberFont, new StringBuffer().append("").append(treasure.count).toString(),
+                            x + 50 + col * (cellW + 4) - countDigits * digitW,
                             y + offsetY + 84 + row * (cellH + 6),
                             digitW, 0);
                 }
@@ -513,7 +513,7 @@ public class GameScreen {
         g.setClip(x, y, viewWidth, viewHeight);
         // Last row index. 25 items give 2. An empty list gives (-1) / 12 = 0, because Java
         // division truncates toward zero.
-        int maxPageRow = (vector.size() - 1) / 12;
+        int maxPageRow = (items.size() - 1) / 12;
         drawScrollbar(g, x + 40 + 12 * (cellW + 4), y + offsetY + 75, 38, maxPageRow, treasureGrid.selectedRow());
 
         g.setClip(x, y, viewWidth, viewHeight);

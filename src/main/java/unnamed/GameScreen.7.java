@@ -255,8 +255,8 @@ public class GameScreen {
         int topHeight = 75;
         int bottomWidth = topWidth;
         int bottomHeight = 50;
-        int width = slotImage.getWidth();
-        int height = slotImage.getHeight();
+        int slotWidth = slotImage.getWidth();
+        int slotHeight = slotImage.getHeight();
 
         // The 2 by 12 slot grid is drawn in every mode except 0, but entries are filled in only in
         // modes 1 to 5.
@@ -270,7 +270,7 @@ public class GameScreen {
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 12; j++) {
-                    g.drawImage(slotImage, x + 33 + j * (width + 4), y + offsetY + 20 + i * (height + 4), 0);
+                    g.drawImage(slotImage, x + 33 + j * (slotWidth + 4), y + offsetY + 20 + i * (slotHeight + 4), 0);
                 }
             }
         }
@@ -288,23 +288,23 @@ public class GameScreen {
 
                 // Entries of any other type keep zero sizes and a null sprite.
                 if (entry instanceof InventorySlot) {
-                    InventorySlot inv = (InventorySlot) entry;
-                    icon = inv.item.iconFrame;
+                    InventorySlot slot = (InventorySlot) entry;
+                    icon = slot.item.iconFrame;
                     sprite = equipIconImage;
-                    count = inv.count;
+                    count = slot.count;
                     // equipIconImage is cut into 66 frames and itemIconSprite into 12, so iconFrame must
                     // stay below the frame count of its sheet.
                     frameWidth = equipIconImage.getWidth() / 66;
                     frameHeight = equipIconImage.getHeight();
-                    price = inv.item.price;
+                    price = slot.item.price;
                 } else if (entry instanceof MenuFrame) {
-                    MenuFrame option = (MenuFrame) entry;
-                    icon = option.item.iconFrame;
+                    MenuFrame treasure = (MenuFrame) entry;
+                    icon = treasure.item.iconFrame;
                     sprite = itemIconSprite;
-                    count = option.count;
+                    count = treasure.count;
                     frameWidth = itemIconSprite.getWidth() / 12;
                     frameHeight = itemIconSprite.getHeight();
-                    price = option.item.basePrice;
+                    price = treasure.item.basePrice;
                 }
 
                 // Twelve entries per row, so entry 13 lands in column 1, row 1.
@@ -317,27 +317,27 @@ public class GameScreen {
                         // Rows are shifted up by scrollRow - 1. With scrollRow 3, row 2 appears on
                         // the first visible line and row 3 on the second.
                         ImageDrawer.drawSpriteFrame(g, sprite, icon, frameWidth, frameHeight, 0,
-                                x + 35 + column * (width + 4),
-                                y - (shopGrid.scrollRow - 1) * (width + 4) + offsetY + 22 + row * (height + 4));
+                                x + 35 + column * (slotWidth + 4),
+                                y - (shopGrid.scrollRow - 1) * (slotWidth + 4) + offsetY + 22 + row * (slotHeight + 4));
 
                         if (shopMode == 2 || shopMode == 4) {
                             // The count is right-aligned to the icon's right edge. Two digits of
                             // width 6 start 12 pixels left of x + 37 + column step + frameWidth.
                             ImageDrawer.drawNumber(g, numberFont, "" + count,
-                                    x + 37 + column * (width + 4) - ("" + count).length() * digitWidth + frameWidth,
-                                    y - (shopGrid.scrollRow - 1) * (width + 4) + offsetY + 28 + row * (height + 4),
+                                    x + 37 + column * (slotWidth + 4) - ("" + count).length() * digitWidth + frameWidth,
+                                    y - (shopGrid.scrollRow - 1) * (slotWidth + 4) + offsetY + 28 + row * (slotHeight + 4),
                                     digitWidth, 0);
                         }
                     }
                 } else if (row < 2) {
                     ImageDrawer.drawSpriteFrame(g, sprite, icon, frameWidth, frameHeight, 0,
-                            x + 35 + column * (width + 4),
-                            y + offsetY + 22 + row * (height + 4));
+                            x + 35 + column * (slotWidth + 4),
+                            y + offsetY + 22 + row * (slotHeight + 4));
 
                     if (shopMode == 2 || shopMode == 4) {
                         ImageDrawer.drawNumber(g, numberFont, "" + count,
-                                x + 37 + column * (width + 4) - ("" + count).length() * digitWidth + frameWidth,
-                                y + offsetY + 28 + row * (height + 4), digitWidth, 0);
+                                x + 37 + column * (slotWidth + 4) - ("" + count).length() * digitWidth + frameWidth,
+                                y + offsetY + 28 + row * (slotHeight + 4), digitWidth, 0);
                     }
                 }
 
@@ -351,7 +351,7 @@ public class GameScreen {
                 if (shopGrid.selectedIndex() == i) {
                     ImageDrawer.drawNumber(g, numberFont, "" + price,
                             x + 36 + GameResources.font.stringWidth(priceLabels[0]),
-                            y + offsetY + 28 + 2 * (height + 4), digitWidth, 0);
+                            y + offsetY + 28 + 2 * (slotHeight + 4), digitWidth, 0);
                 }
             }
 
@@ -363,20 +363,20 @@ public class GameScreen {
                 ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
                         selectFrameImage.getWidth() / 3,
                         selectFrameImage.getHeight(), 0,
-                        x + 31 + shopGrid.cursorColumn * (width + 4),
-                        y + 1 * (width + 4) + offsetY + 18);
+                        x + 31 + shopGrid.cursorColumn * (slotWidth + 4),
+                        y + 1 * (slotWidth + 4) + offsetY + 18);
             } else {
                 ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
                         selectFrameImage.getWidth() / 3,
                         selectFrameImage.getHeight(), 0,
-                        x + 31 + shopGrid.cursorColumn * (width + 4),
-                        y + offsetY + 18 + shopGrid.scrollRow * (height + 4));
+                        x + 31 + shopGrid.cursorColumn * (slotWidth + 4),
+                        y + offsetY + 18 + shopGrid.scrollRow * (slotHeight + 4));
             }
 
             g.setClip(x, y, viewWidth, viewHeight);
 
             GameResources.font.drawString(g, priceLabels[0],
-                    x + 35, y + offsetY + 22 + 2 * (height + 4), -1, 0, (byte) 1);
+                    x + 35, y + offsetY + 22 + 2 * (slotHeight + 4), -1, 0, (byte) 1);
 
             g.setClip(x, y, viewWidth, viewHeight);
             drawItemDetails(g, x + 65, y + offsetY + topHeight + bottomHeight + 7, currentEntry);

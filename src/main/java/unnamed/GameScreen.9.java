@@ -151,8 +151,8 @@ public class GameScreen {
 	private boolean collectEntries(byte category){
 		for (int i = 0; i < GameCore.allItems.length; i++) {
 			ItemData equip = GameCore.allItems[i];			
-			for (int kk= 0; kk < equip.categories.length; kk++) {
-				if (equip.categories[kk] == category) {
+			for (int k= 0; k < equip.categories.length; k++) {
+				if (equip.categories[k] == category) {
 					entries.addElement(new InventorySlot(equip, 1));
 				}
 			}
@@ -160,8 +160,8 @@ public class GameScreen {
 		
 		for (int i = 0; i < GameCore.allShopItems.length; i++) {
 			ShopData item = GameCore.allShopItems[i];			
-			for (int kk= 0; kk < item.categories.length; kk++) {
-				if (item.categories[kk] == category) {
+			for (int k= 0; k < item.categories.length; k++) {
+				if (item.categories[k] == category) {
 					entries.addElement(new MenuFrame(item, 1));
 				}
 			}
@@ -183,14 +183,14 @@ public class GameScreen {
 	private boolean collectSellEntries(){
 		for (int i = 0; i < GameCore.inventory.equipLists.length; i++) {
 			for (int j = 0; j < GameCore.inventory.equipLists[i].size(); j++) {
-				InventorySlot mc = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				
-				entries.addElement(mc);
+				InventorySlot entry = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				
+				entries.addElement(entry);
 			}
 		}		
 		
 		for (int i= 0; i < GameCore.inventory.itemLists[0].size(); i++) {
-			MenuFrame mc = (MenuFrame)GameCore.inventory.itemLists[0].elementAt(i);			
-			entries.addElement(mc);
+			MenuFrame entry = (MenuFrame)GameCore.inventory.itemLists[0].elementAt(i);			
+			entries.addElement(entry);
 		}
 		
 		if(entries.isEmpty()){
@@ -316,37 +316,36 @@ public class GameScreen {
 	}
 
 	// Draws the confirm and back buttons in the bottom corners.
-	private void drawButtons(Graphics g, int nLeft, int nTop) {
+	private void drawButtons(Graphics g, int x, int y) {
 		GameResources.resetGraphics(g);
-		g.drawImage(ornamentBottomImage, nLeft + 1, nTop + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
-		g.drawImage(confirmButton, nLeft + 11, nTop + viewHeight - confirmButton.getHeight() - 4, 0);
-		g.drawImage(ornamentBottomImage, nLeft + viewWidth - ornamentBottomImage.getWidth() - 1, nTop + viewHeight - ornamentBottomImage.getHeight() - 1, 0);
-		g.drawImage(backButton, nLeft + viewWidth - 11 - backButton.getWidth(), nTop + viewHeight - confirmButton.getHeight() - 4, 0);
+		g.drawImage(ornamentBottomImage, x + 1, y + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(confirmButton, x + 11, y + viewHeight - confirmButton.getHeight() - 4, 0);
+		g.drawImage(ornamentBottomImage, x + viewWidth - ornamentBottomImage.getWidth() - 1, y + viewHeight - ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(backButton, x + viewWidth - 11 - backButton.getWidth(), y + viewHeight - confirmButton.getHeight() - 4, 0);
 	}
 
-	// Moves val by delta, wrapping around the range 0..count.
-	private int wrapIndex(int val, int count, int delta) {				
+	// Moves val by delta, wrapping around the range 0..max.
+	private int wrapIndex(int val, int max, int delta) {				
 		int v = val + delta;
 		if (delta < 0) {				
-			if(v < 0) v = count;
+			if(v < 0) v = max;
 		} else {				
-			if(v > count) v = 0;
+			if(v > max) v = 0;
 		}
 		return v;
 	}
 	
-	public void drawEffect(Graphics g, SelectionPanel frame8, int x, int y, byte id) {
+	public void drawEffect(Graphics g, SelectionPanel panel, int x, int y, byte id) {
 		// An empty panel draws nothing and leaves the Graphics state untouched.
-		if (frame8.getCount() <= 0) {
+		if (panel.getCount() <= 0) {
 			return;
 		}
 		GameResources.resetGraphics(g);		
-		int[] is = { 0xFFFFFF, 0x000, 0x01};
-		int[] is1 = { 0x6C81D, 0x000, 0x01};
-		int dx = x; int dy = y;
+		int[] colors = { 0xFFFFFF, 0x000, 0x01};
+		int[] selectedColors = { 0x6C81D, 0x000, 0x01};
 		
 		g.setColor(0xAC6800);	
-		frame8.draw(g, dx, dy, is, is1, id);
+		panel.draw(g, x, y, colors, selectedColors, id);
 	}
 
 	/**
@@ -356,9 +355,9 @@ public class GameScreen {
 	 */
 	private void drawScrollbar(Graphics g, int x, int y, int h, int n, int pos) {
 		drawScrollTrack(g, x, y, h);	
-		int yy = y + 2 + pos*((h-4)/(n+1));
-		if( yy > y + 2 + (h-4) - ( scrollThumbImage.getHeight()) ) {
-			yy = y + 2 + (h-4) - ( scrollThumbImage.getHeight());				
+		int thumbY = y + 2 + pos*((h-4)/(n+1));
+		if( thumbY > y + 2 + (h-4) - ( scrollThumbImage.getHeight()) ) {
+			thumbY = y + 2 + (h-4) - ( scrollThumbImage.getHeight());				
 		}
 		if( pos >= n ) {				
 			g.drawImage(scrollThumbImage, x - 1, y + 2 + (h-4)
@@ -366,7 +365,7 @@ public class GameScreen {
 		}
 		else{					
 			// The x-1 offset centres the thumb over the 5px-wide track from drawScrollTrack.
-			g.drawImage(scrollThumbImage, x - 1, yy, 0);
+			g.drawImage(scrollThumbImage, x - 1, thumbY, 0);
 		}
     }	
 
