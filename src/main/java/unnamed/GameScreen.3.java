@@ -57,7 +57,7 @@ public class GameScreen {
          // (screenWidth - viewWidth) >> 1 centres the frame, because >> binds looser than -. For
          // example, 240 - 200 gives 20.
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawEquipPanel(g, x, y + 20);
+         this.drawEquipScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 1:
@@ -89,12 +89,12 @@ public class GameScreen {
          break;
       case 4:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawOptionRows(g, x, y + 20);
+         this.drawRelicScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 5:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawStateLayer(g, x, y);
+         this.drawSystemScreen(g, x, y);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 6:
@@ -103,7 +103,7 @@ public class GameScreen {
          // frame.
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
          if(this.returnMode == 0) {
-            this.drawEquipPanel(g, x, y + 20);
+            this.drawEquipScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.returnMode == 1) {
             this.drawSkillScreen(g, x, y + 20);
@@ -114,7 +114,7 @@ public class GameScreen {
             int bx = this.screenWidth - boxW >> 1;
             int by = this.screenHeight - boxH >> 1;
             this.drawFrame(g, bx, by, boxW, boxH);
-            this.drawPopupByMode(g, bx, by);
+            this.drawTrainScreen(g, bx, by);
             GameResources.resetState(g);
             g.drawImage(this.ornamentBottomImage, bx + 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.confirmButton, bx + 25, by + boxH - this.confirmButton.getHeight() - 8, 0);
@@ -124,7 +124,7 @@ public class GameScreen {
             this.drawItemScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
          } else if(this.returnMode == 7) {
-            this.drawInventoryPanel(g, x, y);
+            this.drawShopScreen(g, x, y);
          }
 
          // After the mode 6 sub-panel, the clip is set to the view rectangle anchored at 0,0, not
@@ -133,7 +133,7 @@ public class GameScreen {
          break;
       case 7:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawInventoryPanel(g, x, y);
+         this.drawShopScreen(g, x, y);
          break;
       // Unlike the other modes, the popup frame is centred on the full screen with its own 176x208
       // size, not on the view.
@@ -143,7 +143,7 @@ public class GameScreen {
          int bx = this.screenWidth - boxW >> 1;
          int by = this.screenHeight - boxH >> 1;
          this.drawFrame(g, bx, by, boxW, boxH);
-         this.drawPopupByMode(g, bx, by);
+         this.drawTrainScreen(g, bx, by);
          GameResources.resetState(g);
          g.drawImage(this.ornamentBottomImage, bx + 8, by + boxH - this.ornamentBottomImage.getHeight(), 0);
          g.drawImage(this.confirmButton, bx + 20, by + boxH - this.confirmButton.getHeight() - 3, 0);

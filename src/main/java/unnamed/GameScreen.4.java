@@ -117,7 +117,7 @@ public class GameScreen {
      *
      * 包含：角色立绘、属性数值、装备槽位、物品列表、物品详情。
      */
-    private void drawEquipPanel(Graphics graphics, int x, int y) {
+    private void drawEquipScreen(Graphics graphics, int x, int y) {
         CharacterData hero = heroes[currentIndex];
         int leftW = 83;
         int rowOffset = 84;

@@ -114,7 +114,7 @@ public class GameScreen {
         }
     }
 
-    private void drawPopupByMode(Graphics g, int x, int y) {
+    private void drawTrainScreen(Graphics g, int x, int y) {
         switch (popupMode) {
             case 0:
                 {
@@ -187,7 +187,7 @@ public class GameScreen {
         }
     }
 
-    private void drawOptionRows(Graphics g, int x, int y) {
+    private void drawRelicScreen(Graphics g, int x, int y) {
         int frameWidth = 283;
         int frameHeight = 60;
 
@@ -248,7 +248,7 @@ public class GameScreen {
     }
 
     // 商店界面：两行各 12 格的物品栏、单价、物品说明及当前操作框
-    private void drawInventoryPanel(Graphics g, int x, int y) {
+    private void drawShopScreen(Graphics g, int x, int y) {
         // numberFont is split into ten equal glyph cells.
         int digitWidth = numberFont.getWidth() / 10;
         int topWidth = 280;
@@ -464,7 +464,7 @@ public class GameScreen {
         }
     }
 
-    private void drawStateLayer(Graphics g, int x, int y) {
+    private void drawSystemScreen(Graphics g, int x, int y) {
         switch (systemState) {
             case 0:
                 {
