@@ -30,7 +30,7 @@ public class GameScreen {
    boolean equipSucceeded;
    ListMenu treasureGrid;
    int treasureIndex;
-   public boolean canUndo;
+   public boolean itemUsedUp;
    public boolean actionSucceeded;
    public boolean actionFailed;
    public boolean actionSkipped;
@@ -143,11 +143,11 @@ public class GameScreen {
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             boolean used = this.applyTreasure(this.currentTreasure());
             if (used) {
-               if (this.canUndo) {
-                  this.canUndo = false;
+               if (this.itemUsedUp) {
+                  this.itemUsedUp = false;
                   this.useState = 0;
                } else if (this.actionSucceeded) {
-                  // Only the actionSucceeded path costs a soul. The canUndo path returns to the
+                  // Only the actionSucceeded path costs a soul. The itemUsedUp path returns to the
                   // list without a charge.
                   --GameCore.player.souls;
                   GameCore.instance.showTip(this.actionMessage, (byte)0, (byte)0, false);

@@ -78,7 +78,7 @@ public class GameScreen {
     public int frameCount;
     ListMenu treasureGrid;
     int treasureIndex;
-    public boolean canUndo;
+    public boolean itemUsedUp;
     public boolean actionSucceeded;
     public boolean actionFailed;
     public boolean actionSkipped;
