@@ -361,20 +361,20 @@ public class GameScreen {
     }
 
     /**
-     * selected picks line1 in one colour, otherwise line2 in red (-65536 is 0xFFFF0000). Centring
+     * succeeded picks successText in one colour, otherwise failureText in red (-65536 is 0xFFFF0000). Centring
      * uses charWidth times length, which assumes a fixed-width font.
      */
-    private void drawResultMessage(Graphics g, int x, int y, String line1, String line2, boolean selected) {
+    private void drawResultMessage(Graphics g, int x, int y, String successText, String failureText, boolean succeeded) {
         drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
         g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
 
-        if (selected) {
-            GameResources.font.drawString(g, line1,
-                    x + contentX + (contentWidth - GameResources.font.charWidth() * line1.length()) / 2,
+        if (succeeded) {
+            GameResources.font.drawString(g, successText,
+                    x + contentX + (contentWidth - GameResources.font.charWidth() * successText.length()) / 2,
                     y + contentY + 4, -15139072, 0, (byte) 1);
         } else {
-            GameResources.font.drawString(g, line2,
-                    x + contentX + (contentWidth - GameResources.font.charWidth() * line2.length()) / 2,
+            GameResources.font.drawString(g, failureText,
+                    x + contentX + (contentWidth - GameResources.font.charWidth() * failureText.length()) / 2,
                     y + contentY + 4, -65536, 0, (byte) 1);
         }
     }
