@@ -15,53 +15,53 @@ public class GameScreen {
     * Index 0 is empty, so stage numbers 1 to 3 index the names directly.
     */
    public static final String[] stageNames = {"", "一段", "二段", "三段"};
-   public static final String[] levelUpLabels = {"升级"};
-   public static final String[] useConfirmOptions = {"使用", "返回"};
-   public static final String[] confirmOptions = {"确定", "返回"};
-   public static final String[] levelUpOptions = {"升级", "返回"};
-   public static final String[] tradeMenuItems = {"升级", "升满级", "离开"};
-   public static final String[] tradeActionLabels = {"购买", "出售", "离开"};
+   public static final String[] upgradeLabels = {"升级"};
+   public static final String[] useBackOptions = {"使用", "返回"};
+   public static final String[] confirmBackOptions = {"确定", "返回"};
+   public static final String[] upgradeBackLabels = {"升级", "返回"};
+   public static final String[] upgradeOptions = {"升级", "升满级", "离开"};
+   public static final String[] tradeOptions = {"购买", "出售", "离开"};
    public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
-   public static final TextStyle colorScheme = new TextStyle(16767630, 3937536, (byte)1);
-   public static final byte[] arrowOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+   public static final TextStyle highlightStyle = new TextStyle(16767630, 3937536, (byte)1);
+   public static final byte[] cursorFrames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    SelectionPanel menuList;
-   ListMenu actionMenu;
-   int listStart;
-   boolean canUse;
-   ListMenu cursor;
-   int menuSelection;
-   public boolean canUndo;
+   ListMenu equipGrid;
+   int equipIndex;
+   boolean equipSucceeded;
+   ListMenu treasureGrid;
+   int treasureIndex;
+   public boolean itemUsedUp;
    public boolean actionSucceeded;
    public boolean actionFailed;
    public boolean actionSkipped;
    public String actionMessage;
    CharacterData[] heroes;
    ItemData currentEntry;
-   public boolean busy;
+   public boolean closing;
    public boolean active;
-   public int maxValue;
-   ListMenu equipMenu;
-   public int cachedCount;
+   public int systemState;
+   ListMenu shopGrid;
+   public int shopCategory;
    public boolean fromBattle;
    private int tradeSelection;
    private int entryIndex;
    private int quantity;
-   private int pendingCount;
+   private int totalPrice;
    private boolean buySuccess;
-   private boolean hasSellItems;
+   private boolean sellSuccess;
    private Vector entries = new Vector();
-   public int mode3;
-   Animation animation;
-   public int anchorZ;
-   private SelectionPanel skillMenu;
+   public int shopMode;
+   Animation entryTip;
+   public int popupMode;
+   private SelectionPanel realmList;
    public int useState;
    public int useSelection;
-   public int heroIndex;
+   public int activeHero;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;
    public int viewHeight;
-   private Image bgImage3;
+   private Image sideBorderImage;
    int offsetY;
 
    // State machine for choosing a treasure and using it on a hero
@@ -78,25 +78,25 @@ public class GameScreen {
             return;
          }
 
-         this.cursor.update();
-         this.menuSelection = this.cursor.selectedIndex();
+         this.treasureGrid.update();
+         this.treasureIndex = this.treasureGrid.selectedIndex();
          MenuFrame treasure = this.currentTreasure();
          this.showTreasureTip(treasure);
          if (!GameCore.confirmPressed() && !GameResources.keyPressed(9, true)) {
             return;
          }
 
-         this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 80, 40, 0);
+         this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 80, 40, 0);
          this.useState = 1;
          break;
       case 1:
          if (GameCore.upPressed()) {
-            this.useSelection = this.wrapIndex(this.useSelection, useConfirmOptions.length - 1, -1);
+            this.useSelection = this.wrapIndex(this.useSelection, useBackOptions.length - 1, -1);
             return;
          }
 
          if (GameCore.downPressed()) {
-            this.useSelection = this.wrapIndex(this.useSelection, useConfirmOptions.length - 1, 1);
+            this.useSelection = this.wrapIndex(this.useSelection, useBackOptions.length - 1, 1);
             return;
          }
 
@@ -112,7 +112,7 @@ public class GameScreen {
 
                // The message box spans the full view width and is one font line plus 8 pixels
                // tall.
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
                this.useState = 3;
                return;
             case 1:
@@ -131,23 +131,23 @@ public class GameScreen {
          break;
       case 2:
          if (GameCore.leftPressed()) {
-            this.heroIndex = this.wrapIndex(this.heroIndex, this.heroes.length - 1, -1);
+            this.activeHero = this.wrapIndex(this.activeHero, this.heroes.length - 1, -1);
             return;
          }
 
          if (GameCore.rightPressed()) {
-            this.heroIndex = this.wrapIndex(this.heroIndex, this.heroes.length - 1, 1);
+            this.activeHero = this.wrapIndex(this.activeHero, this.heroes.length - 1, 1);
             return;
          }
 
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            boolean result = this.applyTreasure(this.currentTreasure());
-            if (result) {
-               if (this.canUndo) {
-                  this.canUndo = false;
+            boolean used = this.applyTreasure(this.currentTreasure());
+            if (used) {
+               if (this.itemUsedUp) {
+                  this.itemUsedUp = false;
                   this.useState = 0;
                } else if (this.actionSucceeded) {
-                  // Only the actionSucceeded path costs a soul. The canUndo path returns to the
+                  // Only the actionSucceeded path costs a soul. The itemUsedUp path returns to the
                   // list without a charge.
                   --GameCore.player.souls;
                   GameCore.instance.showTip(this.actionMessage, (byte)0, (byte)0, false);
@@ -158,8 +158,8 @@ public class GameScreen {
 
                // The item count is resynced after a use because the use may have consumed the
                // treasure. The cursor and tip are then rebuilt from the new count.
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                return;
             }
@@ -175,7 +175,7 @@ public class GameScreen {
                }
             }
 
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
             this.useState = 3;
             return;
          }
@@ -194,8 +194,8 @@ public class GameScreen {
                this.useSelection = 0;
                this.actionMessage = "";
                this.actionSucceeded = false;
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                if (GameCore.purchaseEnabled) {
                   GameCore.instance.openStore((byte)5);
@@ -210,8 +210,8 @@ public class GameScreen {
                this.useSelection = 0;
                this.actionMessage = "";
                this.actionSucceeded = false;
-               this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-               this.menuSelection = this.cursor.selectedIndex();
+               this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+               this.treasureIndex = this.treasureGrid.selectedIndex();
                this.showTreasureTip(this.currentTreasure());
                this.useState = 0;
             }
@@ -220,8 +220,8 @@ public class GameScreen {
             this.useSelection = 0;
             this.actionMessage = "";
             this.actionSucceeded = false;
-            this.cursor.setItemCount(GameCore.player.itemLists[0].size());
-            this.menuSelection = this.cursor.selectedIndex();
+            this.treasureGrid.setItemCount(GameCore.player.itemLists[0].size());
+            this.treasureIndex = this.treasureGrid.selectedIndex();
             this.showTreasureTip(this.currentTreasure());
             this.useState = 0;
          }
@@ -231,19 +231,19 @@ public class GameScreen {
 
    // State machine for raising the first hero's cultivation stage
    private void handleTrainState() {
-      switch (this.anchorZ) {
+      switch (this.popupMode) {
       case 0:
-         if (this.skillMenu != null) {
-            this.skillMenu.update();
+         if (this.realmList != null) {
+            this.realmList.update();
          }
 
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             // State 0 only moves on when the first entry of the skill menu is chosen, so stages
             // must be taken in order.
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length) {
-               if (this.skillMenu.selectedIndex() == 0) {
-                  this.showMessage(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
-                  this.anchorZ = 1;
+               if (this.realmList.selectedIndex() == 0) {
+                  this.showBanner(GameCore.instance.cultivationText(this.heroes[0].cultivationLevel + 1));
+                  this.popupMode = 1;
                } else {
                   GameCore.instance.showTip("请循序渐进修行!", (byte)0, (byte)0, false);
                }
@@ -251,7 +251,7 @@ public class GameScreen {
                GameCore.instance.showTip("修为已满!", (byte)0, (byte)0, false);
             }
          } else if (GameResources.keyPressed(10, true)) {
-            this.busy = true;
+            this.closing = true;
          }
          break;
       case 1:
@@ -268,42 +268,42 @@ public class GameScreen {
                   // come from the stage just reached.
                   this.heroes[0].applyStage(this.heroes[0].cultivationLevel);
                   this.heroes[0].recalculate();
-                  this.showSkillChoices();
+                  this.buildRealmList();
                   // Below the last stage this goes back to the choice list; at the last stage it
                   // stays in state 1 with the final message, and the next confirm closes the
                   // screen through the branch below.
                   if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length - 1) {
-                     this.anchorZ = 0;
+                     this.popupMode = 0;
                   } else {
-                     this.showMessage("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
+                     this.showBanner("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
                   }
 
                   GameCore.instance.showTip("修炼成功!", (byte)0, (byte)0, false);
                } else if (GameCore.purchaseEnabled) {
-                  this.anchorZ = 2;
+                  this.popupMode = 2;
                } else {
                   GameCore.instance.showTip("摄魂不足!", (byte)0, (byte)0, false);
                }
             } else {
-               this.anchorZ = 0;
-               this.busy = true;
+               this.popupMode = 0;
+               this.closing = true;
             }
          } else if (GameResources.keyPressed(10, true)) {
             if (this.heroes[0].cultivationLevel < this.heroes[0].stages.length - 1) {
-               this.anchorZ = 0;
+               this.popupMode = 0;
             } else {
-               this.anchorZ = 0;
-               this.busy = true;
+               this.popupMode = 0;
+               this.closing = true;
             }
          }
          break;
       case 2:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             GameCore.instance.openStore((byte)5);
-            this.anchorZ = 0;
+            this.popupMode = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.anchorZ = 0;
-            this.busy = true;
+            this.popupMode = 0;
+            this.closing = true;
          }
       }
 
@@ -311,66 +311,66 @@ public class GameScreen {
 
    // State machine for the shop: choose buy or sell, pick an item, then a quantity
    private void handleShopState() {
-      switch (this.mode3) {
+      switch (this.shopMode) {
       case 0:
          if (GameCore.upPressed()) {
-            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeActionLabels.length - 1, -1);
+            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, -1);
          } else if (!GameCore.downPressed()) {
             if (!GameCore.confirmPressed() && !GameResources.keyPressed(9, true)) {
                if (GameResources.keyPressed(10, true)) {
                   this.releaseImages();
-                  this.busy = true;
+                  this.closing = true;
                }
             } else {
                switch (this.tradeSelection) {
                case 0:
-                  // The byte cast keeps only the low 8 bits of cachedCount.
-                  this.collectEntries((byte)this.cachedCount);
-                  this.mode3 = 1;
+                  // The byte cast keeps only the low 8 bits of shopCategory.
+                  this.collectEntries((byte)this.shopCategory);
+                  this.shopMode = 1;
                   break;
                case 1:
-                  if (this.collectPending()) {
-                     this.mode3 = 2;
+                  if (this.collectSellEntries()) {
+                     this.shopMode = 2;
                   } else {
                      GameCore.instance.showTip("无可出售物品", (byte)0, (byte)0, false);
                   }
                   break;
                case 2:
                   this.releaseImages();
-                  this.busy = true;
+                  this.closing = true;
                }
 
                // This runs after every choice, including leave, so the info panel matches the list
                // that was just entered.
-               this.showSelectedInfo(this.selectedItem());
-               this.currentEntry = this.selectedItemEquipment();
+               this.showEntryTip(this.selectedEntry());
+               this.currentEntry = this.selectedEntryItem();
             }
          } else {
-            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeActionLabels.length - 1, 1);
+            this.tradeSelection = this.wrapIndex(this.tradeSelection, tradeOptions.length - 1, 1);
          }
          break;
       case 1:
-         this.equipMenu.update();
-         this.entryIndex = this.equipMenu.selectedIndex();
-         this.currentEntry = this.selectedItemEquipment();
-         this.showSelectedInfo(this.selectedItem());
+         this.shopGrid.update();
+         this.entryIndex = this.shopGrid.selectedIndex();
+         this.currentEntry = this.selectedEntryItem();
+         this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
             // A purchase quantity starts at 1 and stays within 1..99 in state 3.
             this.quantity = 1;
-            this.mode3 = 3;
+            this.shopMode = 3;
          } else if (GameResources.keyPressed(10, true)) {
             this.entries.removeAllElements();
             this.entryIndex = 0;
-            this.animation = null;
+            this.entryTip = null;
             this.currentEntry = null;
             // When opened from battle, backing out of the buy list closes the screen instead of
             // returning to the buy/sell choice.
             if (this.fromBattle) {
-               this.busy = true;
+               this.closing = true;
             } else {
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-               this.mode3 = 0;
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+               this.shopMode = 0;
             }
          }
          break;
@@ -378,10 +378,10 @@ public class GameScreen {
          if (GameResources.keyPressed(10, true)) {
             this.entries.removeAllElements();
             this.entryIndex = 0;
-            this.animation = null;
+            this.entryTip = null;
             this.currentEntry = null;
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-            this.mode3 = 0;
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.shopMode = 0;
          }
 
          // After the back key has cleared entries, this return keeps the cleared list from being
@@ -390,13 +390,13 @@ public class GameScreen {
             return;
          }
 
-         this.equipMenu.update();
-         this.entryIndex = this.equipMenu.selectedIndex();
-         this.currentEntry = this.selectedItemEquipment();
-         this.showSelectedInfo(this.selectedItem());
+         this.shopGrid.update();
+         this.entryIndex = this.shopGrid.selectedIndex();
+         this.currentEntry = this.selectedEntryItem();
+         this.showEntryTip(this.selectedEntry());
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
-            this.mode3 = 4;
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, 120, 64, 0);
+            this.shopMode = 4;
          }
          break;
       case 3:
@@ -411,25 +411,25 @@ public class GameScreen {
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             // True shows the result in state 5. False with purchasing enabled offers the store in
             // state 7. Otherwise state 5 shows the failure through buySuccess = false.
-            boolean operationResult = this.useSelected();
-            if (operationResult) {
+            boolean bought = this.buyEntry();
+            if (bought) {
                this.buySuccess = true;
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 5;
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.shopMode = 5;
             } else if (GameCore.purchaseEnabled) {
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 7;
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.shopMode = 7;
             } else {
                this.buySuccess = false;
-               this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-               this.mode3 = 5;
+               this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+               this.shopMode = 5;
             }
          } else if (GameResources.keyPressed(10, true)) {
             // Backing out of the quantity prompt clears both counters before returning to the buy
             // list.
-            this.pendingCount = 0;
+            this.totalPrice = 0;
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
          break;
       case 4:
@@ -439,37 +439,37 @@ public class GameScreen {
                --this.quantity;
             }
          } else if (GameCore.downPressed()) {
-            if (this.quantity < this.selectedCount()) {
+            if (this.quantity < this.selectedEntryCount()) {
                ++this.quantity;
             }
          } else if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
-            boolean undoSale = this.undoUse();
-            if (undoSale) {
+            boolean sold = this.sellEntry();
+            if (sold) {
                // A sale can remove entries, so the list menu is resized to the remaining entries.
-               this.equipMenu.setItemCount(this.entries.size());
-               this.hasSellItems = true;
+               this.shopGrid.setItemCount(this.entries.size());
+               this.sellSuccess = true;
             } else {
-               this.hasSellItems = false;
+               this.sellSuccess = false;
             }
 
-            this.setLayout(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
-            this.mode3 = 6;
+            this.startPanelAnimation(this.viewWidth >> 1, this.viewHeight >> 1, this.viewWidth, GameResources.font.getHeight() + 8, 2);
+            this.shopMode = 6;
          } else if (GameResources.keyPressed(10, true)) {
-            this.pendingCount = 0;
+            this.totalPrice = 0;
             this.quantity = 0;
-            this.mode3 = 2;
+            this.shopMode = 2;
          }
          break;
       case 5:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true) || GameResources.keyPressed(10, true)) {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
          break;
       case 6:
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true) || GameResources.keyPressed(10, true)) {
             this.quantity = 0;
-            this.mode3 = 2;
+            this.shopMode = 2;
          }
          break;
       case 7:
@@ -477,11 +477,11 @@ public class GameScreen {
          // returns to the buy list.
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
             GameCore.instance.openStore((byte)1);
          } else {
             this.quantity = 0;
-            this.mode3 = 1;
+            this.shopMode = 1;
          }
       }
 
@@ -489,7 +489,7 @@ public class GameScreen {
 
    // State machine for the system menu: save, load, volume, about, help and exit
    private void handleSystemMenu() {
-      switch (this.maxValue) {
+      switch (this.systemState) {
       case 0:
          this.menuList.update();
          int selectedIndex = this.menuList.selectedIndex();
@@ -520,9 +520,9 @@ public class GameScreen {
                // closes.
                if (!GameCore.instance.inChaosRealm) {
                   if (selectedIndex == 0) {
-                     this.maxValue = 1;
+                     this.systemState = 1;
                   } else if (selectedIndex == 1) {
-                     this.maxValue = 2;
+                     this.systemState = 2;
                   }
                } else {
                   GameCore.instance.showTip("在混沌秘境中无法使用此功能", (byte)0, (byte)0, false);
@@ -530,28 +530,28 @@ public class GameScreen {
                }
                break;
             case 2:
-               this.maxValue = 3;
+               this.systemState = 3;
                break;
             case 3:
                query = new String[]{"《游戏关于》\n\n游戏名称：画壁-倩影幽魂\n游戏版本：V1.0.0\n\n内容提供商：\nSample Games\n示例开发组\n\n客服电话：000-00000000\n客服邮箱：support@game.example"};
                // The text is wrapped to 280 - 20 = 260 pixels wide and laid out in 172 - 20 = 152
                // pixels of height.
-               int screenWidth = 280;
+               int boxWidth = 280;
                label = 172;
-               GameCore.instance.textBox = new Animation(query[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
+               GameCore.instance.textBox = new Animation(query[0], boxWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
-               this.maxValue = 4;
+               this.systemState = 4;
                break;
             case 4:
                help = new String[]{"《游戏帮助》\n\n移动：方向键及2,4,6,8键\nNPC对话：确认键及5键\n菜单，确定：左软键\n返回,锦囊：右软键\n飞行：1键\n清魄咒：*键\n查看任务：7键\n混沌秘境：9键"};
-               screenWidth = 280;
+               boxWidth = 280;
                label = 172;
-               GameCore.instance.textBox = new Animation(help[0], screenWidth - 20, GameResources.font, darkStyle, (byte)1);
+               GameCore.instance.textBox = new Animation(help[0], boxWidth - 20, GameResources.font, darkStyle, (byte)1);
                GameCore.instance.textBox.layout(label - 20, GameResources.font.getHeight(), 1);
-               this.maxValue = 5;
+               this.systemState = 5;
                break;
             case 5:
-               this.maxValue = 6;
+               this.systemState = 6;
             }
          } else if (GameResources.keyPressed(10, true)) {
             this.active = false;
@@ -562,9 +562,9 @@ public class GameScreen {
          if (GameCore.confirmPressed() || GameResources.keyPressed(9, true)) {
             GameCore.instance.saveGame(GameCore.instance.slotPanel.selectedIndex());
             GameCore.instance.showTip("保存成功！", (byte)0, (byte)0, false);
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 2:
@@ -577,9 +577,9 @@ public class GameScreen {
                GameCore.instance.showTip("无记录！", (byte)0, (byte)0, false);
             }
 
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 3:
@@ -618,13 +618,13 @@ public class GameScreen {
          }
 
          if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 4:
       case 5:
          if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
          break;
       case 6:
@@ -647,9 +647,9 @@ public class GameScreen {
             // This runs even when shutdown throws, and returns to the top menu with the chaos
             // realm flag cleared.
             GameCore.instance.inChaosRealm = false;
-            this.maxValue = 0;
+            this.systemState = 0;
          } else if (GameResources.keyPressed(10, true)) {
-            this.maxValue = 0;
+            this.systemState = 0;
          }
       }
 
@@ -672,14 +672,14 @@ public class GameScreen {
       // The fill is inset 7 pixels on the left and is w - 15 wide. It reaches 2 pixels into both
       // header and footer. For example, h = 200 and offsetY = 20 fill from y + 18 with height 164.
       g.fillRect(x + 7, y + this.offsetY - 2, w - 15, h - 2 * this.offsetY + 4);
-      g.drawImage(this.bgImage3, x + 3, y + this.offsetY - 2, 0);
+      g.drawImage(this.sideBorderImage, x + 3, y + this.offsetY - 2, 0);
       // The second copy sits directly below the first and uses transform 1.
-      ImageDrawer.drawTransformed(g, this.bgImage3, x + 3, y + this.offsetY - 2 + this.bgImage3.getHeight(), 1);
+      ImageDrawer.drawTransformed(g, this.sideBorderImage, x + 3, y + this.offsetY - 2 + this.sideBorderImage.getHeight(), 1);
       GameResources.resetClip(g);
-      this.tileImage(g, this.bgImage3, x + 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 0, false);
+      this.tileImage(g, this.sideBorderImage, x + 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 0, false);
       // The right border mirrors the left inset of 3 pixels, measured from the right edge minus
       // the image width.
-      this.tileImage(g, this.bgImage3, x + w - this.bgImage3.getWidth() - 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 2, false);
+      this.tileImage(g, this.sideBorderImage, x + w - this.sideBorderImage.getWidth() - 3, y + this.offsetY - 2, h - 2 * this.offsetY + 4, 2, false);
       // The header is drawn again after the borders so it covers their top ends. The footer uses
       // the same image at y + h - offsetY.
       this.drawHeader(g, x, y, w);

@@ -19,29 +19,29 @@ public class GameScreen {
    /**
     * Vertical offsets for the bobbing tab icon, indexed by tick % 15.
     */
-   public static final byte[] bobOffsets2 = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+   public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
    public static final int[] fillColors = {-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711, -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
    public static GameData effect;
-   public int cursorX;
-   public int gold;
+   public int effectFrame;
+   public int returnMode;
    public int mode;
-   public int maxValue;
+   public int systemState;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;
    public int viewHeight;
    private Image headerImage;
-   private Image cursorImage;
-   private Image borderImage;
-   private Image frameImage;
-   private Image arrowImage;
+   private Image tabImage;
+   private Image activeTabImage;
+   private Image tabIconImage;
+   private Image cornerImage;
    private Image numberFont;
    private Image dividerImage;
    private Image backgroundImage;
    private Image slotImage;
-   private Image numberImage;
+   private Image attributeIconImage;
    private Image highlightImage;
-   private Image hintIconImage;
+   private Image goldIconImage;
    private Image confirmButton;
    private Image backButton;
    private Image ornamentBottomImage;
@@ -57,17 +57,17 @@ public class GameScreen {
          // (screenWidth - viewWidth) >> 1 centres the frame, because >> binds looser than -. For
          // example, 240 - 200 gives 20.
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawEquipPanel(g, x, y + 20);
+         this.drawEquipScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 1:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawHeroList(g, x, y + 20);
+         this.drawSkillScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 2:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawItemList(g, x, y + 20);
+         this.drawItemScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 3:
@@ -83,48 +83,48 @@ public class GameScreen {
          GameCore.drawPanel(g, x + (this.viewWidth - boxW) / 2, y + (this.viewHeight - boxH) / 2, boxW, boxH, true);
          g.setClip(x, y, this.viewWidth, this.viewHeight);
          g.drawImage(this.backgroundImage, x + (this.viewWidth - boxW) / 2 + (boxW - bgW) / 2, y + (this.viewHeight - boxH) / 2 + (boxH - bgH) / 2, 0);
-         effect.drawLabel(g, 0, this.cursorX, x + (this.viewWidth - boxW) / 2 + 10 + bgW / 2, y + (this.viewHeight - boxH) / 2 + boxH / 2 - 5, false);
+         effect.drawLabel(g, 0, this.effectFrame, x + (this.viewWidth - boxW) / 2 + 10 + bgW / 2, y + (this.viewHeight - boxH) / 2 + boxH / 2 - 5, false);
          g.setClip(x, y, this.viewWidth, this.viewHeight);
          GameResources.textStyle.drawTextWithColors(g, "进入混沌秘境", this.viewWidth - GameResources.textStyle.measure("进入混沌秘境") >> 1, y + boxH + 20, fillColors, (byte)0, 0, (byte)1);
          break;
       case 4:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawOptionRows(g, x, y + 20);
+         this.drawRelicScreen(g, x, y + 20);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 5:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawStateLayer(g, x, y);
+         this.drawSystemScreen(g, x, y);
          this.drawTabs(g, x, y + this.offsetY);
          break;
       case 6:
-         // In mode 6 the value in gold selects the sub-panel: 0, 1 and 2 reuse the mode 0-2
+         // In mode 6 the value in returnMode selects the sub-panel: 0, 1 and 2 reuse the mode 0-2
          // panels, 8 shows the 176x208 popup and 7 the inventory. Any other value draws only the
          // frame.
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         if(this.gold == 0) {
-            this.drawEquipPanel(g, x, y + 20);
+         if(this.returnMode == 0) {
+            this.drawEquipScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 1) {
-            this.drawHeroList(g, x, y + 20);
+         } else if(this.returnMode == 1) {
+            this.drawSkillScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 8) {
+         } else if(this.returnMode == 8) {
             boxW = 176;
             boxH = 208;
             int bx = this.screenWidth - boxW >> 1;
             int by = this.screenHeight - boxH >> 1;
             this.drawFrame(g, bx, by, boxW, boxH);
-            this.drawPopupByMode(g, bx, by);
+            this.drawTrainScreen(g, bx, by);
             GameResources.resetState(g);
             g.drawImage(this.ornamentBottomImage, bx + 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.confirmButton, bx + 25, by + boxH - this.confirmButton.getHeight() - 8, 0);
             g.drawImage(this.ornamentBottomImage, bx + boxW - this.ornamentBottomImage.getWidth() - 10, by + boxH - this.ornamentBottomImage.getHeight() - 4, 0);
             g.drawImage(this.backButton, bx + boxW - 25 - this.backButton.getWidth(), by + boxH - this.confirmButton.getHeight() - 8, 0);
-         } else if(this.gold == 2) {
-            this.drawItemList(g, x, y + 20);
+         } else if(this.returnMode == 2) {
+            this.drawItemScreen(g, x, y + 20);
             this.drawTabs(g, x, y + this.offsetY);
-         } else if(this.gold == 7) {
-            this.drawInventoryPanel(g, x, y);
+         } else if(this.returnMode == 7) {
+            this.drawShopScreen(g, x, y);
          }
 
          // After the mode 6 sub-panel, the clip is set to the view rectangle anchored at 0,0, not
@@ -133,7 +133,7 @@ public class GameScreen {
          break;
       case 7:
          this.drawFrame(g, this.screenWidth - this.viewWidth >> 1, this.screenHeight - this.viewHeight >> 1, this.viewWidth, this.viewHeight);
-         this.drawInventoryPanel(g, x, y);
+         this.drawShopScreen(g, x, y);
          break;
       // Unlike the other modes, the popup frame is centred on the full screen with its own 176x208
       // size, not on the view.
@@ -143,7 +143,7 @@ public class GameScreen {
          int bx = this.screenWidth - boxW >> 1;
          int by = this.screenHeight - boxH >> 1;
          this.drawFrame(g, bx, by, boxW, boxH);
-         this.drawPopupByMode(g, bx, by);
+         this.drawTrainScreen(g, bx, by);
          GameResources.resetState(g);
          g.drawImage(this.ornamentBottomImage, bx + 8, by + boxH - this.ornamentBottomImage.getHeight(), 0);
          g.drawImage(this.confirmButton, bx + 20, by + boxH - this.confirmButton.getHeight() - 3, 0);
@@ -155,15 +155,15 @@ public class GameScreen {
       }
 
       // Mode 8 draws its own confirm and back buttons inside the popup, so the gold footer and
-      // drawButtons2 are skipped for it.
+      // drawButtons are skipped for it.
       if(this.mode != 8) {
          GameResources.resetState(g);
          // numberFont holds ten equal-width digit cells side by side, so one cell is a tenth of
          // its width.
          int digitW = this.numberFont.getWidth() / 10;
-         g.drawImage(this.hintIconImage, x + this.viewWidth / 3 + 15, y + this.viewHeight - this.hintIconImage.getHeight() - 2, 0);
-         ImageDrawer.drawText(g, this.numberFont, "" + GameCore.gameData.gold, x + this.viewWidth / 3 + 15 + this.hintIconImage.getWidth() + 5, y + this.viewHeight - 12, digitW, 0);
-         this.drawButtons2(g, x, y);
+         g.drawImage(this.goldIconImage, x + this.viewWidth / 3 + 15, y + this.viewHeight - this.goldIconImage.getHeight() - 2, 0);
+         ImageDrawer.drawText(g, this.numberFont, "" + GameCore.gameData.gold, x + this.viewWidth / 3 + 15 + this.goldIconImage.getWidth() + 5, y + this.viewHeight - 12, digitW, 0);
+         this.drawButtons(g, x, y);
       }
 
    }
@@ -181,27 +181,27 @@ public class GameScreen {
    }
 
    /**
-    * The active tab gets borderImage and inactive tabs get cursorImage. frameImage is a strip of
+    * The active tab gets activeTabImage and inactive tabs get tabImage. tabIconImage is a strip of
     * six equal cells, and tab selects the cell.
     */
    private void drawTab(Graphics g, int x, int y, int tab, boolean active) {
       if(active) {
-         g.drawImage(this.borderImage, x, y, 0);
+         g.drawImage(this.activeTabImage, x, y, 0);
       } else {
-         g.drawImage(this.cursorImage, x, y, 0);
+         g.drawImage(this.tabImage, x, y, 0);
       }
 
-      int cellW = this.frameImage.getWidth() / 6;
-      int cellH = this.frameImage.getHeight();
-      int by;
+      int cellW = this.tabIconImage.getWidth() / 6;
+      int cellH = this.tabIconImage.getHeight();
+      int bob;
       // tick % 15 keeps the index in 0..14, so the icon moves 0 to 3 pixels down; tick must not be
       // negative, because Java's % would then give a negative index and throw.
       if(tab == 3) {
          // this tab's icon bobs up and down with the animation tick
-         by = bobOffsets2[ImageDrawer.tick % 15];
-         ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1 + by);
+         bob = markerOffsets[ImageDrawer.tick % 15];
+         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1 + bob);
       } else {
-         ImageDrawer.drawFramePart(g, this.frameImage, tab, cellW, cellH, 0, x + 2, y + 1);
+         ImageDrawer.drawFramePart(g, this.tabIconImage, tab, cellW, cellH, 0, x + 2, y + 1);
       }
 
    }
@@ -212,7 +212,7 @@ public class GameScreen {
     */
    public void drawTabs(Graphics g, int x, int y) {
       x += 40;
-      int cellW = this.frameImage.getWidth() / 6;
+      int cellW = this.tabIconImage.getWidth() / 6;
 
       for(int i = 0; i < 6; ++i) {
          // The clip is reset before each tab, so every tab is drawn against the full view
@@ -232,7 +232,7 @@ public class GameScreen {
     * rounded outline; three inset rectangles follow. Below 7 in w or h, the innermost rectangle
     * gets a negative size.
     */
-   private void drawFrame2(Graphics g, int x, int y, int w, int h) {
+   private void drawPanel(Graphics g, int x, int y, int w, int h) {
       g.setColor(16767630);
       g.fillRect(x + 1, y + 1, w - 2, h - 2);
       g.setColor(4862989);
@@ -244,14 +244,14 @@ public class GameScreen {
       g.drawRect(x + 2, y + 2, w - 5, h - 5);
       g.setColor(2692096);
       g.drawRect(x + 3, y + 3, w - 7, h - 7);
-      int iw = this.arrowImage.getWidth();
-      int ih = this.arrowImage.getHeight();
-      // arrowImage is drawn once at each of the four corners, using drawAnchored modes 2, 1 and 3
+      int iw = this.cornerImage.getWidth();
+      int ih = this.cornerImage.getHeight();
+      // cornerImage is drawn once at each of the four corners, using drawAnchored modes 2, 1 and 3
       // for the other three.
-      g.drawImage(this.arrowImage, x, y, 0);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x + w - iw, y, 2);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x, y + h - ih, 1);
-      ImageDrawer.drawAnchored(g, this.arrowImage, x + w - iw, y + h - ih, 3);
+      g.drawImage(this.cornerImage, x, y, 0);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x + w - iw, y, 2);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x, y + h - ih, 1);
+      ImageDrawer.drawAnchored(g, this.cornerImage, x + w - iw, y + h - ih, 3);
    }
 
    /**
@@ -303,7 +303,7 @@ public class GameScreen {
       String defBonus;
       String matkBonus;
       String mdefBonus;
-      byte pos;
+      byte stage;
       String specialTag;
       String poisonResist;
       String agilBonus;
@@ -321,7 +321,7 @@ public class GameScreen {
          hpBonus = "0";
          mpBonus = "0";
          specialTag = "";
-         pos = 0;
+         stage = 0;
          price = "";
       } else {
          itemName = item.name;
@@ -334,7 +334,7 @@ public class GameScreen {
          critChance = "" + item.crit;
          hitBonus = "" + item.hit;
          // stage indexes stageNames, so it must be 0..3; 0 shows an empty stage label.
-         pos = item.stage;
+         stage = item.stage;
          // Stun takes precedence over poison; only one tag is ever shown.
          if(item.stun != 0) {
             specialTag = "眩晕";
@@ -349,15 +349,15 @@ public class GameScreen {
          price = "" + item.price;
       }
 
-      // numberImage holds ten equal icon cells, picked through glyphMap.
-      int cellW = this.numberImage.getWidth() / 10;
-      int cellH = this.numberImage.getHeight();
+      // attributeIconImage holds ten equal icon cells, picked through iconMap.
+      int cellW = this.attributeIconImage.getWidth() / 10;
+      int cellH = this.attributeIconImage.getHeight();
       // One slot row plus a 2 px gap. The second stat row sits one rowH below the first, which
       // starts 19 px under the name line.
       int rowH = this.slotImage.getHeight() + 2;
       int digitW = this.numberFont.getWidth() / 10;
-      // icon cell index in numberImage for each displayed slot
-      int[] glyphMap = new int[]{2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
+      // icon cell index in attributeIconImage for each displayed slot
+      int[] iconMap = new int[]{2, 6, 3, 7, 4, 8, 5, 9, 0, 1};
       GameResources.textStyle.drawText(g, itemName, x, y, -1, 0, (byte)1);
       g.drawImage(this.highlightImage, x + 83, y + 5, 0);
       ImageDrawer.drawText(g, this.numberFont, price, x + this.highlightImage.getWidth() + 85, y + 7, digitW, 0);
@@ -365,20 +365,20 @@ public class GameScreen {
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, iconX, y, 0);
       // The stage label and the tag slot share the name line, to the right of the price.
-      GameResources.textStyle.drawText(g, stageNames[pos], iconX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[8], cellW, cellH, 0, iconX + 2, y + 2);
+      GameResources.textStyle.drawText(g, stageNames[stage], iconX + rowH, y, -1, 0, (byte)1);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[8], cellW, cellH, 0, iconX + 2, y + 2);
       int specialX = x + rowH + 135;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, specialX, y, 0);
       GameResources.textStyle.drawText(g, specialTag, specialX + rowH, y, -1, 0, (byte)1);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[9], cellW, cellH, 0, specialX + 2, y + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[9], cellW, cellH, 0, specialX + 2, y + 2);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[0], cellW, cellH, 0, x + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hpBonus, x + rowH - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, x, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[1], cellW, cellH, 0, x + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, mpBonus, x + rowH - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
 
       int atkX = x + rowH + 24;
@@ -388,7 +388,7 @@ public class GameScreen {
       // Attack and defense share one slot. The divider is placed after the attack digits, e.g.
       // "125" with digitW 6 puts it 18 px past the attack text, and defense follows it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + atkDigits * digitW, y + rowH / 2 + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[2], cellW, cellH, 0, atkX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, atkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, defBonus, x + 2 * rowH + 24 - 1 + atkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + 19 - 2, digitW, 0);
       int matkX = x + rowH + 24;
@@ -398,28 +398,28 @@ public class GameScreen {
       // Same shared-slot layout as attack/defense: the divider follows the magic attack digits and
       // magic defense is drawn after it.
       g.drawImage(this.dividerImage, x + 2 * rowH + 24 - 1 + matkDigits * digitW, y + rowH / 2 + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[3], cellW, cellH, 0, matkX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, matkBonus, x + 2 * rowH + 24 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       ImageDrawer.drawText(g, this.numberFont, mdefBonus, x + 2 * rowH + 24 - 1 + matkDigits * digitW + this.dividerImage.getWidth(), y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The crit and hit slots form the third column; critX is reused for both rows.
       int critX = x + 2 * rowH + 66;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[4], cellW, cellH, 0, critX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, critChance, x + 3 * rowH + 66 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, critX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[5], cellW, cellH, 0, critX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, hitBonus, x + 3 * rowH + 66 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
       // The fourth column holds the poisonResist and agility values.
       int speedX = x + 3 * rowH + 90;
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[6], cellW, cellH, 0, speedX + 2, y + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, poisonResist, x + 4 * rowH + 90 - 1, y + rowH / 2 + 19 - 2, digitW, 0);
       g.setClip(x, y, this.viewWidth, this.viewHeight);
       g.drawImage(this.slotImage, speedX, y + rowH + 19, 0);
-      ImageDrawer.drawFramePart(g, this.numberImage, glyphMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
+      ImageDrawer.drawFramePart(g, this.attributeIconImage, iconMap[7], cellW, cellH, 0, speedX + 2, y + rowH + 19 + 2);
       ImageDrawer.drawText(g, this.numberFont, agilBonus, x + 4 * rowH + 90 - 1, y + rowH / 2 + rowH + 19 - 2, digitW, 0);
    }
 

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen {
     public static final String[] levelLabels = {"等级", "经验"};
-    public static final String[] attributeLabels = {"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
+    public static final String[] attributeNames = {"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
     public static final String[] menuItems = {"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
     public static final String[] realmLabels = {"你正处于：", "下一级别：", "升级需摄魂："};
-    public static final String[] stageLabels = {"", "一段", "二段", "三段"};
-    public static final String[] equipLabels = {"装备", "取消"};
+    public static final String[] stageNames = {"", "一段", "二段", "三段"};
+    public static final String[] equipActionNames = {"装备", "取消"};
     public static final String[] upgradeLabels = {"升级"};
-    public static final String[] useLabels = {"使用", "返回"};
-    public static final String[] confirmLabels = {"确定", "返回"};
+    public static final String[] useBackOptions = {"使用", "返回"};
+    public static final String[] confirmBackOptions = {"确定", "返回"};
     public static final String[] upgradeBackLabels = {"升级", "返回"};
     public static final String[] upgradeOptions = {"升级", "升满级", "离开"};
     public static final String[] tradeOptions = {"购买", "出售", "离开"};
@@ -38,83 +38,83 @@ public class GameScreen {
      */
     public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     SelectionPanel menuList; // 系统菜单
-    int boxX;
-    int boxY;
-    int boxWidth;
-    int boxHeight;
+    int panelX;
+    int panelY;
+    int panelWidth;
+    int panelHeight;
     int contentX;
     int contentY;
     int contentWidth;
     int contentHeight;
-    boolean detailVisible = true;
-    public int selection;
-    GameCore dialog;
+    boolean slideDone = true;
+    public int returnMode;
+    GameCore core;
     CharacterData[] heroes; // 人物数据
     ItemData currentEntry;
+    public boolean closing;
     public boolean active;
-    public boolean focused;
-    public int state;
     public int mode;
-    public int phase;
-    ListMenu equipMenu;
-    private int tradeIndex;
+    public int systemState;
+    public int equipState;
+    ListMenu shopGrid;
+    private int tradeSelection;
     private int quantity;
     private int totalPrice;
     private boolean buySuccess;
     private boolean sellSuccess;
     private Vector entries = new Vector();
     public int shopMode;
-    Animation animation;
+    Animation entryTip;
     public int anchorX;
     public int anchorY;
     public int popupMode;
-    private SelectionPanel skillMenu;
+    private SelectionPanel realmList;
     private String[] infoLines = new String[3];
-    Animation helpAnimation;
-    private SelectionPanel optionList;
-    public int scrollOffset;
-    Animation cursorIcon;
-    public int useIndex;
+    Animation banner;
+    private SelectionPanel relicList;
+    public int relicIndex;
+    Animation relicTip;
+    public int useSelection;
     public int currentIndex;
     public int activeHero;
     public int screenWidth;
     public int screenHeight;
     public int viewWidth;
     public int viewHeight;
-    private Image arrowImage2;
+    private Image selectArrowImage;
     private Image numberFont;
     private Image slotImage;
-    private Image cursorImage;
-    private Image bagImage;
+    private Image selectFrameImage;
+    private Image equipIconImage;
     private Image itemIconSprite;
     private Image titleImage;
-    private Image logoImage;
+    private Image levelUpImage;
     private Image arrowSideImage;
     int offsetY;
 
     // 「使用 / 返回」选项框
-    private void drawButtons(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
+    private void drawItemActionMenu(Graphics g, int x, int y) {
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
         // The clip is inset 3 pixels so text stays inside the frame border.
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
         // This gives equal gaps above, between and below the labels. With contentHeight 60 and
         // lineHeight 12, gap = (60 - 24) / 3 = 12, so the rows start 12 and 36 pixels down.
-        int gap = (contentHeight - GameResources.font.lineHeight() * useLabels.length) / (useLabels.length + 1);
-        for (int i = 0; i < useLabels.length; i++) {
+        int gap = (contentHeight - GameResources.font.lineHeight() * useBackOptions.length) / (useBackOptions.length + 1);
+        for (int i = 0; i < useBackOptions.length; i++) {
             // Centering assumes each label is two characters wide, which holds for both use
             // labels.
-            GameResources.font.drawString(g, useLabels[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
+            GameResources.font.drawString(g, useBackOptions[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
                     y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -1, 0, (byte) 1);
             // The selected label is drawn a second time in the highlight colour over the plain
             // one.
-            if (useIndex == i) {
-                GameResources.font.drawString(g, useLabels[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
+            if (useSelection == i) {
+                GameResources.font.drawString(g, useBackOptions[i], x + contentX + (contentWidth - GameResources.font.charWidth() * 2) / 2,
                         y + contentY + i * (GameResources.font.lineHeight() + gap) + gap, -2982856, 0, (byte) 1);
             }
         }
     }
 
-    private void drawPopupByMode(Graphics g, int x, int y) {
+    private void drawTrainScreen(Graphics g, int x, int y) {
         switch (popupMode) {
             case 0:
                 {
@@ -122,7 +122,7 @@ public class GameScreen {
                     int frameHeight = 97;
 
                     g.setClip(x, y, viewWidth, viewHeight);
-                    drawFrame2(g, x + 16, y + offsetY + 54, frameWidth, frameHeight);
+                    drawPanel(g, x + 16, y + offsetY + 54, frameWidth, frameHeight);
                     g.setClip(x, y, viewWidth, viewHeight);
 
                     // The title is centered across a 176-pixel-wide area, not viewWidth.
@@ -139,21 +139,21 @@ public class GameScreen {
                     // pixels inside the frame, at x + 36.
                     int barWidth = frameWidth - 40;
 
-                    if (skillMenu != null) {
+                    if (realmList != null) {
                         g.setColor(12412941);
 
-                        for (int i = 0; i < skillMenu.size(); i++) {
+                        for (int i = 0; i < realmList.size(); i++) {
                             g.setClip(x, y, viewWidth, viewHeight);
 
                             // In mode 0 the first row gets the green bar and the bobbing marker.
                             // Every other row, and every row in other modes, gets the capped bar.
                             // Rows are 30 pixels apart.
-                            if (skillMenu.mode() == 0) {
+                            if (realmList.mode() == 0) {
                                 if (i == 0) {
                                     drawGreenBar(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                                     g.setClip(x, y, viewWidth, viewHeight);
 
-                                    g.drawImage(logoImage, x + 114, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 14 + markerOffsets[ImageDrawer.frame % 15], 0);
+                                    g.drawImage(levelUpImage, x + 114, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 14 + markerOffsets[ImageDrawer.frame % 15], 0);
                                 } else {
                                     drawBarWithCaps(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                                 }
@@ -161,7 +161,7 @@ public class GameScreen {
                                 drawBarWithCaps(g, x + 16 + (frameWidth - barWidth) / 2, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 12 + i * 30, barWidth);
                             }
                         }
-                        drawEffect(g, skillMenu, x + 70, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 20, (byte) 0);
+                        drawEffect(g, realmList, x + 70, y + offsetY + 4 * (GameResources.font.lineHeight() + 4) - 20, (byte) 0);
                     }
                     break;
                 }
@@ -170,8 +170,8 @@ public class GameScreen {
                 g.setClip(x, y, viewWidth, viewHeight);
                 g.drawImage(titleImage, x + (176 - titleImage.getWidth()) / 2, y + 6, 0);
 
-                if (helpAnimation != null) {
-                    helpAnimation.draw(g, x + 22, y + offsetY + 10);
+                if (banner != null) {
+                    banner.draw(g, x + 22, y + offsetY + 10);
                 }
                 break;
 
@@ -187,12 +187,12 @@ public class GameScreen {
         }
     }
 
-    private void drawOptionRows(Graphics g, int x, int y) {
+    private void drawRelicScreen(Graphics g, int x, int y) {
         int frameWidth = 283;
         int frameHeight = 60;
 
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + 10, frameWidth, frameHeight);
+        drawPanel(g, x + 20, y + offsetY + 10, frameWidth, frameHeight);
 
         int rowCount = 2;
         int rowWidth = 220;
@@ -202,29 +202,29 @@ public class GameScreen {
             drawRightBar(g, x + 40, y + offsetY + 22 + i * rowHeight, rowWidth);
         }
 
-        if (optionList != null) {
+        if (relicList != null) {
             // Two separate arrays, so raising the selected colour when focused leaves the normal
             // colour untouched.
             int[] colors = {16711500, 0, 1};
             int[] selected = {16711500, 0, 1};
-            if (focused) {
+            if (active) {
                 selected[0] = 16711680;
             }
-            optionList.drawPanel(g, x + 45, y + offsetY + 20, colors, selected, (byte) 1);
+            relicList.drawPanel(g, x + 45, y + offsetY + 20, colors, selected, (byte) 1);
             g.setClip(x, y, viewWidth, viewHeight);
 
             // An empty list gives -1 here.
-            int lastIndex = optionList.itemCount() - 1;
+            int lastIndex = relicList.itemCount() - 1;
             // The scrollbar sits just right of the 220-pixel rows, at x + 275.
-            drawScrollbar(g, x + 55 + rowWidth, y + offsetY + 20, 40, lastIndex, scrollOffset);
+            drawScrollbar(g, x + 55 + rowWidth, y + offsetY + 20, 40, lastIndex, relicIndex);
         }
 
         int lowerWidth = frameWidth;
         int lowerHeight = 105;
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
-        if (cursorIcon != null && focused) {
-            cursorIcon.draw(g, x + 30, y + offsetY + frameHeight + 16);
+        drawPanel(g, x + 20, y + offsetY + frameHeight + 12, lowerWidth, lowerHeight);
+        if (relicTip != null && active) {
+            relicTip.draw(g, x + 30, y + offsetY + frameHeight + 16);
         }
     }
 
@@ -238,7 +238,7 @@ public class GameScreen {
         int frameHeight = 172;
 
         g.setClip(x, y, viewWidth, viewHeight);
-        drawFrame2(g, x + 20, y + offsetY + 30, frameWidth, frameHeight);
+        drawPanel(g, x + 20, y + offsetY + 30, frameWidth, frameHeight);
 
         g.setClip(x, y, viewWidth, viewHeight);
 
@@ -248,29 +248,29 @@ public class GameScreen {
     }
 
     // 商店界面：两行各 12 格的物品栏、单价、物品说明及当前操作框
-    private void drawInventoryPanel(Graphics g, int x, int y) {
+    private void drawShopScreen(Graphics g, int x, int y) {
         // numberFont is split into ten equal glyph cells.
         int digitWidth = numberFont.getWidth() / 10;
         int topWidth = 280;
         int topHeight = 75;
         int bottomWidth = topWidth;
         int bottomHeight = 50;
-        int width = slotImage.getWidth();
-        int height = slotImage.getHeight();
+        int slotWidth = slotImage.getWidth();
+        int slotHeight = slotImage.getHeight();
 
         // The 2 by 12 slot grid is drawn in every mode except 0, but entries are filled in only in
         // modes 1 to 5.
         if (shopMode != 0) {
             g.setClip(x, y, viewWidth, viewHeight);
-            drawFrame2(g, x + 18, y + offsetY + 6, topWidth, topHeight);
+            drawPanel(g, x + 18, y + offsetY + 6, topWidth, topHeight);
             g.setClip(x, y, viewWidth, viewHeight);
-            drawFrame2(g, x + 18, y + offsetY + topHeight + 7, bottomWidth, bottomHeight);
+            drawPanel(g, x + 18, y + offsetY + topHeight + 7, bottomWidth, bottomHeight);
 
             g.setClip(x, y, viewWidth, viewHeight);
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 12; j++) {
-                    g.drawImage(slotImage, x + 33 + j * (width + 4), y + offsetY + 20 + i * (height + 4), 0);
+                    g.drawImage(slotImage, x + 33 + j * (slotWidth + 4), y + offsetY + 20 + i * (slotHeight + 4), 0);
                 }
             }
         }
@@ -288,56 +288,56 @@ public class GameScreen {
 
                 // Entries of any other type keep zero sizes and a null sprite.
                 if (entry instanceof InventorySlot) {
-                    InventorySlot inv = (InventorySlot) entry;
-                    icon = inv.item.iconFrame;
-                    sprite = bagImage;
-                    count = inv.count;
-                    // bagImage is cut into 66 frames and itemIconSprite into 12, so iconFrame must
+                    InventorySlot slot = (InventorySlot) entry;
+                    icon = slot.item.iconFrame;
+                    sprite = equipIconImage;
+                    count = slot.count;
+                    // equipIconImage is cut into 66 frames and itemIconSprite into 12, so iconFrame must
                     // stay below the frame count of its sheet.
-                    frameWidth = bagImage.getWidth() / 66;
-                    frameHeight = bagImage.getHeight();
-                    price = inv.item.price;
+                    frameWidth = equipIconImage.getWidth() / 66;
+                    frameHeight = equipIconImage.getHeight();
+                    price = slot.item.price;
                 } else if (entry instanceof MenuFrame) {
-                    MenuFrame option = (MenuFrame) entry;
-                    icon = option.item.iconFrame;
+                    MenuFrame treasure = (MenuFrame) entry;
+                    icon = treasure.item.iconFrame;
                     sprite = itemIconSprite;
-                    count = option.count;
+                    count = treasure.count;
                     frameWidth = itemIconSprite.getWidth() / 12;
                     frameHeight = itemIconSprite.getHeight();
-                    price = option.item.basePrice;
+                    price = treasure.item.basePrice;
                 }
 
                 // Twelve entries per row, so entry 13 lands in column 1, row 1.
                 int column = i % 12;
                 int row = i / 12;
 
-                if (equipMenu.scrollRow > 1) {
+                if (shopGrid.scrollRow > 1) {
                     // 滚动后只显示光标所在行及其上一行
-                    if (row >= equipMenu.scrollRow - 1 && row <= equipMenu.scrollRow) {
+                    if (row >= shopGrid.scrollRow - 1 && row <= shopGrid.scrollRow) {
                         // Rows are shifted up by scrollRow - 1. With scrollRow 3, row 2 appears on
                         // the first visible line and row 3 on the second.
                         ImageDrawer.drawSpriteFrame(g, sprite, icon, frameWidth, frameHeight, 0,
-                                x + 35 + column * (width + 4),
-                                y - (equipMenu.scrollRow - 1) * (width + 4) + offsetY + 22 + row * (height + 4));
+                                x + 35 + column * (slotWidth + 4),
+                                y - (shopGrid.scrollRow - 1) * (slotWidth + 4) + offsetY + 22 + row * (slotHeight + 4));
 
                         if (shopMode == 2 || shopMode == 4) {
                             // The count is right-aligned to the icon's right edge. Two digits of
                             // width 6 start 12 pixels left of x + 37 + column step + frameWidth.
                             ImageDrawer.drawNumber(g, numberFont, "" + count,
-                                    x + 37 + column * (width + 4) - ("" + count).length() * digitWidth + frameWidth,
-                                    y - (equipMenu.scrollRow - 1) * (width + 4) + offsetY + 28 + row * (height + 4),
+                                    x + 37 + column * (slotWidth + 4) - ("" + count).length() * digitWidth + frameWidth,
+                                    y - (shopGrid.scrollRow - 1) * (slotWidth + 4) + offsetY + 28 + row * (slotHeight + 4),
                                     digitWidth, 0);
                         }
                     }
                 } else if (row < 2) {
                     ImageDrawer.drawSpriteFrame(g, sprite, icon, frameWidth, frameHeight, 0,
-                            x + 35 + column * (width + 4),
-                            y + offsetY + 22 + row * (height + 4));
+                            x + 35 + column * (slotWidth + 4),
+                            y + offsetY + 22 + row * (slotHeight + 4));
 
                     if (shopMode == 2 || shopMode == 4) {
                         ImageDrawer.drawNumber(g, numberFont, "" + count,
-                                x + 37 + column * (width + 4) - ("" + count).length() * digitWidth + frameWidth,
-                                y + offsetY + 28 + row * (height + 4), digitWidth, 0);
+                                x + 37 + column * (slotWidth + 4) - ("" + count).length() * digitWidth + frameWidth,
+                                y + offsetY + 28 + row * (slotHeight + 4), digitWidth, 0);
                     }
                 }
 
@@ -348,10 +348,10 @@ public class GameScreen {
                 }
 
                 // Only the selected entry's price is shown.
-                if (equipMenu.selectedIndex() == i) {
+                if (shopGrid.selectedIndex() == i) {
                     ImageDrawer.drawNumber(g, numberFont, "" + price,
                             x + 36 + GameResources.font.stringWidth(priceLabels[0]),
-                            y + offsetY + 28 + 2 * (height + 4), digitWidth, 0);
+                            y + offsetY + 28 + 2 * (slotHeight + 4), digitWidth, 0);
                 }
             }
 
@@ -359,30 +359,30 @@ public class GameScreen {
 
             // While scrolled, the cursor always stays on the second visible row and only its
             // column moves.
-            if (equipMenu.scrollRow > 1) {
-                ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
-                        cursorImage.getWidth() / 3,
-                        cursorImage.getHeight(), 0,
-                        x + 31 + equipMenu.cursorColumn * (width + 4),
-                        y + 1 * (width + 4) + offsetY + 18);
+            if (shopGrid.scrollRow > 1) {
+                ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
+                        selectFrameImage.getWidth() / 3,
+                        selectFrameImage.getHeight(), 0,
+                        x + 31 + shopGrid.cursorColumn * (slotWidth + 4),
+                        y + 1 * (slotWidth + 4) + offsetY + 18);
             } else {
-                ImageDrawer.drawSpriteFrame(g, cursorImage, cursorFrames[ImageDrawer.frame % 8],
-                        cursorImage.getWidth() / 3,
-                        cursorImage.getHeight(), 0,
-                        x + 31 + equipMenu.cursorColumn * (width + 4),
-                        y + offsetY + 18 + equipMenu.scrollRow * (height + 4));
+                ImageDrawer.drawSpriteFrame(g, selectFrameImage, cursorFrames[ImageDrawer.frame % 8],
+                        selectFrameImage.getWidth() / 3,
+                        selectFrameImage.getHeight(), 0,
+                        x + 31 + shopGrid.cursorColumn * (slotWidth + 4),
+                        y + offsetY + 18 + shopGrid.scrollRow * (slotHeight + 4));
             }
 
             g.setClip(x, y, viewWidth, viewHeight);
 
             GameResources.font.drawString(g, priceLabels[0],
-                    x + 35, y + offsetY + 22 + 2 * (height + 4), -1, 0, (byte) 1);
+                    x + 35, y + offsetY + 22 + 2 * (slotHeight + 4), -1, 0, (byte) 1);
 
             g.setClip(x, y, viewWidth, viewHeight);
             drawItemDetails(g, x + 65, y + offsetY + topHeight + bottomHeight + 7, currentEntry);
 
-            if (animation != null) {
-                animation.draw(g, x + 27, y + offsetY + topHeight + 11);
+            if (entryTip != null) {
+                entryTip.draw(g, x + 27, y + offsetY + topHeight + 11);
             }
         }
 
@@ -398,17 +398,17 @@ public class GameScreen {
         } else if (shopMode == 3 || shopMode == 4) {
             drawTotalPrice(g, x, y);
         } else if (shopMode == 5) {
-            drawMessage(g, x, y, "购买成功", "金钱不足", buySuccess);
+            drawResultMessage(g, x, y, "购买成功", "金钱不足", buySuccess);
         } else if (shopMode == 6) {
-            drawMessage(g, x, y, "出售成功", "出售失败", sellSuccess);
+            drawResultMessage(g, x, y, "出售成功", "出售失败", sellSuccess);
         } else if (shopMode == 7) {
-            drawMessage(g, x, y, "金钱不足！是否购买？", "金钱不足！是否购买？", false);
+            drawResultMessage(g, x, y, "金钱不足！是否购买？", "金钱不足！是否购买？", false);
         }
     }
 
     private void drawTradeOptions(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
 
         for (int i = 0; i < tradeOptions.length; i++) {
             // Centering multiplies charWidth by the character count, so it assumes fixed-width
@@ -416,7 +416,7 @@ public class GameScreen {
             GameResources.font.drawString(g, tradeOptions[i], x + contentX +
                             (contentWidth - GameResources.font.charWidth() * tradeOptions[i].length()) / 2,
                     y + contentY + 8 + i * (GameResources.font.lineHeight() + 1), -1, 0, (byte) 1);
-            if (i == tradeIndex) {
+            if (i == tradeSelection) {
                 GameResources.font.drawString(g, tradeOptions[i], x + contentX +
                                 (contentWidth - GameResources.font.charWidth() * tradeOptions[i].length()) / 2,
                         y + contentY + 8 + i * (GameResources.font.lineHeight() + 1), -2982856, 0, (byte) 1);
@@ -426,10 +426,10 @@ public class GameScreen {
 
     // 数量（两侧带箭头）与总价
     private void drawTotalPrice(Graphics g, int x, int y) {
-        drawFrame2(g, x + boxX, y + boxY, boxWidth, boxHeight);
-        g.setClip(x + boxX + 3, y + boxY + 3, boxWidth - 6, boxHeight - 6);
+        drawPanel(g, x + panelX, y + panelY, panelWidth, panelHeight);
+        g.setClip(x + panelX + 3, y + panelY + 3, panelWidth - 6, panelHeight - 6);
 
-        if (detailVisible) {
+        if (slideDone) {
             int digitWidth = numberFont.getWidth() / 10;
             int length = ("" + quantity).length();
             ImageDrawer.drawNumber(g, numberFont, "" + quantity, x + contentX + (contentWidth - length * digitWidth) / 2,
@@ -460,30 +460,30 @@ public class GameScreen {
 
             // The buttons span the content width less 12 pixels on each side, along the bottom
             // edge.
-            drawConfirmButtons(g, x + contentX + 12, y + contentY + contentHeight - 3, contentWidth - 24);
+            drawConfirmBackHints(g, x + contentX + 12, y + contentY + contentHeight - 3, contentWidth - 24);
         }
     }
 
-    private void drawStateLayer(Graphics g, int x, int y) {
-        switch (mode) {
+    private void drawSystemScreen(Graphics g, int x, int y) {
+        switch (systemState) {
             case 0:
                 {
                     int[] colors = {16777215, 0, 2};
                     int[] selected = {16777215, 0, 2};
-                    if (focused) {
+                    if (active) {
                         selected[0] = 16766322;
                     }
                     int panelW = menuList.width();
                     int panelH = menuList.height();
                     menuList.drawPanel(g, screenWidth - panelW >> 1, screenHeight - panelH >> 1, colors, selected, (byte) 0);
 
-                    if (focused) {
+                    if (active) {
                         g.setClip(0, 0, viewWidth, viewHeight);
                         // The left arrow reads frame % 5 and the right arrow reads the mirrored
                         // index, so they move apart and together. Rows are 20 pixels apart.
-                        g.drawImage(arrowImage2, x + (viewWidth - panelW >> 1) + bobOffsets[ImageDrawer.frame % 5] - 20,
+                        g.drawImage(selectArrowImage, x + (viewWidth - panelW >> 1) + bobOffsets[ImageDrawer.frame % 5] - 20,
                                 y + (viewHeight - panelH >> 1) + 4 + menuList.selectedIndex() * 20, 0);
-                        ImageDrawer.drawImageFlipped(g, arrowImage2,
+                        ImageDrawer.drawImageFlipped(g, selectArrowImage,
                                 x + (viewWidth - panelW >> 1) + panelW + 10 + bobOffsets[bobOffsets.length - 1 - ImageDrawer.frame % 5],
                                 y + (viewHeight - panelH >> 1) + 4 + menuList.selectedIndex() * 20,
                                 2);
@@ -537,7 +537,7 @@ public class GameScreen {
     }
 
     public void reset() {
-        active = false;
+        closing = false;
         // heroes is a snapshot sized to the list as it is now. copyInto copies references, so
         // reset() below acts on the same objects the list holds, but later additions to the list
         // are not seen. A null element would throw at reset.
@@ -567,8 +567,8 @@ public class GameScreen {
 
         resetCounters();
         updateInfoLines();
-        initSkillList();
-        initItemList();
+        createEquipList();
+        createItemList();
 
         drawInfoPanel(GameCore.gameGraphics);
 
@@ -578,7 +578,7 @@ public class GameScreen {
 
         // These are set after all the calls above, so reset always returns with state 0 and focus
         // off.
-        state = 0;
-        focused = false;
+        mode = 0;
+        active = false;
     }
 }

@@ -3,38 +3,38 @@ package unnamed;
 import java.util.Vector;
 
 public class GameScreen {
-   public static final String[] LEVEL_LABELS = new String[]{"等级", "经验"};
-   public static final String[] ATTRIBUTE_NAMES = new String[]{"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
-   public static final String[] MENU_ITEMS = new String[]{"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
-   public static final String[] EQUIP_OPTIONS = new String[]{"装备", "取消"};
-   public static final String[] UPGRADE_LABEL = new String[]{"升级"};
-   public static final String[] CONFIRM_OPTIONS = new String[]{"确定", "返回"};
-   public static final String[] UPGRADE_OPTIONS = new String[]{"升级", "返回"};
-   public static final String[] PRICE_LABELS = new String[]{"单价：", "持有数："};
-   public static final TextStyle STYLE_WHITE = new TextStyle(16777215, 0, (byte)0);
-   public static final TextStyle STYLE_BROWN = new TextStyle(4856832, 0, (byte)0);
-   public static final TextStyle STYLE_HIGHLIGHT = new TextStyle(16767630, 3937536, (byte)1);
+   public static final String[] levelLabels = new String[]{"等级", "经验"};
+   public static final String[] attributeNames = new String[]{"生命", "真气", "攻击", "防御", "魔攻", "魔防", "暴击", "躲避"};
+   public static final String[] menuItems = new String[]{"保存游戏", "读取游戏", "游戏设置", "游戏关于", "游戏帮助", "回主菜单"};
+   public static final String[] equipActionNames = new String[]{"装备", "取消"};
+   public static final String[] upgradeLabels = new String[]{"升级"};
+   public static final String[] confirmBackOptions = new String[]{"确定", "返回"};
+   public static final String[] upgradeBackLabels = new String[]{"升级", "返回"};
+   public static final String[] priceLabels = new String[]{"单价：", "持有数："};
+   public static final TextStyle whiteStyle = new TextStyle(16777215, 0, (byte)0);
+   public static final TextStyle darkStyle = new TextStyle(4856832, 0, (byte)0);
+   public static final TextStyle highlightStyle = new TextStyle(16767630, 3937536, (byte)1);
    /**
     * The offsets sum to zero, so one pass through the array returns the sprite to its starting
     * height.
     */
-   public static final byte[] BOB_OFFSETS = new byte[]{1, 1, 1, -1, -1, -1};
-   public static final byte[] FRAME_SEQUENCE_SHORT = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
+   public static final byte[] bobOffsets = new byte[]{1, 1, 1, -1, -1, -1};
+   public static final byte[] cursorFrames = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2};
    /**
     * Each frame is held for three ticks, running 0 to 3 and back down to 1 so the loop joins
     * smoothly at 0.
     */
-   public static final byte[] FRAME_SEQUENCE_LONG = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
-   SelectionPanel menuPanel;
-   ListMenu equipList;
+   public static final byte[] markerOffsets = new byte[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+   SelectionPanel menuList;
+   ListMenu equipGrid;
    int equipIndex;
-   boolean equipConfirmed;
-   public static final int[] GRADIENT_COLORS = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
+   boolean equipSucceeded;
+   public static final int[] fillColors = new int[]{-19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
          -4589294, -11337959, -11337959, -11337959, -11337959, -11337959};
-   public static ScreenAsset sharedAsset;
-   public int tabIndex;
-   ListMenu itemList;
-   int itemIndex;
+   public static ScreenAsset effect;
+   public int effectFrame;
+   ListMenu treasureGrid;
+   int treasureIndex;
    public boolean itemUsedUp;
    public boolean statRaised;
    public boolean askPurchase;
@@ -51,11 +51,11 @@ public class GameScreen {
    int maxX;
    int maxY;
    int slideStep;
-   boolean detailHidden = true;
-   boolean detailShown;
+   boolean slideDone = true;
+   boolean slideClosing;
    int layoutType;
-   public int menuSelection;
-   GameState gameState;
+   public int returnMode;
+   GameState core;
    CharacterData[] heroes;
    ItemData currentItem;
    public boolean closing;
@@ -63,31 +63,31 @@ public class GameScreen {
    public int mode;
    public int listTop;
    public int listBottom;
-   private int levelIndex;
-   private int baseValue;
+   private int entryIndex;
+   private int quantity;
    private int totalPrice;
    private Vector entries = new Vector();
-   Animation animation;
-   public int cursorX;
-   public int cursorY;
-   public int realmMaxed;
+   Animation entryTip;
+   public int anchorX;
+   public int anchorY;
+   public int popupMode;
    private SelectionPanel realmList;
-   private String hintText;
-   Animation propertyAnim;
-   Animation dialogAnimation;
-   private SelectionPanel itemMenu;
-   Animation infoWidget;
-   Animation goldAnim;
-   private SelectionPanel optionList;
-   public int optionSelection;
-   Animation itemAnimation;
+   private String alertText;
+   Animation banner;
+   Animation treasureTip;
+   private SelectionPanel skillList;
+   Animation skillTip;
+   Animation upgradeTip;
+   private SelectionPanel relicList;
+   public int relicIndex;
+   Animation relicTip;
    public int skillIndex;
    public int currentIndex;
-   public int targetIndex;
-   public int healTargetIndex;
-   public int activeCharIndex;
-   public int progress;
-   public int progressMax;
+   public int heroIndex;
+   public int healHeroIndex;
+   public int activeHero;
+   public int animTick;
+   public int animLimit;
    public int screenWidth;
    public int screenHeight;
    public int viewWidth;
@@ -106,40 +106,40 @@ public class GameScreen {
       }
 
       this.currentIndex = 0;
-      this.activeCharIndex = 0;
+      this.activeHero = 0;
       // Five pixels of padding are added to each menu row.
       int rowHeight = GameFonts.font.lineHeight() + 5;
-      this.menuPanel = new SelectionPanel(MENU_ITEMS, GameFonts.font.textWidth(MENU_ITEMS[0]), rowHeight, MENU_ITEMS.length, GameFonts.font);
+      this.menuList = new SelectionPanel(menuItems, GameFonts.font.textWidth(menuItems[0]), rowHeight, menuItems.length, GameFonts.font);
       // The view is centred, with >> 1 halving the leftover space. For example, screenWidth 240
       // and viewWidth 176 give a left edge of 32.
       int left = this.screenWidth - this.viewWidth >> 1;
       int top = this.screenHeight - this.viewHeight >> 1;
-      this.cursorX = left + this.panelOffsets[0][0] + 8;
-      this.cursorY = top + this.panelOffsets[0][1] + 8;
-      this.resetProgress();
+      this.anchorX = left + this.buttonBounds[0][0] + 8;
+      this.anchorY = top + this.buttonBounds[0][1] + 8;
+      this.resetCounters();
       this.refreshStatus();
-      this.levelIndex = 0;
+      this.entryIndex = 0;
       // At the last realm there is nothing left to list, so a banner is shown instead and
-      // realmMaxed is set to 1.
+      // popupMode is set to 1.
       if (this.heroes[0].realmLevel >= this.heroes[0].realms.length - 1) {
-         this.realmMaxed = 1;
+         this.popupMode = 1;
          this.showBanner("恭喜您，修为已经修炼到渡劫期，您已经成为一代高手!");
       } else {
          this.buildRealmList();
       }
 
       this.createEquipList();
-      this.setMenuFrameText(this.getSelectedMenuFrame());
+      this.showTreasureTip(this.currentTreasure());
       this.createItemList();
-      this.buildDialogList(GameState.dialogs);
-      this.setDialogText(this.getSelectedDialog());
+      this.buildRelicList(GameState.dialogs);
+      this.showRelicTip(this.currentRelic());
       this.initPanels();
       this.mode = newMode;
       this.active = true;
    }
 
    private void buildSkillList(Vector skills) {
-      // With no skills the previous itemMenu is kept unchanged.
+      // With no skills the previous skillList is kept unchanged.
       if (skills.isEmpty()) {
          return;
       }
@@ -160,46 +160,46 @@ public class GameScreen {
          rows = size;
       }
 
-      this.itemMenu = new SelectionPanel(labels, width, height, rows, GameFonts.font);
+      this.skillList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
    }
 
-   private void setSkillInfo(Skill skill) {
+   private void showSkillTip(Skill skill) {
       if (skill == null) {
-         this.infoWidget = null;
+         this.skillTip = null;
       } else {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.infoWidget = new Animation(skill.description(false), width, GameFonts.font, STYLE_BROWN, (byte)1);
-         this.infoWidget.layout(height, lineHeight, 1);
+         this.skillTip = new Animation(skill.description(false), width, GameFonts.font, darkStyle, (byte)1);
+         this.skillTip.layout(height, lineHeight, 1);
       }
    }
 
-   private void setDialogText(Dialog dialog) {
-      if (dialog == null) {
-         this.itemAnimation = null;
+   private void showRelicTip(Dialog relic) {
+      if (relic == null) {
+         this.relicTip = null;
       } else {
          int width = 262;
          int height = 95;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.itemAnimation = new Animation(dialog.text, width, GameFonts.font, STYLE_BROWN, (byte)1);
-         this.itemAnimation.layout(height, lineHeight, 1);
+         this.relicTip = new Animation(relic.text, width, GameFonts.font, darkStyle, (byte)1);
+         this.relicTip.layout(height, lineHeight, 1);
       }
    }
 
-   private void buildDialogList(Vector dialogs) {
-      // With no dialogs, optionList and optionSelection keep their previous values.
-      if (dialogs.isEmpty()) {
+   private void buildRelicList(Vector relics) {
+      // With no relics, relicList and relicIndex keep their previous values.
+      if (relics.isEmpty()) {
          return;
       }
 
-      String[] labels = new String[dialogs.size()];
+      String[] labels = new String[relics.size()];
 
       for(int index = 0; index < labels.length; ++index) {
-         labels[index] = ((DialogEntry)dialogs.elementAt(index)).toString();
+         labels[index] = ((DialogEntry)relics.elementAt(index)).toString();
       }
 
-      int size = dialogs.size();
+      int size = relics.size();
       int rows = 2;
       int width = 262;
       int height = 20;
@@ -207,31 +207,31 @@ public class GameScreen {
          rows = size;
       }
 
-      this.optionList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
-      this.optionSelection = this.optionList.getSelection();
+      this.relicList = new SelectionPanel(labels, width, height, rows, GameFonts.font);
+      this.relicIndex = this.relicList.getSelection();
    }
 
-   private void setNextSkillInfo(Skill skill) {
+   private void showUpgradeTip(Skill skill) {
       if (skill == null) {
-         this.goldAnim = null;
+         this.upgradeTip = null;
       } else {
          int width = 302;
          int height = 61;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.goldAnim = new Animation(skill.description(true), width, GameFonts.font, STYLE_BROWN, (byte)0);
-         this.goldAnim.layout(height, lineHeight, 1);
+         this.upgradeTip = new Animation(skill.description(true), width, GameFonts.font, darkStyle, (byte)0);
+         this.upgradeTip.layout(height, lineHeight, 1);
       }
    }
 
-   private void setMenuFrameText(MenuFrame frame) {
+   private void showTreasureTip(MenuFrame frame) {
       if (frame == null) {
-         this.dialogAnimation = null;
+         this.treasureTip = null;
       } else {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.dialogAnimation = new Animation(frame.description(), width, GameFonts.font, STYLE_BROWN, (byte)1);
-         this.dialogAnimation.layout(height, lineHeight, 1);
+         this.treasureTip = new Animation(frame.description(), width, GameFonts.font, darkStyle, (byte)1);
+         this.treasureTip.layout(height, lineHeight, 1);
       }
    }
 
@@ -256,13 +256,13 @@ public class GameScreen {
       int width = 134;
       int height = 132;
       int lineHeight = GameFonts.font.lineHeight() + 2;
-      this.propertyAnim = new Animation(text, width, GameFonts.font, STYLE_HIGHLIGHT, (byte)1);
-      this.propertyAnim.layout(height, lineHeight, 1);
+      this.banner = new Animation(text, width, GameFonts.font, highlightStyle, (byte)1);
+      this.banner.layout(height, lineHeight, 1);
    }
 
-   private void setEntryText(Object entry) {
+   private void showEntryTip(Object entry) {
       if (entry == null) {
-         this.animation = null;
+         this.entryTip = null;
       } else {
          String text = "";
          if (entry instanceof MenuFrame) {
@@ -274,40 +274,40 @@ public class GameScreen {
          int width = 262;
          int height = 40;
          int lineHeight = GameFonts.font.lineHeight() + 2;
-         this.animation = new Animation(text, width, GameFonts.font, STYLE_BROWN, (byte)1);
-         this.animation.layout(height, lineHeight, 1);
+         this.entryTip = new Animation(text, width, GameFonts.font, darkStyle, (byte)1);
+         this.entryTip.layout(height, lineHeight, 1);
       }
    }
 
    // Remembers the current mode and switches to the popup mode.
    private void enterPopupMode() {
-      // The previous mode is kept in menuSelection so the popup (mode 6) can return to it.
-      this.menuSelection = this.mode;
+      // The previous mode is kept in returnMode so the popup (mode 6) can return to it.
+      this.returnMode = this.mode;
       this.mode = 6;
    }
 
    private void createEquipList() {
-      CharacterData hero = this.getCurrentHero();
+      CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
-      this.equipList = new ListMenu(items.size(), 1, 10);
+      this.equipGrid = new ListMenu(items.size(), 1, 10);
    }
 
    private void createItemList() {
-      this.itemList = new ListMenu(GameState.inventory.categories[0].size(), 2, 12);
+      this.treasureGrid = new ListMenu(GameState.inventory.categories[0].size(), 2, 12);
    }
 
-   private ItemData getEquippedItem() {
-      CharacterData hero = this.getCurrentHero();
+   private ItemData equippedItem() {
+      CharacterData hero = this.currentHero();
       return hero.equipment[hero.equipSlot];
    }
 
-   private InventorySlot getSelectedSlot() {
-      CharacterData hero = this.getCurrentHero();
+   private InventorySlot selectedSlot() {
+      CharacterData hero = this.currentHero();
       return (InventorySlot)GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]).elementAt(this.equipIndex);
    }
 
-   private ItemData getSelectedSlotItem() {
-      CharacterData hero = this.getCurrentHero();
+   private ItemData selectedEquipment() {
+      CharacterData hero = this.currentHero();
       Vector items = GameState.inventory.itemsOfType(hero.equipTypes[hero.equipSlot]);
       if (items.isEmpty()) {
          return null;
@@ -317,48 +317,48 @@ public class GameScreen {
       }
    }
 
-   private MenuFrame getSelectedMenuFrame() {
+   private MenuFrame currentTreasure() {
       Vector items = GameState.inventory.categories[0];
       if (items.isEmpty()) {
          return null;
       } else {
-         return (MenuFrame)items.elementAt(this.itemIndex);
+         return (MenuFrame)items.elementAt(this.treasureIndex);
       }
    }
 
-   private ShopData getSelectedShopData() {
+   private ShopData currentTreasureAttr() {
       Vector items = GameState.inventory.categories[0];
       if (items.isEmpty()) {
          return null;
       } else {
-         MenuFrame frame = (MenuFrame)items.elementAt(this.itemIndex);
+         MenuFrame frame = (MenuFrame)items.elementAt(this.treasureIndex);
          return frame.item;
       }
    }
 
-   private Vector getItemVector() {
+   private Vector treasureList() {
       return GameState.inventory.categories[0];
    }
 
-   private Object getCurrentEntry() {
+   private Object selectedEntry() {
       if (this.entries.isEmpty()) {
          return null;
       } else {
-         // This clamps levelIndex back onto the list after a sale removed the last element it
+         // This clamps entryIndex back onto the list after a sale removed the last element it
          // pointed at.
-         if (this.levelIndex > this.entries.size() - 1) {
-            this.levelIndex = this.entries.size() - 1;
+         if (this.entryIndex > this.entries.size() - 1) {
+            this.entryIndex = this.entries.size() - 1;
          }
 
-         return this.entries.elementAt(this.levelIndex);
+         return this.entries.elementAt(this.entryIndex);
       }
    }
 
-   private int getEntryPrice() {
+   private int selectedEntryPrice() {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
             return ((InventorySlot)entry).item.price;
          } else {
@@ -367,11 +367,11 @@ public class GameScreen {
       }
    }
 
-   private int getEntryCount() {
+   private int selectedEntryCount() {
       if (this.entries.isEmpty()) {
          return 0;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
             return ((InventorySlot)entry).count;
          } else if (entry instanceof MenuFrame) {
@@ -383,33 +383,33 @@ public class GameScreen {
       }
    }
 
-   private ItemData getEntryItem() {
+   private ItemData selectedEntryItem() {
       if (this.entries.isEmpty()) {
          return null;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          return entry instanceof InventorySlot ? ((InventorySlot)entry).item : null;
       }
    }
 
-   private CharacterData getCurrentHero() {
+   private CharacterData currentHero() {
       return this.heroes[this.currentIndex];
    }
 
-   private CharacterData getTargetHero() {
-      return this.heroes[this.targetIndex];
+   private CharacterData targetHero() {
+      return this.heroes[this.heroIndex];
    }
 
-   private Skill getSelectedSkill() {
-      CharacterData hero = this.getTargetHero();
+   private Skill targetSkill() {
+      CharacterData hero = this.targetHero();
       return hero.skills.isEmpty() ? null : (Skill)hero.skills.elementAt(this.skillIndex);
    }
 
-   private Dialog getSelectedDialog() {
-      return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.optionSelection)).dialog;
+   private Dialog currentRelic() {
+      return GameState.dialogs.isEmpty() ? null : ((DialogEntry)GameState.dialogs.elementAt(this.relicIndex)).dialog;
    }
 
-   private Skill getNextLevelSkill(Skill skill) {
+   private Skill nextLevelSkill(Skill skill) {
       // The next level of a skill is the table entry right after its id, so skill.id + 1 must lie
       // inside skillTable.
       return GameState.skillTable[skill.id + 1];
@@ -422,7 +422,7 @@ public class GameScreen {
       return skill.type <= 2 ? false : (skill.healAmount <= 0 && skill.healPercent <= 0 ? false : (skill.targetsEnemy ? false : (skill.attackBoost > 0 ? false : (skill.defenseBoost > 0 ? false : (skill.magicAttackBoost > 0 ? false : (skill.magicDefenseBoost > 0 ? false : (skill.revives ? false : (skill.curesStatus ? false : !skill.summons))))))));
    }
 
-   private boolean hasEffect(ShopData item) {
+   private boolean hasTreasureEffect(ShopData item) {
       // Reviving, curing, key and throwable items never count, even when they also carry stat or
       // restore values. The item needs at least one positive gain or restore.
       if (!item.revives && !item.curesStatus && !item.isKeyItem && !item.isThrowable && (item.maxHpGain > 0 || item.maxMpGain > 0 || item.hpRestore > 0 || item.hpRestorePercent > 0 || item.mpRestore > 0 || item.mpRestorePercent > 0 || item.attackGain > 0 || item.defenseGain > 0 || item.magicAttackGain > 0 || item.magicDefenseGain > 0)) {
@@ -437,16 +437,16 @@ public class GameScreen {
       if (this.entries.isEmpty()) {
          return false;
       } else {
-         Object entry = this.entries.elementAt(this.levelIndex);
-         // The purchase needs money of at least totalPrice. It adds baseValue units and charges
+         Object entry = this.entries.elementAt(this.entryIndex);
+         // The purchase needs money of at least totalPrice. It adds quantity units and charges
          // totalPrice, both prepared before this call.
          if (GameState.inventory.money < this.totalPrice) {
             return false;
          } else {
             if (entry instanceof InventorySlot) {
-               GameState.inventory.adjustCount(((InventorySlot)entry).item, this.baseValue);
+               GameState.inventory.adjustCount(((InventorySlot)entry).item, this.quantity);
             } else if (entry instanceof MenuFrame) {
-               GameState.inventory.adjustCount(((MenuFrame)entry).item, this.baseValue);
+               GameState.inventory.adjustCount(((MenuFrame)entry).item, this.quantity);
             }
 
             GameState.inventory.money -= this.totalPrice;
@@ -458,18 +458,18 @@ public class GameScreen {
    // Sells the selected entry and drops it from the list once none are left.
    private boolean sellEntry() {
       // A zero totalPrice sells nothing and returns false. When the slot's count reaches 0, the
-      // entry is removed, so levelIndex can end up one past the last element.
+      // entry is removed, so entryIndex can end up one past the last element.
       if (!this.entries.isEmpty() && this.totalPrice != 0) {
-         Object entry = this.entries.elementAt(this.levelIndex);
+         Object entry = this.entries.elementAt(this.entryIndex);
          if (entry instanceof InventorySlot) {
-            GameState.inventory.adjustCount(((InventorySlot)entry).item, -this.baseValue);
+            GameState.inventory.adjustCount(((InventorySlot)entry).item, -this.quantity);
             if (((InventorySlot)entry).count == 0) {
-               this.entries.removeElementAt(this.levelIndex);
+               this.entries.removeElementAt(this.entryIndex);
             }
          } else if (entry instanceof MenuFrame) {
-            GameState.inventory.adjustCount(((MenuFrame)entry).item, -this.baseValue);
+            GameState.inventory.adjustCount(((MenuFrame)entry).item, -this.quantity);
             if (((MenuFrame)entry).count == 0) {
-               this.entries.removeElementAt(this.levelIndex);
+               this.entries.removeElementAt(this.entryIndex);
             }
          }
 
@@ -502,7 +502,7 @@ public class GameScreen {
    // Type 3 heals one hero, type 4 heals the whole party.
    private boolean applyHealingSkill(Skill skill) {
       if (skill.type == 3) {
-         CharacterData hero = this.heroes[this.healTargetIndex];
+         CharacterData hero = this.heroes[this.healHeroIndex];
          if (!this.isHealthFull(hero)) {
             // The percentage is multiplied before dividing, so small percents survive integer
             // division. For example, healAmount 50, healPercent 10 and maxHp 300 give 50 +
@@ -515,7 +515,7 @@ public class GameScreen {
 
             return true;
          } else {
-            this.hintText = "血量已满";
+            this.alertText = "血量已满";
             return false;
          }
       } else {
@@ -536,8 +536,8 @@ public class GameScreen {
             }
 
             // Only type 4 sets the full-health hint here. Any type other than 3 or 4 returns false
-            // and leaves hintText unchanged.
-            this.hintText = "血量已满";
+            // and leaves alertText unchanged.
+            this.alertText = "血量已满";
          }
 
          return false;
@@ -545,11 +545,11 @@ public class GameScreen {
    }
 
    // Uses one of the given item on the active hero; returns whether it was consumed.
-   private boolean useItem(MenuFrame frame) {
+   private boolean applyTreasure(MenuFrame frame) {
       if (frame == null) {
          return false;
       } else {
-         CharacterData hero = this.heroes[this.activeCharIndex];
+         CharacterData hero = this.heroes[this.activeHero];
          if (frame.count > 0) {
             // These three early exits refuse an item that would change nothing. They cover full hp
             // and mp with no stat gain, full hp with only hp restore, and full mp with only mp
@@ -752,23 +752,23 @@ public class GameScreen {
          break;
       }
 
-      // Both flags false marks a panel that is opening; closePanel sets detailShown to mark one
+      // Both flags false marks a panel that is opening; closePanel sets slideClosing to mark one
       // that is closing.
-      this.detailShown = false;
-      this.detailHidden = false;
+      this.slideClosing = false;
+      this.slideDone = false;
       this.enterPopupMode();
    }
 
    private void closePanel() {
-      this.detailHidden = false;
-      this.detailShown = true;
+      this.slideDone = false;
+      this.slideClosing = true;
       this.enterPopupMode();
    }
 
-   private void resetProgress() {
-      CharacterData hero = this.getCurrentHero();
-      this.progress = 0;
-      // The progress limit comes from the hero's third stat level entry.
-      this.progressMax = hero.stats.levels[2].value;
+   private void resetCounters() {
+      CharacterData hero = this.currentHero();
+      this.animTick = 0;
+      // The animTick limit comes from the hero's third stat level entry.
+      this.animLimit = hero.stats.levels[2].value;
    }
 }

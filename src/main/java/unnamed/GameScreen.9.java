@@ -27,132 +27,132 @@ public class GameScreen {
 		, "\u6301\u6709数："
 	};
 	
-	public static final TextStyle colorScheme = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
+	public static final TextStyle highlightStyle = new TextStyle(0xFFDA8E, 0x3C1500, (byte) 1);
 	
-	boolean canUse;
+	boolean equipSucceeded;
 	
 	public static GameData effect; 
 	
 	public int frameCount;
 	
-	int menuSelection;
+	int treasureIndex;
 	
-	GameCore dialog;
+	GameCore core;
 	
 	CharacterData[] heroes;
 	
 	ItemData currentEntry;
 	
-	public boolean busy;
+	public boolean closing;
 	boolean active;
 	
 	public int mode;
 	
-	public int maxValue;
+	public int systemState;
 	
-	ListMenu equipMenu;
+	ListMenu shopGrid;
 	
-	public int cachedCount;
+	public int shopCategory;
 	
 	public boolean fromBattle;
 	private Vector entries = new Vector();	
 
-	public int mode3;
+	public int shopMode;
 	
-	private Image background;
+	private Image skillIconImage;
 	
 	public int viewWidth;
 	public int viewHeight;
 	private Image headerImage;
-	private Image bgImage3;
-	private Image cursorImage;
-	private Image borderImage;
-	private Image frameImage;
-	private Image arrowImage;
-	private Image barImage2;
-	private Image barImage;
-	private Image armorImage;
-	private Image greenDot;
-	private Image arrowImage2;
-	private Image greenArrow;
+	private Image sideBorderImage;
+	private Image tabImage;
+	private Image activeTabImage;
+	private Image tabIconImage;
+	private Image cornerImage;
+	private Image labelCapImage;
+	private Image rowCapImage;
+	private Image highlightCapImage;
+	private Image increaseFont;
+	private Image selectArrowImage;
+	private Image upArrowImage;
 	private Image downArrowImage;
 	private Image decreaseFont;
 	private Image numberFont;
-	private Image gemImage;
+	private Image slashImage;
 	private Image dividerImage;
-	private Image greaterImage;
-	private Image lessImage;
-	private Image bowImage;
+	private Image increaseDividerImage;
+	private Image decreaseDividerImage;
+	private Image scrollThumbImage;
 	private Image backgroundImage;
 	private Image slotImage;
-	private Image axeImage;
+	private Image selectFrameImage;
 	private Image hammerImage;
-	private Image arrowImage3;
+	private Image arrowImage;
 	private Image barBackgroundImage;
-	private Image bagImage;
-	private Image numberImage;
+	private Image equipIconImage;
+	private Image attributeIconImage;
 	private Image highlightImage;
 	private Image itemIconSprite;
-	private Image[] frameImages;
-	private Image blinkSprite;
-	private Image buttonImage;
-	private Image[] iconImages;
+	private Image[] headImages;
+	private Image selectMarkImage;
+	private Image targetMarkImage;
+	private Image[] pipImages;
 	private Image titleImage;
-	private Image logoImage;
+	private Image levelUpImage;
 	private Image arrowSideImage;
-	private Image hintIconImage;
+	private Image goldIconImage;
 	private Image confirmButton;
 	private Image backButton;
 	private Image ornamentBottomImage;
 	
 	/**
-	 * Loads only the images this view draws; loadImages loads the full set. In battle, count is
-	 * used as the category to filter by, cast to byte; otherwise the view uses a centred 120x64
+	 * Loads only the images this view draws; loadImages loads the full set. In battle, category is
+	 * used to filter by, cast to byte; otherwise the view uses a centred 120x64
 	 * layout.
 	 */
-	public void open(int count, boolean isBattle) {
-		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
-		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
-		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
-		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
-		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
-		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
-		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
-		arrowSideImage = dialog.resources.loadImage("/d_jt" + GameCore.imageSuffix);
-		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
-		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
-		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
-		cachedCount = count;
+	public void open(int category, boolean isBattle) {
+		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		sideBorderImage   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		selectFrameImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		cornerImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		equipIconImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		attributeIconImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		arrowSideImage = core.resources.loadImage("/d_jt" + GameCore.imageSuffix);
+		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		goldIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		shopCategory = category;
 		fromBattle = isBattle;	
 		mode = 7;				
 		if(fromBattle){
-			collectEntries((byte)cachedCount);
-			mode3 = 1;
+			collectEntries((byte)shopCategory);
+			shopMode = 1;
         } else {
-			setLayout(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
-			mode3 = 0;
+			startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 120, 64, 0);
+			shopMode = 0;
         }
 
 		// Runs after the entry list or layout is set up, so the selection reads the state built
 		// above.
-		showSelectedInfo(selectedItem());
-		currentEntry = selectedItemEquipment();
+		showEntryTip(selectedEntry());
+		currentEntry = selectedEntryItem();
 		
 		active = true;
-		busy = false;
+		closing = false;
 	}
 	
 	// Gathers every item and shop entry that belongs to the given category.
-	private boolean collectEntries(byte cat){
+	private boolean collectEntries(byte category){
 		for (int i = 0; i < GameCore.allItems.length; i++) {
 			ItemData equip = GameCore.allItems[i];			
-			for (int kk= 0; kk < equip.categories.length; kk++) {
-				if (equip.categories[kk] == cat) {
+			for (int k= 0; k < equip.categories.length; k++) {
+				if (equip.categories[k] == category) {
 					entries.addElement(new InventorySlot(equip, 1));
 				}
 			}
@@ -160,15 +160,15 @@ public class GameScreen {
 		
 		for (int i = 0; i < GameCore.allShopItems.length; i++) {
 			ShopData item = GameCore.allShopItems[i];			
-			for (int kk= 0; kk < item.categories.length; kk++) {
-				if (item.categories[kk] == cat) {
+			for (int k= 0; k < item.categories.length; k++) {
+				if (item.categories[k] == category) {
 					entries.addElement(new MenuFrame(item, 1));
 				}
 			}
 		}
 
 		if( !entries.isEmpty() ) {
-			equipMenu = new ListMenu(entries.size(), 2, 12);
+			shopGrid = new ListMenu(entries.size(), 2, 12);
 			return true;
 		}
 		
@@ -180,86 +180,86 @@ public class GameScreen {
 	 * InventorySlot and MenuFrame, or the casts throw ClassCastException. Entries are appended to
 	 * whatever the vector already holds.
 	 */
-	private boolean collectPending(){
+	private boolean collectSellEntries(){
 		for (int i = 0; i < GameCore.inventory.equipLists.length; i++) {
 			for (int j = 0; j < GameCore.inventory.equipLists[i].size(); j++) {
-				InventorySlot mc = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				
-				entries.addElement(mc);
+				InventorySlot entry = (InventorySlot)GameCore.inventory.equipLists[i].elementAt(j);				
+				entries.addElement(entry);
 			}
 		}		
 		
 		for (int i= 0; i < GameCore.inventory.itemLists[0].size(); i++) {
-			MenuFrame mc = (MenuFrame)GameCore.inventory.itemLists[0].elementAt(i);			
-			entries.addElement(mc);
+			MenuFrame entry = (MenuFrame)GameCore.inventory.itemLists[0].elementAt(i);			
+			entries.addElement(entry);
 		}
 		
 		if(entries.isEmpty()){
 			return false;
 		}else{
-			equipMenu = new ListMenu(entries.size(), 2, 12);
+			shopGrid = new ListMenu(entries.size(), 2, 12);
 			return true;
 		}		
 	}
 
 	public void loadImages() {
-		headerImage = dialog.resources.loadImage("/bj1" + GameCore.imageSuffix);
-		bgImage3   = dialog.resources.loadImage("/bj3" + GameCore.imageSuffix);
-		cursorImage = dialog.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
-		frameImage = dialog.resources.loadImage("/tubiao" + GameCore.imageSuffix);
-		borderImage = dialog.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
-		arrowImage = dialog.resources.loadImage("/jiao" + GameCore.imageSuffix);
-		barImage2 = dialog.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
-		barImage = dialog.resources.loadImage("/tiao3" + GameCore.imageSuffix);
-		armorImage = dialog.resources.loadImage("/tiao4" + GameCore.imageSuffix);
-		slotImage = dialog.resources.loadImage("/d_3" + GameCore.imageSuffix);
-		axeImage = dialog.resources.loadImage("/d_4" + GameCore.imageSuffix);
-		hammerImage = dialog.resources.loadImage("/dun" + GameCore.imageSuffix);
-		arrowImage3 = dialog.resources.loadImage("/jiantou" + GameCore.imageSuffix);
-		greenDot = dialog.resources.loadImage("/lvzi" + GameCore.imageSuffix);
-		numberFont = dialog.resources.loadImage("/huangzi" + GameCore.imageSuffix);
-		decreaseFont = dialog.resources.loadImage("/hongzi" + GameCore.imageSuffix);
-		gemImage = dialog.resources.loadImage("/xiegang" + GameCore.imageSuffix);
-		dividerImage = dialog.resources.loadImage("/henggang" + GameCore.imageSuffix);
-		greaterImage  = dialog.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
-		lessImage = dialog.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
-		barBackgroundImage = dialog.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
-		bagImage = dialog.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
-		itemIconSprite = dialog.resources.loadImage("/danyao" + GameCore.imageSuffix);
-		numberImage = dialog.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
-		highlightImage = dialog.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
-		arrowImage2 = dialog.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
-		greenArrow = dialog.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
-		downArrowImage = dialog.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
+		headerImage = core.resources.loadImage("/bj1" + GameCore.imageSuffix);
+		sideBorderImage   = core.resources.loadImage("/bj3" + GameCore.imageSuffix);
+		tabImage = core.resources.loadImage("/huangkuang" + GameCore.imageSuffix);
+		tabIconImage = core.resources.loadImage("/tubiao" + GameCore.imageSuffix);
+		activeTabImage = core.resources.loadImage("/lvkuang" + GameCore.imageSuffix);
+		cornerImage = core.resources.loadImage("/jiao" + GameCore.imageSuffix);
+		labelCapImage = core.resources.loadImage("/tiao2" + GameCore.imageSuffix);		
+		rowCapImage = core.resources.loadImage("/tiao3" + GameCore.imageSuffix);
+		highlightCapImage = core.resources.loadImage("/tiao4" + GameCore.imageSuffix);
+		slotImage = core.resources.loadImage("/d_3" + GameCore.imageSuffix);
+		selectFrameImage = core.resources.loadImage("/d_4" + GameCore.imageSuffix);
+		hammerImage = core.resources.loadImage("/dun" + GameCore.imageSuffix);
+		arrowImage = core.resources.loadImage("/jiantou" + GameCore.imageSuffix);
+		increaseFont = core.resources.loadImage("/lvzi" + GameCore.imageSuffix);
+		numberFont = core.resources.loadImage("/huangzi" + GameCore.imageSuffix);
+		decreaseFont = core.resources.loadImage("/hongzi" + GameCore.imageSuffix);
+		slashImage = core.resources.loadImage("/xiegang" + GameCore.imageSuffix);
+		dividerImage = core.resources.loadImage("/henggang" + GameCore.imageSuffix);
+		increaseDividerImage  = core.resources.loadImage("/hengganglv" + GameCore.imageSuffix);
+		decreaseDividerImage = core.resources.loadImage("/hengganghong" + GameCore.imageSuffix);
+		barBackgroundImage = core.resources.loadImage("/xuetiao" + GameCore.imageSuffix);
+		equipIconImage = core.resources.loadImage("/wqzbsp" + GameCore.imageSuffix);
+		itemIconSprite = core.resources.loadImage("/danyao" + GameCore.imageSuffix);
+		attributeIconImage = core.resources.loadImage("/xiaotubiao" + GameCore.imageSuffix);
+		highlightImage = core.resources.loadImage("/xiaotulv" + GameCore.imageSuffix);
+		selectArrowImage = core.resources.loadImage("/jiantou1" + GameCore.imageSuffix);		
+		upArrowImage = core.resources.loadImage("/lvjiantou" + GameCore.imageSuffix);
+		downArrowImage = core.resources.loadImage("/hongjiantou" + GameCore.imageSuffix);
 		// heroes must be set before this call; one head image is loaded per hero, keyed by its
 		// headId.
-		frameImages = new Image[heroes.length];		
-		for (int i = 0; i < frameImages.length; i++) {
-			frameImages[i] = dialog.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
+		headImages = new Image[heroes.length];		
+		for (int i = 0; i < headImages.length; i++) {
+			headImages[i] = core.resources.loadImage("/zhead" + heroes[i].headId + GameCore.imageSuffix);
 		}
-		blinkSprite = dialog.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
-		buttonImage = dialog.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
-		background = dialog.resources.loadImage("/jineng" + GameCore.imageSuffix);
-		titleImage = dialog.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
+		selectMarkImage = core.resources.loadImage("/xuanzhong" + GameCore.imageSuffix);
+		targetMarkImage = core.resources.loadImage("/xuanzhong2" + GameCore.imageSuffix);			
+		skillIconImage = core.resources.loadImage("/jineng" + GameCore.imageSuffix);
+		titleImage = core.resources.loadImage("/yuansxl" + GameCore.imageSuffix);
 		// Loaded through ImageDrawer from imageDir, unlike the others, which go through
-		// dialog.resources.
-		logoImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
-		iconImages = new Image[2];		
-		for (int i = 0; i < iconImages.length; i++) {
-			iconImages[i] = dialog.resources.loadImage("/x" + i + GameCore.imageSuffix);
+		// core.resources.
+		levelUpImage = ImageDrawer.createImage(GameCore.imageDir + "shengji" + GameCore.imageSuffix);
+		pipImages = new Image[2];		
+		for (int i = 0; i < pipImages.length; i++) {
+			pipImages[i] = core.resources.loadImage("/x" + i + GameCore.imageSuffix);
 		}
-		bowImage = dialog.resources.loadImage("/xlt" + GameCore.imageSuffix);
-		backgroundImage = dialog.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
+		scrollThumbImage = core.resources.loadImage("/xlt" + GameCore.imageSuffix);
+		backgroundImage = core.resources.loadImage("/yupei_d" + GameCore.imageSuffix);
 		Image frames[] = new Image[1];
 
-		frames[0] = dialog.resources.loadImage("/dian_y" + GameCore.imageSuffix);
+		frames[0] = core.resources.loadImage("/dian_y" + GameCore.imageSuffix);
 		// effect is static, so every GameScreen shares this instance; frameCount caches the length
 		// of its first action.
-		effect = GameData.create(dialog.resources.loadData("/dian_y.a2"), frames);
+		effect = GameData.create(core.resources.loadData("/dian_y.a2"), frames);
 		frameCount = effect.actions[0].frameCount;
-		ornamentBottomImage = dialog.resources.loadImage("/z_h" + GameCore.imageSuffix);
-		confirmButton = dialog.resources.loadImage("/queding" + GameCore.imageSuffix);
-		backButton = dialog.resources.loadImage("/fanhui" + GameCore.imageSuffix);
-		hintIconImage = dialog.resources.loadImage("/qiandai" + GameCore.imageSuffix);
+		ornamentBottomImage = core.resources.loadImage("/z_h" + GameCore.imageSuffix);
+		confirmButton = core.resources.loadImage("/queding" + GameCore.imageSuffix);
+		backButton = core.resources.loadImage("/fanhui" + GameCore.imageSuffix);
+		goldIconImage = core.resources.loadImage("/qiandai" + GameCore.imageSuffix);
 	}
 	
 	/**
@@ -268,39 +268,39 @@ public class GameScreen {
 	 */
 	public void releaseImages() {
 		headerImage = null;
-		bgImage3   = null;
-		cursorImage = null;
-		frameImage = null;
-		borderImage = null;
-		arrowImage = null;
-		barImage2 = null;		
-		barImage = null;
-		armorImage = null;
+		sideBorderImage   = null;
+		tabImage = null;
+		tabIconImage = null;
+		activeTabImage = null;
+		cornerImage = null;
+		labelCapImage = null;		
+		rowCapImage = null;
+		highlightCapImage = null;
 		slotImage = null;
-		axeImage = null;
+		selectFrameImage = null;
 		hammerImage = null;
-		arrowImage3 = null;
-		greenDot = null;
+		arrowImage = null;
+		increaseFont = null;
 		numberFont = null;
 		decreaseFont = null;
-		gemImage = null;
+		slashImage = null;
 		dividerImage = null;
-		greaterImage  = null;
-		lessImage = null;		
+		increaseDividerImage  = null;
+		decreaseDividerImage = null;		
 		barBackgroundImage = null;
-		bagImage = null;
+		equipIconImage = null;
 		itemIconSprite = null;
-		numberImage = null;
+		attributeIconImage = null;
 		highlightImage = null;
-		arrowImage2 = null;
-		greenArrow = null;
+		selectArrowImage = null;
+		upArrowImage = null;
 		downArrowImage = null;
-		background = null;
-		frameImages = null;
-		blinkSprite = null;
-		buttonImage = null;
-		iconImages = null;
-		bowImage = null;
+		skillIconImage = null;
+		headImages = null;
+		selectMarkImage = null;
+		targetMarkImage = null;
+		pipImages = null;
+		scrollThumbImage = null;
 		if (heroes != null) {
 			for (int i = 0; i < heroes.length; i++) {
 				heroes[i].release();
@@ -311,42 +311,41 @@ public class GameScreen {
 		ornamentBottomImage = null;
 		confirmButton = null;
 		backButton = null;
-		hintIconImage = null;
+		goldIconImage = null;
 		System.gc();
 	}
 
 	// Draws the confirm and back buttons in the bottom corners.
-	private void drawButtons2(Graphics g, int nLeft, int nTop) {
+	private void drawButtons(Graphics g, int x, int y) {
 		GameResources.resetGraphics(g);
-		g.drawImage(ornamentBottomImage, nLeft + 1, nTop + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
-		g.drawImage(confirmButton, nLeft + 11, nTop + viewHeight - confirmButton.getHeight() - 4, 0);
-		g.drawImage(ornamentBottomImage, nLeft + viewWidth - ornamentBottomImage.getWidth() - 1, nTop + viewHeight - ornamentBottomImage.getHeight() - 1, 0);
-		g.drawImage(backButton, nLeft + viewWidth - 11 - backButton.getWidth(), nTop + viewHeight - confirmButton.getHeight() - 4, 0);
+		g.drawImage(ornamentBottomImage, x + 1, y + viewHeight-ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(confirmButton, x + 11, y + viewHeight - confirmButton.getHeight() - 4, 0);
+		g.drawImage(ornamentBottomImage, x + viewWidth - ornamentBottomImage.getWidth() - 1, y + viewHeight - ornamentBottomImage.getHeight() - 1, 0);
+		g.drawImage(backButton, x + viewWidth - 11 - backButton.getWidth(), y + viewHeight - confirmButton.getHeight() - 4, 0);
 	}
 
-	// Moves val by delta, wrapping around the range 0..count.
-	private int wrapIndex(int val, int count, int delta) {				
+	// Moves val by delta, wrapping around the range 0..max.
+	private int wrapIndex(int val, int max, int delta) {				
 		int v = val + delta;
 		if (delta < 0) {				
-			if(v < 0) v = count;
+			if(v < 0) v = max;
 		} else {				
-			if(v > count) v = 0;
+			if(v > max) v = 0;
 		}
 		return v;
 	}
 	
-	public void drawEffect(Graphics g, SelectionPanel frame8, int x, int y, byte id) {
+	public void drawEffect(Graphics g, SelectionPanel panel, int x, int y, byte id) {
 		// An empty panel draws nothing and leaves the Graphics state untouched.
-		if (frame8.getCount() <= 0) {
+		if (panel.getCount() <= 0) {
 			return;
 		}
 		GameResources.resetGraphics(g);		
-		int[] is = { 0xFFFFFF, 0x000, 0x01};
-		int[] is1 = { 0x6C81D, 0x000, 0x01};
-		int dx = x; int dy = y;
+		int[] colors = { 0xFFFFFF, 0x000, 0x01};
+		int[] selectedColors = { 0x6C81D, 0x000, 0x01};
 		
 		g.setColor(0xAC6800);	
-		frame8.draw(g, dx, dy, is, is1, id);
+		panel.draw(g, x, y, colors, selectedColors, id);
 	}
 
 	/**
@@ -355,18 +354,18 @@ public class GameScreen {
 	 * pins it there.
 	 */
 	private void drawScrollbar(Graphics g, int x, int y, int h, int n, int pos) {
-		drawFrame(g, x, y, h);	
-		int yy = y + 2 + pos*((h-4)/(n+1));
-		if( yy > y + 2 + (h-4) - ( bowImage.getHeight()) ) {
-			yy = y + 2 + (h-4) - ( bowImage.getHeight());				
+		drawScrollTrack(g, x, y, h);	
+		int thumbY = y + 2 + pos*((h-4)/(n+1));
+		if( thumbY > y + 2 + (h-4) - ( scrollThumbImage.getHeight()) ) {
+			thumbY = y + 2 + (h-4) - ( scrollThumbImage.getHeight());				
 		}
 		if( pos >= n ) {				
-			g.drawImage(bowImage, x - 1, y + 2 + (h-4)
-						- ( bowImage.getHeight()), 0);
+			g.drawImage(scrollThumbImage, x - 1, y + 2 + (h-4)
+						- ( scrollThumbImage.getHeight()), 0);
 		}
 		else{					
-			// The x-1 offset centres the thumb over the 5px-wide track from drawFrame.
-			g.drawImage(bowImage, x - 1, yy, 0);
+			// The x-1 offset centres the thumb over the 5px-wide track from drawScrollTrack.
+			g.drawImage(scrollThumbImage, x - 1, thumbY, 0);
 		}
     }	
 
@@ -375,7 +374,7 @@ public class GameScreen {
 	 * corner pixels empty, then a fill inset by 1 goes inside, then a 1px centre line inset by 2.
 	 * h must be at least 4 for the inner fills to have height.
 	 */
-	private void drawFrame(Graphics g, int x, int y, int h) {
+	private void drawScrollTrack(Graphics g, int x, int y, int h) {
 		g.setColor(0x170407);						
 		g.fillRect(x+1, y, 3, h-0); 
 		g.fillRect(x, y+1, 5, h-2);

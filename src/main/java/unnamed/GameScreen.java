@@ -59,26 +59,26 @@ public class GameScreen {
     public static final String[] priceLabels = {
         "单价：", "持有数："
     };
-    public static final TextStyle whiteColor = new TextStyle(0xffffff, 0, (byte)0);
+    public static final TextStyle whiteStyle = new TextStyle(0xffffff, 0, (byte)0);
     public static final TextStyle darkStyle = new TextStyle(0x4a1c00, 0, (byte)0);
-    public static final TextStyle colorScheme = new TextStyle(0xffda8e, 0x3c1500, (byte)1);
+    public static final TextStyle highlightStyle = new TextStyle(0xffda8e, 0x3c1500, (byte)1);
     public static final byte[] bobOffsets = {1, 1, 1, -1, -1, -1};
-    public static final byte[] arrowOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2};
-    public static final byte[] bobOffsets2 = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
+    public static final byte[] cursorFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2};
+    public static final byte[] markerOffsets = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 2, 2, 2, 1, 1, 1};
     SelectionPanel menuList;
-    ListMenu actionMenu;
-    int listStart;
-    boolean canUse;
+    ListMenu equipGrid;
+    int equipIndex;
+    boolean equipSucceeded;
     public static final int[] fillColors = {
         -19454, -19454, -19454, -12792, -12792, -12792, -329711, -329711, -329711,
         -4589294, -11337959, -11337959, -11337959, -11337959, -11337959
     };
     public static GameData effect = null;
-    public int cursorX;
+    public int effectFrame;
     public int frameCount;
-    ListMenu cursor;
-    int menuSelection;
-    public boolean canUndo;
+    ListMenu treasureGrid;
+    int treasureIndex;
+    public boolean itemUsedUp;
     public boolean actionSucceeded;
     public boolean actionFailed;
     public boolean actionSkipped;
@@ -97,32 +97,32 @@ public class GameScreen {
     /**
      * Starts true, so mode 6 returns at once unless a slide has been started.
      */
-    boolean detailHidden = true;
-    boolean detailShown;
+    boolean slideDone = true;
+    boolean slideClosing;
     int layoutType;
-    public int gold;
-    GameCore dialog;
+    public int returnMode;
+    GameCore core;
     CharacterData[] heroes;
     ItemData selectedItem;
     ItemData currentEntry;
-    public boolean busy;
+    public boolean closing;
     public boolean active;
     public int mode;
-    public int maxValue;
-    public int curValue;
-    public int mode2;
-    ListMenu equipMenu;
-    public int cachedCount;
+    public int systemState;
+    public int equipState;
+    public int skillState;
+    ListMenu shopGrid;
+    public int shopCategory;
     public boolean fromBattle;
-    private int levelCount;
-    private int levelIndex;
-    private int baseValue;
-    private int confirmCount;
+    private int tradeSelection;
+    private int entryIndex;
+    private int quantity;
+    private int totalPrice;
     private boolean buySuccess;
-    private boolean hasSellItems;
+    private boolean sellSuccess;
     private Vector entries = new Vector();
-    public int mode3;
-    Animation animation;
+    public int shopMode;
+    Animation entryTip;
     int[][] buttonBounds = {{80, 45}, {56, 45}, {104, 45}, {40, 71}, {72, 71}, {104, 71}, {136, 45}, {40, 97}, {72, 97},
         {104, 97}, {136, 71}, {56, 123}, {104, 123}, {136, 97}, {80, 123}, {136, 123}, {177, 45}, {203, 45},
         {229, 45}, {255, 45}, {177, 77}, {203, 77}, {229, 77}, {255, 77}};
@@ -133,25 +133,25 @@ public class GameScreen {
     Animation effectAnimation;
     public int anchorX;
     public int anchorY;
-    public int anchorZ;
-    private SelectionPanel skillMenu;
+    public int popupMode;
+    private SelectionPanel realmList;
     private String[] infoLines = new String[3];
     private String alertText;
-    Animation helpAnimation;
-    public int menuStage;
-    Animation dialogAnimation;
-    private SelectionPanel itemMenu;
-    Animation infoWidget;
-    Animation goldWidget;
-    private SelectionPanel optionList;
-    public int optionSelection;
-    Animation cursorIcon;
-    private Image background;
-    public int itemCount;
-    boolean isTransacting;
+    Animation banner;
+    public int useState;
+    Animation treasureTip;
+    private SelectionPanel skillList;
+    Animation skillTip;
+    Animation upgradeTip;
+    private SelectionPanel relicList;
+    public int relicIndex;
+    Animation relicTip;
+    private Image skillIconImage;
+    public int skillIndex;
+    boolean upgradeSucceeded;
     public int rowIndex;
     public int equipSelection;
-    public int itemSelection;
+    public int useSelection;
     public int currentIndex;
     public int heroIndex;
     public int healHeroIndex;
@@ -163,43 +163,43 @@ public class GameScreen {
     public int viewWidth;
     public int viewHeight;
     private Image headerImage;
-    private Image bgImage3;
-    private Image cursorImage;
-    private Image borderImage;
-    private Image frameImage;
-    private Image arrowImage;
-    private Image barImage2;
-    private Image barImage;
-    private Image armorImage;
-    private Image greenDot;
-    private Image arrowImage2;
-    private Image greenArrow;
+    private Image sideBorderImage;
+    private Image tabImage;
+    private Image activeTabImage;
+    private Image tabIconImage;
+    private Image cornerImage;
+    private Image labelCapImage;
+    private Image rowCapImage;
+    private Image highlightCapImage;
+    private Image increaseFont;
+    private Image selectArrowImage;
+    private Image upArrowImage;
     private Image downArrowImage;
     private Image decreaseFont;
     private Image numberFont;
-    private Image gemImage;
+    private Image slashImage;
     private Image dividerImage;
-    private Image greaterImage;
-    private Image lessImage;
-    private Image bowImage;
+    private Image increaseDividerImage;
+    private Image decreaseDividerImage;
+    private Image scrollThumbImage;
     private Image backgroundImage;
     private Image slotImage;
-    private Image axeImage;
+    private Image selectFrameImage;
     private Image hammerImage;
-    private Image arrowImage3;
-    private Image rimImage;
-    private Image ribbonImage;
-    private Image shadowImage;
-    private Image starImage;
-    private Image dotImage;
-    private Image[] frameImages;
-    private Image blinkSprite;
-    private Image buttonImage;
-    private Image[] iconImages;
+    private Image arrowImage;
+    private Image barBackgroundImage;
+    private Image equipIconImage;
+    private Image attributeIconImage;
+    private Image highlightImage;
+    private Image itemIconSprite;
+    private Image[] headImages;
+    private Image selectMarkImage;
+    private Image targetMarkImage;
+    private Image[] pipImages;
     private Image titleImage;
-    private Image logoImage;
+    private Image levelUpImage;
     private Image arrowSideImage;
-    private Image hintIconImage;
+    private Image goldIconImage;
     private Image confirmButton;
     private Image backButton;
     private Image ornamentBottomImage;
@@ -207,8 +207,8 @@ public class GameScreen {
 
     // Constructor
     public GameScreen() {
-        busy = false;
-        dialog = GameCore.dialog;
+        closing = false;
+        core = GameCore.dialog;
         screenWidth = 320;
         viewWidth = 320;
         screenHeight = 240;
@@ -224,14 +224,14 @@ public class GameScreen {
                     this.animTick = 0;
                 }
                 if (active) {
-                    if (curValue == 0) {
-                        this.selectedItem = this.currentEquipment();
-                        actionMenu.update();
-                    } else if (curValue == 1) {
-                        actionMenu.update();
-                        // listStart follows the list cursor so selectedEquipment reads the
+                    if (equipState == 0) {
+                        this.selectedItem = this.equippedItem();
+                        equipGrid.update();
+                    } else if (equipState == 1) {
+                        equipGrid.update();
+                        // equipIndex follows the list cursor so selectedEquipment reads the
                         // highlighted entry.
-                        listStart = actionMenu.getCursor();
+                        equipIndex = equipGrid.getCursor();
                         selectedItem = selectedEquipment();
                     }
                     if (effectAnimation != null) {
@@ -242,51 +242,51 @@ public class GameScreen {
             case 1:
                 // While choosing a hero, the skill list is rebuilt every frame for the hero under
                 // the cursor, and any open tip is dropped.
-                if (this.mode2 == 0) {
-                    this.showSkillList(this.targetHero().treasure);
-                    this.infoWidget = null;
-                } else if (this.mode2 == 1) {
-                    if (this.itemMenu != null) {
-                        this.itemCount = this.itemMenu.getValue();
+                if (this.skillState == 0) {
+                    this.buildSkillList(this.targetHero().treasure);
+                    this.skillTip = null;
+                } else if (this.skillState == 1) {
+                    if (this.skillList != null) {
+                        this.skillIndex = this.skillList.getValue();
                     }
                 }
-                if (this.itemMenu != null) {
-                    this.itemMenu.handleInput();
+                if (this.skillList != null) {
+                    this.skillList.handleInput();
                 }
-                if (this.infoWidget != null) {
-                    this.infoWidget.update();
+                if (this.skillTip != null) {
+                    this.skillTip.update();
                 }
-                if (this.goldWidget != null) {
-                    this.goldWidget.update();
+                if (this.upgradeTip != null) {
+                    this.upgradeTip.update();
                 }
                 break;
             case 2:
-                if (this.menuStage == 0) {
-                    cursor.update();
+                if (this.useState == 0) {
+                    treasureGrid.update();
                     // The count is reset to the current size of item list 0 each frame, so the
                     // cursor follows items being added or removed.
-                    cursor.setCount(GameCore.inventory.itemLists[0].size());
-                    menuSelection = cursor.getCursor();
+                    treasureGrid.setCount(GameCore.inventory.itemLists[0].size());
+                    treasureIndex = treasureGrid.getCursor();
                 }
-                if (this.dialogAnimation != null) {
-                    this.dialogAnimation.update();
+                if (this.treasureTip != null) {
+                    this.treasureTip.update();
                 }
                 break;
             case 3:
-                // cursorX cycles 0..frameCount inclusive.
-                if (cursorX < frameCount) {
-                    cursorX++;
+                // effectFrame cycles 0..frameCount inclusive.
+                if (effectFrame < frameCount) {
+                    effectFrame++;
                 } else {
-                    cursorX = 0;
+                    effectFrame = 0;
                 }
                 break;
             case 4:
-                if (this.optionList != null) {
-                    this.optionList.handleInput();
-                    this.optionSelection = this.optionList.getValue();
+                if (this.relicList != null) {
+                    this.relicList.handleInput();
+                    this.relicIndex = this.relicList.getValue();
                 }
-                if (this.cursorIcon != null) {
-                    this.cursorIcon.update();
+                if (this.relicTip != null) {
+                    this.relicTip.update();
                 }
                 break;
             case 5:
@@ -295,37 +295,37 @@ public class GameScreen {
                 }
                 break;
             case 6:
-                if (!this.detailHidden) {
+                if (!this.slideDone) {
                     this.updateSlide();
                 } else {
-                    // Once the slide has finished, control returns to the mode stored in gold, so
-                    // gold must hold a valid mode number whenever mode 6 runs.
-                    this.mode = this.gold;
+                    // Once the slide has finished, control returns to the mode stored in returnMode, so
+                    // returnMode must hold a valid mode number whenever mode 6 runs.
+                    this.mode = this.returnMode;
                 }
                 break;
             case 7:
-                if (this.mode3 == 3) {
-                    // Multiplying before dividing keeps precision: with selectedValue 3 and
-                    // baseValue 25, mode3 3 gives 75, and mode3 4 gives 75 / 10 = 7 after integer
+                if (this.shopMode == 3) {
+                    // Multiplying before dividing keeps precision: with selectedEntryPrice 3 and
+                    // quantity 25, shopMode 3 gives 75, and shopMode 4 gives 75 / 10 = 7 after integer
                     // truncation.
-                    this.confirmCount = this.selectedValue() * this.baseValue;
-                } else if (this.mode3 == 4) {
-                    this.confirmCount = this.selectedValue() * this.baseValue / 10;
+                    this.totalPrice = this.selectedEntryPrice() * this.quantity;
+                } else if (this.shopMode == 4) {
+                    this.totalPrice = this.selectedEntryPrice() * this.quantity / 10;
                 }
-                if (this.equipMenu != null) {
-                    this.equipMenu.update();
+                if (this.shopGrid != null) {
+                    this.shopGrid.update();
                 }
-                if (this.animation != null) {
-                    this.animation.update();
+                if (this.entryTip != null) {
+                    this.entryTip.update();
                 }
                 break;
             case 8:
                 this.updateInfoLines();
-                if (this.skillMenu != null) {
-                    this.skillMenu.handleInput();
+                if (this.realmList != null) {
+                    this.realmList.handleInput();
                 }
-                if (this.helpAnimation != null) {
-                    this.helpAnimation.update();
+                if (this.banner != null) {
+                    this.banner.update();
                 }
                 break;
         }
@@ -351,7 +351,7 @@ public class GameScreen {
     private void updateSlide() {
         switch (this.layoutType) {
             case 0:
-                if (!this.detailShown) {
+                if (!this.slideClosing) {
                     if (this.panelX > this.contentX) {
                         // Layout 0 grows symmetrically: the origin moves by slideStep while the
                         // size grows by twice that, so the centre stays put. With slideStep 4,
@@ -366,7 +366,7 @@ public class GameScreen {
                         // Opening finishes only when the vertical edge reaches contentY. Bounds
                         // are not clamped here, so the panel can overshoot content bounds that are
                         // not a whole number of steps away.
-                        this.detailHidden = true;
+                        this.slideDone = true;
                     }
                 } else {
                     // Closing stops one step short of maxY so the final step cannot push panelY
@@ -375,13 +375,13 @@ public class GameScreen {
                         this.panelY += this.slideStep;
                         this.panelHeight -= 2 * this.slideStep;
                     } else {
-                        this.detailHidden = true;
-                        this.detailShown = false;
+                        this.slideDone = true;
+                        this.slideClosing = false;
                     }
                 }
                 break;
             case 2:
-                if (!this.detailShown) {
+                if (!this.slideClosing) {
                     if (this.panelY > this.contentY) {
                         this.panelY -= this.slideStep;
                         // In layout 2 the height grows by one step while panelY moves up by one
@@ -401,7 +401,7 @@ public class GameScreen {
                         this.panelWidth = this.contentWidth;
                         // In layout 2 the open state is reached only when the horizontal slide
                         // finishes. The vertical slide may already have been clamped by then.
-                        this.detailHidden = true;
+                        this.slideDone = true;
                     }
                 } else {
                     if (this.panelY < this.maxY - this.slideStep) {
@@ -412,8 +412,8 @@ public class GameScreen {
                         this.panelX += this.slideStep;
                         this.panelWidth -= 2 * this.slideStep;
                     } else {
-                        this.detailHidden = true;
-                        this.detailShown = false;
+                        this.slideDone = true;
+                        this.slideClosing = false;
                     }
                 }
                 break;
@@ -428,7 +428,7 @@ public class GameScreen {
         } else {
             switch (mode) {
                 case 0:
-                    handleTargetSelection();
+                    handleEquipMenu();
                     break;
                 case 1:
                     handleSkillMenu();
@@ -437,15 +437,15 @@ public class GameScreen {
                     handleUseMenu();
                     break;
                 case 4:
-                    if (optionList != null) {
-                        optionList.update();
-                        optionSelection = optionList.getValue();
+                    if (relicList != null) {
+                        relicList.update();
+                        relicIndex = relicList.getValue();
                         showRelicTip(currentRelic());
                     }
                     // Back leaves the relic list and resets its selection to the first entry.
                     if (GameResources.isPressed(10, true)) {
-                        optionSelection = 0;
-                        cursorIcon = null;
+                        relicIndex = 0;
+                        relicTip = null;
                         active = false;
                     }
                     break;
@@ -476,7 +476,7 @@ public class GameScreen {
             active = true;
             switch (mode) {
                 case 0:
-                    curValue = 0;
+                    equipState = 0;
                     break;
                 case 1:
                     heroIndex = 0;
@@ -518,13 +518,13 @@ public class GameScreen {
                     break;
             }
         } else if (GameResources.isPressed(10, true)) {
-            // Leaving the menu also sets busy, which marks this screen as closing.
+            // Leaving the menu also sets closing, which marks this screen as closing.
             exitMenu();
-            busy = true;
+            closing = true;
         }
     }
-	private void handleTargetSelection() {
-        switch (curValue) {
+	private void handleEquipMenu() {
+        switch (equipState) {
             case 0: {
                 if (GameResources.isPressed(10, true)) {
                     selectedItem = null;
@@ -547,28 +547,28 @@ public class GameScreen {
                     heroes[currentIndex].selectedTab = wrapIndex(heroes[currentIndex].selectedTab, 4, 1);
                 }
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    initSkillList();
-                    curValue = 1;
+                    createEquipList();
+                    equipState = 1;
                 }
                 break;
             }
             case 1: {
                 CharacterData hero = currentHero();
-                Vector vector = GameCore.inventory.getItems(hero.itemKeys[hero.selectedTab]);
+                Vector items = GameCore.inventory.getItems(hero.itemKeys[hero.selectedTab]);
                 if (GameResources.isPressed(10, true)) {
-                    listStart = 0;
-                    actionMenu.cursorIndex = 0;
-                    curValue = 0;
+                    equipIndex = 0;
+                    equipGrid.cursorIndex = 0;
+                    equipState = 0;
                     return;
-				} else if (vector.isEmpty()) {
+				} else if (items.isEmpty()) {
                     return;
                 }
-                actionMenu.handleInput();
+                equipGrid.handleInput();
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     // On the 320x240 view this is a panel centred at (160, 120), sized 80x48,
                     // using slide layout 0.
-                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth/4, viewHeight /5, 0);
-                    curValue = 2;
+                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth/4, viewHeight /5, 0);
+                    equipState = 2;
                 }
                 break;
             }
@@ -586,35 +586,35 @@ public class GameScreen {
 						case 0:
                             // to装备
                             if (slot.item.cost <= hero.level) {
-                                canUse = true;
+                                equipSucceeded = true;
                                 hero.setEntry(hero.selectedTab, slot.item);
                             } else {
-                                canUse = false;
+                                equipSucceeded = false;
                             }
-                            setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                            startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                             // Rebuild the list after equipping so the new entry is reflected.
-                            initSkillList();
-                            curValue = 3;
+                            createEquipList();
+                            equipState = 3;
                             return;
 						case 1:
                             // to取消
-                            hideDetail();
+                            closePanel();
                             equipSelection = 0;
-                            curValue = 1;
+                            equipState = 1;
                             return;
 					}
                 } else if (GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     equipSelection = 0;
-                    curValue = 1;
+                    equipState = 1;
                 }
                 break;
             }
             case 3: {
                 if (GameCore.isFirePressed() || GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     equipSelection = 0;
-                    curValue = 1;
+                    equipState = 1;
                     return;
                 }
                 break;
@@ -627,7 +627,7 @@ public class GameScreen {
     private void handleSkillMenu() {
         CharacterData hero;
         Skill skill;
-        switch (mode2) {
+        switch (skillState) {
             case 0: {
                 if (GameCore.isUpPressed()) {
                     heroIndex = wrapIndex(heroIndex, heroes.length - 1, -1);
@@ -636,10 +636,10 @@ public class GameScreen {
                     heroIndex = wrapIndex(heroIndex, heroes.length - 1, 1);
                     return;
                 } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    itemCount = 0;
+                    skillIndex = 0;
                     if (targetSkill() != null) {
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                         return;
                     } else {
                         GameCore.dialog.show("无可使用技能", (byte)0, (byte)0, false);
@@ -654,30 +654,30 @@ public class GameScreen {
             }
             case 1: {
                 if (GameResources.isPressed(10, true)) {
-                    itemCount = 0;
-                    infoWidget = null;
-                    mode2 = 0;
+                    skillIndex = 0;
+                    skillTip = null;
+                    skillState = 0;
                 }
-                if (itemMenu != null) {
-                    itemMenu.update();
-                    itemCount = itemMenu.getValue();
+                if (skillList != null) {
+                    skillList.update();
+                    skillIndex = skillList.getValue();
                     showSkillTip(targetSkill());
                 } else {
                     return;
                 }
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                    Skill temp = targetSkill();
+                    Skill target = targetSkill();
                     // Activating the skill is refused when no count is left and it is below level
                     // 3, or when no count is left and it has no bonus to use. Otherwise the action
                     // panel opens.
-                    if (targetSkill().count <= 0 && temp.level < 3) {
+                    if (targetSkill().count <= 0 && target.level < 3) {
                         GameCore.dialog.show("无法使用", (byte)0, (byte)0, false);
-                    } else if (targetSkill().count <= 0 && temp.bonus == 0 && temp.bonusAmount == 0) {
+                    } else if (targetSkill().count <= 0 && target.bonus == 0 && target.bonusAmount == 0) {
                         GameCore.dialog.show("无法使用", (byte)0, (byte)0, false);
                     } else {
-                        setLayout(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
+                        startPanelAnimation(viewWidth >> 1, viewHeight >> 1, 80, 40, 0);
                         rowIndex = 0;
-                        mode2 = 2;
+                        skillState = 2;
                     }
                 }
                 return;
@@ -695,15 +695,15 @@ public class GameScreen {
                         } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                             switch (rowIndex) {
                                 case 0: {
-                                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                    showSelectedInfo(nextSkill(skill));
-                                    mode2 = 3;
+                                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                    showUpgradeTip(nextLevelSkill(skill));
+                                    skillState = 3;
                                     break;
                                 }
                             }
                         }
                     }
-                } else if (this.canUpgradeSkill(skill)) {
+                } else if (this.isHealingSkill(skill)) {
                     if (GameCore.isLeftPressed()) {
                         rowIndex = wrapIndex(rowIndex, itemActions.length - 1, -1);
                     } else if (GameCore.isRightPressed()) {
@@ -716,16 +716,16 @@ public class GameScreen {
                         }
                         switch (rowIndex) {
                             case 0: {
-                                setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                showSelectedInfo(nextSkill(skill));
-                                mode2 = 3;
+                                startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                showUpgradeTip(nextLevelSkill(skill));
+                                skillState = 3;
                                 break;
                             }
                             case 1: {
                                 // Using requires bonus or bonusAmount to be nonzero.
-                                // Otherwise confirming does nothing and stays in mode2 2.
+                                // Otherwise confirming does nothing and stays in skillState 2.
                                 if (skill.bonus != 0 || skill.bonusAmount != 0) {
-                                    mode2 = 5;
+                                    skillState = 5;
                                 }
                                 break;
                             }
@@ -742,18 +742,18 @@ public class GameScreen {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                         switch (rowIndex) {
                             case 0: {
-                                setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
-                                showSelectedInfo(nextSkill(skill));
-                                mode2 = 3;
+                                startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, 106, 2);
+                                showUpgradeTip(nextLevelSkill(skill));
+                                skillState = 3;
                                 break;
                             }
                         }
                     }
                 }
                 if (GameResources.isPressed(10, true)) {
-                    hideDetail();
+                    closePanel();
                     rowIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 return;
@@ -765,26 +765,26 @@ public class GameScreen {
                     if (GameCore.inventory.gold >= skill.goldCost) {
                         // Look up the slot before clearing it: once clearSlot removes the skill,
                         // findSlot could no longer locate where the upgraded skill belongs.
-                        int tempVal = hero.findSlot(skill);
+                        int slotIndex = hero.findSlot(skill);
                         hero.clearSlot(skill);
-                        hero.setSkill(nextSkill(skill), tempVal);
+                        hero.setSkill(nextLevelSkill(skill), slotIndex);
                         // The cost charged is the goldCost of the skill being replaced, captured
-                        // before setSkill, not the cost of the skill returned by nextSkill.
+                        // before setSkill, not the cost of the skill returned by nextLevelSkill.
                         GameCore.inventory.gold -= skill.goldCost;
-                        // isTransacting records whether the upgrade went through, so mode2 4 can
+                        // upgradeSucceeded records whether the upgrade went through, so skillState 4 can
                         // pick which result panel and input handling to use.
-                        isTransacting = true;
+                        upgradeSucceeded = true;
                     } else {
-                        isTransacting = false;
+                        upgradeSucceeded = false;
                     }
-                    setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
-                    mode2 = 4;
+                    startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                    skillState = 4;
                     return;
                 } else if (GameResources.isPressed(10, true)) {
-                    isTransacting = false;
-                    goldWidget = null;
+                    upgradeSucceeded = false;
+                    upgradeTip = null;
                     rowIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 return;
@@ -792,36 +792,36 @@ public class GameScreen {
             case 4: {
                 // After a successful upgrade, any of fire, key 9 or back closes the result. The
                 // list is rebuilt so it shows the upgraded skill.
-                if (isTransacting) {
+                if (upgradeSucceeded) {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true) || GameResources.isPressed(10, true)) {
-                        isTransacting = false;
-                        goldWidget = null;
+                        upgradeSucceeded = false;
+                        upgradeTip = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        buildSkillList(targetHero().treasure);
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                     }
                 } else {
                     if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
-                        isTransacting = false;
-                        goldWidget = null;
+                        upgradeSucceeded = false;
+                        upgradeTip = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        buildSkillList(targetHero().treasure);
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                         // Only a failed upgrade confirmed with fire changes the dialog state.
                         // Backing out with key 10 returns to the list without it.
                         GameCore.dialog.setState((byte)1);
                     } else if (GameResources.isPressed(10, true)) {
-                        isTransacting = false;
-                        goldWidget = null;
+                        upgradeSucceeded = false;
+                        upgradeTip = null;
                         rowIndex = 0;
-                        showSkillList(targetHero().treasure);
-                        itemCount = 0;
+                        buildSkillList(targetHero().treasure);
+                        skillIndex = 0;
                         showSkillTip(targetSkill());
-                        mode2 = 1;
+                        skillState = 1;
                     }
                 }
                 return;
@@ -836,30 +836,30 @@ public class GameScreen {
                 } else if (GameCore.isFirePressed() || GameResources.isPressed(9, true)) {
                     skill = targetSkill();
                     // mp must strictly exceed mpCost, so mp equal to the cost counts as
-                    // insufficient. mp is deducted only when applyHealSkill reports success.
+                    // insufficient. mp is deducted only when applyHealingSkill reports success.
                     if (targetHero().mp > skill.mpCost) {
-                        if (applyHealSkill(skill)) {
+                        if (applyHealingSkill(skill)) {
                             targetHero().mp -= skill.mpCost;
                         } else {
                             // When the heal fails, the result panel opens without setting
                             // alertText.
-                            setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
-                            mode2 = 6;
+                            startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                            skillState = 6;
                         }
                     } else {
-                        setLayout(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
+                        startPanelAnimation(viewWidth >> 1, viewHeight >> 1, viewWidth, GameResources.font.getHeight() + 8, 2);
                         alertText = "真气不足";
-                        mode2 = 6;
+                        skillState = 6;
                     }
                 } else if (GameResources.isPressed(10, true)) {
                     healHeroIndex = 0;
-                    mode2 = 1;
+                    skillState = 1;
                 }
                 break;
             }
             case 6: {
                 if (GameCore.isFirePressed() || GameResources.isPressed(9, true) || GameResources.isPressed(10, true)) {
-                    mode2 = 1;
+                    skillState = 1;
                     return;
                 }
                 break;
